@@ -1,0 +1,4 @@
+package unnamed;
+
+public class AppCheckList extends ExpandableList<ListItemState, AppInfo> {
+}

@@ -1,0 +1,85 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * items holds every child. displayItems mirrors it only while opened, so close() empties the view
+ * without losing items.
+ */
+public class ExpandableList<T, E> extends ContentNode<T> {
+	public boolean opened = true;
+	public List<ContentNode<E>> items = new ArrayList<ContentNode<E>>();
+	protected List<ContentNode<E>> displayItems = new ArrayList<ContentNode<E>>();
+
+	private void setOpened(boolean opened) {
+		this.opened = opened;
+	}
+
+	public void add(ContentNode<E> node) {
+		items.add(node);
+		if (opened) {
+			displayItems.add(node);
+		}
+	}
+
+	/**
+	 * One index is used for both lists, which lines up only while they hold the same elements.
+	 */
+	public void add(ContentNode<E> node, int position) {
+		items.add(position, node);
+		if (opened) {
+			displayItems.add(position, node);
+		}
+	}
+
+	public void clear() {
+		items.clear();
+		if (opened) {
+			displayItems.clear();
+		}
+	}
+
+	public void close() {
+		setOpened(false);
+		displayItems.clear();
+	}
+
+	public boolean contain(ContentNode<E> node) {
+		return items.contains(node);
+	}
+
+	public List<ContentNode<E>> getDisplayItems() {
+		return displayItems;
+	}
+
+	public List<ContentNode<E>> getItems() {
+		return items;
+	}
+
+	public boolean isOpenStatus() {
+		return opened;
+	}
+
+	public void open() {
+		setOpened(true);
+		displayItems.addAll(items);
+	}
+
+	public boolean remove(ContentNode<E> node) {
+		if (opened) {
+			displayItems.remove(node);
+		}
+		return items.remove(node);
+	}
+
+	/**
+	 * Keeps the caller's list itself, so the caller's later edits show here.
+	 */
+	public void setItems(List<ContentNode<E>> items) {
+		this.items = items;
+		displayItems.clear();
+		if (opened)
+			displayItems.addAll(items);
+	}
+}

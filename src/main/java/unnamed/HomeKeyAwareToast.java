@@ -1,0 +1,126 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Handler;
+import android.view.View;
+import android.view.WindowManager;
+
+public abstract class HomeKeyAwareToast {
+    protected final Runnable hideRunnable;
+    protected final WindowManager.LayoutParams layoutParams;
+    protected final Runnable showRunnable;
+    public long durationMs;
+    public int gravity;
+    public View view;
+    private int offsetX;
+    private int offsetY;
+    private Context context;
+    private float horizontalMargin;
+    private float verticalMargin;
+    private final Handler handler;
+    private View shownView;
+    private WindowManager windowManager;
+    private HomeKeyReceiver homeKeyReceiver;
+
+    public HomeKeyAwareToast(Context context) {
+        this.handler = new Handler();
+        this.durationMs = 2000;
+        this.gravity = 48;
+        this.layoutParams = new WindowManager.LayoutParams();
+        this.homeKeyReceiver = null;
+        this.showRunnable = new Runnable() {
+            @Override
+            public void run() {
+                HomeKeyAwareToast.this.handleShow();
+            }
+        };
+        this.hideRunnable = new Runnable() {
+            @Override
+            public void run() {
+                HomeKeyAwareToast.this.handleHide();
+            }
+        };
+        this.init(context);
+    }
+
+    protected void handleHide() {
+        if (this.shownView != null) {
+            if (this.shownView.getParent() != null) {
+                this.windowManager.removeView(this.shownView);
+            }
+            if (this.homeKeyReceiver != null) {
+                this.context.unregisterReceiver(this.homeKeyReceiver);
+            }
+            this.shownView = null;
+        }
+    }
+
+    protected void handleShow() {
+        if (this.shownView != this.view) {
+            this.layoutParams.flags = 160;
+            this.handleHide();
+            this.shownView = this.view;
+            int gravity = this.gravity;
+            this.layoutParams.gravity = gravity;
+            if ((gravity & 7) == 7) {
+                this.layoutParams.horizontalWeight = 1.0f;
+            }
+            if ((gravity & 112) == 112) {
+                this.layoutParams.verticalWeight = 1.0f;
+            }
+            this.layoutParams.x = this.offsetX;
+            this.layoutParams.y = this.offsetY;
+            this.layoutParams.verticalMargin = this.verticalMargin;
+            this.layoutParams.horizontalMargin = this.horizontalMargin;
+            if (this.shownView.getParent() != null) {
+                this.windowManager.removeView(this.shownView);
+            }
+            this.windowManager.addView(this.shownView, this.layoutParams);
+        }
+    }
+
+    public void hide() {
+        this.handler.post(this.hideRunnable);
+    }
+
+    protected void init(Context context) {
+        this.context = context;
+        this.layoutParams.height = -1;
+        this.layoutParams.width = -1;
+        this.layoutParams.format = -3;
+        if (Build.VERSION.SDK_INT >= 19) {
+            this.layoutParams.type = 2010;
+        } else {
+            this.layoutParams.type = 2002;
+        }
+        this.layoutParams.setTitle("Toast");
+        this.windowManager = ((WindowManager) context.getApplicationContext().getSystemService("window"));
+        this.homeKeyReceiver = new HomeKeyReceiver();
+        IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        context.registerReceiver(this.homeKeyReceiver, intentFilter);
+    }
+
+    public void show() {
+        this.handler.post(this.showRunnable);
+        if (this.durationMs > 0) {
+            this.handler.postDelayed(this.hideRunnable, this.durationMs);
+        }
+    }
+
+    class HomeKeyReceiver extends BroadcastReceiver {
+        private HomeKeyReceiver() {
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String reason = intent.getStringExtra("reason");
+            if ("homekey".equals(reason)) {
+                HomeKeyAwareToast.this.hide();
+            }
+        }
+    }
+}

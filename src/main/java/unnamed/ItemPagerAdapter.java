@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Pager over a list of DownloadListFragment pages, held by reference. Page titles come from each
+ * fragment's getName().
+ */
+public class ItemPagerAdapter extends BaseFragmentPagerAdapter {
+
+	List<DownloadListFragment> pages = null;
+	
+	public ItemPagerAdapter(FragmentManagerRef supportframgentmanager, List<DownloadListFragment> pages) {
+		super(supportframgentmanager);
+		this.pages = pages;
+	}
+
+	@Override
+	public int getCount() {
+		return pages.size();
+	}
+	
+	@Override
+	public DownloadListFragment getItem(int position) {
+		return pages.get(position);
+	}
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return pages.get(position).getName();
+    }
+
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * @ClassName: NotifyCheckState
+ * @Description: チェック状態と通知リストを保持する
+ */
+
+public class NotifyCheckState {
+
+	public boolean state = false;
+
+	public List<NotificationItem> items;
+
+	/**
+	 * Keeps the given list reference, not a copy, with its state.
+	 */
+	public NotifyCheckState(boolean b, List<NotificationItem> items) {
+
+		this.state = b;
+
+		this.items = items;
+
+	}
+}
