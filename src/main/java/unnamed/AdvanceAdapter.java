@@ -27,7 +27,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 import com.mopub.mobileads.MoPubView;
 
 import java.util.List;
@@ -435,7 +435,7 @@ public class AdvanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // No other branch resets them, so they stay on the holder when it is recycled
                     // for another ad type.
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
-                    ((AdViewHolder)holder).container.setPadding(0,0,0, DensityUtils.dpToPx(8.0F,context.getResources()));
+                    ((AdViewHolder)holder).container.setPadding(0,0,0, DisplayUtils.dpToPx(8.0F,context.getResources()));
                     ((AdViewHolder)holder).container.setLayoutParams(lp);
 
                     // The container is cleared and styled before cpmAd is handed it to fill.

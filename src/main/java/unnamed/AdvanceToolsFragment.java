@@ -375,7 +375,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
                 // tick is still queued. The same entry is therefore tried again on the first tick
                 // after the fragment resumes.
                 if(resumed) {
-                    EventLogger.sendCpmAdRequest("ADVANCED_TOOLS", currentCpm.getType());
+                    FlurryEventLogger.sendCpmAdRequest("ADVANCED_TOOLS", currentCpm.getType());
                     if (currentCpm.getType().equalsIgnoreCase("IA")) {
                         loadIdCpmAd(currentCpm.getId());
                     } else if (currentCpm.getType().equalsIgnoreCase("AS")) {
@@ -870,7 +870,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
         // This counts a page view and starts the CPM rotation when the page is swiped into view.
         // onResume does the same when MainActivity already shows this page.
         if(isVisibleToUser) {
-            EventLogger.logEvent("进阶功能页展示", "Advanced Page");
+            FlurryEventLogger.logEvent("进阶功能页展示", "Advanced Page");
             refreshCpmList();
         }
     }
@@ -890,7 +890,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
     public void onResume() {
         super.onResume();
         if(isAdvancedPageShown()) {
-            EventLogger.logEvent("进阶功能页展示", "Advanced Page");
+            FlurryEventLogger.logEvent("进阶功能页展示", "Advanced Page");
             refreshCpmList();
         }
         if(currentBannerAd != null) {
@@ -961,7 +961,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
                 startActivity(new Intent(getActivity(), ApplockStep1Activity.class));
     }
     public void onClickCPU() {
-        EventLogger.logEvent("Sidebar-CPUCooler");
+        FlurryEventLogger.logEvent("Sidebar-CPUCooler");
         // ApplicationEx.p is used when it is above 0; otherwise ApplicationEx.q is the value
         // compared below.
         boolean side = ApplicationEx.p > 0;
@@ -993,7 +993,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
 
     public void onAppManager(){
         ApplicationEx.g = 2;
-        EventLogger.logEvent("Sidebar-AppManager");
+        FlurryEventLogger.logEvent("Sidebar-AppManager");
         Intent intent = new Intent(getContext(), ApkManagerActivity.class);
         startActivity(intent);
     }
@@ -1006,7 +1006,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
             // With the switch off, the intro opens with type 0. With the switch on but no
             // notification access, the intro opens with type 1. With access, the quiet
             // notifications screen opens.
-            boolean showSwitch = PreferenceHelper.getPreference(getContext()).getBoolean("quiet_notifications_switch", false);
+            boolean showSwitch = QuietPrefs.getPreference(getContext()).getBoolean("quiet_notifications_switch", false);
             if (showSwitch) {
                 boolean hasPermission = NotificationAccess.isEnabled(getContext().getApplicationContext());
                 if (hasPermission) {
@@ -1027,38 +1027,38 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
     }
 
     public void onNetworkSpeed(){
-        EventLogger.logEvent("SideBar-NetSpeed");
+        FlurryEventLogger.logEvent("SideBar-NetSpeed");
         startActivity(new Intent(getActivity(), NetSpeedActivity.class));
     }
 
     public void onRecycleBinClick(){
-        EventLogger.logEvent("SideBar-RecycleBin");
+        FlurryEventLogger.logEvent("SideBar-RecycleBin");
         Intent intent = new Intent(getActivity(), FileRecycleNewActivity.class);
         intent.putExtra("from_to_advanced", true);
         startActivity(intent);
     }
 
     public void onAntivirusClick(){
-        EventLogger.logEvent("Advanced-Antivirus");
+        FlurryEventLogger.logEvent("Advanced-Antivirus");
         Intent intent = new Intent(getActivity(), AntivirusActivity.class);
         intent.putExtra("from", 1);
         startActivity(intent);
     }
 
     public void onCleanSysCache() {
-        EventLogger.logEvent("SideBar-SystemCache");
+        FlurryEventLogger.logEvent("SideBar-SystemCache");
         Intent intent = new Intent(getActivity(), CleanSysCacheActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
     public void onDownloadManager(){
-        EventLogger.logEvent("SideBar-DownloadManager");
+        FlurryEventLogger.logEvent("SideBar-DownloadManager");
         startActivity(new Intent(getActivity(), DownloadManagerActivity.class));
     }
 
     public void onWhatsappCleanClick() {
-        EventLogger.logEvent("SideBar-Whatsapp");
+        FlurryEventLogger.logEvent("SideBar-Whatsapp");
         Intent intent = new Intent(getActivity(), SpecialCleanActivity.class);
         intent.putExtra("packageName", "com.whatsapp");
         startActivity(intent);
@@ -1274,13 +1274,13 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
         // On unsupported devices the click opens nothing, although advanceClick still clears the
         // tile's marker.
         if(PowerBoostActivity.isSupport()) {
-            EventLogger.logEvent("Sidebar-PowerBoost");
+            FlurryEventLogger.logEvent("Sidebar-PowerBoost");
             PowerBoostActivity.start(getActivity(), (String[]) null);
         }
     }
 
     public void onGameBoostClick() {
-        EventLogger.logEvent("侧边栏-游戏加速", "Sidebar - Game Boost");
+        FlurryEventLogger.logEvent("侧边栏-游戏加速", "Sidebar - Game Boost");
         Intent intent = new Intent(getActivity(), GameBoostActivity.class);
         intent.putExtra("gameboost_manage_mode", true);
         startActivity(intent);
@@ -1296,7 +1296,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
             app.getGlobalSettingPreference().edit().putLong("is_click_photos_size", System.currentTimeMillis()).apply();
         }
 
-        EventLogger.logEvent("Sidebar-GalleryManager");
+        FlurryEventLogger.logEvent("Sidebar-GalleryManager");
         Intent intent = new Intent(getActivity(), PicSimilarActivity.class);
         startActivity(intent);
     }
@@ -1367,7 +1367,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
             }
         }
         map.put("引导效果", str);
-        EventLogger.logEvent("SideBar-QuietNotifications", map);
+        FlurryEventLogger.logEvent("SideBar-QuietNotifications", map);
     }
 
     /**
@@ -1397,6 +1397,6 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
             }
         }
         map.put("引导效果", str);
-        EventLogger.logEvent("Sidebar-PowerLock", map);
+        FlurryEventLogger.logEvent("Sidebar-PowerLock", map);
     }
 }

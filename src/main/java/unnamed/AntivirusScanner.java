@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.androidquery.callback.AjaxStatus;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -284,7 +285,7 @@ public class AntivirusScanner {
 
               @Override
               public void callback(String url, JSONObject json,
-                                   ImageLoadResult status) {
+                                   AjaxStatus status) {
                 if (json != null) {
                   List<AppInfo> scoredItems = new ArrayList<>();
                   try {

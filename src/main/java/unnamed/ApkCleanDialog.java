@@ -15,7 +15,7 @@ import java.util.List;
  * cancel only closes.
  */
 public class ApkCleanDialog extends Dialog implements View.OnClickListener {
-    private List<ContentNode<AppInfo4>> apks;
+    private List<SelectableItem<AppInfo4>> apks;
     TextView headerText;
     TextView descText;
     TextView contentText;
@@ -29,7 +29,7 @@ public class ApkCleanDialog extends Dialog implements View.OnClickListener {
 
 
 
-    public ApkCleanDialog(Context context,List<ContentNode<AppInfo4>> apks) {
+    public ApkCleanDialog(Context context,List<SelectableItem<AppInfo4>> apks) {
         super(context, R.style.ProcessCleanDialog);
         // Transparent window background so the layout's own shape shows instead of the theme's
         // frame.
@@ -77,6 +77,6 @@ public class ApkCleanDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface OnCleanApksListener{
-        void onCleanApks(List<ContentNode<AppInfo4>> selectApks);
+        void onCleanApks(List<SelectableItem<AppInfo4>> selectApks);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sytenia.powerclean2020.R;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ import java.io.File;
  */
 public class ApkDetailDialog extends Dialog implements View.OnClickListener {
     private OnCleanApkListener listener;
-    private ContentNode<AppInfo4> apkItem;
+    private SelectableItem<AppInfo4> apkItem;
     private Activity activity;
     public void setListener(OnCleanApkListener listener) {
         this.listener = listener;
@@ -32,7 +32,7 @@ public class ApkDetailDialog extends Dialog implements View.OnClickListener {
      * The activity is kept for date formatting and sharing. startActivity uses the dialog's own
      * context.
      */
-    public ApkDetailDialog(Activity activity, ContentNode<AppInfo4> dataInfo) {
+    public ApkDetailDialog(Activity activity, SelectableItem<AppInfo4> dataInfo) {
         super(activity, R.style.ProcessCleanDialog);
         this.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         apkItem=dataInfo;
@@ -118,6 +118,6 @@ public class ApkDetailDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface OnCleanApkListener {
-        void onCleanApk(ContentNode<AppInfo4> selectApks);
+        void onCleanApk(SelectableItem<AppInfo4> selectApks);
     }
 }

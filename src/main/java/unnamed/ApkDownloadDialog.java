@@ -17,10 +17,10 @@ import com.sytenia.powerclean2020.view.ButtonFillet;
 public class ApkDownloadDialog extends Dialog implements View.OnClickListener {
     private Context context;
     private ApkInstallListener listener = null;
-    private ContentNode<AppDetail> apkInfo = null;
+    private SelectableItem<AppDetail> apkInfo = null;
     private int index = 0;
 
-    public ApkDownloadDialog(Context context, int index, ContentNode<AppDetail> apkInfo) {
+    public ApkDownloadDialog(Context context, int index, SelectableItem<AppDetail> apkInfo) {
         super(context, R.style.ProcessCleanDialog);
 
         // A transparent window background lets only the layout's own shape show.

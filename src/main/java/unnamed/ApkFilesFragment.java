@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -416,7 +417,7 @@ public class ApkFilesFragment extends BaseFragment {
         adapter.notifyDataSetChanged();
     }
 
-    SortPopup.OnItemClickListener sortListener = new SortPopup.OnItemClickListener() {
+    PopupMenu.SortItemClickListener sortListener = new PopupMenu.SortItemClickListener() {
 
         @Override
         public void onItemClick(int index) {
@@ -659,7 +660,7 @@ public class ApkFilesFragment extends BaseFragment {
         }
     };
 
-    private PinnedHeaderListView.OnItemClickListener itemClickListener = new PinnedHeaderListView.OnItemClickListener() {
+    private PinnedHeaderListView.ItemClickListener itemClickListener = new PinnedHeaderListView.ItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.CustomTextView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 /**
  * Detail dialog for one APK junk entry, showing name, size and path. OK asks to clean it, and the

@@ -59,7 +59,7 @@ public class AppInfo4 implements Cloneable {
     boolean onSdcard = false;
     boolean running = false;
     boolean systemApp = false;
-    boolean selected = false;
+    public boolean selected = false;
     private float cpuUsage;
 
     /**

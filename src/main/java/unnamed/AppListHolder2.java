@@ -7,16 +7,16 @@ import java.util.ArrayList;
  */
 public class AppListHolder2 {
 
-	private ArrayList<AppInfo2> applist;
+	private ArrayList<AppInfo4> applist;
 
-	public ArrayList<AppInfo2> getApplist() {
+	public ArrayList<AppInfo4> getApplist() {
 		return applist;
 	}
 
 	/**
 	 * Stores the given list itself, so later changes to it are visible through getApplist().
 	 */
-	public void setApplist(ArrayList<AppInfo2> applist) {
+	public void setApplist(ArrayList<AppInfo4> applist) {
 		this.applist = applist;
 	}
 	

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.locker.ApplockStep1Activity;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 /**
  * Main-page card for app lock. It fills the shared fragment_recommend layout with its own text and
  * icon.
  */
-public class AppLockCard extends BaseCardFragment {
+public class AppLockCard extends BaseMainPagerCardFragment {
     private CardRemovalListener cardRemovalListener;
 
     @Override

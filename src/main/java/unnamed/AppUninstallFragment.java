@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.androidquery.callback.AjaxStatus;
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -60,7 +62,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 import com.mopub.common.UrlAction;
 import com.mopub.common.UrlHandler;
 import com.mopub.common.util.Drawables;
@@ -87,14 +89,14 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class AppUninstallFragment extends BaseMainFragment implements UninstallCacheListener, SortMenuAdapter.SortMenuListener {
+public class AppUninstallFragment extends BaseFragment implements UninstallCacheListener, SortMenuAdapter.SortMenuListener {
     /**
      * Stays -1 until onAttach reads "index" from the arguments.
      */
     protected int fragmentIndex = -1;
     private TextView scanTextView;
     private AppIconLoader appInfoHelper = null;
-    private List<AppInfo2> installedApps = new ArrayList<>();
+    private List<AppInfo4> installedApps = new ArrayList<>();
     private View scanLayout = null;
     private View displayLayout = null;
     private View searchLayout = null;
@@ -124,10 +126,10 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
     private CategoryAdapter categoryAdapter;
     private ListView listView;
     private View footerView;
-    private List<AppInfo2> preinstallApps = new ArrayList<>();
+    private List<AppInfo4> preinstallApps = new ArrayList<>();
     private boolean uninstallAfterBackup = false;
     private boolean cacheScanRequested;
-    private List<AppInfo2> backupList;
+    private List<AppInfo4> backupList;
     private EditText searchEdit;
     private boolean sizeScanDone = false;
     /**
@@ -184,7 +186,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 case 1:
                     try {
                         if (installedApps != null && installedApps.size() > 0) {
-                            for (AppInfo2 info : installedApps) {
+                            for (AppInfo4 info : installedApps) {
                                 if (trafficRecords != null && trafficRecords.size() > 0) {
                                     long consumption = 0;
                                     // Received bytes (field 5) and sent bytes (field 7) are summed
@@ -247,17 +249,17 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
     UninstallDialog.UninstallListener batchListener = new UninstallDialog.UninstallListener() {
 
         @Override
-        public void onInstallApps(List<AppInfo2> installedList) {
+        public void onInstallApps(List<AppInfo4> installedList) {
             AppIconLoader appIconLoader = new AppIconLoader(getActivity());
 
             // onInstallApps starts the uninstall of every app in the list.
-            for (AppInfo2 appInfo : installedList) {
+            for (AppInfo4 appInfo : installedList) {
                 appIconLoader.unInstallApp(AppUninstallFragment.this, appInfo.getPkgName());
             }
         }
 
         @Override
-        public void onBackupApps(List<AppInfo2> installedList) {
+        public void onBackupApps(List<AppInfo4> installedList) {
             backupApp(installedList);
         }
     };
@@ -281,8 +283,8 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
     UninstallAppDialog.BackupListener appDialogListener = new UninstallAppDialog.BackupListener() {
 
         @Override
-        public void onBackupApp(AppInfo2 info) {
-            List<AppInfo2> installedList = new ArrayList<AppInfo2>();
+        public void onBackupApp(AppInfo4 info) {
+            List<AppInfo4> installedList = new ArrayList<AppInfo4>();
             installedList.add(info);
             backupApp(installedList);
         }
@@ -294,7 +296,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
         public void onRemove(String packageName) {
             // A package that is no longer in the flat list changes nothing. Otherwise it is also
             // dropped from all three groups, and its cache size is posted with mode 0.
-            AppInfo2 appInfo = listAdapter.removeItemByPkgName(packageName);
+            AppInfo4 appInfo = listAdapter.removeItemByPkgName(packageName);
             if (appInfo != null) {
                 AppRemovedEvent appRemovedEvent = new AppRemovedEvent();
                 appRemovedEvent.setMessage(appInfo);
@@ -363,8 +365,8 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             } else {
                 rootView.findViewById(R.id.download_layout).setVisibility(View.GONE);
                 footerView.setVisibility(View.GONE);
-                List<AppInfo2> pickApp = new ArrayList<>();
-                for (AppInfo2 info : installedApps) {
+                List<AppInfo4> pickApp = new ArrayList<>();
+                for (AppInfo4 info : installedApps) {
                     // Matching here ignores case. A match sets label to HTML that colors the
                     // matched span. Example: "Chrome" with the query "ro" gives index 2 and the
                     // label "Ch<font color='#FFA71A'>ro</font>me".
@@ -384,24 +386,24 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 if (pickApp.size() > 0) {
                     listAdapter.setContents(pickApp, true);
 
-                    List<AppInfo2> rareApps = new ArrayList<>();
-                    List<AppInfo2> occasionApps = new ArrayList<>();
-                    List<AppInfo2> commonApps = new ArrayList<>();
+                    List<AppInfo4> rareApps = new ArrayList<>();
+                    List<AppInfo4> occasionApps = new ArrayList<>();
+                    List<AppInfo4> commonApps = new ArrayList<>();
 
                     // The groups are filtered with a case-sensitive contains on the raw name,
                     // unlike the flat-list match above. For a query in another letter case, the
                     // two views can differ.
-                    for (AppInfo2 app : rarelyUsedApps) {
+                    for (AppInfo4 app : rarelyUsedApps) {
                         if (app.getName().contains(s.toString())) {
                             rareApps.add(app);
                         }
                     }
-                    for (AppInfo2 app : occasionallyUsedApps) {
+                    for (AppInfo4 app : occasionallyUsedApps) {
                         if (app.getName().contains(s.toString())) {
                             occasionApps.add(app);
                         }
                     }
-                    for (AppInfo2 app : commonlyUsedApps) {
+                    for (AppInfo4 app : commonlyUsedApps) {
                         if (app.getName().contains(s.toString())) {
                             commonApps.add(app);
                         }
@@ -444,10 +446,10 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
         return fragment;
     }
 
-    private List<AppInfo2> rarelyUsedApps = new ArrayList<>();
-    private List<AppInfo2> occasionallyUsedApps = new ArrayList<>();
-    private List<AppInfo2> commonlyUsedApps = new ArrayList<>();
-    private List<AppInfo2> selectedApps = new ArrayList<>();
+    private List<AppInfo4> rarelyUsedApps = new ArrayList<>();
+    private List<AppInfo4> occasionallyUsedApps = new ArrayList<>();
+    private List<AppInfo4> commonlyUsedApps = new ArrayList<>();
+    private List<AppInfo4> selectedApps = new ArrayList<>();
     private boolean androidONoPermission;
 
     private void initAds() {
@@ -461,7 +463,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             return;
         }
         try {
-            adPriorityList = AdPriorityManager.initInstance(getActivity().getApplicationContext(),
+            adPriorityList = AdSourceManager.initInstance(getActivity().getApplicationContext(),
                     (ApplicationEx) getActivity().getApplication()).getPriorityList(getActivity().getApplicationContext(), "APP_MANAGER_UNINSTALL_BANNER");
 
         } catch (Exception e) {
@@ -472,7 +474,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             adPriorityList = new ArrayList<>();
             adPriorityList.add("none");
         }
-        adUserType = AdClickHelper.getCurrentUserType();
+        adUserType = UserTypeHelper.getCurrentUserType();
     }
 
     private void loadAdAtIndex() {
@@ -523,7 +525,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 // refresh interval has passed. All times start at 0, so the first attempt loads. A
                 // source still inside its interval neither loads nor moves on, so the walk stops
                 // there.
-                if (System.currentTimeMillis() - admobEcpmLastTime > AdConfigManager.getInstance().
+                if (System.currentTimeMillis() - admobEcpmLastTime > ServerConfig.getInstance().
                         getRefreshInterval("admob", "APP_MANAGER_UNINSTALL_BANNER")) {
                     loadAdmobAd(1);
                     admobEcpmLastTime = System.currentTimeMillis();
@@ -531,33 +533,33 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             } else if ("facebook".equalsIgnoreCase(source)) {
                 // The "facebook" source is timed with admobBannerLastTime. "admob_ecpm_floor" and
                 // "adx" use the admob refresh interval.
-                if (System.currentTimeMillis() - admobBannerLastTime > AdConfigManager.getInstance().
+                if (System.currentTimeMillis() - admobBannerLastTime > ServerConfig.getInstance().
                         getRefreshInterval("facebook", "APP_MANAGER_UNINSTALL_BANNER")) {
                     initFacebookContainer();
                     loadFacebookAd();
                     admobBannerLastTime = System.currentTimeMillis();
                 }
             } else if ("admob".equalsIgnoreCase(source)) {
-                if (System.currentTimeMillis() - admobLastTime > AdConfigManager.getInstance().
+                if (System.currentTimeMillis() - admobLastTime > ServerConfig.getInstance().
                         getRefreshInterval("admob", "APP_MANAGER_UNINSTALL_BANNER")) {
                     loadAdmobAd(0);
                     admobLastTime = System.currentTimeMillis();
                 }
             } else if ("adx".equalsIgnoreCase(source)) {
-                if (System.currentTimeMillis() - admobAdxLastTime > AdConfigManager.getInstance().
+                if (System.currentTimeMillis() - admobAdxLastTime > ServerConfig.getInstance().
                         getRefreshInterval("admob", "APP_MANAGER_UNINSTALL_BANNER")) {
                     loadAdmobAd(2);
                     admobAdxLastTime = System.currentTimeMillis();
                 }
             } else if ("mopub".equalsIgnoreCase(source)) {
-                if (System.currentTimeMillis() - mopubLastTime > AdConfigManager.getInstance().
+                if (System.currentTimeMillis() - mopubLastTime > ServerConfig.getInstance().
                         getRefreshInterval("mopub", "APP_MANAGER_UNINSTALL_BANNER")) {
                     loadMopubBanner();
                     mopubLastTime = System.currentTimeMillis();
                 }
             } else if ("baidu".equalsIgnoreCase(source)) {
                 if (BaiduAdCache.isShouldShowBaidu()) {
-                    if (System.currentTimeMillis() - baiduLastTime > AdConfigManager.getInstance()
+                    if (System.currentTimeMillis() - baiduLastTime > ServerConfig.getInstance()
                             .getRefreshInterval("baidu", "APP_MANAGER_UNINSTALL_BANNER")) {
                         initBaiduContainer();
                         loadBaiduAd();
@@ -570,7 +572,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                     loadAdAtIndex(adFallbackIndex);
                 }
             } else if ("mopub_native".equalsIgnoreCase(source)) {
-                if (System.currentTimeMillis() - mopubNativeLastTime > AdConfigManager.getInstance()
+                if (System.currentTimeMillis() - mopubNativeLastTime > ServerConfig.getInstance()
                         .getRefreshInterval("mopub_native", "APP_MANAGER_UNINSTALL_BANNER")) {
                     initMopubNativeViews();
                     loadMopubNativeAd();
@@ -615,7 +617,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                     if (facebookAdContainer == null) {
                         return;
                     }
-                    AdStatsManager.getInstance().collectionAdShow();
+                    AdStatistics.getInstance().collectionAdShow();
 
                     facebookAdContainer.setVisibility(View.VISIBLE);
                     if (admobContainer != null) {
@@ -651,7 +653,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
 
         @Override
         public void onAdClicked(Ad arg0) {
-            AdStatsManager.getInstance().collectionAdClick();
+            AdStatistics.getInstance().collectionAdClick();
             try {
                 if (facebookLogger != null) {
                     facebookLogger.logEvent("fb_ad_click");
@@ -692,7 +694,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        if (PermissionHelper.isUsageStatsPermissionGranted(ApplicationEx.getInstance().getApplicationContext())) {
+        if (AppLockUtils.isUsageStatsPermissionGranted(ApplicationEx.getInstance().getApplicationContext())) {
 
             if (androidONoPermission) {
                 androidONoPermission = false;
@@ -728,20 +730,20 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 public void run() {
                     try {
                         int selectdSize = selectedApps.size();
-                        List<AppInfo2> removedApps = new ArrayList<>();
+                        List<AppInfo4> removedApps = new ArrayList<>();
                         boolean check = true;
                         int progress = 0;
                         // Every 3 s this checks which selected apps are no longer installed. Each
                         // pass posts the removed list so far, the selection size and whether this
                         // is the last report.
                         while (check) {
-                            for (AppInfo2 appInfo : selectedApps) {
+                            for (AppInfo4 appInfo : selectedApps) {
                                 if (appInfoHelper != null && getActivity() != null
                                         && !AppIconLoader.isAppInstalled(getActivity().getApplicationContext(), appInfo.getPackageName())) {
                                     boolean removed = false;
                                     // Removed apps are deduplicated by package name, because the
                                     // same missing app is found again on every pass.
-                                    for (AppInfo2 info : removedApps) {
+                                    for (AppInfo4 info : removedApps) {
                                         if (info != null && info.getPackageName().equals(appInfo.getPackageName())) {
                                             removed = true;
                                         }
@@ -850,7 +852,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             return;
         }
 
-        List<AppInfo2> list = event.getMessage();
+        List<AppInfo4> list = event.getMessage();
         if (list != null) {
             backupAppService(list);
         }
@@ -904,7 +906,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
         if (getActivity().isFinishing()) {
             return;
         }
-        AppInfo2 info = event.getMessage();
+        AppInfo4 info = event.getMessage();
         if (info != null) {
 
             if (trafficRecords != null && trafficRecords.size() > 0) {
@@ -919,7 +921,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 }
                 info.setAppConsumption(consumption);
             }
-            if (info.getType() == AppInfo2.AppType.USER) {
+            if (info.getType() == AppInfo4.AppType.USER) {
                 scanTextView.setText(getString(R.string.uninstall_header_scan, info.getName()));
 
                 if (listAdapter.addItem(info)) {
@@ -929,7 +931,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 boolean stored = false;
                 // Non-user apps go to the preinstall list once per package name and never into the
                 // visible list.
-                for (AppInfo2 eachInfo : preinstallApps) {
+                for (AppInfo4 eachInfo : preinstallApps) {
                     if (eachInfo.getPkgName().equals(info.getPkgName())) {
                         stored = true;
                         break;
@@ -954,7 +956,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
         scanFinished = false;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                && PermissionHelper.isUsageStatsPermissionGranted(ApplicationEx.getInstance().getApplicationContext())) {
+                && AppLockUtils.isUsageStatsPermissionGranted(ApplicationEx.getInstance().getApplicationContext())) {
             // On O and later with usage access, missing sizes are filled once in the background.
             // Each app's row is redrawn as its size arrives.
             if (!sizeScanDone) {
@@ -964,7 +966,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                         // The flag is set before the loop for the same reason as in
                         // loadTrafficStats. Only sizes still at 0 are looked up.
                         sizeScanDone = true;
-                        for (AppInfo2 info : installedApps) {
+                        for (AppInfo4 info : installedApps) {
                             try {
 
                                 if (info.getSize() == 0) {
@@ -1032,7 +1034,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             sortLabelText.setText(sortNames.get(position));
             // The usage sort with access not blocked shows the grouped view. Every other case
             // shows the flat list.
-            if (!PermissionHelper.UsagetatsPermissionIsBlocking(getContext()) && position == 1) {
+            if (!AppLockUtils.UsagetatsPermissionIsBlocking(getContext()) && position == 1) {
                 listView.setAdapter(categoryAdapter);
                 categoryAdapter.notifyDataSetChanged();
             } else {
@@ -1058,7 +1060,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             sortBy(sortType);
             addCategoryHeaders();
 
-            if (!PermissionHelper.UsagetatsPermissionIsBlocking(getContext())
+            if (!AppLockUtils.UsagetatsPermissionIsBlocking(getContext())
                     && sortType == 1) {
                 listView.setAdapter(categoryAdapter);
                 categoryAdapter.notifyDataSetChanged();
@@ -1075,7 +1077,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             ApplicationEx.getInstance().setPreinstallList(preinstallApps);
 
             AppListHolder appListHolder = new AppListHolder();
-            List<AppInfo2> list = new ArrayList<>();
+            List<AppInfo4> list = new ArrayList<>();
             list.addAll(installedApps);
             appListHolder.setMessage(list);
 
@@ -1094,7 +1096,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             updateHeaderView();
 
             AppListHolder appListHolder = new AppListHolder();
-            List<AppInfo2> list = new ArrayList<>();
+            List<AppInfo4> list = new ArrayList<>();
             list.addAll(installedApps);
             appListHolder.setMessage(list);
 
@@ -1111,7 +1113,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
 
             // In the usage sort with access not blocked, the countdown replaces the list until the
             // three days have passed. With access blocked, only the permission layout is shown.
-            if (!PermissionHelper.UsagetatsPermissionIsBlocking(getActivity())) {
+            if (!AppLockUtils.UsagetatsPermissionIsBlocking(getActivity())) {
 
                 long current = System.currentTimeMillis();
                 permissionGetLayout.setVisibility(View.VISIBLE);
@@ -1362,14 +1364,14 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
         backupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.logEvent("UninstallPage-BackupClick");
+                FlurryEventLogger.logEvent("UninstallPage-BackupClick");
 
-                List<AppInfo2> installedList = listAdapter.getSelectedList();
+                List<AppInfo4> installedList = listAdapter.getSelectedList();
                 if (installedList.size() > 0) {
                     backupApp(installedList);
                 } else {
                     if (!getActivity().isFinishing()) {
-                        ToastUtil.showToast(getActivity(),
+                        ToastUtils.showToast(getActivity(),
                                 getResources().getString(R.string.select_one));
                     }
                 }
@@ -1380,9 +1382,9 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
         uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.logEvent("UninstallPage-UninstallClick");
+                FlurryEventLogger.logEvent("UninstallPage-UninstallClick");
 
-                List<AppInfo2> installedList = listAdapter.getSelectedList();
+                List<AppInfo4> installedList = listAdapter.getSelectedList();
                 if (installedList.size() > 0) {
                     uninstallDialog = new UninstallDialog(getActivity(), installedList, androidONoPermission);
                     uninstallDialog.setListener(batchListener);
@@ -1400,7 +1402,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                     }
                 } else {
                     if (!getActivity().isFinishing()) {
-                        ToastUtil.showToast(getActivity(),
+                        ToastUtils.showToast(getActivity(),
                                 getResources().getString(R.string.select_one));
                     }
                 }
@@ -1412,7 +1414,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
 
                     @Override
                     public void onClick(View v) {
-                        AnalyticsHelper.logEvent("Pre-installViewClick");
+                        FlurryEventLogger.logEvent("Pre-installViewClick");
 
                         Intent intent = new Intent(getActivity(),
                                 PreinstallActivity.class);
@@ -1494,7 +1496,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
     private void requestUsageAccess() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                && PermissionHelper.UsagetatsPermissionIsBlocking(getActivity())) {
+                && AppLockUtils.UsagetatsPermissionIsBlocking(getActivity())) {
 
             Intent getUsageStatsIntent = new Intent(getActivity(), GetPermissionBackActivity.class);
             getUsageStatsIntent.putExtra(GetPermissionBackActivity.EXTRA_OPEN, 1);
@@ -1522,7 +1524,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                                     // so the loop exits after this pass. Message 0 then refreshes
                                     // the list on the main thread, and GetPermissionBackActivity
                                     // is started again with NO_HISTORY and CLEAR_TOP.
-                                    if (!PermissionHelper.UsagetatsPermissionIsBlocking(AppUninstallFragment.this.getActivity())) {
+                                    if (!AppLockUtils.UsagetatsPermissionIsBlocking(AppUninstallFragment.this.getActivity())) {
                                         GetPermissionBackActivity.homeKeyPressed = false;
                                         if (uiHandler != null) {
                                             uiHandler.obtainMessage(0).sendToTarget();
@@ -1611,7 +1613,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                     // The flag is set before the loop, so a second trigger while this runs does
                     // not start another size scan.
                     sizeScanDone = true;
-                    for (AppInfo2 info : installedApps) {
+                    for (AppInfo4 info : installedApps) {
                         try {
 
                             if (info.getSize() == 0) {
@@ -1642,11 +1644,11 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
 
         // A list with fewer than two entries is left as it is.
         if (listAdapter.getContents().size() > 1) {
-            Collections.sort(listAdapter.getContents(), new Comparator<AppInfo2>() {
+            Collections.sort(listAdapter.getContents(), new Comparator<AppInfo4>() {
                 Collator collator = Collator.getInstance();
 
                 @Override
-                public int compare(AppInfo2 o1, AppInfo2 o2) {
+                public int compare(AppInfo4 o1, AppInfo4 o2) {
                     try {
                         // Names are compared as they are first. A positive or equal result is
                         // returned directly. Only when the raw name sorts before does the result
@@ -1677,11 +1679,11 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
 
     private void sortByDataUsage() {
         try {
-            AnalyticsHelper.logEvent("Uninstall-流量排行", "AppManager - Sort by data usage in Uninstall Page");
+            FlurryEventLogger.logEvent("Uninstall-流量排行", "AppManager - Sort by data usage in Uninstall Page");
             if (listAdapter.getContents().size() > 1) {
-                Collections.sort(listAdapter.getContents(), new Comparator<AppInfo2>() {
+                Collections.sort(listAdapter.getContents(), new Comparator<AppInfo4>() {
                     @Override
-                    public int compare(AppInfo2 o1, AppInfo2 o2) {
+                    public int compare(AppInfo4 o1, AppInfo4 o2) {
                         try {
                             // Largest data usage first.
                             if (o1.getAppConsumption() - o2.getAppConsumption() > 0)
@@ -1724,9 +1726,9 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 .commit();
         // The flat list is sorted by usage time, smallest first. The groups below are filled from
         // installedApps instead.
-        Collections.sort(listAdapter.getContents(), new Comparator<AppInfo2>() {
+        Collections.sort(listAdapter.getContents(), new Comparator<AppInfo4>() {
             @Override
-            public int compare(AppInfo2 o1, AppInfo2 o2) {
+            public int compare(AppInfo4 o1, AppInfo4 o2) {
                 try {
                     if (o1.getUsageTime() - o2.getUsageTime() > 0)
                         return 1;
@@ -1747,7 +1749,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
         if (rarelyUsedApps.size() > 0) {
             rarelyUsedApps.clear();
         }
-        for (AppInfo2 info : installedApps) {
+        for (AppInfo4 info : installedApps) {
             try {
                 // Input method packages, and entries with an empty package name, are never grouped
                 // and so never appear in the category view.
@@ -1769,7 +1771,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                     // 259,200,000 and 7 * 24 * 3600000 = 604,800,000, both below
                     // Integer.MAX_VALUE. They widen to long only in the comparison.
                     if (currentTime - usageTime <= 3 * 24 * 3600000) {
-                        for (AppInfo2 eachInfo : commonlyUsedApps) {
+                        for (AppInfo4 eachInfo : commonlyUsedApps) {
                             if (eachInfo.getPkgName().equals(info.getPkgName())) {
                                 exist = true;
                             }
@@ -1778,7 +1780,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                             commonlyUsedApps.add(info);
                         }
                     } else if (currentTime - usageTime > 3 * 24 * 3600000 && currentTime - usageTime <= 7 * 24 * 3600000) {
-                        for (AppInfo2 eachInfo : occasionallyUsedApps) {
+                        for (AppInfo4 eachInfo : occasionallyUsedApps) {
                             if (eachInfo.getPkgName().equals(info.getPkgName())) {
                                 exist = true;
                             }
@@ -1787,7 +1789,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                             occasionallyUsedApps.add(info);
                         }
                     } else {
-                        for (AppInfo2 eachInfo : rarelyUsedApps) {
+                        for (AppInfo4 eachInfo : rarelyUsedApps) {
                             if (eachInfo.getPkgName().equals(info.getPkgName())) {
                                 exist = true;
                             }
@@ -1799,7 +1801,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 } else {
                     if (currentTime - info.getLastLaunchTime() <= 3 * 24 * 3600000) {
 
-                        for (AppInfo2 eachInfo : commonlyUsedApps) {
+                        for (AppInfo4 eachInfo : commonlyUsedApps) {
                             if (eachInfo.getPkgName().equals(info.getPkgName())) {
                                 exist = true;
                             }
@@ -1808,7 +1810,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                             commonlyUsedApps.add(info);
                         }
                     } else {
-                        for (AppInfo2 eachInfo : occasionallyUsedApps) {
+                        for (AppInfo4 eachInfo : occasionallyUsedApps) {
                             if (eachInfo.getPkgName().equals(info.getPkgName())) {
                                 exist = true;
                             }
@@ -1824,9 +1826,9 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
         }
         // Within the commonly used group, the largest usage time comes first.
         if (commonlyUsedApps.size() > 1) {
-            Collections.sort(commonlyUsedApps, new Comparator<AppInfo2>() {
+            Collections.sort(commonlyUsedApps, new Comparator<AppInfo4>() {
                 @Override
-                public int compare(AppInfo2 o1, AppInfo2 o2) {
+                public int compare(AppInfo4 o1, AppInfo4 o2) {
                     try {
                         if (o1.getUsageTime() - o2.getUsageTime() > 0)
                             return -1;
@@ -1842,9 +1844,9 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
 
     private void sortByDate() {
         if (listAdapter.getContents().size() > 1) {
-            Collections.sort(listAdapter.getContents(), new Comparator<AppInfo2>() {
+            Collections.sort(listAdapter.getContents(), new Comparator<AppInfo4>() {
                 @Override
-                public int compare(AppInfo2 o1, AppInfo2 o2) {
+                public int compare(AppInfo4 o1, AppInfo4 o2) {
                     try {
                         // Most recently updated first.
                         if (o1.getLastUpdateTime() - o2.getLastUpdateTime() > 0) {
@@ -1862,9 +1864,9 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
 
     private void sortBySize() {
         if (listAdapter.getContents().size() > 1) {
-            Collections.sort(listAdapter.getContents(), new Comparator<AppInfo2>() {
+            Collections.sort(listAdapter.getContents(), new Comparator<AppInfo4>() {
                 @Override
-                public int compare(AppInfo2 o1, AppInfo2 o2) {
+                public int compare(AppInfo4 o1, AppInfo4 o2) {
                     try {
                         // Largest size first.
                         if (o1.getSize() - o2.getSize() > 0)
@@ -1902,7 +1904,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
     ApkAdapter.ItemClickListener categoryListener = new ApkAdapter.ItemClickListener() {
 
         @Override
-        public void OnItemClicked(AppInfo2 info) {
+        public void OnItemClicked(AppInfo4 info) {
             if (info != null) {
                 UninstallAppDialog dialog = new UninstallAppDialog(getActivity(), info, batchListener, AppUninstallFragment.this);
                 dialog.setAndroidOAndNoPermission(androidONoPermission);
@@ -1930,7 +1932,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 if (sortType == 1) {
                     return;
                 }
-                AppInfo2 info = listAdapter.getItem(position);
+                AppInfo4 info = listAdapter.getItem(position);
                 if (info != null) {
                     appDialog = new UninstallAppDialog(getActivity(), info, batchListener, AppUninstallFragment.this);
                     appDialog.setAndroidOAndNoPermission(androidONoPermission);
@@ -1974,7 +1976,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             uninstallAfterBackup = false;
             AppIconLoader appIconLoader = new AppIconLoader(getActivity());
 
-            for (AppInfo2 info : backupList) {
+            for (AppInfo4 info : backupList) {
                 appIconLoader.unInstallApp(this, info.getPkgName());
             }
 
@@ -2033,7 +2035,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
     /**
      * Resets the dialog to its progress state and starts the backup through the async event.
      */
-    protected void backupApp(List<AppInfo2> installedList) {
+    protected void backupApp(List<AppInfo4> installedList) {
         backupList = installedList;
         backupTotalCount = installedList.size();
         // The list, count, total and index are set before the request is posted, because the size,
@@ -2067,7 +2069,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
      * Runs on a background thread. For each backed-up app it posts the size done, its index and
      * the updated app info.
      */
-    protected void backupAppService(List<AppInfo2> apps) {
+    protected void backupAppService(List<AppInfo4> apps) {
         ResultHolder resultHolder = new ResultHolder();
         SizeHolder sizeHolder = new SizeHolder();
         CounterHolder counterHolder = new CounterHolder();
@@ -2075,7 +2077,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
         resultHolder.setResult(0);
 
         for (int i = 0; i < apps.size(); i++) {
-            AppInfo2 targetApp = apps.get(i);
+            AppInfo4 targetApp = apps.get(i);
             String apkPath = appInfoHelper.backupApp(targetApp.getPkgName());
             // A returned path containing the backup folder marker counts as success. Text
             // containing "not enough space", in any letter case, is result 1, and anything else is
@@ -2112,9 +2114,9 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
     /**
      * The sum of APK sizes; an empty list gives 0.
      */
-    protected long getBackupTotalSize(List<AppInfo2> list) {
+    protected long getBackupTotalSize(List<AppInfo4> list) {
         long size = 0;
-        for (AppInfo2 info : list) {
+        for (AppInfo4 info : list) {
             size += info.getApkSize();
         }
         return size;
@@ -2127,7 +2129,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
         // On O and later without usage access, the flag hides sizes and disables the size-based
         // views.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (!PermissionHelper.isUsageStatsPermissionGranted(ApplicationEx.getInstance().getApplicationContext())) {
+            if (!AppLockUtils.isUsageStatsPermissionGranted(ApplicationEx.getInstance().getApplicationContext())) {
                 androidONoPermission = true;
             }
         }
@@ -2211,14 +2213,14 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 titleText.setText(count + " Apps");
             } else {
                 int count = listAdapter.getCount();
-                titleText.setText(count + " Apps \t" + FileSizeUtil.valueToDiskSize(size));
+                titleText.setText(count + " Apps \t" + FileSizeFormatter.valueToDiskSize(size));
             }
         }
     }
 
     protected void uncheckall() {
 
-        for (AppInfo2 info : installedApps) {
+        for (AppInfo4 info : installedApps) {
             info.setChecked(false);
         }
         listAdapter.notifyDataSetChanged();
@@ -2245,7 +2247,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 public void onClick(View v) {
 
                     try {
-                        AnalyticsHelper.logEvent("DownloadFileClick-uninstall-header");
+                        FlurryEventLogger.logEvent("DownloadFileClick-uninstall-header");
 
                         Intent i = new Intent(getActivity(),
                                 DownloadManagerActivity.class);
@@ -2294,7 +2296,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            AdStatsManager.getInstance().collectionAdShow();
+            AdStatistics.getInstance().collectionAdShow();
 
             if (facebookAdContainer != null) {
                 facebookAdContainer.setVisibility(View.GONE);
@@ -2334,7 +2336,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
 
         @Override
         public void onBannerClicked(MoPubView banner) {
-            AdStatsManager.getInstance().collectionAdClick();
+            AdStatistics.getInstance().collectionAdClick();
         }
 
         @Override
@@ -2364,7 +2366,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
 
             // When the config allows it, the whole ad view is clickable. Otherwise only the title,
             // call to action, body and icon are.
-            if (AdConfigManager.getInstance().isBannerAdClick.get()) {
+            if (ServerConfig.getInstance().bannerAdClick.get()) {
                 nativeAd.registerViewForInteraction(adView);
             } else {
                 List<View> clickableViews = new ArrayList<>();
@@ -2377,7 +2379,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             // The AdChoicesView is created once and kept for later loads.
             if (adChoicesView == null) {
                 adChoicesView = new AdChoicesView(rootView.getContext(), nativeAd, true);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtils.dpToPx(20.0f, getResources()), DensityUtils.dpToPx(20.0f, getResources()));
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(20.0f, getResources()), DisplayUtils.dpToPx(20.0f, getResources()));
                 params.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 nativeAdIconView.addView(adChoicesView, params);
             }
@@ -2409,7 +2411,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
         String imageUrl = nativeAd.getIconUrl();
         $.id(R.id.img_ads_banner_logo).image(imageUrl, false, true, 0, 0, new ImageLoadCallback() {
             @Override
-            protected void callback(String url, ImageView iv, Bitmap bm, ImageLoadResult result) {
+            protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus result) {
                 // A finished activity ignores the icon that arrives.
                 if (getActivity() == null || getActivity().isFinishing()) {
                     return;
@@ -2508,14 +2510,14 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
 
     // load admob native ad
     private void loadAdmobAd(final int source) {
-        String admob_ad_id = AdIdHelper.getADID(getActivity().getApplicationContext(), "YOUR_ADMOB_AD_UNIT_ID",
+        String admob_ad_id = AdIdProvider.getADID(getActivity().getApplicationContext(), "YOUR_ADMOB_AD_UNIT_ID",
                 "APP_MANAGER_UNINSTALL_BANNER", "admob",
                 adUserType);
         // Source 0 uses the "admob" id, 1 the "admob_ecpm_floor" id and 2 the "adx" id.
         if (source == 1) {
-            admob_ad_id = AdIdHelper.getADID(getActivity().getApplicationContext(), "YOUR_ADMOB_AD_UNIT_ID", "APP_MANAGER_UNINSTALL_BANNER", "admob_ecpm_floor", adUserType);
+            admob_ad_id = AdIdProvider.getADID(getActivity().getApplicationContext(), "YOUR_ADMOB_AD_UNIT_ID", "APP_MANAGER_UNINSTALL_BANNER", "admob_ecpm_floor", adUserType);
         } else if (source == 2) {
-            admob_ad_id = AdIdHelper.getADID(getActivity().getApplicationContext(), "YOUR_ADMOB_AD_UNIT_ID", "APP_MANAGER_UNINSTALL_BANNER", "adx", adUserType);
+            admob_ad_id = AdIdProvider.getADID(getActivity().getApplicationContext(), "YOUR_ADMOB_AD_UNIT_ID", "APP_MANAGER_UNINSTALL_BANNER", "adx", adUserType);
         }
         AdLoader.Builder builder = new AdLoader.Builder(getActivity(), admob_ad_id);
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
@@ -2524,7 +2526,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 if (appInstallAd == null || getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                AdStatsManager.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 showAdmobInstallAd(appInstallAd, source);
             }
         });
@@ -2535,7 +2537,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 if (nativeContentAd == null || getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                AdStatsManager.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 showAdmobContentAd(nativeContentAd, source);
             }
         });
@@ -2553,7 +2555,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                AdStatsManager.getInstance().collectionAdClick();
+                AdStatistics.getInstance().collectionAdClick();
             }
         };
         AdLoader adLoader = builder.withAdListener(adListener).build();
@@ -2576,7 +2578,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
-                    AdStatsManager.getInstance().collectionAdShow();
+                    AdStatistics.getInstance().collectionAdShow();
                     inflateAdBaidu(nativeAd, baiduAdView);
                     BaiduAdCache.storeBaidu();
                 }
@@ -2598,7 +2600,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
 
         @Override
         public void onClick(DuNativeAd nativeAd) {
-            AdStatsManager.getInstance().collectionAdClick();
+            AdStatistics.getInstance().collectionAdClick();
         }
     }
 
@@ -2673,7 +2675,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
         @Override
         public void run() {
             super.run();
-            AppInfo2 info = new AppInfo2();
+            AppInfo4 info = new AppInfo4();
             fillAppInfo(info);
             // An entry is added only when the list does not already contain an equal one.
             // RefreshEvent then re-sorts on the main thread, and needRefresh makes the next
@@ -2688,7 +2690,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
             EventBus.getDefault().post(new RefreshEvent());
         }
 
-        private void fillAppInfo(AppInfo2 info) {
+        private void fillAppInfo(AppInfo4 info) {
             try {
                 packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
                 info.setPackageName(packageName);
@@ -2706,7 +2708,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 info.setCurrentVerName(packageInfo.versionName);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-                    if (PermissionHelper
+                    if (AppLockUtils
                             .isUsageStatsPermissionGranted(ApplicationEx
                                     .getInstance()
                                     .getApplicationContext())) {
@@ -2721,9 +2723,9 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 // FLAG_SYSTEM decides the type. Only USER apps are added to the visible list by
                 // the AppMessageEvent handler.
                 if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
-                    info.setType(AppInfo2.AppType.SYSTEM);
+                    info.setType(AppInfo4.AppType.SYSTEM);
                 } else {
-                    info.setType(AppInfo2.AppType.USER);
+                    info.setType(AppInfo4.AppType.USER);
                 }
 
             } catch (Exception e) {
@@ -2752,7 +2754,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
     private void loadFacebookAd() {
         try {
             facebookNativeAd = new NativeAd(getActivity(),
-                    AdIdHelper.getADID(getActivity().getApplicationContext(), "YOUR_FACEBOOK_PLACEMENT_ID",
+                    AdIdProvider.getADID(getActivity().getApplicationContext(), "YOUR_FACEBOOK_PLACEMENT_ID",
                             "APP_MANAGER_UNINSTALL_BANNER", "facebook", adUserType));
             facebookNativeAd.setAdListener(new FacebookAdListener());
             facebookNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
@@ -2798,7 +2800,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
 
             @Override
             public void onClick(View view) {
-                AdStatsManager.getInstance().collectionAdClick();
+                AdStatistics.getInstance().collectionAdClick();
             }
 
             @Override
@@ -2826,7 +2828,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 if (mopubAdContainer == null || getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
-                AdStatsManager.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 nativeAd.setMoPubNativeEventListener(mopubEventListener);
                 BaseNativeAd adObject = nativeAd.getBaseNativeAd();
                 if (adObject instanceof StaticNativeAd) {
@@ -2883,7 +2885,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
                 }
             }
         };
-        String adid = AdIdHelper.getADID(getActivity().getApplicationContext(), "YOUR_MOPUB_AD_UNIT_ID", "APP_MANAGER_UNINSTALL_BANNER", "mopub_native", adUserType);
+        String adid = AdIdProvider.getADID(getActivity().getApplicationContext(), "YOUR_MOPUB_AD_UNIT_ID", "APP_MANAGER_UNINSTALL_BANNER", "mopub_native", adUserType);
         mopubNative = new MoPubNative(ApplicationEx.getInstance().getApplicationContext(), adid, mopubNetworkListener);
         ViewBinder viewBinder = new ViewBinder.Builder(0).build();
         MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
@@ -2905,7 +2907,7 @@ public class AppUninstallFragment extends BaseMainFragment implements UninstallC
      * 说明：负责调用百度sdk中代码块加载百度原生广告
      */
     private void loadBaiduAd() {
-        String baidu_ad_id = AdIdHelper.getADID(getActivity().getApplicationContext(), String.valueOf(0), "APP_MANAGER_UNINSTALL_BANNER",
+        String baidu_ad_id = AdIdProvider.getADID(getActivity().getApplicationContext(), String.valueOf(0), "APP_MANAGER_UNINSTALL_BANNER",
                 "baidu", adUserType);
         // A non-numeric id throws NumberFormatException, which the catch in loadAdAtIndex swallows
         // without trying the next source.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.PowerBoostActivity;
 import com.sytenia.powerclean2020.view.BubbleRelativeLayout;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 /**
  * Guide bubble for the battery saver. Every tap target except battery_saver_layout opens

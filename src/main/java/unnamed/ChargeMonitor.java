@@ -103,14 +103,14 @@ public class ChargeMonitor {
 							} else {
 								boolean flag = true;
 								if (ctx.getGlobalSettingPreference().contains("boost_charging")) {
-									flag = BatteryUtils.getSmartLockStatusValue();
+									flag = BatteryHelper.getSmartLockStatusValue();
 								}else {
 									flag = AppInfoUtil.isSupportQuickCharge();
 								}
-	                        	homePackages = BatteryUtils.getHomes(context);
-	                            boolean homeStatus = !AdConfigManager.getInstance()
+	                        	homePackages = BatteryHelper.getHomes(context);
+	                            boolean homeStatus = !ServerConfig.getInstance()
 	                                    .launchSmartLockDesktop.get() ||
-	                                    BatteryUtils.isHome(context, homePackages) ||
+	                                    BatteryHelper.isHome(context, homePackages) ||
 	                                    service.isScreenOnCharging();
 	                        	if (!ChargeScreenManager.isCallActive && !ChargeScreenManager.isCalling(context)&&homeStatus && service.isCoverOpen() && flag){			                        	
 	                                try {
@@ -127,7 +127,7 @@ public class ChargeMonitor {
 	                                                    Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
 	                                            int chargereason = 1;
-	                                            if (BatteryUtils.isHome(context, homePackages)) {
+	                                            if (BatteryHelper.isHome(context, homePackages)) {
 	                                                chargereason = 1;
 	                                                mIntent.putExtra("chargereason",chargereason);
 	                                            } else {
@@ -136,8 +136,8 @@ public class ChargeMonitor {
 	                                            }
 
 	                                            if (ChargeScreenManager.isShowFloatSL()) {
-	                                            	if (!ChargingScreenSaver.screenShowing) {
-														ChargingScreenSaver.getInstance(ApplicationEx.getInstance().getApplicationContext()).displayView(chargereason);
+	                                            	if (!ChargingPageController.screenShowing) {
+														ChargingPageController.getInstance(ApplicationEx.getInstance().getApplicationContext()).displayView(chargereason);
 													}
 												}else {
 													context.startActivity(ChargeScreenManager.getQuickChargActivityIntent(context, mIntent));
@@ -197,7 +197,7 @@ public class ChargeMonitor {
 							localEditor.putLong("end_charge_time", System.currentTimeMillis());
 							localEditor.putInt("end_battery_size", battery1);
 							
-							if (BatteryUtils.isHome(context, homePackages)) {//只有真正回到桌面时才执行
+							if (BatteryHelper.isHome(context, homePackages)) {//只有真正回到桌面时才执行
 								if (monitorManager.isShowChargeMonitor()) {
 									if (monitorManager.isOpenChargeMonitor()) {
 										monitorManager.startChargeMonitor(context);

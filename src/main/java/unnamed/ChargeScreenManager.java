@@ -86,8 +86,8 @@ public class ChargeScreenManager {
      * view. type is the charge reason passed on to the view.
      */
     private void showChargeView(int type) {
-        if (!ChargingScreenSaver.screenShowing) {
-            ChargingScreenSaver.getInstance(ApplicationEx.getInstance().getApplicationContext()).displayView(type);
+        if (!ChargingPageController.screenShowing) {
+            ChargingPageController.getInstance(ApplicationEx.getInstance().getApplicationContext()).displayView(type);
         }
 
     }
@@ -219,8 +219,8 @@ public class ChargeScreenManager {
             service.sendBroadcast(new Intent("com.sytenia.powerclean2020.close_bedside_smartlock"));
 
             if (isShowFloatSL()) {
-                if (!ChargingScreenSaver.screenShowing) {
-                    ChargingScreenSaver.getInstance(ApplicationEx.getInstance().getApplicationContext()).displayView(6);
+                if (!ChargingPageController.screenShowing) {
+                    ChargingPageController.getInstance(ApplicationEx.getInstance().getApplicationContext()).displayView(6);
                 }
             } else {
 
@@ -418,7 +418,7 @@ public class ChargeScreenManager {
      * The ad-showing activity is chosen when isShowAd() is true.
      */
     public static Intent getQuickChargActivityIntent(Context context, Intent intent) {
-        if (ChargingScreenSaver.getInstance(ApplicationEx.getInstance().getApplicationContext()).isShowAd()) {
+        if (ChargingPageController.getInstance(ApplicationEx.getInstance().getApplicationContext()).isShowAd()) {
             intent.setClass(context, QuickChargingActivity.class);
         } else {
             intent.setClass(context, NewQuickChargingActivity.class);
@@ -597,7 +597,7 @@ public class ChargeScreenManager {
                     //Set next time
                     String st = (String) AdPrefs.get(ApplicationEx.getInstance().getApplicationContext(), "start_time_bedside_smartlock", "00:00");
                     String[] arr = st.split(":");
-                    BedsideAlarmManager.initInstance(ApplicationEx.getInstance().getApplicationContext()).startAlarm(Integer.valueOf(arr[0]), Integer.valueOf(arr[1]));
+                    BedsideAlarmScheduler.initInstance(ApplicationEx.getInstance().getApplicationContext()).startAlarm(Integer.valueOf(arr[0]), Integer.valueOf(arr[1]));
 
                 } catch (Exception e) {
 

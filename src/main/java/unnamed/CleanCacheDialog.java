@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.CustomTextView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 /**
  * Confirmation dialog for one cache entry of an app. The listener decides what cleaning or

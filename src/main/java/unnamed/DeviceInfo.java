@@ -176,7 +176,7 @@ public class DeviceInfo {
         String result = "";
 
         try {
-            String content = BatteryUtils.ReadInfo("/proc/meminfo");
+            String content = BatteryHelper.ReadInfo("/proc/meminfo");
             String regex = keyName + "\\s*:\\s*(.*?)kB(\\n|\\r\\n)";
             Pattern pattern = Pattern.compile(regex, 2);
             Matcher m = pattern.matcher(content);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import de.greenrobot.event.EventBus;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -11,7 +14,7 @@ import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.MainActivity;
 import com.sytenia.powerclean2020.view.ApkManagerViewPager;
 import com.sytenia.powerclean2020.view.DeviceInfoIndicator;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +141,7 @@ public class DeviceInfoFragment extends BaseFragment implements DeviceInfoIndica
         }
     }
 
-    class FragmentAdapter extends y {
+    class FragmentAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments = null;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.PinnedHeaderListView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -156,7 +156,7 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
 
     @Override
     public PinnedHeaderListView.OnSubViewClickListener getOnSubViewClickListener() {
-        return onSubViewClickListener;
+        return subViewClickListener;
     }
 
     @Override
@@ -239,7 +239,7 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
                 }
                 FileGroup fileGroup = (FileGroup) getItem(section, -1);
                 // status mirrors the header state so both fields agree after a header click.
-                fileGroup.status = appStat.checkState;
+                fileGroup.checkState = appStat.checkState;
                 // Checking or unchecking the header applies to all items, including those not on
                 // display.
                 if (appStat.checkState == 2) {
@@ -280,7 +280,7 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
                     fileGroup.getDisplayItems().remove(si);
                     ((AppStat) fileGroup.getContent()).size -= mm.size;
                     ((AppStat) fileGroup.getContent()).checkState = 0;
-                    fileGroup.status = 0;
+                    fileGroup.checkState = 0;
                 }
             }
             if (fileGroup.getItems().size() == 0) {

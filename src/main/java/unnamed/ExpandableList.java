@@ -7,16 +7,16 @@ import java.util.List;
  * items holds every child. displayItems mirrors it only while opened, so close() empties the view
  * without losing items.
  */
-public class ExpandableList<T, E> extends ContentNode<T> {
+public class ExpandableList<T, E> extends SelectableItem<T> {
 	public boolean opened = true;
-	public List<ContentNode<E>> items = new ArrayList<ContentNode<E>>();
-	protected List<ContentNode<E>> displayItems = new ArrayList<ContentNode<E>>();
+	public List<SelectableItem<E>> items = new ArrayList<SelectableItem<E>>();
+	protected List<SelectableItem<E>> displayItems = new ArrayList<SelectableItem<E>>();
 
 	private void setOpened(boolean opened) {
 		this.opened = opened;
 	}
 
-	public void add(ContentNode<E> node) {
+	public void add(SelectableItem<E> node) {
 		items.add(node);
 		if (opened) {
 			displayItems.add(node);
@@ -26,7 +26,7 @@ public class ExpandableList<T, E> extends ContentNode<T> {
 	/**
 	 * One index is used for both lists, which lines up only while they hold the same elements.
 	 */
-	public void add(ContentNode<E> node, int position) {
+	public void add(SelectableItem<E> node, int position) {
 		items.add(position, node);
 		if (opened) {
 			displayItems.add(position, node);
@@ -45,15 +45,15 @@ public class ExpandableList<T, E> extends ContentNode<T> {
 		displayItems.clear();
 	}
 
-	public boolean contain(ContentNode<E> node) {
+	public boolean contain(SelectableItem<E> node) {
 		return items.contains(node);
 	}
 
-	public List<ContentNode<E>> getDisplayItems() {
+	public List<SelectableItem<E>> getDisplayItems() {
 		return displayItems;
 	}
 
-	public List<ContentNode<E>> getItems() {
+	public List<SelectableItem<E>> getItems() {
 		return items;
 	}
 
@@ -66,7 +66,7 @@ public class ExpandableList<T, E> extends ContentNode<T> {
 		displayItems.addAll(items);
 	}
 
-	public boolean remove(ContentNode<E> node) {
+	public boolean remove(SelectableItem<E> node) {
 		if (opened) {
 			displayItems.remove(node);
 		}
@@ -76,7 +76,7 @@ public class ExpandableList<T, E> extends ContentNode<T> {
 	/**
 	 * Keeps the caller's list itself, so the caller's later edits show here.
 	 */
-	public void setItems(List<ContentNode<E>> items) {
+	public void setItems(List<SelectableItem<E>> items) {
 		this.items = items;
 		displayItems.clear();
 		if (opened)

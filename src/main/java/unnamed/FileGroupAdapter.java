@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.DetailSimilarImageActivity;
 import com.sytenia.powerclean2020.view.PinnedHeaderListView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.io.File;
 import java.io.Serializable;

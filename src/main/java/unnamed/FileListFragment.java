@@ -58,7 +58,7 @@ public class FileListFragment extends BaseFragment {
         groups = new ArrayList<>();
 
         todayGroup = new FileGroup();
-        todayGroup.checkStatus = 0;
+        todayGroup.checkState = 0;
         AppStat stat1 = new AppStat();
         stat1.selected = true;
         stat1.status = 0;
@@ -68,7 +68,7 @@ public class FileListFragment extends BaseFragment {
         todayGroup.setContent(stat1);
 
         yesterdayGroup = new FileGroup();
-        yesterdayGroup.checkStatus = 0;
+        yesterdayGroup.checkState = 0;
         AppStat stat2 = new AppStat();
         stat2.selected = true;
         stat2.status = 0;
@@ -78,7 +78,7 @@ public class FileListFragment extends BaseFragment {
         yesterdayGroup.setContent(stat2);
 
         withinWeekGroup = new FileGroup();
-        withinWeekGroup.checkStatus = 0;
+        withinWeekGroup.checkState = 0;
         AppStat stat3 = new AppStat();
         stat3.selected = true;
         stat3.status = 0;
@@ -88,7 +88,7 @@ public class FileListFragment extends BaseFragment {
         withinWeekGroup.setContent(stat3);
 
         weekAgoGroup = new FileGroup();
-        weekAgoGroup.checkStatus = 0;
+        weekAgoGroup.checkState = 0;
         AppStat stat4 = new AppStat();
         stat4.selected = true;
         stat4.status = 0;
@@ -98,7 +98,7 @@ public class FileListFragment extends BaseFragment {
         weekAgoGroup.setContent(stat4);
 
         monthAgoGroup = new FileGroup();
-        monthAgoGroup.checkStatus = 0;
+        monthAgoGroup.checkState = 0;
         AppStat stat5 = new AppStat();
         stat5.selected = true;
         stat5.status = 0;
@@ -406,7 +406,7 @@ public class FileListFragment extends BaseFragment {
                 holder.status = 0;
             }
             // checkStatus mirrors holder.status so the group and its header agree.
-            section.checkStatus = holder.status;
+            section.checkState = holder.status;
             if (holder.status == 0) {
                 checkView.setBackgroundResource(R.drawable.unchecked);
             } else if (holder.status == 2) {

@@ -9,7 +9,7 @@ import java.util.List;
 public class FileListPagerAdapter extends BaseFragmentPagerAdapter {
     public List<FileListFragment> fragments = null;
 
-    public FileListPagerAdapter(FragmentManagerRef fm, List<FileListFragment> list) {
+    public FileListPagerAdapter(android.support.v4.app.FragmentManager fm, List<FileListFragment> list) {
         super(fm);
         this.fragments = list;
     }

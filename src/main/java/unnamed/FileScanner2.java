@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.app.Application;
 import android.content.Context;
 import android.media.ExifInterface;
@@ -66,7 +67,7 @@ public class FileScanner2 {
         List<DateGroup> result = new ArrayList<>();
         for (File f : files) {
             String dateStr = f.getName();
-            Date date = DateUtil.getDateFromFormatString(dateStr);
+            Date date = DateUtils.getDateFromFormatString(dateStr);
             if (date == null) {
                 continue;
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.androidquery.callback.AjaxStatus;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -57,7 +58,7 @@ public class GameChecker {
             map.put("data", requestJson.toString());
             map.put("v", sign);
             this.httpClient.ajax("http://gamebooster.example/view/portal/api.php", map, JSONObject.class, new dw<JSONObject>() {
-                public void callback(String str, JSONObject jSONObject, dx ajaxStatus) {
+                public void callback(String str, JSONObject jSONObject, AjaxStatus ajaxStatus) {
                     try {
                         if (ajaxStatus.getCode() == 200 && jSONObject.getJSONObject("status").optInt("code") == 0) {
                             JSONArray jSONArray = jSONObject.getJSONArray("data");
@@ -155,7 +156,7 @@ public class GameChecker {
             map.put("data", requestJson.toString());
             map.put("v", sign);
             this.httpClient.ajax("http://gamebooster.example/view/portal/api.php", map, JSONObject.class, new dw<JSONObject>() {
-                public void callback(String url, JSONObject jSONObject, dx ajaxStatus) {
+                public void callback(String url, JSONObject jSONObject, AjaxStatus ajaxStatus) {
                     try {
                         if (ajaxStatus.getCode() == 200 && jSONObject.getJSONObject("status").optInt("code") == 0) {
                             JSONArray jSONArray = jSONObject.getJSONArray("data");

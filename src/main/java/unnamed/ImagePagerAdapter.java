@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.androidquery.AQuery;
+import android.support.v4.view.PagerAdapter;
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ExifInterface;
@@ -8,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sytenia.powerclean2020.R;
-import com.sytenia.powerclean2020.view.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 import java.util.List;
 

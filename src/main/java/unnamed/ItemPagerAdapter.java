@@ -10,7 +10,7 @@ public class ItemPagerAdapter extends BaseFragmentPagerAdapter {
 
 	List<DownloadListFragment> pages = null;
 	
-	public ItemPagerAdapter(FragmentManagerRef supportframgentmanager, List<DownloadListFragment> pages) {
+	public ItemPagerAdapter(android.support.v4.app.FragmentManager supportframgentmanager, List<DownloadListFragment> pages) {
 		super(supportframgentmanager);
 		this.pages = pages;
 	}

@@ -415,7 +415,7 @@ public class JunkCleaner {
      * is in nodeInfo.items.
      */
     private void collectCustomPaths(String path,
-                                    NodeInfo nodeInfo,
+                                    FeatureFlags nodeInfo,
                                     boolean expanded) {
 
         if (cancelled) {
@@ -473,11 +473,11 @@ public class JunkCleaner {
      * Builds one combined item from the user's custom list. The reported size is the full measured
      * size of each existing top-level path, even where only some files under it are selected.
      */
-    private void scanCustomPathList(ArrayList<NodeInfo> customList) {
+    private void scanCustomPathList(ArrayList<FeatureFlags> customList) {
 
         // selectedPaths is reset here and filled by collectCustomPaths.
         selectedPaths = new HashSet<>();
-        for (NodeInfo nodeInfo : customList) {
+        for (FeatureFlags nodeInfo : customList) {
 
             if (cancelled) {
                 return;
@@ -2729,7 +2729,7 @@ public class JunkCleaner {
      */
     private void scanCustomPathsFromDb() {
         customTotalSize = 0;
-        ArrayList<NodeInfo> customList = CustomFolderStore.getAllCustomList(context);
+        ArrayList<FeatureFlags> customList = CustomFolderStore.getAllCustomList(context);
         if (customList.size() > 0) {
             scanCustomPathList(customList);
         }

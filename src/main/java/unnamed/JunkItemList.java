@@ -45,11 +45,11 @@ public class JunkItemList extends ExpandableList<GroupContent, JunkContent> {
 	}
 
 	@Override
-	public void add(ContentNode<JunkContent> node) {
+	public void add(SelectableItem<JunkContent> node) {
 		boolean parseJunkData = false;
-		Iterator<ContentNode<JunkContent>> iterator = items.iterator();
+		Iterator<SelectableItem<JunkContent>> iterator = items.iterator();
 		while (iterator.hasNext()) {
-			ContentNode<JunkContent> temp = iterator.next();
+			SelectableItem<JunkContent> temp = iterator.next();
 			if (node.getContent().type == 1) {
 				if (!TextUtils.isEmpty(temp.getContent().path)
 						&& !TextUtils.isEmpty(node.getContent().path)
@@ -110,7 +110,7 @@ public class JunkItemList extends ExpandableList<GroupContent, JunkContent> {
 	}
 	
 	@Override
-	public void add(ContentNode<JunkContent> node, int position) {
+	public void add(SelectableItem<JunkContent> node, int position) {
 		// Counts the size without any duplicate check.
 		getContent().totalSize += node.getContent().size;
 		super.add(node, position);
@@ -206,11 +206,11 @@ public class JunkItemList extends ExpandableList<GroupContent, JunkContent> {
 		super.clear();
 	}
 	
-	public List<ContentNode<JunkContent>> getSelectedItem() {
-		List<ContentNode<JunkContent>> list = new ArrayList<ContentNode<JunkContent>>();
-		Iterator<ContentNode<JunkContent>> iterator = items.iterator();
+	public List<SelectableItem<JunkContent>> getSelectedItem() {
+		List<SelectableItem<JunkContent>> list = new ArrayList<SelectableItem<JunkContent>>();
+		Iterator<SelectableItem<JunkContent>> iterator = items.iterator();
 		while (iterator.hasNext()) {
-			ContentNode<JunkContent> contentNode = iterator.next();
+			SelectableItem<JunkContent> contentNode = iterator.next();
 			if (contentNode.isCheckStatus()) {
 				list.add(contentNode);
 			}
@@ -223,9 +223,9 @@ public class JunkItemList extends ExpandableList<GroupContent, JunkContent> {
 	 */
 	public long getSelectedJunkSize() {
 		long size = 0;
-		Iterator<ContentNode<JunkContent>> iterator = items.iterator();
+		Iterator<SelectableItem<JunkContent>> iterator = items.iterator();
 		while (iterator.hasNext()) {
-			ContentNode<JunkContent> node = iterator.next();
+			SelectableItem<JunkContent> node = iterator.next();
 			if (node.checked) {
 				size = size + node.getContent().size;
 			}
@@ -238,16 +238,16 @@ public class JunkItemList extends ExpandableList<GroupContent, JunkContent> {
 	 */
 	public long getSelectedTitleJunkSize() {
 		long size = 0;
-		Iterator<ContentNode<JunkContent>> iterator = items.iterator();
+		Iterator<SelectableItem<JunkContent>> iterator = items.iterator();
 		while (iterator.hasNext()) {
-			ContentNode<JunkContent> node = iterator.next();
+			SelectableItem<JunkContent> node = iterator.next();
 			size = size + node.getContent().size;
 		}
 		return size;
 	}
 	
 	@Override
-	public boolean remove(ContentNode<JunkContent> object) {
+	public boolean remove(SelectableItem<JunkContent> object) {
 		boolean ret = super.remove(object);
 		// Lowered only when something was removed, so removing an absent node leaves the total
 		// unchanged.

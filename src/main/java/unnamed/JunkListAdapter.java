@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.model.adapter.SubPinnedHeaderListView;
 import com.sytenia.powerclean2020.view.CustomTextView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public class JunkListAdapter extends PinnedSectionAdapter {
 
                     // The section is checked only when all of its items are
                     boolean checkAll = true;
-                    for (SelectableItem<JunkContent> itm : item.allItems) {
+                    for (SelectableItem<JunkContent> itm : item.items) {
                         if (!itm.isCheckStatus()) {
                             checkAll = false;
                             break;
@@ -111,7 +111,7 @@ public class JunkListAdapter extends PinnedSectionAdapter {
                     item.setCheckStatus(checkAll);
                 } else {
                     item.setCheckStatus(true);
-                    for (SelectableItem<JunkContent> itm : item.allItems) {
+                    for (SelectableItem<JunkContent> itm : item.items) {
                         itm.setCheckStatus(true);
                     }
                 }
@@ -144,7 +144,7 @@ public class JunkListAdapter extends PinnedSectionAdapter {
                     item.setCheckStatus(false);
                 } else {
                     item.setCheckStatus(false);
-                    for (SelectableItem<JunkContent> itm : item.allItems) {
+                    for (SelectableItem<JunkContent> itm : item.items) {
                         itm.setCheckStatus(false);
                     }
                 }
@@ -397,7 +397,7 @@ public class JunkListAdapter extends PinnedSectionAdapter {
             holder.groupSize.setText(FileSizeFormatter.valueToDiskSize(((GroupContent) item.getContent()).size));
         else
             holder.groupSize.setText(FileSizeFormatter.valueToDiskSize(((GroupContent) item.getContent()).cacheSize));
-        if (item.expanded) {
+        if (item.opened) {
             if (item.getItems().size() > 0)
                 convertView.findViewById(R.id.item_shadow).setVisibility(View.VISIBLE);
             else

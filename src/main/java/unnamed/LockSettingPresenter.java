@@ -181,7 +181,7 @@ public class LockSettingPresenter {
 		}
 	}
 
-	public void showEmailSettingDialog(final AppInfo2 appInfo) {
+	public void showEmailSettingDialog(final AppInfo4 appInfo) {
 		try {
 			if (this.emailDialog != null) {
 				this.emailDialog
@@ -384,7 +384,7 @@ public class LockSettingPresenter {
 
 		public void changePW(int position);
 
-		public void onEmailSetting(AppInfo2 appInfo);
+		public void onEmailSetting(AppInfo4 appInfo);
 
 		public void onShowPasswdView();
 

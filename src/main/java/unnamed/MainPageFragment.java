@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -30,7 +31,7 @@ import com.sytenia.powerclean2020.antivirus.AntivirusActivity;
 import com.sytenia.powerclean2020.locker.AppLockSettingActivity;
 import com.sytenia.powerclean2020.locker.ApplockStep1Activity;
 import com.sytenia.powerclean2020.view.TabDotText;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ import java.util.TimerTask;
  * Hosts the main buttons and a ViewPager: page 0 is always the status bars fragment, and an
  * optional card fragment sits at index 1. The page dots are shown only while a card is present.
  */
-public class MainPageFragment extends BaseMainFragment implements MainPagerChangerListener {
+public class MainPageFragment extends BaseFragment implements CardRemovalListener {
     private ViewQuery viewFinder;
     private View rootView;
     private ViewPager viewPager;
@@ -68,7 +69,7 @@ public class MainPageFragment extends BaseMainFragment implements MainPagerChang
             switch (msg.what) {
                 case 0:
                     if (getActivity() != null && !getActivity().isFinishing()) {
-                        if (!PermissionHelper.isApplockOpen()) {
+                        if (!AppLockUtils.isApplockOpen()) {
                             Animation shakeAnim = AnimationUtils.loadAnimation(ApplicationEx.getInstance(), R.anim.lock_setting_view_shake);
                             if (applockIcon != null && shakeAnim != null) {
                                 applockIcon.startAnimation(shakeAnim);
@@ -240,7 +241,7 @@ public class MainPageFragment extends BaseMainFragment implements MainPagerChang
                 public void onClick(View v) {
                     applockIcon.clearAnimation();
                     ApplicationEx.g = 6;
-                    if (PermissionHelper.isApplockOpen()) {
+                    if (AppLockUtils.isApplockOpen()) {
                         Intent intent = new Intent(getActivity(), AppLockSettingActivity.class);
                         startActivity(intent);
                     } else {
@@ -256,7 +257,7 @@ public class MainPageFragment extends BaseMainFragment implements MainPagerChang
             // Blinking starts only while applock is off and at least 24 h (86,400,000 ms) after
             // first launch. If first_launch_time is unset (0), the difference is the full epoch
             // time, so the condition holds.
-            if (!PermissionHelper.isApplockOpen() && System.currentTimeMillis() - first_launch_time >= 24 * 60 * 60 * 1000) {
+            if (!AppLockUtils.isApplockOpen() && System.currentTimeMillis() - first_launch_time >= 24 * 60 * 60 * 1000) {
                 // Cancels any earlier timer first, so repeated calls never run two blink schedules
                 // at once.
                 if (blinkTimer != null) {
@@ -293,7 +294,7 @@ public class MainPageFragment extends BaseMainFragment implements MainPagerChang
         long launch_number = settingPreference.getLong("launch_number", 0);
         // Runs only after more than 2 launches and at most once per calendar day. The timestamp is
         // saved before the delayed check, so a skipped animation still uses up today's turn.
-        if (launch_number > 2 && (rotationTime == 0 || !DateUtil.isToday(rotationTime))) {
+        if (launch_number > 2 && (rotationTime == 0 || !DateUtils.isToday(rotationTime))) {
             app.getGlobalSettingPreference().edit().putLong("rotation_main_button", System.currentTimeMillis()).commit();
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -315,7 +316,7 @@ public class MainPageFragment extends BaseMainFragment implements MainPagerChang
         Intent intent = new Intent(getContext(), AntivirusActivity.class);
         intent.putExtra("from", 6);
         startActivity(intent);
-        AnalyticsHelper.logEvent("首页点击杀毒文字入口");
+        FlurryEventLogger.logEvent("首页点击杀毒文字入口");
     }
 
     private void showSecondPage() {
@@ -454,22 +455,22 @@ public class MainPageFragment extends BaseMainFragment implements MainPagerChang
 
         // Both junk buttons open the same screen. Only the logged event differs by source.
         if (view.getId() == R.id.bt_JunkFiles) {
-            AnalyticsHelper.logEvent("JunkFiles1");
+            FlurryEventLogger.logEvent("JunkFiles1");
         } else if (view.getId() == R.id.main_clean_button) {
-            AnalyticsHelper.logEvent("JunkFiles3");
+            FlurryEventLogger.logEvent("JunkFiles3");
         }
         Intent intent = new Intent(getContext(), JunkClearActivity.class);
         startActivity(intent);
     }
 
     public void onMemBoost(View view) {
-        AnalyticsHelper.logEvent("MemBoost1");
+        FlurryEventLogger.logEvent("MemBoost1");
         startActivity(new Intent(getContext(), TaskActivity.class));
     }
 
     public void onPowerBoost() {
         PowerBoostActivity.start(getActivity(), (String[]) null);
-        AnalyticsHelper.logEvent("PowerBoost");
+        FlurryEventLogger.logEvent("PowerBoost");
     }
 
     @Override
@@ -477,7 +478,7 @@ public class MainPageFragment extends BaseMainFragment implements MainPagerChang
         super.onResume();
 
         if (isFirstPageSelected()) {
-            AnalyticsHelper.logEvent("首页展示", "MainPage");
+            FlurryEventLogger.logEvent("首页展示", "MainPage");
         }
         // The field can point to a different fragment than index 1, because it is reassigned
         // further down. Each check removes whatever sits at index 1 once the card's function has
@@ -503,7 +504,7 @@ public class MainPageFragment extends BaseMainFragment implements MainPagerChang
         } else {
             getView().findViewById(R.id.junk_clean_dot).setVisibility(View.GONE);
         }
-        AnalyticsHelper.sendAPPLanguage();
+        FlurryEventLogger.sendAPPLanguage();
 
         try {
             updateProductsRedDot();
@@ -541,7 +542,7 @@ public class MainPageFragment extends BaseMainFragment implements MainPagerChang
         }
 
         // Once applock is on, the shake and the blink timers are stopped for good.
-        if (PermissionHelper.isApplockOpen()) {
+        if (AppLockUtils.isApplockOpen()) {
             applockIcon.clearAnimation();
             if (blinkTimer != null) {
                 blinkTimer.cancel();
@@ -638,7 +639,7 @@ public class MainPageFragment extends BaseMainFragment implements MainPagerChang
     class MainPagerAdapter extends BaseFragmentPagerAdapter {
         private List<Fragment> pages;
 
-        public MainPagerAdapter(FragmentManagerRef fm, List<Fragment> pages) {
+        public MainPagerAdapter(android.support.v4.app.FragmentManager fm, List<Fragment> pages) {
             super(fm);
             this.pages = pages;
         }

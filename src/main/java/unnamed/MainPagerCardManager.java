@@ -154,7 +154,7 @@ public class MainPagerCardManager {
     public Fragment getFragment() {
         // Branch order sets the priority: notification guide, then app lock guide, then power
         // boost. Only one card is returned.
-        BaseCardFragment fragment = null;
+        BaseMainPagerCardFragment fragment = null;
         if (this.isResultPageDue()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2
                     && !this.preferences.getBoolean("is_show_tab", false)
@@ -164,7 +164,7 @@ public class MainPagerCardManager {
                 // The app lock branch also needs "is_show_tab" false, so once the notification
                 // guide is shown, this method never offers the app lock guide.
                 this.preferences.edit().putBoolean("is_show_tab", true).apply();
-                fragment = new NotificationGuideFragment();
+                fragment = new NotificationCleanerCard();
                 // This stops getGuideAdvanceFragment from offering a card for the rest of this
                 // instance's life.
                 this.showGuideAdvance = false;
@@ -175,7 +175,7 @@ public class MainPagerCardManager {
                     && !this.preferences.getBoolean("is_show_applock_guide_advance", false)
                     && !AppLockUtils.isApplockOpen()) {
                 this.preferences.edit().putBoolean("is_show_tab_app_lock", true).apply();
-                fragment = new AppLockGuideFragment();
+                fragment = new AppLockCard();
                 this.showGuideAdvance = false;
                 this.setCardAdded(true);
                 this.reportCardShown(2);
@@ -229,7 +229,7 @@ public class MainPagerCardManager {
      * 获取引导提醒的Fragment
      */
     public Fragment getGuideAdvanceFragment() {
-        BaseCardFragment fragment = null;
+        BaseMainPagerCardFragment fragment = null;
         // Has the same first two branches as getFragment but never offers the power boost card. It
         // returns nothing once showGuideAdvance has been cleared.
         if (this.isResultPageDue() && this.showGuideAdvance) {
@@ -239,7 +239,7 @@ public class MainPagerCardManager {
                     && !QuietPrefs.getPreference(context).contains("quiet_notifications_switch")
                     ) {
                 this.preferences.edit().putBoolean("is_show_tab", true).apply();
-                fragment = new NotificationGuideFragment();
+                fragment = new NotificationCleanerCard();
                 this.setCardAdded(true);
                 this.reportCardShown(0);
             } else if (!this.preferences.getBoolean("is_show_tab", false)
@@ -247,7 +247,7 @@ public class MainPagerCardManager {
                     && !this.preferences.getBoolean("is_show_applock_guide_advance", false)
                     && !AppLockUtils.isApplockOpen()) {
                 this.preferences.edit().putBoolean("is_show_tab_app_lock", true).apply();
-                fragment = new AppLockGuideFragment();
+                fragment = new AppLockCard();
                 this.setCardAdded(true);
                 this.reportCardShown(2);
             }

@@ -28,6 +28,7 @@ import com.sytenia.powerclean2020.activity.DefaultOpenNotificationActivity;
 import com.sytenia.powerclean2020.activity.DismissKeyguardActivity;
 import com.sytenia.powerclean2020.activity.QuickChargingActivity;
 import com.sytenia.powerclean2020.quietnotifications.QuietNotificationsActivity;
+import unnamed.SettingGuideDialog.OpenSettingListener;
 import com.sytenia.powerclean2020.service.NotificationMonitorService;
 import com.sytenia.powerclean2020.service.accessibility.PowerAccessibilityService;
 
@@ -259,7 +260,7 @@ public class NotificationAdapter extends BaseAdapter {
                         // Closes the charging screen and its saver before dismissing the keyguard,
                         // so the quiet-notification screen is what remains visible.
                         QuickChargingActivity.finishItself();
-                        ChargingScreenSaver.getInstance(ApplicationEx.getInstance().getApplicationContext()).dismiss();
+                        ChargingPageController.getInstance(ApplicationEx.getInstance().getApplicationContext()).dismiss();
                         DismissKeyguardActivity.startItselfFromService(context);
                         updateUnlockTime();
                     }

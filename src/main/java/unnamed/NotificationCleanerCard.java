@@ -10,12 +10,12 @@ import android.widget.LinearLayout;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.quietnotifications.QuietNotificationsActivity;
 import com.sytenia.powerclean2020.quietnotifications.QuietNotificationsIntroActivity;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 /**
  * Main-page card for notification cleaning, built on the shared fragment_recommend layout.
  */
-public class NotificationCleanerCard extends BaseCardFragment {
+public class NotificationCleanerCard extends BaseMainPagerCardFragment {
     private CardRemovalListener cardRemovalListener;
 
     @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.service.lionmobiService;
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.CustomTextView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 /**
  * Details dialog for "other" cache folders. The folder list starts collapsed and is toggled by the

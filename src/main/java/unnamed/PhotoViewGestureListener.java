@@ -1,5 +1,6 @@
 package unnamed;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
 import android.graphics.RectF;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -7,9 +8,9 @@ import android.widget.ImageView;
 
 public class PhotoViewGestureListener implements GestureDetector.OnDoubleTapListener {
 
-	private ImageZoomAttacher attacher;
+	private PhotoViewAttacher attacher;
 
-	public PhotoViewGestureListener(ImageZoomAttacher attacher) {
+	public PhotoViewGestureListener(PhotoViewAttacher attacher) {
 		setPhotoViewAttacher(attacher);
 	}
 
@@ -90,7 +91,7 @@ public class PhotoViewGestureListener implements GestureDetector.OnDoubleTapList
 		return handled;
 	}
 
-	public void setPhotoViewAttacher(ImageZoomAttacher attacher) {
+	public void setPhotoViewAttacher(PhotoViewAttacher attacher) {
 		this.attacher = attacher;
 	}
 

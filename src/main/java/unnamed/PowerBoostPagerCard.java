@@ -22,7 +22,7 @@ import java.util.List;
  * from the main pager.
  */
 public class PowerBoostPagerCard extends BaseMainPagerCardFragment {
-    private MainPagerChangerListener listener;
+    private CardRemovalListener listener;
     private List<ImageView> iconViews;
 
     /**
@@ -82,7 +82,7 @@ public class PowerBoostPagerCard extends BaseMainPagerCardFragment {
         shadow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.countMainPagePromptFlurry(getContext(), 1, "PowerBoost Cleaner");
+                FlurryEventLogger.countMainPagePromptFlurry(getContext(), 1, "PowerBoost Cleaner");
                 Intent intent = new Intent(getActivity(), PowerBoostActivity.class);
                 PowerBoostPagerCard.this.startActivity(intent);
                 // The listener stays null if setMainPagerChangerListener was never called. In that
@@ -100,7 +100,7 @@ public class PowerBoostPagerCard extends BaseMainPagerCardFragment {
     }
 
     @Override
-    public void setMainPagerChangerListener(MainPagerChangerListener listener) {
+    public void setMainPagerChangerListener(CardRemovalListener listener) {
         this.listener = listener;
     }
 }

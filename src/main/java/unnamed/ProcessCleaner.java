@@ -153,7 +153,7 @@ public class ProcessCleaner {
                 if (p.pid != -1) {
                     try {
 
-                        killedSize += AdClickHelper.getMemorySizebyPid(context, p.pid);
+                        killedSize += UserTypeHelper.getMemorySizebyPid(context, p.pid);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -173,7 +173,7 @@ public class ProcessCleaner {
 
         if (null != callback) {
             // The second callback reports memory as read after the kill requests.
-            callback.onKillFinish(AdClickHelper.getTotalMemory(ApplicationEx.getInstance()), AdClickHelper.getAvailMemory(context));
+            callback.onKillFinish(UserTypeHelper.getTotalMemory(ApplicationEx.getInstance()), UserTypeHelper.getAvailMemory(context));
         }
     }
 

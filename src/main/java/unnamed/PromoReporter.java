@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.androidquery.callback.AjaxStatus;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -132,7 +133,7 @@ public class PromoReporter {
 
             ajaxClient.ajax(reportUrl, params, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
-                public void callback(String url, JSONObject json, ImageLoadResult status) {
+                public void callback(String url, JSONObject json, AjaxStatus status) {
                     if (json != null) {
                         try {
                             int code = json.getInt("code");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.content.BroadcastReceiver;
@@ -42,7 +43,7 @@ import java.util.Locale;
 public class QuickChargeCard implements View.OnClickListener {
     private static volatile QuickChargeCard instance;
 
-    private final ChargingScreenSaver popup;
+    private final ChargingPageController popup;
     private TextView notificationTitleText;
     private TextView cardClickTipsText;
     private View notificationLayout;
@@ -83,7 +84,7 @@ public class QuickChargeCard implements View.OnClickListener {
     private ImageView flashlightButton;
     private TextView ampmText;
 
-    private QuickChargeCard(ChargingScreenSaver popup, Context context) {
+    private QuickChargeCard(ChargingPageController popup, Context context) {
         this.context = context;
         this.popup = popup;
 
@@ -652,7 +653,7 @@ public class QuickChargeCard implements View.OnClickListener {
      * Double-checked lazy singleton on a volatile field. The popup and context from the first call
      * are kept; later arguments are ignored until clear() resets the instance.
      */
-    public static QuickChargeCard getInstance(ChargingScreenSaver popup, Context context) {
+    public static QuickChargeCard getInstance(ChargingPageController popup, Context context) {
         if (instance == null) {
             synchronized (QuickChargeCard.class) {
                 if (instance == null) {

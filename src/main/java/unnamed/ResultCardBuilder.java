@@ -50,7 +50,7 @@ public class ResultCardBuilder {
     public boolean gameBoostPending = false;
     public boolean powerBoostPending = false;
     public boolean applockPending = false;
-    private ArrayList<AppInfo2> importantApps;
+    private ArrayList<AppInfo4> importantApps;
     private List<PowerBoostActivity.AppInfo> autostartApps;
     private boolean isPowerMode;
 
@@ -614,12 +614,12 @@ public class ResultCardBuilder {
         adConfig.setId(AdConfig.AD_TYPE_7);
         if (importantApps != null && importantApps.size() > 0) {
             int count = 0;
-            Iterator<AppInfo2> iterator = importantApps.iterator();
+            Iterator<AppInfo4> iterator = importantApps.iterator();
             try {
                 // This removes at most the first package-installer entry from the importantApps
                 // field itself, so the removal persists for later reads of that field.
                 while (iterator.hasNext()) {
-                    AppInfo2 appInfo = iterator.next();
+                    AppInfo4 appInfo = iterator.next();
                     if (appInfo != null && appInfo.packageName != null) {
                         if (appInfo.packageName.equals("com.android.packageinstaller")) {
                             iterator.remove();
@@ -634,7 +634,7 @@ public class ResultCardBuilder {
                 adConfig.setSpantext(count + "");
                 if (importantApps.size() > 1) {
                     List<String> pkgNames = new ArrayList<String>();
-                    for (AppInfo2 app : importantApps) {
+                    for (AppInfo4 app : importantApps) {
                         pkgNames.add(app.packageName);
                     }
                     adConfig.setPkgList(pkgNames);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.DetailSimilarImageActivity;
 import com.sytenia.powerclean2020.view.PinnedHeaderListView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.io.File;
 import java.io.Serializable;
@@ -358,7 +358,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
                         boolean allSelected = true;
                         boolean isNoSelect = true;
 
-                        for (SelectableItem<FileItem2> child : removeAppGroup.childItems) {
+                        for (SelectableItem<FileItem2> child : removeAppGroup.items) {
 
 
                             if (!child.getContent().checked) {
@@ -527,7 +527,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
         }
 
 
-        if (appGroup.expanded) {//to expand view
+        if (appGroup.opened) {//to expand view
 
             // The shadow shows only for a group that is expanded and has items.
             if (appGroup.getItems().size() > 0) {
@@ -609,7 +609,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
                 // are redrawn by the following notifyDataSetChanged.
                 if (appStat.checkState == 2) {
 
-                    for (SelectableItem<FileItem2> childrenInList : group.childItems) {
+                    for (SelectableItem<FileItem2> childrenInList : group.items) {
                         FileItem2 child = childrenInList.getContent();
                         child.checked = true;
 
@@ -619,7 +619,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
                 } else if (appStat.checkState == 0) {//to unselected
 
 
-                    for (SelectableItem<FileItem2> childrenInList : group.childItems) {
+                    for (SelectableItem<FileItem2> childrenInList : group.items) {
                         FileItem2 child = childrenInList.getContent();
 
                         child.checked = false;
@@ -744,7 +744,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
 
         int totalCount = 0;
         for (FileGroup fGroup : mGroups) {
-            totalCount = totalCount + fGroup.childItems.size();
+            totalCount = totalCount + fGroup.items.size();
         }
 
         return totalCount;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -18,7 +19,7 @@ import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.ApkManagerActivity;
 import com.sytenia.powerclean2020.activity.FullScreenResultActivity;
 import com.sytenia.powerclean2020.view.ButtonFillet;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +38,7 @@ public class UninstallDialog extends Dialog implements View.OnClickListener {
                 //卸载应用程序
                 Map<String, String> value = new HashMap<String, String>();
                 value.put("number of uninstall apps", apps.size() + "");
-                AnalyticsHelper.logEvent("强力卸载按钮点击", value);
+                FlurryEventLogger.logEvent("强力卸载按钮点击", value);
                 Bundle bundle = new Bundle();
                 bundle.putString("number of uninstall apps", String.valueOf(apps.size()));
                 // The dialog stays open after this call so the later UninstallResultEvent and
@@ -66,14 +67,14 @@ public class UninstallDialog extends Dialog implements View.OnClickListener {
          *
          * @param apps
          */
-        void onInstallApps(List<AppInfo2> apps);
+        void onInstallApps(List<AppInfo4> apps);
 
         /**
          * 需要调用者apk管理器，备份应用程序
          *
          * @param apps
          */
-        void onBackupApps(List<AppInfo2> apps);
+        void onBackupApps(List<AppInfo4> apps);
     }
 
     private final int phaseIdle = 0;
@@ -81,7 +82,7 @@ public class UninstallDialog extends Dialog implements View.OnClickListener {
     private final int phaseDone = 2;
     private final boolean showAppCount;
 
-    private List<AppInfo2> apps;
+    private List<AppInfo4> apps;
 
     private UninstallListener listener;
 
@@ -109,7 +110,7 @@ public class UninstallDialog extends Dialog implements View.OnClickListener {
      * apps must hold at least one entry, because onCreate reads apps.get(0). With showApps true,
      * the texts and the result screen use app counts instead of sizes.
      */
-    public UninstallDialog(Context context, List<AppInfo2> apps, boolean showApps) {
+    public UninstallDialog(Context context, List<AppInfo4> apps, boolean showApps) {
         super(context, R.style.ToolbarBoostDialog);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.apps = apps;
@@ -121,9 +122,9 @@ public class UninstallDialog extends Dialog implements View.OnClickListener {
      * Sums getSize() over the given list; an empty list gives 0. The result is stored in the boxed
      * totalSize field.
      */
-    private Long computeTotalSize(List<AppInfo2> appInfo2s) {
+    private Long computeTotalSize(List<AppInfo4> appInfo2s) {
         long totalSize = 0;
-        for (AppInfo2 info2 : appInfo2s) {
+        for (AppInfo4 info2 : appInfo2s) {
             totalSize += info2.getSize();
         }
         return totalSize;
@@ -135,10 +136,10 @@ public class UninstallDialog extends Dialog implements View.OnClickListener {
      */
     private String formatTotalSize() {
         long totalSize = 0;
-        for (AppInfo2 info2 : apps) {
+        for (AppInfo4 info2 : apps) {
             totalSize += info2.getSize();
         }
-        return FileSizeUtil.valueToDiskSize(totalSize);
+        return FileSizeFormatter.valueToDiskSize(totalSize);
     }
 
     /**
@@ -282,7 +283,7 @@ public class UninstallDialog extends Dialog implements View.OnClickListener {
      */
     public void onEventMainThread(UninstallResultEvent result) {
         int type = result.getType();
-        List<AppInfo2> uninstallList = result.getList();
+        List<AppInfo4> uninstallList = result.getList();
         final TextView standardContent = (TextView) findViewById(R.id.standard_content);
         final TextView strengthContent = (TextView) findViewById(R.id.strength_content);
 

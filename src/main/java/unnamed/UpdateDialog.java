@@ -55,10 +55,10 @@ public class UpdateDialog extends Dialog implements AppUpdater.DialogProvider,Vi
                     updateManager.update();
                     if(updateInfo!=null){
                         if(updateInfo.isGooglePlay()){
-                            AnalyticsHelper.countUpdateVersion(1);
+                            FlurryEventLogger.countUpdateVersion(1);
                             dismiss();
                         }else{
-                            AnalyticsHelper.countUpdateVersion(2);
+                            FlurryEventLogger.countUpdateVersion(2);
                             setUpdateMode(2);
                         }
                     }
@@ -71,7 +71,7 @@ public class UpdateDialog extends Dialog implements AppUpdater.DialogProvider,Vi
                     updateManager.cancelUpdate();
                 }
 
-                AnalyticsHelper.countUpdateVersion(3);
+                FlurryEventLogger.countUpdateVersion(3);
                 dismiss();
                 break;
         }

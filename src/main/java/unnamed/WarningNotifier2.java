@@ -1,5 +1,8 @@
 package unnamed;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+import android.support.v4.app.NotificationCompat;
+import de.greenrobot.event.EventBus;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -44,7 +47,7 @@ public class WarningNotifier2 extends NotificationHelper {
      * resource id, set in buildAntivirusNotification. contentInfo is dereferenced without a check,
      * so an id that buildWarningNotification does not map (null content) throws here.
      */
-    private RemoteViews buildRemoteViews(int id, NotificationContent contentInfo) {
+    private RemoteViews buildRemoteViews(int id, NotificationViewData contentInfo) {
         RemoteViews remoteViews = null;
         switch (id) {
             case 8:
@@ -57,8 +60,8 @@ public class WarningNotifier2 extends NotificationHelper {
         return remoteViews;
     }
 
-    private NotificationContent buildMemoryNotification(WarningParams warningParams) {
-        NotificationContent memoryContent = new NotificationContent();
+    private NotificationViewData buildMemoryNotification(ItemInfo warningParams) {
+        NotificationViewData memoryContent = new NotificationViewData();
         String perStr = String.valueOf(warningParams.level);
         memoryContent.title = context.getResources().getString(R.string.memory_notify_ticker2);
         memoryContent.text = Html.fromHtml(context.getString(R.string.memory_used_reminder, perStr));
@@ -82,14 +85,14 @@ public class WarningNotifier2 extends NotificationHelper {
         try {
             long startJunkDot = app.getGlobalSettingPreference().getLong("startJunkDot", 0);
             if (startJunkDot == 0l) {
-                BadgeCounter.applyCount(context, 1);
+                ShortcutBadger.applyCount(context, 1);
                 app.getGlobalSettingPreference().edit().putBoolean("isShowJunkCleanDot", true).commit();
                 app.getGlobalSettingPreference().edit().putLong("startJunkDot", System.currentTimeMillis()).commit();
             } else {
                 long nowTime = System.currentTimeMillis();
-                boolean show = DateUtil.isIntervalDay(startJunkDot, nowTime, 3);
+                boolean show = DateUtils.isIntervalDay(startJunkDot, nowTime, 3);
                 if (show) {
-                    BadgeCounter.applyCount(context, 1);
+                    ShortcutBadger.applyCount(context, 1);
                     app.getGlobalSettingPreference().edit().putBoolean("isShowJunkCleanDot", true).commit();
                     app.getGlobalSettingPreference().edit().putLong("startJunkDot", nowTime).commit();
                 }
@@ -103,7 +106,7 @@ public class WarningNotifier2 extends NotificationHelper {
      */
     private boolean isUnderDailyLimit(int limit) {
         SharedPreferences pref = app.getGlobalSettingPreference();
-        int currentDay = DateUtil.getTodayDayInYear1();
+        int currentDay = DateUtils.getTodayDayInYear1();
         int dayControlNum = pref.getInt("day_control_notification", 0);
         int countTodayControlNum = pref.getInt("count_today_notification", 0);
         // A stored day that differs from today means the counter is left over from an earlier day,
@@ -113,8 +116,8 @@ public class WarningNotifier2 extends NotificationHelper {
         return dayControlNum != currentDay || (dayControlNum == currentDay && countTodayControlNum <= limit);
     }
 
-    private NotificationContent buildCpuNotification(WarningParams warningParams) {
-        NotificationContent cpuNotifyContent = new NotificationContent();
+    private NotificationViewData buildCpuNotification(ItemInfo warningParams) {
+        NotificationViewData cpuNotifyContent = new NotificationViewData();
         // The value is rounded and capped at 100 before being formatted. For example, 130 is shown
         // and recorded as "100". The collapsed title built in showNotification case 2 uses
         // warningParams.level without the cap.
@@ -164,19 +167,19 @@ public class WarningNotifier2 extends NotificationHelper {
         try {
             result = true;
             SharedPreferences pref = app.getGlobalSettingPreference();
-            int currentDay = DateUtil.getTodayDayInYear1();
+            int currentDay = DateUtils.getTodayDayInYear1();
             int showTime;
             int currentDayMem;
             switch (id) {
                 case 1:
-                    if (DateUtil.isStopBatteryStat(6, 22)) {
+                    if (DateUtils.isStopBatteryStat(6, 22)) {
                         int todayShowTimesMem = pref.getInt("count_mem_notification_today", 0);
                         currentDayMem = pref.getInt("day_mem_notification", 0);
                         if (currentDayMem != currentDay || todayShowTimesMem < 1) result = false;
                     }
                     break;
                 case 2:
-                    if (DateUtil.isStopBatteryStat(6, 22)) {
+                    if (DateUtils.isStopBatteryStat(6, 22)) {
                         int todayShowTimesCPU = pref.getInt("count_cpu_notification_today", 0);
                         currentDayMem = pref.getInt("day_cpu_notification", 0);
                         if (currentDayMem != currentDay || todayShowTimesCPU < 1) result = false;
@@ -190,14 +193,14 @@ public class WarningNotifier2 extends NotificationHelper {
                     if (currentDayMem != currentDay || showTime < 1) result = false;
                     break;
                 case 4:
-                    if (DateUtil.isStopBatteryStat(6, 22)) {
+                    if (DateUtils.isStopBatteryStat(6, 22)) {
                         int todayShowTimesJunk = pref.getInt("count_junk_freq_notification_today", 0);
                         currentDayMem = pref.getInt("day_junk_freq_notification", 0);
                         if (currentDayMem != currentDay || todayShowTimesJunk < 1) result = false;
                     }
                     break;
                 case 5:
-                    if (DateUtil.isStopBatteryStat(6, 22)) {
+                    if (DateUtils.isStopBatteryStat(6, 22)) {
                         int todayShowTimesTemp = pref.getInt("count_temp_notification_today", 0);
                         currentDayMem = pref.getInt("day_temp_notification", 0);
                         if (currentDayMem != currentDay || todayShowTimesTemp < 1) result = false;
@@ -205,28 +208,28 @@ public class WarningNotifier2 extends NotificationHelper {
                     break;
                 case 6:
                     // Type 6 passes (6, 24) where the other gated types pass (6, 22).
-                    if (DateUtil.isStopBatteryStat(6, 24)) {
+                    if (DateUtils.isStopBatteryStat(6, 24)) {
                         int todayShowTimesJunkClean = pref.getInt("count_junksize_notification_today", 0);
                         currentDayMem = pref.getInt("day_junksize_notification", 0);
                         if (currentDayMem != currentDay || todayShowTimesJunkClean < 1) result = false;
                     }
                     break;
                 case 7:
-                    if (DateUtil.isStopBatteryStat(6, 22)) {
+                    if (DateUtils.isStopBatteryStat(6, 22)) {
                         int todayShowTimesAutoStart = pref.getInt("count_autostart_notification_today", 0);
                         currentDayMem = pref.getInt("day_autostart_notification", 0);
                         if (currentDayMem != currentDay || todayShowTimesAutoStart < 1) result = false;
                     }
                     break;
                 case 8:
-                    if (DateUtil.isStopBatteryStat(6, 22)) {
+                    if (DateUtils.isStopBatteryStat(6, 22)) {
                         int todayShowTimesAntivirus = pref.getInt("count_antivirus_notification_today", 0);
                         currentDayMem = pref.getInt("day_antivirus_notification", 0);
                         if (currentDayMem != currentDay || todayShowTimesAntivirus < 1) result = false;
                     }
                     break;
                 case 18:
-                    if (DateUtil.isStopBatteryStat(6, 22)) {
+                    if (DateUtils.isStopBatteryStat(6, 22)) {
                         int todayShowTimesBattery = pref.getInt("count_battery_alert_notification_today", 0);
                         currentDayMem = pref.getInt("day_battery_alert_notification", 0);
                         if (currentDayMem != currentDay || todayShowTimesBattery < 1) result = false;
@@ -243,8 +246,8 @@ public class WarningNotifier2 extends NotificationHelper {
         return result;
     }
 
-    private NotificationContent buildAppUsageNotification(WarningParams warningParams) {
-        NotificationContent appUsageContent = new NotificationContent();
+    private NotificationViewData buildAppUsageNotification(ItemInfo warningParams) {
+        NotificationViewData appUsageContent = new NotificationViewData();
         appUsageContent.title = Html.fromHtml(context.getString(R.string.setting_appusage_reminder_summary, String.valueOf(warningParams.level)));
         appUsageContent.text = context.getString(R.string.notifi_appusage_msg);
         appUsageContent.buttonText = context.getString(R.string.string_check);
@@ -267,10 +270,10 @@ public class WarningNotifier2 extends NotificationHelper {
         boolean result;
         try {
             long firstTime = app.getGlobalSettingPreference().getLong("first_launch_time", 0l);
-            result = DateUtil.isIntervalDay(firstTime, System.currentTimeMillis(), 1);
+            result = DateUtils.isIntervalDay(firstTime, System.currentTimeMillis(), 1);
             if (result) {
                 try {
-                    if (DateUtil.isStopBatteryStat(0, 6)) result = false;
+                    if (DateUtils.isStopBatteryStat(0, 6)) result = false;
                 } catch (Exception e) {
                 }
             }
@@ -280,8 +283,8 @@ public class WarningNotifier2 extends NotificationHelper {
         return result;
     }
 
-    private NotificationContent buildAntivirusNotification(WarningParams warningParams) {
-        NotificationContent antivirusContent = new NotificationContent();
+    private NotificationViewData buildAntivirusNotification(ItemInfo warningParams) {
+        NotificationViewData antivirusContent = new NotificationViewData();
         antivirusContent.title = context.getResources().getString(R.string.antivirus_warning_message_title);
         antivirusContent.text = context.getResources().getString(R.string.antivirus_warning_message_content);
         antivirusContent.buttonText = context.getResources().getString(R.string.scan_capital);
@@ -297,8 +300,8 @@ public class WarningNotifier2 extends NotificationHelper {
         return antivirusContent;
     }
 
-    private NotificationContent buildJunkFreqNotification(WarningParams warningParams) {
-        NotificationContent junkFreqContent = new NotificationContent();
+    private NotificationViewData buildJunkFreqNotification(ItemInfo warningParams) {
+        NotificationViewData junkFreqContent = new NotificationViewData();
         junkFreqContent.title = context.getResources().getString(R.string.junk_freq_warning_message_title);
         junkFreqContent.text = Html.fromHtml(context.getString(R.string.junk_freq_warning_message_content, String.valueOf(warningParams.lastTime)));
         junkFreqContent.buttonText = context.getResources().getString(R.string.clean);
@@ -317,7 +320,7 @@ public class WarningNotifier2 extends NotificationHelper {
      * NumberFormatException on anything that is not an integer. That exception propagates to the
      * caller.
      */
-    private NotificationContent buildTempNotification(WarningParams warningParams) {
+    private NotificationViewData buildTempNotification(ItemInfo warningParams) {
         int temperTrue = warningParams.level;
         String tempValue;
         Spanned tempNotifyMsg;
@@ -327,10 +330,10 @@ public class WarningNotifier2 extends NotificationHelper {
             tempNotifyMsg = Html.fromHtml(context.getString(R.string.temp_reminder_notify_c, tempValue));
         } else {
             String tempCelsius = app.getGlobalSettingPreference().getString("temp_value", String.valueOf(temperTrue));
-            int tempFh = BatteryUtils.temperatureConvert2Fahrenheit(Integer.valueOf(tempCelsius));
+            int tempFh = BatteryHelper.temperatureConvert2Fahrenheit(Integer.valueOf(tempCelsius));
             tempNotifyMsg = Html.fromHtml(context.getString(R.string.temp_reminder_notify_f, String.valueOf(tempFh)));
         }
-        NotificationContent tempContent = new NotificationContent();
+        NotificationViewData tempContent = new NotificationViewData();
         tempContent.title = context.getResources().getString(R.string.temp_notify_ticker2);
         tempContent.text = tempNotifyMsg;
         tempContent.buttonText = context.getString(R.string.string_cool);
@@ -345,8 +348,8 @@ public class WarningNotifier2 extends NotificationHelper {
         return tempContent;
     }
 
-    private NotificationContent buildJunkSizeNotification(WarningParams warningParams) {
-        NotificationContent junkSizeContent = new NotificationContent();
+    private NotificationViewData buildJunkSizeNotification(ItemInfo warningParams) {
+        NotificationViewData junkSizeContent = new NotificationViewData();
         junkSizeContent.title = Html.fromHtml(context.getResources().getString(R.string.junksize_notify_ticker, String.valueOf(warningParams.level)));
         junkSizeContent.text = Html.fromHtml(context.getString(R.string.notifi_junkclean_msg));
         junkSizeContent.buttonText = context.getString(R.string.clean);
@@ -359,8 +362,8 @@ public class WarningNotifier2 extends NotificationHelper {
         return junkSizeContent;
     }
 
-    private NotificationContent buildRestartServiceNotification(WarningParams warningParams) {
-        NotificationContent restartServiceContent = new NotificationContent();
+    private NotificationViewData buildRestartServiceNotification(ItemInfo warningParams) {
+        NotificationViewData restartServiceContent = new NotificationViewData();
         restartServiceContent.title = context.getResources().getString(R.string.restartservice_notify_ticker);
         restartServiceContent.text = Html.fromHtml(context.getString(R.string.notifi_restartservice_msg, String.valueOf(warningParams.level)));
         restartServiceContent.buttonText = context.getString(R.string.btn_fix);
@@ -373,8 +376,8 @@ public class WarningNotifier2 extends NotificationHelper {
         return restartServiceContent;
     }
 
-    private NotificationContent buildBatteryAlertNotification(WarningParams warningParams) {
-        NotificationContent notificationContent = new NotificationContent();
+    private NotificationViewData buildBatteryAlertNotification(ItemInfo warningParams) {
+        NotificationViewData notificationContent = new NotificationViewData();
         notificationContent.title = Html.fromHtml(context.getResources().getString(R.string.low_battery_alert_title, String.valueOf(warningParams.level)));
         notificationContent.text = context.getResources().getString(R.string.low_battery_alert_content);
         notificationContent.buttonText = context.getString(R.string.bt_task_boost);
@@ -388,8 +391,8 @@ public class WarningNotifier2 extends NotificationHelper {
     }
 
     @Override
-    protected NotificationContent buildWarningNotification(int id, WarningParams warningParams) {
-        NotificationContent contentInfo = null;
+    protected NotificationViewData buildWarningNotification(int id, ItemInfo warningParams) {
+        NotificationViewData contentInfo = null;
         switch (id) {
             case 1:
                 contentInfo = buildMemoryNotification(warningParams);
@@ -437,7 +440,7 @@ public class WarningNotifier2 extends NotificationHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 isPowerCleanApp = ApplicationEx.isForeground;
             } else {
-                String topName = AdClickHelper.getTopName(context);
+                String topName = UserTypeHelper.getTopName(context);
                 isPowerCleanApp = topName.equals("com.sytenia.powerclean2020");
             }
             if (!isPowerCleanApp) {
@@ -447,7 +450,7 @@ public class WarningNotifier2 extends NotificationHelper {
                     // 距离上次显示通知时间间隔为2小时以上, 小于2小时之内不showNotification
                     if (isCooldownOver()) {
                         // 每天通知总条数没有超过限制
-                        canShow = isUnderDailyLimit(AdConfigManager.getInstance().warningMsgLimitCount.get());
+                        canShow = isUnderDailyLimit(ServerConfig.getInstance().warningMsgLimitCount.get());
                     }
                 }
                 // 判断对应类型的通知当天是否已经显示过
@@ -463,7 +466,7 @@ public class WarningNotifier2 extends NotificationHelper {
     }
 
     @Override
-    protected void showNotification(int id, NotificationManager notificationManager, RemoteViews remoteViews, WarningParams warningParams) {
+    protected void showNotification(int id, NotificationManager notificationManager, RemoteViews remoteViews, ItemInfo warningParams) {
         Notification notification;
         PendingIntent pendingIntent;
         int percent;
@@ -568,7 +571,7 @@ public class WarningNotifier2 extends NotificationHelper {
                     // Integer.valueOf throws NumberFormatException when temp_value is missing and
                     // warning_msg_value is empty or not an integer. showSuccessedNotification then
                     // returns false without committing.
-                    percent = BatteryUtils.temperatureConvert2Fahrenheit(Integer.valueOf(tempValue));
+                    percent = BatteryHelper.temperatureConvert2Fahrenheit(Integer.valueOf(tempValue));
                     tempNotifyMsg = Html.fromHtml(context.getString(R.string.temp_reminder_notify_f, String.valueOf(percent)));
                 }
                 intent = new Intent(context, SplashActivity.class);
@@ -680,8 +683,8 @@ public class WarningNotifier2 extends NotificationHelper {
      * The order is content, then remote views built from that content, then the notification
      * itself. An id without content fails at buildRemoteViews.
      */
-    public void showNotifications(int id, NotificationManager notificationManager, WarningParams warningParams) {
-        NotificationContent contentInfo = buildWarningNotification(id, warningParams);
+    public void showNotifications(int id, NotificationManager notificationManager, ItemInfo warningParams) {
+        NotificationViewData contentInfo = buildWarningNotification(id, warningParams);
         RemoteViews remoteViews = buildRemoteViews(id, contentInfo);
         showNotification(id, notificationManager, remoteViews, warningParams);
     }
@@ -693,7 +696,7 @@ public class WarningNotifier2 extends NotificationHelper {
      * including inside showNotifications, nothing is committed and false is returned. The
      * notification may already be posted by then.
      */
-    public synchronized boolean showSuccessedNotification(WarningParams warningParams, NotificationManager notificationManager) {
+    public synchronized boolean showSuccessedNotification(ItemInfo warningParams, NotificationManager notificationManager) {
         SharedPreferences pref = app.getGlobalSettingPreference();
         SharedPreferences.Editor prefEditor = pref.edit();
 
@@ -709,7 +712,7 @@ public class WarningNotifier2 extends NotificationHelper {
 
         int showTime;
         int currentDayMem;
-        int shotTimeCurrentDay = DateUtil.getTodayDayInYear1();
+        int shotTimeCurrentDay = DateUtils.getTodayDayInYear1();
         try {
             switch (warningParams.id) {
                 case 1:

@@ -15,7 +15,7 @@ import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.PowerBoostActivity;
 import com.sytenia.powerclean2020.savespace.whatsapp.SpecialCleanActivity;
 import com.sytenia.powerclean2020.view.ButtonFillet;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 /**
  * Floating prompt. With appInfo it offers to restart that app through power boost; without it, it

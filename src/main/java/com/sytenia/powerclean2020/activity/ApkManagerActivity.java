@@ -10,7 +10,7 @@ import android.view.View;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.fragment.BasePagerActivity;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,13 +20,13 @@ import java.util.Map;
 import unnamed.AppIconInfo;
 import unnamed.AppUninstallFragment;
 import unnamed.ApkFilesFragment;
-import unnamed.BaseMainFragment;
+import unnamed.BaseFragment;
 import unnamed.Move2SdFragment;
 import unnamed.PopupMenu;
 import unnamed.ViewQuery;
 import unnamed.WarningMsgHelper;
-import unnamed.AnalyticsHelper;
-import unnamed.EventBus;
+import unnamed.FlurryEventLogger;
+import de.greenrobot.event.EventBus;
 
 /**
  * Hosts three pages in a fixed order: 0 uninstall, 1 APK files, 2 move to SD. This index is used
@@ -303,7 +303,7 @@ public class ApkManagerActivity extends BasePagerActivity {
 
         // Logged only when the launch counter is exactly 1.
         if (ApplicationEx.getInstance().getGlobalSettingPreference().getLong("launch_number", 0l) == 1) {
-            AnalyticsHelper.logEvent("App Manager in First Launch");
+            FlurryEventLogger.logEvent("App Manager in First Launch");
         }
     }
 
@@ -312,10 +312,10 @@ public class ApkManagerActivity extends BasePagerActivity {
         super.onPageSelected(position);
         switch (position) {
             case 0:
-                AnalyticsHelper.logEvent("UninstallPage");
+                FlurryEventLogger.logEvent("UninstallPage");
                 break;
             case 1:
-                AnalyticsHelper.logEvent("APKFilesManagerPage");
+                FlurryEventLogger.logEvent("APKFilesManagerPage");
                 break;
             case 2:
                 // The Move2SD event is sent only once the fragment exists, tagged Y or N for SD
@@ -324,12 +324,12 @@ public class ApkManagerActivity extends BasePagerActivity {
                 if(moveFragment != null){
                     if(moveFragment.isSupportMoveSDcard()){
                         params2.put("support Move2SD","Y");
-                        AnalyticsHelper.logEvent("Move2SDCardPage",params2);
+                        FlurryEventLogger.logEvent("Move2SDCardPage",params2);
                         Bundle bundle =  new Bundle();
                         bundle.putString("support Move2SD","Y");
                     }else {
                         params2.put("support Move2SD","N");
-                        AnalyticsHelper.logEvent("Move2SDCardPage",params2);
+                        FlurryEventLogger.logEvent("Move2SDCardPage",params2);
                         Bundle bundle =  new Bundle();
                         bundle.putString("support Move2SD","N");
                     }
@@ -363,11 +363,11 @@ public class ApkManagerActivity extends BasePagerActivity {
         super.onResume();
         try {
             if (selectedPage == 0) {
-                AnalyticsHelper.logEvent("UninstallPage");
+                FlurryEventLogger.logEvent("UninstallPage");
             } else if (selectedPage == 1) {
-                AnalyticsHelper.logEvent("APKFilesManagerPage");
+                FlurryEventLogger.logEvent("APKFilesManagerPage");
             } else if (selectedPage == 2) {
-                AnalyticsHelper.logEvent("Move2SDCardPage");
+                FlurryEventLogger.logEvent("Move2SDCardPage");
             }
             PackageManager manager = this.getPackageManager();
             ActivityInfo info = manager.getActivityInfo(this.getComponentName(), 0);
@@ -380,7 +380,7 @@ public class ApkManagerActivity extends BasePagerActivity {
                 String activityName = info.name;
                 label = activityName.substring(activityName.lastIndexOf(".") + 1);
             }
-            AnalyticsHelper.logEvent(label);
+            FlurryEventLogger.logEvent(label);
         } catch (Exception e) {
         }
         ApplicationEx.isForeground = true;
@@ -424,8 +424,8 @@ public class ApkManagerActivity extends BasePagerActivity {
     }
 
     @Override
-    protected List<BaseMainFragment> getPagerViewFragmentList() {
-        List<BaseMainFragment> fragments = new ArrayList<BaseMainFragment>();
+    public List<BaseFragment> getPagerViewFragmentList() {
+        List<BaseFragment> fragments = new ArrayList<BaseFragment>();
         AppUninstallFragment uninstallFragment = AppUninstallFragment.newInstance(0);
         try {
             Bundle bundle = new Bundle();
@@ -443,7 +443,7 @@ public class ApkManagerActivity extends BasePagerActivity {
     }
 
     @Override
-    protected List<String> getPagerViewTitles() {
+    public List<String> getPagerViewTitles() {
         List<String> titles = new ArrayList<String>();
         titles.add(getString(R.string.uninstall));
         titles.add(getString(R.string.apk_files));

@@ -24,7 +24,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import unnamed.DeviceInfo;
-import unnamed.AnalyticsHelper;
+import unnamed.FlurryEventLogger;
 
 public class AppGoogleSearchActivity extends BaseActivity {
 
@@ -99,7 +99,7 @@ public class AppGoogleSearchActivity extends BaseActivity {
                 String activityName = info.name;
                 label = activityName.substring(activityName.lastIndexOf(".") + 1);
             }
-            AnalyticsHelper.logEvent(label);
+            FlurryEventLogger.logEvent(label);
         } catch (Exception e) {
         }
     }
@@ -155,7 +155,7 @@ public class AppGoogleSearchActivity extends BaseActivity {
                 finish();
             }
         });
-        AnalyticsHelper.logEvent("ProcessSearchResult");
+        FlurryEventLogger.logEvent("ProcessSearchResult");
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.sytenia.powerclean2020.R;
 import java.util.Iterator;
 import java.util.Set;
 
-import unnamed.SessionTimer;
-import unnamed.AnalyticsHelper;
+import unnamed.TimerManager;
+import unnamed.FlurryEventLogger;
 import unnamed.NotificationReporter;
 import unnamed.LanguageManager;
 import unnamed.DeviceUtil;
@@ -88,13 +88,13 @@ public class BaseActivity extends Activity{
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsHelper.onStartSession(this);
+        FlurryEventLogger.onStartSession(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        AnalyticsHelper.onEndSession(this);
+        FlurryEventLogger.onEndSession(this);
     }
 
     class HomeKeyReceiver extends BroadcastReceiver {
@@ -104,7 +104,7 @@ public class BaseActivity extends Activity{
             if ("homekey".equals(intentReason)) {
                 // The session timer starts only once ApplicationEx.startTime is nonzero.
                 if (ApplicationEx.startTime != 0) {
-                    SessionTimer.getInstance().startTimer();
+                    TimerManager.getInstance().startTimer();
                 }
             }
         }

@@ -25,7 +25,7 @@ import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.BatteryChargeProgressBar;
 import com.sytenia.powerclean2020.view.ButtonFillet;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -23,7 +23,7 @@ import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.ButtonFillet;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -31,17 +31,17 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.BatteryUtils;
-import unnamed.AnalyticsHelper;
-import unnamed.AdClickHelper;
+import unnamed.BatteryHelper;
+import unnamed.FlurryEventLogger;
+import unnamed.UserTypeHelper;
 import unnamed.NotificationReporter;
-import unnamed.AdIdHelper;
+import unnamed.AdIdProvider;
 import unnamed.ThemeUtil;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ResultCardProvider;
 import unnamed.AdRequestFactory;
 import unnamed.WarningMsgHelper;
-import unnamed.AdPriorityManager;
+import unnamed.AdSourceManager;
 import unnamed.CpuBoostAdapter;
 import unnamed.ProcessInfo;
 import unnamed.ContentHolder;
@@ -135,7 +135,7 @@ public class CPUBoostActivity extends BaseActivity {
                         || priorityList.get(adIndex).equals("fb_inter2")) {
 
                     // When interstitials are switched off, the chain stops here without advancing.
-                    if (AdPriorityManager.isShowInterstitialAd()) {
+                    if (AdSourceManager.isShowInterstitialAd()) {
                         loadFacebookInterstitial(priorityList.get(adIndex));
                     }
                 }
@@ -147,7 +147,7 @@ public class CPUBoostActivity extends BaseActivity {
             }
             else
             {
-                if (AdPriorityManager.isShowInterstitialAd()) {
+                if (AdSourceManager.isShowInterstitialAd()) {
                     loadAdmobInterstitial(priorityList.get(adIndex));
                 }
             }
@@ -160,15 +160,15 @@ public class CPUBoostActivity extends BaseActivity {
         String adId = "";
         // "admob_interstitial" falls through to the last branch and shares the inter2 fallback id.
         if (type.equalsIgnoreCase("admob_inter1")) {
-            adId = AdIdHelper.getADID(getApplicationContext(),
+            adId = AdIdProvider.getADID(getApplicationContext(),
                     "YOUR_ADMOB_INTERSTITIAL_ID_1", "CPU_BOOST_RESULT",
                     type, userType);
         } else if (type.equalsIgnoreCase("admob_inter2")) {
-            adId = AdIdHelper.getADID(getApplicationContext(),
+            adId = AdIdProvider.getADID(getApplicationContext(),
                     "YOUR_ADMOB_INTERSTITIAL_ID_2", "CPU_BOOST_RESULT",
                     type, userType);
         } else {
-            adId = AdIdHelper.getADID(getApplicationContext(),
+            adId = AdIdProvider.getADID(getApplicationContext(),
                     "YOUR_ADMOB_INTERSTITIAL_ID_2", "CPU_BOOST_RESULT",
                     type, userType);
         }
@@ -204,7 +204,7 @@ public class CPUBoostActivity extends BaseActivity {
 
     private void loadPriorityList() {
         try {
-            priorityList = AdPriorityManager.initInstance(getApplicationContext(), (ApplicationEx) this.getApplication()).getPriorityList(getApplicationContext(), "CPU_BOOST_RESULT_INTER");
+            priorityList = AdSourceManager.initInstance(getApplicationContext(), (ApplicationEx) this.getApplication()).getPriorityList(getApplicationContext(), "CPU_BOOST_RESULT_INTER");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ public class CPUBoostActivity extends BaseActivity {
         }
 
         // Must be set before showInterstitialAt, because every ad id lookup passes userType.
-        userType = AdClickHelper.getCurrentUserType();
+        userType = UserTypeHelper.getCurrentUserType();
     }
 
     private String userType;
@@ -276,7 +276,7 @@ public class CPUBoostActivity extends BaseActivity {
         // No fallback id is passed for these types, so an empty lookup skips to the next source
         // instead of building an ad with no id.
         if (type.equals("fb_inter1") || type.equals("fb_inter2")) {
-            adId = AdIdHelper.getADID(getApplicationContext(),
+            adId = AdIdProvider.getADID(getApplicationContext(),
                     "", "CPU_BOOST_RESULT",
                     type, userType);
             if (TextUtils.isEmpty(adId) || adId.equals("")) {
@@ -285,7 +285,7 @@ public class CPUBoostActivity extends BaseActivity {
                 return;
             }
         } else {
-            adId = AdIdHelper.getADID(getApplicationContext(),
+            adId = AdIdProvider.getADID(getApplicationContext(),
                     "YOUR_FACEBOOK_INTERSTITIAL_ID", "CPU_BOOST_RESULT",
                     type, userType);
         }
@@ -535,7 +535,7 @@ public class CPUBoostActivity extends BaseActivity {
                 if (app.isCelsius()) {
                     tempText.setText(temperature + "℃");
                 } else {
-                    tempText.setText(BatteryUtils.temperatureConvert2Fahrenheit(temperature) + "℉");
+                    tempText.setText(BatteryHelper.temperatureConvert2Fahrenheit(temperature) + "℉");
                 }
             }
             scanPanel.setVisibility(View.GONE);
@@ -550,7 +550,7 @@ public class CPUBoostActivity extends BaseActivity {
                 if (app.isCelsius()) {
                     tempText.setText(temperature + "℃");
                 } else {
-                    tempText.setText(BatteryUtils.temperatureConvert2Fahrenheit(temperature) + "℉");
+                    tempText.setText(BatteryHelper.temperatureConvert2Fahrenheit(temperature) + "℉");
                 }
             }
             scanPanel.setVisibility(View.GONE);
@@ -582,11 +582,11 @@ public class CPUBoostActivity extends BaseActivity {
             // name, it falls back to the short class name, e.g. "...activity.CPUBoostActivity"
             // becomes "CPUBoostActivity".
             if (activityLabel != null && !"".equals(activityLabel) && !activityLabel.equals(app_name)) {
-                AnalyticsHelper.logEvent(activityLabel);
+                FlurryEventLogger.logEvent(activityLabel);
             } else {
                 String fullName = info.name;
                 String shortName = fullName.substring(fullName.lastIndexOf(".") + 1);
-                AnalyticsHelper.logEvent(shortName);
+                FlurryEventLogger.logEvent(shortName);
             }
         } catch (Exception e) {
         }
@@ -706,7 +706,7 @@ public class CPUBoostActivity extends BaseActivity {
         // 24*60*60*1000 = 86,400,000 ms. If first_launch_time is missing it defaults to 0, so the
         // elapsed time is huge and nothing is logged.
         if (System.currentTimeMillis() - time <= (long) (24 * 60 * 60 * 1000)) {
-            AnalyticsHelper.logEvent("Device Cooler in first day");
+            FlurryEventLogger.logEvent("Device Cooler in first day");
         }
         ApplicationEx.getInstance().getGlobalSettingPreference().edit().putBoolean("alreadyCPUBoost", true).apply();
         registerHomeKeyReceiver();
@@ -762,9 +762,9 @@ public class CPUBoostActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AnalyticsHelper.setLogEnabled(false);
-        AnalyticsHelper.setLogLevel(android.util.Log.VERBOSE);
-        AnalyticsHelper.setLogEvents(true);
+        FlurryEventLogger.setLogEnabled(false);
+        FlurryEventLogger.setLogLevel(android.util.Log.VERBOSE);
+        FlurryEventLogger.setLogEvents(true);
     }
 
     @Override

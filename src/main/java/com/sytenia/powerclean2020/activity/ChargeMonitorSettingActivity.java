@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AccessibilityAction;
 import unnamed.AppLockUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FlurryEventLogger;
 import unnamed.SingleChoiceDialog2;
 import unnamed.TimeChooseDialog;

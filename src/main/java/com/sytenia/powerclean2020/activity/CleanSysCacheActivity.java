@@ -23,7 +23,7 @@ import com.sytenia.powerclean2020.service.accessibility.PowerAccessibilityServic
 import com.sytenia.powerclean2020.view.ButtonFillet;
 import com.sytenia.powerclean2020.view.CustomTextView;
 import com.sytenia.powerclean2020.view.JunkProgressBar;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import unnamed.AppCacheAdapter;
 import unnamed.AppInfo4;
 import unnamed.CacheCleaner;
 import unnamed.CacheSizeScanner;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FileSizeFormatter;
 import unnamed.FlurryEventLogger;
 import unnamed.ProCacheInfo;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.io.File;
 import java.text.Collator;
@@ -38,7 +38,7 @@ import unnamed.CustomFolderStore;
 import unnamed.FeatureFlags;
 import unnamed.FlurryEventLogger;
 import unnamed.StorageInfo;
-import unnamed.StringFilter;
+import unnamed.TextFilter;
 import unnamed.ToastUtils;
 import unnamed.ViewQuery;
 
@@ -508,11 +508,11 @@ public class CustomListAddActivity extends BaseActivity {
 					return 0;
 
 				} else {
-					if (collator.compare(StringFilter.filter(a.subtitle).replaceAll("\\s*", ""), StringFilter.filter(b.subtitle).replaceAll("\\s*", "")) < 0) {
+					if (collator.compare(TextFilter.filter(a.subtitle).replaceAll("\\s*", ""), TextFilter.filter(b.subtitle).replaceAll("\\s*", "")) < 0) {
 						return -1;
-					} else if (collator.compare(StringFilter.filter(a.subtitle).replaceAll("\\s*", ""), StringFilter.filter(b.subtitle).replaceAll("\\s*", "")) == 0) {
+					} else if (collator.compare(TextFilter.filter(a.subtitle).replaceAll("\\s*", ""), TextFilter.filter(b.subtitle).replaceAll("\\s*", "")) == 0) {
 						return 0;
-					} else if (collator.compare(StringFilter.filter(a.subtitle).replaceAll("\\s*", ""), StringFilter.filter(b.subtitle).replaceAll("\\s*", "")) <= 0) {
+					} else if (collator.compare(TextFilter.filter(a.subtitle).replaceAll("\\s*", ""), TextFilter.filter(b.subtitle).replaceAll("\\s*", "")) <= 0) {
 						return 0;
 					}
 				}

@@ -13,7 +13,7 @@ import android.widget.EditText;
 
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.ButtonFillet;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.io.File;
 import java.util.ArrayList;

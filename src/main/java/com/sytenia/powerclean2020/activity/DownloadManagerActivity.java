@@ -18,7 +18,7 @@ import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.ButtonFillet;
 import com.sytenia.powerclean2020.view.DeviceInfoIndicator;
 import com.sytenia.powerclean2020.view.TabPageIndicator;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.io.File;
 import java.lang.ref.SoftReference;
@@ -26,16 +26,16 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.AnalyticsHelper;
+import unnamed.FlurryEventLogger;
 import unnamed.ApkDownloadDialog;
-import unnamed.ContentNode;
+import unnamed.SelectableItem;
 import unnamed.DownloadListFragment;
 import unnamed.DownloadListAdapter;
 import unnamed.DownloadSectionAdapter;
 import unnamed.EventDispatcher;
 import unnamed.ExtraDataStore;
 import unnamed.FileScanner;
-import unnamed.FileSizeUtil;
+import unnamed.FileSizeFormatter;
 import unnamed.AppDetail;
 import unnamed.DisplayUtils;
 import unnamed.InfoHolder;
@@ -45,7 +45,7 @@ import unnamed.ScanCompleteEvent;
 import unnamed.SaveSpaceResultDialog;
 import unnamed.SpaceSaveCheckDialog;
 import unnamed.ThemeUtil;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.ViewQuery;
 
 public class DownloadManagerActivity extends BaseFragmentActivity implements DeviceInfoIndicator.OnTabClickListener {
@@ -60,7 +60,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
     public static class DeleteJunkThread extends Thread {
 
         private boolean notifyEnabled = true;
-        private ContentNode<AppDetail> item = null;
+        private SelectableItem<AppDetail> item = null;
         private int deletedCount = 0;
         /**
          * Held softly so a pending delete does not keep a closed activity reachable; the result is
@@ -72,7 +72,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
          */
         private int sleepInterval = 30;
 
-        public DeleteJunkThread(ContentNode<AppDetail> item, DownloadManagerActivity activity) {
+        public DeleteJunkThread(SelectableItem<AppDetail> item, DownloadManagerActivity activity) {
             super();
             this.item = item;
             activityRef = new SoftReference<DownloadManagerActivity>(activity);
@@ -181,7 +181,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
 
     }
 
-    List<ContentNode<AppDetail>> allModels = null;
+    List<SelectableItem<AppDetail>> allModels = null;
     long totalSize = 0;
 
     long totalCount = 0;
@@ -240,7 +240,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
             if (size == 0) {
                 bottomButton.setText(str);
             } else {
-                bottomButton.setText(str + " " + FileSizeUtil.valueToDiskSize(size));
+                bottomButton.setText(str + " " + FileSizeFormatter.valueToDiskSize(size));
             }
 
             bottomButton.setTextColor(getResources().getColor(R.color.whitesmoke));
@@ -264,7 +264,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
                 pageName = name.substring(index + 1);
             }
 
-            AnalyticsHelper.logEvent(pageName);
+            FlurryEventLogger.logEvent(pageName);
         } catch (Exception e) {
         }
     }
@@ -329,7 +329,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
         }
     }
 
-    List<ContentNode<AppDetail>> selectedModels = null;
+    List<SelectableItem<AppDetail>> selectedModels = null;
 
     /**
      * Switches to the deletion list and starts the chain with the first item (what 3). An empty
@@ -346,7 +346,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
 
         cleanList.setAdapter(cleanAdapter);
         cleanAdapter.notifyDataSetChanged();
-        ContentNode<AppDetail> item = (ContentNode<AppDetail>) cleanAdapter.getItem(0);
+        SelectableItem<AppDetail> item = (SelectableItem<AppDetail>) cleanAdapter.getItem(0);
         if (item != null) {
             Message msg = Message.obtain();
             msg.obj = item;
@@ -374,7 +374,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ContentNode<AppDetail> item = (ContentNode<AppDetail>) cleanAdapter.getItem(0);
+                        SelectableItem<AppDetail> item = (SelectableItem<AppDetail>) cleanAdapter.getItem(0);
 
                         if (item != null) {
                             Message msg = Message.obtain();
@@ -406,7 +406,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
         if (selectedModels != null) {
             if (!isFinishing()) {
                 long size = 0;
-                for (ContentNode<AppDetail> item : selectedModels) {
+                for (SelectableItem<AppDetail> item : selectedModels) {
                     size += item
                             .getContent().cacheSize;
                 }
@@ -434,12 +434,12 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
             switch (msg.what) {
                 case 0:
                     AppDetail di = (AppDetail) msg.obj;
-                    ContentNode<AppDetail> item = new ContentNode<AppDetail>();
+                    SelectableItem<AppDetail> item = new SelectableItem<AppDetail>();
                     item.setContent(di);
                     boolean has = false;
                     // Skips a path already present, compared case-insensitively, so repeated scan
                     // results do not add duplicates.
-                    for (ContentNode<AppDetail> node : allModels) {
+                    for (SelectableItem<AppDetail> node : allModels) {
                         if (node.getContent().path.equalsIgnoreCase(di.path)) {
                             has = true;
                             break;
@@ -455,7 +455,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
                     break;
 
                 case 2:
-                    item = (ContentNode<AppDetail>) msg.obj;
+                    item = (SelectableItem<AppDetail>) msg.obj;
                     allModels.remove(item);
 
                     // The item must also leave the other view of the same data. From the "all"
@@ -471,7 +471,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
                     sendEmptyMessageDelayed(4, 100);
                     break;
                 case 3:
-                    item = (ContentNode<AppDetail>) msg.obj;
+                    item = (SelectableItem<AppDetail>) msg.obj;
                     // The totals are reduced when deletion starts, not when it finishes.
                     totalSize -= item.getContent().cacheSize;
                     --totalCount;
@@ -489,9 +489,9 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
     };
 
     protected void clearSelectedJunk() {
-        List<ContentNode<AppDetail>> props = currentPage.getAdapter().getSelectedModels();
+        List<SelectableItem<AppDetail>> props = currentPage.getAdapter().getSelectedModels();
         // This is a copy taken before deletion begins; showMainView sums it for the result dialog.
-        selectedModels = new ArrayList<ContentNode<AppDetail>>(props);
+        selectedModels = new ArrayList<SelectableItem<AppDetail>>(props);
         cleanAdapter = new DownloadListAdapter(this, props);
         showCleanList();
     }
@@ -512,7 +512,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        allModels = new ArrayList<ContentNode<AppDetail>>();
+        allModels = new ArrayList<SelectableItem<AppDetail>>();
         ThemeUtil.setThemStyle(this);
 
         final ApplicationEx ex = (ApplicationEx) getApplication();
@@ -549,7 +549,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
                     if (!isFinishing())
                         checkDialog.show();
                 } else {
-                    ToastUtil.showToast(DownloadManagerActivity.this, getResources().getString(R.string.select_one_file));
+                    ToastUtils.showToast(DownloadManagerActivity.this, getResources().getString(R.string.select_one_file));
                 }
             }
         });
@@ -631,7 +631,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
                 int index = name.lastIndexOf(".");
                 pageName = name.substring(index + 1);
             }
-            AnalyticsHelper.logEvent(pageName);
+            FlurryEventLogger.logEvent(pageName);
         } catch (Exception e) {
         }
         ApplicationEx.isForeground = true;

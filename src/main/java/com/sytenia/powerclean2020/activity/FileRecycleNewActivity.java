@@ -13,7 +13,7 @@ import android.view.animation.AnimationUtils;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.DeviceInfoIndicator;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.AppIconLoader;
 import unnamed.RecycleStore;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.aiu;
 import unnamed.ds;
 import unnamed.ScanResultFragment;
@@ -33,8 +33,8 @@ import unnamed.DataSection;
 import unnamed.BusBeanHolder;
 import unnamed.FileItem;
 import unnamed.DateGroup;
-import unnamed.v;
-import unnamed.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import unnamed.RecycleProgressDialog;
 import unnamed.RecyclePicDialog;
 
@@ -138,10 +138,10 @@ public class FileRecycleNewActivity extends BaseFragmentActivity implements View
         }
     }
 
-    class FilePagerAdapter extends y {
+    class FilePagerAdapter extends FragmentPagerAdapter {
         private List<ScanResultFragment> fragments;
 
-        public FilePagerAdapter(v fm, List<ScanResultFragment> fList) {
+        public FilePagerAdapter(FragmentManager fm, List<ScanResultFragment> fList) {
             super(fm);
             this.fragments = fList;
         }
@@ -235,7 +235,7 @@ public class FileRecycleNewActivity extends BaseFragmentActivity implements View
             indicator.setVisibility(View.VISIBLE);
         }
         fragments.add(otherFragment);
-        v fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         pagerAdapter = new FilePagerAdapter(fm, fragments);
         viewPager.setAdapter(pagerAdapter);
         // from_type 1 opens the second page.
@@ -508,7 +508,7 @@ public class FileRecycleNewActivity extends BaseFragmentActivity implements View
                     });
                     dialog.show();
                 } else {
-                    ToastUtil.showToast(this, getResources().getString(R.string.select_one_file));
+                    ToastUtils.showToast(this, getResources().getString(R.string.select_one_file));
                 }
                 break;
             case R.id.recover_all:
@@ -517,7 +517,7 @@ public class FileRecycleNewActivity extends BaseFragmentActivity implements View
                     startOperation(fileItems, 1, getSelectionMode());
                     recoverStarted = true;
                 } else {
-                    ToastUtil.showToast(this, getResources().getString(R.string.select_one_file));
+                    ToastUtils.showToast(this, getResources().getString(R.string.select_one_file));
                 }
                 break;
 

@@ -32,7 +32,7 @@ import java.util.TimerTask;
 
 import unnamed.AppInfoUtil;
 import unnamed.CountHolder;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FlurryEventLogger;
 import unnamed.LabelCount;
 import unnamed.StorageInfo;

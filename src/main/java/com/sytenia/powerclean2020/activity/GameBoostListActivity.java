@@ -27,7 +27,7 @@ import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.ButtonFillet;
 import com.sytenia.powerclean2020.view.ListViewForScrollView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,7 +44,7 @@ import unnamed.ShortcutUtils;
 import unnamed.AppInfoUtil;
 import unnamed.ToastUtils;
 import unnamed.SpUtil;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ViewQuery;
 import unnamed.GameChecker;
 import unnamed.AppInfo4;

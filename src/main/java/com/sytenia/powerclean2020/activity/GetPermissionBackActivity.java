@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.service.accessibility.PowerAccessibilityService;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import unnamed.AppLockUtils;
 import unnamed.FlurryEventLogger;

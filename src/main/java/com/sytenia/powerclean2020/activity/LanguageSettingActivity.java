@@ -18,11 +18,11 @@ import android.widget.TextView;
 
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.Locale;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FlurryEventLogger;
 import unnamed.LanguageAdapter;
 import unnamed.LanguageChangedEvent;

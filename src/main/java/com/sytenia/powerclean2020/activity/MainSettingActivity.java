@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.preference.LionShoutDialogPreference;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -31,7 +31,7 @@ import unnamed.UserTypeHelper;
 import unnamed.LanguageManager;
 import unnamed.ThemeUtil;
 import unnamed.ExtraDataStore;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ViewQuery;
 import unnamed.RestartEvent;
 import unnamed.SmartLockEvent;

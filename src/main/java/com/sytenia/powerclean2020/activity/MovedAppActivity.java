@@ -18,23 +18,23 @@ import android.widget.TextView;
 
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.List;
 
 import unnamed.AppIconLoader;
-import unnamed.AnalyticsHelper;
-import unnamed.EventBus;
+import unnamed.FlurryEventLogger;
+import de.greenrobot.event.EventBus;
 import unnamed.ViewQuery;
-import unnamed.AppInfo2;
+import unnamed.AppInfo4;
 import unnamed.AppMessageEvent;
 import unnamed.RestoreAppDialog;
 
 public class MovedAppActivity extends BaseActivity {
-    private List<AppInfo2> movedApps = null;
+    private List<AppInfo4> movedApps = null;
     private ApplicationEx app;
     private AppListAdapter adapter;
-    private AppInfo2 selectedApp = null;
+    private AppInfo4 selectedApp = null;
 
     private void registerHomeKeyReceiver() {
         try {
@@ -46,13 +46,13 @@ public class MovedAppActivity extends BaseActivity {
             // Otherwise the simple class name is logged, e.g. "a.b.MovedAppActivity" gives
             // "MovedAppActivity". Any failure is swallowed.
             if (activityName != null && !"".equals(activityName) && !name.equals(activityName)) {
-                AnalyticsHelper.logEvent(activityName);
+                FlurryEventLogger.logEvent(activityName);
             } else {
                 // Fall back to the simple class name of the activity
                 activityName = abi.name;
                 int index = activityName.lastIndexOf(".");
                 activityName = activityName.substring(index + 1);
-                AnalyticsHelper.logEvent(activityName);
+                FlurryEventLogger.logEvent(activityName);
             }
         } catch (Exception e) {
         }
@@ -83,10 +83,10 @@ public class MovedAppActivity extends BaseActivity {
 
     public static class AppListAdapter extends BaseAdapter {
         private Context context;
-        private List<AppInfo2> apps;
+        private List<AppInfo4> apps;
         private RestoreAppDialog.OnAppRestoreListener restoreListener;
 
-        public AppListAdapter(Context context, List<AppInfo2> apps, RestoreAppDialog.OnAppRestoreListener restoreListener) {
+        public AppListAdapter(Context context, List<AppInfo4> apps, RestoreAppDialog.OnAppRestoreListener restoreListener) {
             this.context = context;
             this.apps = apps;
             this.restoreListener = restoreListener;
@@ -98,7 +98,7 @@ public class MovedAppActivity extends BaseActivity {
         }
 
         @Override
-        public AppInfo2 getItem(int position) {
+        public AppInfo4 getItem(int position) {
             // Returns null when the list is null or empty. A position outside the list still
             // throws from List.get.
             return apps != null && apps.size() != 0 ? apps.get(position) : null;
@@ -112,7 +112,7 @@ public class MovedAppActivity extends BaseActivity {
         @Override
         public View getView(int pos, View convertView, ViewGroup parent) {
 
-            AppInfo2 app = getItem(pos);
+            AppInfo4 app = getItem(pos);
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.movedapp_item, null);
@@ -138,7 +138,7 @@ public class MovedAppActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     int position = (Integer) v.getTag();
-                    AppInfo2 app = getItem(position);
+                    AppInfo4 app = getItem(position);
                     RestoreAppDialog dlg = new RestoreAppDialog(context, app);
                     dlg.setListener(restoreListener);
                     // This casts context to Activity, so the adapter must be built with an
@@ -230,7 +230,7 @@ public class MovedAppActivity extends BaseActivity {
      */
     RestoreAppDialog.OnAppRestoreListener restoreListener = new RestoreAppDialog.OnAppRestoreListener() {
         @Override
-        public void onAppRestore(AppInfo2 app) {
+        public void onAppRestore(AppInfo4 app) {
             selectedApp = app;
             ApplicationEx.showInstalledAppDetails(MovedAppActivity.this, app.getPkgName(), 10);
         }

@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BatteryHelper;
-import unnamed.AnalyticsHelper;
-import unnamed.AdClickHelper;
+import unnamed.FlurryEventLogger;
+import unnamed.UserTypeHelper;
 import unnamed.DeviceUtil;
 import unnamed.TaskRunner;
 import unnamed.ThemeUtil;
@@ -28,7 +28,7 @@ import unnamed.DismissPageFragment;
 import unnamed.QuickChargingBatteryFragment;
 import unnamed.ServiceBroadcastManager;
 import unnamed.ChargeScreenManager;
-import unnamed.QuickChargingPagerAdapter;
+import unnamed.FragmentListPagerAdapter;
 
 public class NewQuickChargingActivity extends BaseFragmentActivity {
 
@@ -39,7 +39,7 @@ public class NewQuickChargingActivity extends BaseFragmentActivity {
     private boolean showKeyguardOnDestroy = true;
     private List<Fragment> fragments;
     private ViewPager viewPager;
-    private QuickChargingPagerAdapter pagerAdapter;
+    private FragmentListPagerAdapter pagerAdapter;
     private FinishReceiver closeReceiver = new FinishReceiver();
     private int currentPage = 1;
     private QuickChargingBatteryFragment quickChargeFragment;
@@ -87,7 +87,7 @@ public class NewQuickChargingActivity extends BaseFragmentActivity {
         quickChargeFragment = new QuickChargingBatteryFragment();
         fragments.add(quickChargeFragment);
 
-        pagerAdapter = new QuickChargingPagerAdapter(getSupportFragmentManager(), fragments, this);
+        pagerAdapter = new FragmentListPagerAdapter(getSupportFragmentManager(), fragments, this);
         viewPager.setAdapter(pagerAdapter);
         // Page 0 is the dismiss page and page 1 the battery page. Starting on page 1 means one
         // swipe back to page 0 closes the screen.
@@ -123,8 +123,8 @@ public class NewQuickChargingActivity extends BaseFragmentActivity {
                 if (currentIndex == 1) {
                     currentPage = 1;
                     // Ends the notification timed event and starts a timed event for the page.
-                    AnalyticsHelper.endTimedEvent("QuichChargePage_Notification");
-                    AnalyticsHelper.logEvent("QuichChargePage", true);
+                    FlurryEventLogger.endTimedEvent("QuichChargePage_Notification");
+                    FlurryEventLogger.logEvent("QuichChargePage", true);
                 }
             }
         });
@@ -157,14 +157,14 @@ public class NewQuickChargingActivity extends BaseFragmentActivity {
         if (hasclick) {
             ApplicationEx app = (ApplicationEx) getApplication();
             BatteryHelper.setSmartLockStatusValue(true);
-            AdClickHelper.setClickSmartLockSettings(app, true);
-            AnalyticsHelper.openSmartLockEvent(this, 2);
+            UserTypeHelper.setClickSmartLockSettings(app, true);
+            FlurryEventLogger.openSmartLockEvent(this, 2);
         }
         try {
             int chargereason = getIntent().getIntExtra("chargereason", 0);
             // 0 is the default when the extra is missing, so only positive reasons are logged.
             if (chargereason > 0) {
-                AnalyticsHelper.openSmartLockTimeandType(getApplicationContext(), chargereason);
+                FlurryEventLogger.openSmartLockTimeandType(getApplicationContext(), chargereason);
             }
         } catch (Exception e) {
 

@@ -39,19 +39,19 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import unnamed.AdClickHelper;
-import unnamed.AdIdHelper;
-import unnamed.AdPriorityManager;
+import unnamed.UserTypeHelper;
+import unnamed.AdIdProvider;
+import unnamed.AdSourceManager;
 import unnamed.AdRequestFactory;
-import unnamed.AdStatsManager;
-import unnamed.AnalyticsHelper;
+import unnamed.AdStatistics;
+import unnamed.FlurryEventLogger;
 import unnamed.ChargingPageController;
 import unnamed.DisplayUtils;
 import unnamed.ModelsEvent;
@@ -364,15 +364,15 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
      * and the type is passed on so the show methods can apply their precedence rule.
      */
     private void loadAdmobAd(final int adType) {
-        String admobAdMobId = AdIdHelper.getADID(getApplicationContext(),
+        String admobAdMobId = AdIdProvider.getADID(getApplicationContext(),
                 "YOUR_ADMOB_NATIVE_AD_UNIT_ID", "CHARGING_NOTIFICATION",
                 "admob", userType);
 		if (adType == 1) {
-			admobAdMobId = AdIdHelper.getADID(getApplicationContext(),
+			admobAdMobId = AdIdProvider.getADID(getApplicationContext(),
 					"YOUR_ADMOB_NATIVE_AD_UNIT_ID", "CHARGING_NOTIFICATION",
 					"admob_ecpm_floor", userType);
 		} else if (adType == 2) {
-			admobAdMobId = AdIdHelper.getADID(getApplicationContext(),
+			admobAdMobId = AdIdProvider.getADID(getApplicationContext(),
 					"YOUR_ADX_NATIVE_AD_UNIT_ID", "CHARGING_NOTIFICATION",
 					"adx", userType);
 		}
@@ -381,7 +381,7 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                 if (appInstallAd != null && NewQuickChargingNotificationActivity.this != null && !NewQuickChargingNotificationActivity.this.isFinishing()) {
-                    AdStatsManager.getInstance().collectionAdShow();
+                    AdStatistics.getInstance().collectionAdShow();
                     showInstallAd(appInstallAd, adType);
                 }
             }
@@ -389,7 +389,7 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
             @Override
             public void onContentAdLoaded(NativeContentAd contentAd) {
                 if (contentAd != null && NewQuickChargingNotificationActivity.this != null && !NewQuickChargingNotificationActivity.this.isFinishing()) {
-                    AdStatsManager.getInstance().collectionAdShow();
+                    AdStatistics.getInstance().collectionAdShow();
                     showContentAd(contentAd, adType);
                 }
             }
@@ -406,7 +406,7 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                AdStatsManager.getInstance().collectionAdClick();
+                AdStatistics.getInstance().collectionAdClick();
                 try {
                     ApplicationEx.getInstance().updateLastUnlockTime(1);
                 } catch (Exception e) {
@@ -419,7 +419,7 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
     private void loadAdPriorities() {
         if (NewQuickChargingNotificationActivity.this != null) {
             try {
-                AdPriorityManager adPriorityManager = AdPriorityManager.initInstance(
+                AdSourceManager adPriorityManager = AdSourceManager.initInstance(
                         getApplicationContext(),
                         (ApplicationEx) getApplication());
                 adPriorityList = adPriorityManager.getPriorityList(getApplicationContext(), "CHARGING_NOTIFICATION");
@@ -434,7 +434,7 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
             }
         }
         // userType must be set before any ad ID lookup in loadAdmobAd or loadFbAd.
-        userType = AdClickHelper.getCurrentUserType();
+        userType = UserTypeHelper.getCurrentUserType();
     }
     
     private void initFbContainer() {
@@ -449,7 +449,7 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
 
     private void loadFbAd() {
         try {
-            fbNativeAd = new NativeAd(this, AdIdHelper.getADID(getApplicationContext(),
+            fbNativeAd = new NativeAd(this, AdIdProvider.getADID(getApplicationContext(),
                     "YOUR_FACEBOOK_PLACEMENT_ID", "CHARGING_NOTIFICATION",
                     "facebook", userType));
             fbNativeAd.setAdListener(new FacebookAdListener());
@@ -494,12 +494,12 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
         @Override
         public void onAdLoaded(Ad ad) {
             try {
-                AnalyticsHelper.onEvent("CPM-QuickCharge-New-Notification-Loaded");
+                FlurryEventLogger.onEvent("CPM-QuickCharge-New-Notification-Loaded");
                 // The fbNativeAd == ad check ignores callbacks from an earlier NativeAd that a
                 // later loadFbAd call has replaced.
                 if (fbNativeAd != null && fbNativeAd == ad && NewQuickChargingNotificationActivity.this != null &&
                         !NewQuickChargingNotificationActivity.this.isFinishing()) {
-                    AdStatsManager.getInstance().collectionAdShow();
+                    AdStatistics.getInstance().collectionAdShow();
                     fbAdContainer.setVisibility(View.VISIBLE);
                     if (layoutNativeAdmob != null) {
                         layoutNativeAdmob.setVisibility(View.GONE);
@@ -530,12 +530,12 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
 
         @Override
         public void onAdClicked(Ad ad) {
-            AdStatsManager.getInstance().collectionAdClick();
+            AdStatistics.getInstance().collectionAdClick();
             try {
                 ApplicationEx.getInstance().updateLastUnlockTime(1);
             } catch (Exception e) {
             }
-            AnalyticsHelper.onEvent("CPM-QuickCharge-New-Notification-CLicked");
+            FlurryEventLogger.onEvent("CPM-QuickCharge-New-Notification-CLicked");
             if (appEventsLogger != null) {
                 appEventsLogger.logEvent("fb_ad_click");
             }
@@ -639,7 +639,7 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
         // Models are applied only above SDK 10, and only once the adapter exists.
         if (res > 10) {
             if (notificationAdapter != null) {
-                notificationAdapter.setModels(event.models);
+                notificationAdapter.setModels(event.notifications);
                 notificationAdapter.notifyDataSetChanged();
             }
         }
@@ -656,7 +656,7 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
     @Override
     public void onResume() {
         super.onResume();
-        AnalyticsHelper.logEvent("NewQuickChargePage_Notification", true);
+        FlurryEventLogger.logEvent("NewQuickChargePage_Notification", true);
         // Only asks for a listing. The list itself is rebuilt in refreshNotifications, which runs
         // when the completion action registered in onCreate is received.
         sendBroadcast(new Intent("com.sytenia.powerclean2020.ACTION_LIST_NOTIFICATION"));

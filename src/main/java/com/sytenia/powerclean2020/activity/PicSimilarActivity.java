@@ -25,7 +25,7 @@ import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.ButtonFillet;
 import com.sytenia.powerclean2020.view.JunkProgressBar;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FileSizeFormatter;
 import unnamed.FlurryEventLogger;
 import unnamed.ImageSimilarityUtil;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.MyGridView;
 import com.sytenia.powerclean2020.view.PowerBoostProgressBar;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +28,7 @@ import java.util.Map;
 
 import unnamed.AppConstants;
 import unnamed.AppInfo4;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FileSizeFormatter;
 import unnamed.FlurryEventLogger;
 import unnamed.FloatTipManager;

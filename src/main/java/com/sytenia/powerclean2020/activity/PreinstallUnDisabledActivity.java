@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -28,10 +28,10 @@ import unnamed.AppConstants;
 import unnamed.AutoStartDialog;
 import unnamed.FileSizeFormatter;
 import unnamed.FloatTipManager;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FlurryEventLogger;
 import unnamed.ViewQuery;
-import unnamed.AppInfo2;
+import unnamed.AppInfo4;
 
 /**
  * Lists preinstalled apps under a header row. Tapping an app opens a details dialog.
@@ -39,24 +39,24 @@ import unnamed.AppInfo2;
 public class PreinstallUnDisabledActivity extends BaseActivity {
 
     private View headerView;
-    private List<AppInfo2> preinstallList = null;
-    private List<AppInfo2> tempList = null;
-    private List<AppInfo2> userAppList = null;
+    private List<AppInfo4> preinstallList = null;
+    private List<AppInfo4> tempList = null;
+    private List<AppInfo4> userAppList = null;
     private PreinstallAdapter adapter;
     private ApplicationEx appInstance;
 
     public static class PreinstallAdapter extends BaseAdapter {
 
         private Context context;
-        private List<AppInfo2> contents;
+        private List<AppInfo4> contents;
 
-        public PreinstallAdapter(Context context, List<AppInfo2> appInfos) {
+        public PreinstallAdapter(Context context, List<AppInfo4> appInfos) {
             super();
             this.context = context;
             contents = appInfos;
         }
 
-        public List<AppInfo2> getContents() {
+        public List<AppInfo4> getContents() {
             return contents;
         }
 
@@ -66,7 +66,7 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
         }
 
         @Override
-        public AppInfo2 getItem(int position) {
+        public AppInfo4 getItem(int position) {
             return contents.get(position);
         }
 
@@ -94,7 +94,7 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View cell = null;
-            AppInfo2 appInfo = getItem(position);
+            AppInfo4 appInfo = getItem(position);
             // Rows are recycled, and every view below is set on each bind so no old values remain.
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) context
@@ -140,7 +140,7 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     int position = (Integer) view.getTag();
-                    AppInfo2 appInfo = getItem(position);
+                    AppInfo4 appInfo = getItem(position);
                     FloatTipManager.initInstance(context);
 
                     ApplicationEx.showInstalledAppDetails(context, appInfo.getPkgName(),
@@ -160,7 +160,7 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
             if (position > 0) {
                 // ListView positions include the header row, so position 3 maps to adapter item 2.
                 // Position 0 is the header and is ignored.
-                AppInfo2 appInfo = adapter.getItem(position - 1);
+                AppInfo4 appInfo = adapter.getItem(position - 1);
                 AutoStartDialog detailsDialog = new AutoStartDialog(PreinstallUnDisabledActivity.this, appInfo);
                 detailsDialog.setUnDisableListener(unDisableListener);
                 // Showing a dialog on a finishing activity can fail. Any other failure from show
@@ -178,7 +178,7 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
     private AutoStartDialog.DetailsListener unDisableListener = new AutoStartDialog.DetailsListener() {
 
         @Override
-        public void onDetails(AppInfo2 appInfo) {
+        public void onDetails(AppInfo4 appInfo) {
             // Opens the system details page with 0, where the row button passes 2.
             ApplicationEx.showInstalledAppDetails(PreinstallUnDisabledActivity.this,
                     appInfo.getPkgName(), 0);
@@ -313,10 +313,10 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
         appInstance = (ApplicationEx) this.getApplication();
         preinstallList = appInstance.getPreinstallList();
 
-        tempList = new ArrayList<AppInfo2>();
-        userAppList = new ArrayList<AppInfo2>();
+        tempList = new ArrayList<AppInfo4>();
+        userAppList = new ArrayList<AppInfo4>();
         if (preinstallList != null) {
-            for (AppInfo2 appInfo : preinstallList) {
+            for (AppInfo4 appInfo : preinstallList) {
                 if (appInfo != null) {
                     // Keeps entries that are not hidden, plus hidden ones whose package is in the
                     // system package set. Null entries are skipped, and a null source list leaves
@@ -337,12 +337,12 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
     private void sortList() {
         // Sorts the adapter's list in place, comparing display names with the default locale's
         // Collator.
-        Collections.sort(adapter.getContents(), new Comparator<AppInfo2>() {
+        Collections.sort(adapter.getContents(), new Comparator<AppInfo4>() {
 
                     Collator collator = Collator.getInstance();
 
                     @Override
-                    public int compare(AppInfo2 o1, AppInfo2 o2) {
+                    public int compare(AppInfo4 o1, AppInfo4 o2) {
 
                         if (collator.compare(o1.getName(), o2.getName()) > 0) {
                             return 1;

@@ -11,10 +11,10 @@ import android.view.View;
 
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import unnamed.AutoKillSettingChangedEvent;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FlurryEventLogger;
 import unnamed.ViewQuery;
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.ButtonFillet;
 import com.sytenia.powerclean2020.view.CircleProgressBar;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +58,7 @@ import unnamed.AdSourceManager;
 import unnamed.AdStatistics;
 import unnamed.AppLockUtils;
 import unnamed.DirUninstallInfo;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FlurryEventLogger;
 import unnamed.ScreenUtils;
 import unnamed.ServerConfig;

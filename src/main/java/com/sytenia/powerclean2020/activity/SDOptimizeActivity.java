@@ -19,7 +19,7 @@ import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.model.bean.SDCard;
 import com.sytenia.powerclean2020.view.CircleProgressBar;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.EventLogger;
+import unnamed.FlurryEventLogger;
 import unnamed.PrefsStore;
 import unnamed.ShellUtils;
 import unnamed.StorageInfo;
@@ -624,10 +624,10 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 
 			sdCard = findSdCard();
 			if (sdCard != null) {
-				EventLogger.logEvent("SDOptimizeInitSucc");
+				FlurryEventLogger.logEvent("SDOptimizeInitSucc");
 				msg.what = 0;
 			} else {
-				EventLogger.logEvent("SDOptimizeNotSupport");
+				FlurryEventLogger.logEvent("SDOptimizeNotSupport");
 				msg.what = 4;
 			}
 		} catch (Exception e) {
@@ -702,10 +702,10 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 			// Uses the activity label when it is set and differs from the app name. Otherwise it
 			// uses the simple class name after the last dot.
 			if (title != null && !"".equals(title) && !appName.equals(title)) {
-				EventLogger.logEvent(title);
+				FlurryEventLogger.logEvent(title);
 			} else {
 				title = info.name;
-				EventLogger.logEvent(title.substring(title.lastIndexOf(".") + 1));
+				FlurryEventLogger.logEvent(title.substring(title.lastIndexOf(".") + 1));
 			}
 		} catch (Exception e) {
 		}
@@ -803,7 +803,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		// Set layout
 		setContentView(R.layout.activity_sdoptimize);
-		EventLogger.logEvent("SDOptmizeActivityCreate");
+		FlurryEventLogger.logEvent("SDOptmizeActivityCreate");
 
 		sdType = getIntent().getStringExtra("sdType");
 		hasExternalStorage = getIntent().getBooleanExtra("has_external_storage", false);

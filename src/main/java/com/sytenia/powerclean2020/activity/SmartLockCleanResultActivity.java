@@ -47,7 +47,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -57,22 +57,21 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.BatteryUtils;
-import unnamed.AnalyticsHelper;
-import unnamed.AdClickHelper;
+import unnamed.BatteryHelper;
+import unnamed.FlurryEventLogger;
+import unnamed.UserTypeHelper;
 import unnamed.NotificationReporter;
-import unnamed.AdStatsManager;
-import unnamed.FileSizeUtil;
-import unnamed.DensityUtils;
+import unnamed.AdStatistics;
+import unnamed.FileSizeFormatter;
 import unnamed.DisplayUtils;
 import unnamed.TaskRunner;
-import unnamed.AdIdHelper;
+import unnamed.AdIdProvider;
 import unnamed.ThemeUtil;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ViewQuery;
 import unnamed.AdRequestFactory;
 import unnamed.WarningMsgHelper;
-import unnamed.AdPriorityManager;
+import unnamed.AdSourceManager;
 import unnamed.ProcessInfo;
 import unnamed.ScreenOffEvent;
 import unnamed.ContentHolder;
@@ -168,9 +167,9 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
         // Analytics errors are swallowed so they cannot break onResume.
         try {
             if (resultMode == CPU_RESULT) {
-                AnalyticsHelper.logEvent("CPUBoost结果页-展示", "CPUBoost ResultPage", "referrer", "smart lock");
+                FlurryEventLogger.logEvent("CPUBoost结果页-展示", "CPUBoost ResultPage", "referrer", "smart lock");
             } else if (resultMode == MEMORY_RESULT) {
-                AnalyticsHelper.logEvent("MemoryBoost结果页-展示", "MemoryBoost ResultPage", "referrer", "smart lock");
+                FlurryEventLogger.logEvent("MemoryBoost结果页-展示", "MemoryBoost ResultPage", "referrer", "smart lock");
             }
         } catch (Exception e) {
         }
@@ -207,9 +206,9 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
     }
 
     private void loadNativeAd(final int resultType) {
-        String id = AdIdHelper.getADID(getApplicationContext(), ADMOB_HDID, placementName, "admob", userType);
+        String id = AdIdProvider.getADID(getApplicationContext(), ADMOB_HDID, placementName, "admob", userType);
         if (resultType == 2) {
-            id = AdIdHelper.getADID(getApplicationContext(), ADMOB_HDID, placementName, "adx", userType);
+            id = AdIdProvider.getADID(getApplicationContext(), ADMOB_HDID, placementName, "adx", userType);
         }
         // With a null id nothing is requested and no failure callback fires, so this chain goes no
         // further.
@@ -222,7 +221,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
                 @Override
                 public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                     if (null != appInstallAd) {
-                        AdStatsManager.getInstance().collectionAdShow();
+                        AdStatistics.getInstance().collectionAdShow();
                         adLoaded = true;
                         showAdmobInstallAd(appInstallAd, resultType);
                         // If the rocket is still flying, adLoaded is left set and the rocket end
@@ -237,7 +236,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
                 @Override
                 public void onContentAdLoaded(NativeContentAd contentAd) {
                     if (null != contentAd) {
-                        AdStatsManager.getInstance().collectionAdShow();
+                        AdStatistics.getInstance().collectionAdShow();
                         adLoaded = true;
                         showAdmobContentAd(contentAd, resultType);
                         if (!rocketRunning) {
@@ -259,7 +258,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    AdStatsManager.getInstance().collectionAdClick();
+                    AdStatistics.getInstance().collectionAdClick();
                     // Opening the ad leaves this screen.
                     finish();
                 }
@@ -407,8 +406,8 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
         if (cardChoicesView == null) {
             cardChoicesView = new AdChoicesView(this, ad, true);
             FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
-                    DensityUtils.dpToPx(24, this.getResources()),
-                    DensityUtils.dpToPx(24, this.getResources()));
+                    DisplayUtils.dpToPx(24, this.getResources()),
+                    DisplayUtils.dpToPx(24, this.getResources()));
             layoutParams2.gravity = Gravity.RIGHT | Gravity.TOP;
             choicesLayout.addView(cardChoicesView, layoutParams2);
         }
@@ -525,7 +524,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
      */
     private void loadPriorityList(String placement) {
         try {
-            AdPriorityManager priorityManager = AdPriorityManager.initInstance(getApplicationContext(), (ApplicationEx) getApplication());
+            AdSourceManager priorityManager = AdSourceManager.initInstance(getApplicationContext(), (ApplicationEx) getApplication());
             priorityList = priorityManager.getPriorityList(getApplicationContext(), placement);
         } catch (Exception e) {
         }
@@ -534,7 +533,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
             priorityList.add("facebook");
             priorityList.add("admob");
         }
-        userType = AdClickHelper.getCurrentUserType();
+        userType = UserTypeHelper.getCurrentUserType();
     }
 
     private void finishAdPhase(boolean needLoadAd) {
@@ -610,9 +609,9 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
     }
 
     private void preloadAd(final int resultType) {
-        String id = AdIdHelper.getADID(this.getApplicationContext(), ADMOB_HDID, placementName, "admob", userType);
+        String id = AdIdProvider.getADID(this.getApplicationContext(), ADMOB_HDID, placementName, "admob", userType);
         if (resultType == 2) {
-            id = AdIdHelper.getADID(this.getApplicationContext(), "YOUR_ADX_NATIVE_AD_UNIT_ID", placementName, "adx", userType);
+            id = AdIdProvider.getADID(this.getApplicationContext(), "YOUR_ADX_NATIVE_AD_UNIT_ID", placementName, "adx", userType);
         }
         // Preloading shows nothing: the loaded callbacks are empty, and only a failure moves the
         // chain on.
@@ -654,8 +653,8 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
                 // Both absolute readings are converted and then subtracted, so the shown drop is
                 // in the converted unit. A bare difference is never passed through an
                 // absolute-temperature conversion.
-                temperatureDrop = BatteryUtils.temperatureConvert2Fahrenheit(ApplicationEx.cpuTemperature)
-                        - BatteryUtils.temperatureConvert2Fahrenheit(ApplicationEx.cpuTemperature - drop);
+                temperatureDrop = BatteryHelper.temperatureConvert2Fahrenheit(ApplicationEx.cpuTemperature)
+                        - BatteryHelper.temperatureConvert2Fahrenheit(ApplicationEx.cpuTemperature - drop);
             } else {
                 temperatureDrop = drop;
             }
@@ -668,8 +667,8 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
 
         } else {
             if (!ApplicationEx.getInstance().isCelsius()) {
-                temperatureDrop = BatteryUtils.temperatureConvert2Fahrenheit(ApplicationEx.batteryTemperature)
-                        - BatteryUtils.temperatureConvert2Fahrenheit(ApplicationEx.batteryTemperature - drop);
+                temperatureDrop = BatteryHelper.temperatureConvert2Fahrenheit(ApplicationEx.batteryTemperature)
+                        - BatteryHelper.temperatureConvert2Fahrenheit(ApplicationEx.batteryTemperature - drop);
             } else {
                 temperatureDrop = drop;
             }
@@ -706,7 +705,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
     private int calcTempDrop(int clickType) {
         int tempDrop;
         if (clickType == 1) {
-            int currentTemp = BatteryUtils.getTempBySys(getApplicationContext());
+            int currentTemp = BatteryHelper.getTempBySys(getApplicationContext());
             // The measured drop is used only when the CPU cooled by at least 3 degrees. Otherwise
             // a random 3..5 is used, so a CPU drop is never shown below 3.
             if (ApplicationEx.cpuTemperature - currentTemp >= 3) {
@@ -1134,7 +1133,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
             // request cannot fill the view.
             if (null != fbBannerAd && fbBannerAd == ad) {
                 if (null != nativeAdContainer && !isFinishing()) {
-                    AdStatsManager.getInstance().collectionAdShow();
+                    AdStatistics.getInstance().collectionAdShow();
                     adLoaded = true;
                     nativeAdContainer.setVisibility(View.VISIBLE);
                     // Any earlier registration is dropped before inflateAd registers the layout
@@ -1153,7 +1152,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
 
         @Override
         public void onAdClicked(Ad ad) {
-            AdStatsManager.getInstance().collectionAdClick();
+            AdStatistics.getInstance().collectionAdClick();
             if (fbLogger != null) {
                 fbLogger.logEvent("fb_ad_click");
             }
@@ -1210,8 +1209,8 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
         if (bannerChoicesView == null) {
             bannerChoicesView = new AdChoicesView(this, nativead, true);
             FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(
-                    DensityUtils.dpToPx(24, this.getResources()),
-                    DensityUtils.dpToPx(24, this.getResources()));
+                    DisplayUtils.dpToPx(24, this.getResources()),
+                    DisplayUtils.dpToPx(24, this.getResources()));
             layoutParams2.gravity = Gravity.RIGHT | Gravity.TOP;
             choicesLayout.addView(bannerChoicesView, layoutParams2);
         }
@@ -1234,7 +1233,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
 
     private void loadFbBanner() {
         try {
-            fbBannerAd = new NativeAd(this, AdIdHelper.getADID(getApplicationContext(), HDID, placementName, "facebook", userType));
+            fbBannerAd = new NativeAd(this, AdIdProvider.getADID(getApplicationContext(), HDID, placementName, "facebook", userType));
             NativeAd.MediaCacheFlag flag = NativeAd.MediaCacheFlag.ALL;
             fbBannerAd.setAdListener(new FbBannerListener());
             fbBannerAd.loadAd(flag);
@@ -1247,7 +1246,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
         public void onAdLoaded(Ad ad) {
             if (null != fbCardAd && fbCardAd == ad) {
                 if (null != fbCardContainer && !isFinishing()) {
-                    AdStatsManager.getInstance().collectionAdShow();
+                    AdStatistics.getInstance().collectionAdShow();
                     fbCardContainer.setVisibility(View.VISIBLE);
                     fbCardAd.unregisterView();
                     fillFbAdView(fbCardAd, fbCardLayout);
@@ -1257,7 +1256,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
 
         @Override
         public void onAdClicked(Ad ad) {
-            AdStatsManager.getInstance().collectionAdClick();
+            AdStatistics.getInstance().collectionAdClick();
             if (fbLogger != null) {
                 fbLogger.logEvent("fb_ad_click");
             }
@@ -1288,7 +1287,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
 
     private void loadFbCard() {
         try {
-            fbCardAd = new NativeAd(this, AdIdHelper.getADID(getApplicationContext(), HDID, placementName, "facebook", userType));
+            fbCardAd = new NativeAd(this, AdIdProvider.getADID(getApplicationContext(), HDID, placementName, "facebook", userType));
             NativeAd.MediaCacheFlag flag = NativeAd.MediaCacheFlag.ALL;
             fbCardAd.setAdListener(new FbCardListener());
             fbCardAd.loadAd(flag);
@@ -1301,8 +1300,8 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
             case MEMORY_RESULT:
                 views.id(R.id.txt_result_performance).text(getResources().getString(R.string.cleaned));
                 views.id(R.id.current_description).text(getResources().getString(R.string.cleaned));
-                views.id(R.id.current_clean_size).text(FileSizeUtil.valueToDiskSize(cleanedBytes));
-                views.id(R.id.txt_clean_result).text(FileSizeUtil.valueToDiskSize(cleanedBytes));
+                views.id(R.id.current_clean_size).text(FileSizeFormatter.valueToDiskSize(cleanedBytes));
+                views.id(R.id.txt_clean_result).text(FileSizeFormatter.valueToDiskSize(cleanedBytes));
                 break;
             case CPU_RESULT:
                 views.id(R.id.current_description).text(getResources().getString(R.string.cool_down));
@@ -1329,8 +1328,8 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
     private void showZeroResult() {
         views.id(R.id.txt_result_performance).text(getResources().getString(R.string.cleaned));
         views.id(R.id.current_description).text(getResources().getString(R.string.cleaned));
-        views.id(R.id.current_clean_size).text(FileSizeUtil.valueToDiskSize(0L));
-        views.id(R.id.txt_clean_result).text(FileSizeUtil.valueToDiskSize(0L));
+        views.id(R.id.current_clean_size).text(FileSizeFormatter.valueToDiskSize(0L));
+        views.id(R.id.txt_clean_result).text(FileSizeFormatter.valueToDiskSize(0L));
     }
 
     private int randomTempDrop() {
@@ -1408,7 +1407,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
     public void onBackPressed() {
         // Logs a back press that happened before any ad loaded.
         if (!adLoaded) {
-            AnalyticsHelper.logEvent("SmartLock结果页没加载广告回退","SmartLockNoAdClickBack");
+            FlurryEventLogger.logEvent("SmartLock结果页没加载广告回退","SmartLockNoAdClickBack");
         }
         super.onBackPressed();
 

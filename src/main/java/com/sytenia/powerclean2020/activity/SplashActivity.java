@@ -76,20 +76,20 @@ import java.util.Locale;
 import java.util.Random;
 
 import unnamed.AdIdProvider;
-import unnamed.AdPriorityListLoader;
+import unnamed.AdSourceManager;
 import unnamed.AdPriorityManager;
 import unnamed.AdRequestFactory;
 import unnamed.AdShowPrefs;
-import unnamed.AdStatsCollector;
+import unnamed.AdStatistics;
 import unnamed.AnimatorUtils;
 import unnamed.AppLockUtils;
 import unnamed.BackgroundExecutor;
 import unnamed.BaiduAdCache;
 import unnamed.DateUtils;
 import unnamed.DisplayUtils;
-import unnamed.EventLogger;
+import unnamed.FlurryEventLogger;
 import unnamed.ImageLoadCallback;
-import unnamed.ImageLoadResult;
+import com.androidquery.callback.AjaxStatus;
 import unnamed.IntentExtras;
 import unnamed.NetworkUtils;
 import unnamed.PrefUtils;
@@ -213,7 +213,7 @@ public class SplashActivity extends BaseActivity {
 
     private void loadAdPriorityList() {
         try {
-            priorityList = AdPriorityListLoader.initInstance(getApplicationContext(), (ApplicationEx) getApplication()).getPriorityList(getApplicationContext(), "SPLASH_TOP");
+            priorityList = AdSourceManager.initInstance(getApplicationContext(), (ApplicationEx) getApplication()).getPriorityList(getApplicationContext(), "SPLASH_TOP");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,7 +294,7 @@ public class SplashActivity extends BaseActivity {
 
             @Override
             public void onClick(View view) {
-                AdStatsCollector.getInstance().collectionAdClick();
+                AdStatistics.getInstance().collectionAdClick();
                 adClicked = true;
             }
         };
@@ -303,7 +303,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onNativeLoad(NativeAd nativeAd) {
 
-                AdStatsCollector.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 // set the listener to the native ad
                 nativeAd.setMoPubNativeEventListener(mopubEventListener);
                 BaseNativeAd baseNativeAd = nativeAd.getBaseNativeAd();
@@ -336,7 +336,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void reportAdLoadTime() {
-        EventLogger.countSplashAdLoadTime(0, adLoadStartTime);
+        FlurryEventLogger.countSplashAdLoadTime(0, adLoadStartTime);
     }
 
     private void initFacebookBlankView() {
@@ -539,9 +539,9 @@ public class SplashActivity extends BaseActivity {
                                     .isShortCutExist(SplashActivity.this,
                                             getString(R.string.boost),
                                             shortcutIntent);
-                            EventLogger.isGetShuortCut(SplashActivity.this, 0, isExist);
+                            FlurryEventLogger.isGetShuortCut(SplashActivity.this, 0, isExist);
                         } catch (ShortcutHelper.ShortcutException e) {
-                            EventLogger.isGetShuortCut(SplashActivity.this, 1, false);
+                            FlurryEventLogger.isGetShuortCut(SplashActivity.this, 1, false);
                         }
                     }
                 }).start();
@@ -628,7 +628,7 @@ public class SplashActivity extends BaseActivity {
                 if (ad == null && isFinishing()) {
                     return;
                 }
-                AdStatsCollector.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 adLoaded = true;
                 showAdmobInstallFirstLaunch(ad);
             }
@@ -641,7 +641,7 @@ public class SplashActivity extends BaseActivity {
                 if (ad == null && isFinishing()) {
                     return;
                 }
-                AdStatsCollector.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 adLoaded = true;
                 showAdmobContentFirstLaunch(ad);
             }
@@ -661,7 +661,7 @@ public class SplashActivity extends BaseActivity {
                 super.onAdOpened();
                 adClicked = true;
 
-                AdStatsCollector.getInstance().collectionAdClick();
+                AdStatistics.getInstance().collectionAdClick();
 
             }
         }).build().loadAd(AdRequestFactory.getAdRequestBuilder().build());
@@ -1101,7 +1101,7 @@ public class SplashActivity extends BaseActivity {
                 message.what = 1;
                 handler.sendMessage(message);
 
-                EventLogger.logEvent("启动页Skip点击", "Splash-ClickSkip");
+                FlurryEventLogger.logEvent("启动页Skip点击", "Splash-ClickSkip");
             }
         });
     }
@@ -1116,7 +1116,7 @@ public class SplashActivity extends BaseActivity {
                 message.what = 1;
                 handler.sendMessage(message);
 
-                EventLogger.logEvent("启动页Skip点击", "Splash-ClickSkip");
+                FlurryEventLogger.logEvent("启动页Skip点击", "Splash-ClickSkip");
             }
         });
     }
@@ -1397,7 +1397,7 @@ public class SplashActivity extends BaseActivity {
         // This records the load time as a failure whenever ads were enabled but none arrived
         // before leaving.
         if (adLoaded == false && showAd) {
-            EventLogger.countSplashAdLoadTime(1, adLoadStartTime);
+            FlurryEventLogger.countSplashAdLoadTime(1, adLoadStartTime);
         }
 
         // Targets not listed, such as 7, start nothing, and the splash stays open.
@@ -1756,12 +1756,12 @@ public class SplashActivity extends BaseActivity {
                 launchActivity = activityName.substring(activityName
                         .lastIndexOf(".") + 1);
             }
-            EventLogger.logEvent(launchActivity);
+            FlurryEventLogger.logEvent(launchActivity);
             long installTime = ApplicationEx.getInstance().getGlobalSettingPreference()
                     .getLong("first_launch_time", 0l);
             // 24 * 3600 * 1000 = 86400000 ms, one day after first_launch_time.
             if ((System.currentTimeMillis() - installTime) <= (24 * 3600 * 1000)) {
-                EventLogger.logEvent(false, "Launch in first day");
+                FlurryEventLogger.logEvent(false, "Launch in first day");
             }
         } catch (Exception e) {
         }
@@ -1837,7 +1837,7 @@ public class SplashActivity extends BaseActivity {
                 if (ad == null && isFinishing()) {
                     return;
                 }
-                AdStatsCollector.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 adLoaded = true;
                 blankAdMode = false;
                 showAdmobInstallSplash(ad, adType);
@@ -1852,7 +1852,7 @@ public class SplashActivity extends BaseActivity {
                 if (ad == null && isFinishing()) {
                     return;
                 }
-                AdStatsCollector.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 adLoaded = true;
                 blankAdMode = false;
                 showAdmobContentSplash(ad, adType);
@@ -1874,7 +1874,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                AdStatsCollector.getInstance().collectionAdClick();
+                AdStatistics.getInstance().collectionAdClick();
                 adClicked = true;
 
                 // An opened splash ad clears any AdMob splash ads cached on the application.
@@ -1911,7 +1911,7 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 if (clickBlankAdLayout == null || isFinishing()) return;
-                AdStatsCollector.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 adLoaded = true;
                 // Facebook ads are drawn in the blank clickable layout. blankAdMode makes
                 // showAdContainer and showSkipButtons use the click-variant views.
@@ -1927,7 +1927,7 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         public void onAdClicked(Ad ad) {
-            AdStatsCollector.getInstance().collectionAdClick();
+            AdStatistics.getInstance().collectionAdClick();
             adClicked = true;
 
             // When touch tracking is off, a real ad click starts the wait-for-click poller
@@ -1967,7 +1967,7 @@ public class SplashActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        AdStatsCollector.getInstance().collectionAdShow();
+                        AdStatistics.getInstance().collectionAdShow();
                         adLoaded = true;
                         blankAdMode = false;
                         inflateAdBaidu(duNativeAd, baiduAdView);
@@ -1988,7 +1988,7 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         public void onClick(DuNativeAd duNativeAd) {
-            AdStatsCollector.getInstance().collectionAdClick();
+            AdStatistics.getInstance().collectionAdClick();
             adClicked = true;
         }
     }
@@ -2004,7 +2004,7 @@ public class SplashActivity extends BaseActivity {
             // Only the home key reason is counted, and only on the first launch.
             if ("homekey".equals(reason)) {
                 if (launchCount == 1) {
-                    EventLogger.isClickHomeKey(context, 0);
+                    FlurryEventLogger.isClickHomeKey(context, 0);
                 }
             }
         }
@@ -2280,7 +2280,7 @@ public class SplashActivity extends BaseActivity {
             ((ViewQuery) viewQuery.id(R.id.nativeAdMedia)).image(picUrl, false, true, 0, 0,
                     new ImageLoadCallback() {
                         @Override
-                        protected void callback(String u, ImageView iv, Bitmap bm, ImageLoadResult loadResult) {
+                        protected void callback(String u, ImageView iv, Bitmap bm, AjaxStatus loadResult) {
                             // A late image is dropped once the splash is finishing.
                             if (!SplashActivity.this.isFinishing()) {
                                 iv.setImageBitmap(bm);

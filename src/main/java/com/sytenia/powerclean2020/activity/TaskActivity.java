@@ -53,7 +53,7 @@ import com.sytenia.powerclean2020.view.JunkProgressBar;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,7 +78,7 @@ import unnamed.ClipboardDialog;
 import unnamed.ClipboardDialog.ClipboardCleanListener;
 import unnamed.DateUtils;
 import unnamed.DisplayUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FileSizeFormatter;
 import unnamed.FlipTransitions;
 import unnamed.FlipTransitions.FlipDirection;

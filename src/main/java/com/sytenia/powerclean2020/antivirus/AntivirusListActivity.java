@@ -15,7 +15,7 @@ import com.sytenia.powerclean2020.activity.MainActivity;
 import com.sytenia.powerclean2020.view.ButtonFillet;
 import com.sytenia.powerclean2020.view.CustomTextView;
 import com.sytenia.powerclean2020.view.PinnedHeaderListView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ import java.util.List;
 import unnamed.AntivirusAdapter;
 import unnamed.AppCheckList;
 import unnamed.AppInfo;
-import unnamed.ContentNode;
+import unnamed.SelectableItem;
 import unnamed.ListItemState;
 import unnamed.StorageInfo;
 
@@ -33,7 +33,7 @@ public class AntivirusListActivity extends BaseActivity {
     private AntivirusAdapter adapter;
     private ButtonFillet bottomButton;
     private StorageInfo uninstaller;
-    private List<ContentNode<AppInfo>> selectedModels;
+    private List<SelectableItem<AppInfo>> selectedModels;
     private int uninstallIndex = 0;
     private ArrayList<AppCheckList> sectionItems = new ArrayList<AppCheckList>();
     private PinnedHeaderListView.OnSubViewClickListener subViewClickListener = new PinnedHeaderListView.OnSubViewClickListener() {
@@ -62,12 +62,12 @@ public class AntivirusListActivity extends BaseActivity {
 
             // Every child follows the section, so the selected count matches the header state.
             if (listItemState.position == 2) {
-                for (ContentNode<AppInfo> childModel : model.items) {
+                for (SelectableItem<AppInfo> childModel : model.items) {
                     AppInfo modelRecomend = childModel.getContent();
                     modelRecomend.setChecked(true);
                 }
             } else if (listItemState.position == 0) {
-                for (ContentNode<AppInfo> childModel : model.items) {
+                for (SelectableItem<AppInfo> childModel : model.items) {
                     AppInfo modelRecomend = childModel.getContent();
                     modelRecomend.setChecked(false);
                 }
@@ -155,7 +155,7 @@ public class AntivirusListActivity extends BaseActivity {
     PinnedHeaderListView.ItemClickListener itemClickListener = new PinnedHeaderListView.ItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int sectionPosition, int indexInSection, long id) {
-            ContentNode<AppInfo> model = (ContentNode<AppInfo>) adapter.getItem(sectionPosition, indexInSection);
+            SelectableItem<AppInfo> model = (SelectableItem<AppInfo>) adapter.getItem(sectionPosition, indexInSection);
             AppInfo modelRecomend = model.getContent();
             View view1 = view.findViewById(R.id.check);
             modelRecomend.setChecked(!modelRecomend.isChecked());
@@ -169,7 +169,7 @@ public class AntivirusListActivity extends BaseActivity {
             // from its children.
             AppCheckList appCheckList = (AppCheckList) adapter.getItem(sectionPosition, -1);
             boolean checkAll = true, notCheckAll = true;
-            for (ContentNode<AppInfo> apps : appCheckList.items) {
+            for (SelectableItem<AppInfo> apps : appCheckList.items) {
                 if (apps.getContent().isChecked()) {
                     notCheckAll = false;
                 } else {
@@ -243,7 +243,7 @@ public class AntivirusListActivity extends BaseActivity {
         if (selectedModels != null) {
             // uninstallNextApp advances uninstallIndex after launching each prompt, so the app
             // whose uninstall just returned sits at uninstallIndex - 1.
-            ContentNode<AppInfo> childModel = selectedModels.get(uninstallIndex - 1);
+            SelectableItem<AppInfo> childModel = selectedModels.get(uninstallIndex - 1);
             if (!StorageInfo.isAppInstalled(this, ((AppInfo) childModel.getContent()).getPkgName())) {
                 adapter.remove(childModel);
                 removedCount++;

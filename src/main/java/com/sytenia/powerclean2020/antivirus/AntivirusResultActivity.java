@@ -74,7 +74,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 import com.mopub.common.UrlAction;
 import com.mopub.common.UrlHandler;
 import com.mopub.common.util.Drawables;
@@ -95,28 +95,27 @@ import java.util.ListIterator;
 import java.util.Locale;
 
 import unnamed.AccessibilityAction;
-import unnamed.AdClickHelper;
-import unnamed.AdConfigManager;
-import unnamed.AdIdHelper;
-import unnamed.AdPriorityManager;
+import unnamed.UserTypeHelper;
+import unnamed.ServerConfig;
+import unnamed.AdIdProvider;
+import unnamed.AdSourceManager;
 import unnamed.AdRequestFactory;
-import unnamed.AdStatsManager;
+import unnamed.AdStatistics;
 import unnamed.AgreementPrefs;
-import unnamed.AnalyticsHelper;
+import unnamed.FlurryEventLogger;
 import unnamed.BaiduAdCache;
-import unnamed.BatteryUtils;
+import unnamed.BatteryHelper;
 import unnamed.ChargeScreenManager;
 import unnamed.CodeText;
-import unnamed.DensityUtils;
 import unnamed.DisplayUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ImageLoadCallback;
-import unnamed.ImageLoadResult;
+import com.androidquery.callback.AjaxStatus;
 import unnamed.MoPubBannerEvent;
 import unnamed.NameHolder;
-import unnamed.NotificationListenerUtils;
-import unnamed.PermissionHelper;
-import unnamed.PreferenceHelper;
+import unnamed.NotificationAccess;
+import unnamed.AppLockUtils;
+import unnamed.QuietPrefs;
 import unnamed.RatingDialog;
 import unnamed.ResultCard;
 import unnamed.ResultCardAdapter;
@@ -128,7 +127,7 @@ import unnamed.SimpleText;
 import unnamed.TaskRunner;
 import unnamed.TextValue;
 import unnamed.ThemeUtil;
-import unnamed.ToastUtil;
+import unnamed.ToastUtils;
 import unnamed.TransparentToast;
 import unnamed.ValueHolder;
 import unnamed.ViewQuery;
@@ -606,7 +605,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onClick(View view) {
-                AdStatsManager.getInstance().collectionAdClick();
+                AdStatistics.getInstance().collectionAdClick();
             }
         };
 
@@ -615,7 +614,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
             @Override
             public void onNativeLoad(com.mopub.nativeads.NativeAd nativeAd) {
                 if (!isFinishing()) {
-                    AdStatsManager.getInstance().collectionAdShow();
+                    AdStatistics.getInstance().collectionAdShow();
 
                     adLoaded = true;
                     // adFirst && adTimeout > 0 means the page is still in full-screen ad mode. The
@@ -659,7 +658,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
             }
         };
 
-        String adId = AdIdHelper.getADID(getApplicationContext(), "YOUR_MOPUB_AD_UNIT_ID", "ANTIVIRUS_RESULT",
+        String adId = AdIdProvider.getADID(getApplicationContext(), "YOUR_MOPUB_AD_UNIT_ID", "ANTIVIRUS_RESULT",
                 "mopub_native", userType);
         mopubNative = new MoPubNative(ApplicationEx.getInstance()
                 .getApplicationContext(), adId, mopubNetworkListener);
@@ -682,7 +681,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      * which ends the step without advancing the cursor.
      */
     private void loadBaiduAd() {
-        String adid = AdIdHelper.getADID(getApplicationContext(), String.valueOf(147983), "ANTIVIRUS_RESULT",
+        String adid = AdIdProvider.getADID(getApplicationContext(), String.valueOf(147983), "ANTIVIRUS_RESULT",
                 "baidu", userType);
         duNativeAd = new DuNativeAd(this, Integer.parseInt(adid), 2);
         duNativeAd.setMobulaAdListener(new BaiduAdListener());
@@ -731,7 +730,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 pendingEventAd = true;
             }
         }
-        userType = AdClickHelper.getCurrentUserType();
+        userType = UserTypeHelper.getCurrentUserType();
     }
 
     /**
@@ -828,25 +827,25 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 intent.putExtra("fromResult", 1);
             } else if (card.getId() == ResultCard.AD_TYPE_7) { // applock
                 ApplicationEx.launchSource = 4;
-                AnalyticsHelper.logEvent("清理结果-内置appLock", "CleanResult - Click AppLock Card");
+                FlurryEventLogger.logEvent("清理结果-内置appLock", "CleanResult - Click AppLock Card");
                 reportCardClick("internal_applock");
-                if (PermissionHelper.isApplockOpen()) {
+                if (AppLockUtils.isApplockOpen()) {
                     intent = new Intent(AntivirusResultActivity.this, AppLockSettingActivity.class);
                 } else {
                     intent = new Intent(AntivirusResultActivity.this, ApplockStep1Activity.class);
                 }
             } else if (card.getId() == ResultCard.AD_TYPE_9) { // photos
-                AnalyticsHelper.logEvent("清理结果-相似图片", "CleanResult - Click Duplicate Photos Card");
+                FlurryEventLogger.logEvent("清理结果-相似图片", "CleanResult - Click Duplicate Photos Card");
                 reportCardClick("similar_pictures");
                 intent = new Intent(AntivirusResultActivity.this, PicSimilarActivity.class);
             } else if (card.getId() == ResultCard.AD_TYPE_11) { // notifications
-                AnalyticsHelper
+                FlurryEventLogger
                         .logEvent("清理结果-通知栏清理", "CleanResult - Notification Clean Card");
                 reportCardClick("notification_cleaner");
-                if (PreferenceHelper.getPreference(AntivirusResultActivity.this)
+                if (QuietPrefs.getPreference(AntivirusResultActivity.this)
                         .getBoolean("quiet_notifications_switch",
                                 false)) {
-                    if (NotificationListenerUtils.isEnabled(getApplicationContext())) {
+                    if (NotificationAccess.isEnabled(getApplicationContext())) {
                         intent = new Intent(AntivirusResultActivity.this, QuietNotificationsActivity.class);
                     } else {
                         intent = new Intent(AntivirusResultActivity.this, QuietNotificationsIntroActivity.class);
@@ -857,7 +856,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                     intent.putExtra("type", 0);
                 }
             } else if (type == ResultCard.AD_TYPE_8) {
-                AnalyticsHelper.logEvent("清理结果-打开充电界面", "CleanResult - Click Smart Lock Card");
+                FlurryEventLogger.logEvent("清理结果-打开充电界面", "CleanResult - Click Smart Lock Card");
                 // The tapped row is remembered, so removeCardWithAnimation can animate exactly
                 // that view when onResume finds the setting enabled.
                 clickedView = clickView;
@@ -866,8 +865,8 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                         AntivirusResultActivity.this, new Intent());
                 // setFlags replaces every flag on the returned intent with NEW_TASK alone.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                BatteryUtils.setSmartLockStatusValue(true);
-                AdClickHelper.setClickSmartLockSettings(ApplicationEx.getInstance(), true);
+                BatteryHelper.setSmartLockStatusValue(true);
+                UserTypeHelper.setClickSmartLockSettings(ApplicationEx.getInstance(), true);
             } else if (type == ResultCard.AD_TYPE_12) {
                 clickedView = clickView;
                 reportCardClick("stop_auto_restart");
@@ -922,13 +921,13 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 | resultMode == 12;
         if (isExpectedMode) {
             if (adSource == 1) {
-                adId = AdIdHelper.getADID(getApplicationContext(), "YOUR_ADMOB_ECPM_AD_UNIT_ID",
+                adId = AdIdProvider.getADID(getApplicationContext(), "YOUR_ADMOB_ECPM_AD_UNIT_ID",
                         "ANTIVIRUS_RESULT", adType, userType);
             } else if (adSource == 2) {
-                adId = AdIdHelper.getADID(getApplicationContext(), "YOUR_ADMOB_ECPM_AD_UNIT_ID",
+                adId = AdIdProvider.getADID(getApplicationContext(), "YOUR_ADMOB_ECPM_AD_UNIT_ID",
                         "ANTIVIRUS_RESULT", adType, userType);
             } else {
-                adId = AdIdHelper.getADID(getApplicationContext(), "YOUR_ADMOB_AD_UNIT_ID",
+                adId = AdIdProvider.getADID(getApplicationContext(), "YOUR_ADMOB_AD_UNIT_ID",
                         "ANTIVIRUS_RESULT", adType, userType);
             }
         }
@@ -942,7 +941,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
                     if (appInstallAd != null) {
                         if (!isFinishing()) {
-                            AdStatsManager.getInstance().collectionAdShow();
+                            AdStatistics.getInstance().collectionAdShow();
 
                             adLoaded = true;
                             if (adFirst && adTimeout > 0) {
@@ -1005,7 +1004,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 public void onContentAdLoaded(NativeContentAd contentAd) {
                     if (contentAd != null) {
                         if (!isFinishing()) {
-                            AdStatsManager.getInstance().collectionAdShow();
+                            AdStatistics.getInstance().collectionAdShow();
                             adLoaded = true;
                             if (adFirst && adTimeout > 0) {
                                 showAdmobContentFull(contentAd, adSource);
@@ -1071,7 +1070,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    AdStatsManager.getInstance().collectionAdClick();
+                    AdStatistics.getInstance().collectionAdClick();
                 }
             }).build().loadAd(AdRequestFactory.getAdRequestBuilder().build());
         }
@@ -1293,7 +1292,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      * ad. Callers therefore pass that same cached ad.
      */
     private void showFacebookAd(final NativeAd fbNativeAd, final int s) {
-        AdStatsManager.getInstance().collectionAdShow();
+        AdStatistics.getInstance().collectionAdShow();
         adLoaded = true;
         fbNativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
@@ -1306,7 +1305,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onAdClicked(Ad ad) {
-                AdStatsManager.getInstance().collectionAdClick();
+                AdStatistics.getInstance().collectionAdClick();
                 if (eventLogger != null) {
                     eventLogger.logEvent("fb_ad_click");
                 }
@@ -1378,7 +1377,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         final MediaView adMedia = (MediaView) facebookAd.findViewById(R.id.nativeAdMedia);
         final Button adCallToAction = (Button) facebookAd.findViewById(R.id.nativeAdCallToAction);
         final FrameLayout adChoicesView = (FrameLayout) facebookAd.findViewById(R.id.layout_fb_image);
-        if (AdConfigManager.getInstance().resultFlashButtonSwitch.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButtonSwitch.get()) {
             showFlash((FlashView) facebookAd.findViewById(R.id.flash_view));
         }
         adCallToAction.setText(fbNativeAd.getAdCallToAction());
@@ -1387,7 +1386,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         adBody.setText(fbNativeAd.getAdBody());
         NativeAd.downloadAndDisplayImage(fbNativeAd.getAdIcon(), adIcon);
         adMedia.setNativeAd(fbNativeAd);
-        if (AdConfigManager.getInstance().nativeViewAsSingleSwitch.get()) {
+        if (ServerConfig.getInstance().clickableBlankResultPage.get()) {
             fbNativeAd.registerViewForInteraction(facebookAd);
         } else {
             List<View> clickableViews = new ArrayList<>();
@@ -1399,8 +1398,8 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
             fbNativeAd.registerViewForInteraction(facebookAd, clickableViews);
         }
         fbAdChoicesView = new AdChoicesView(this, fbNativeAd, true);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtils.dpToPx(24, getResources()),
-                DensityUtils.dpToPx(24, getResources()));
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(24, getResources()),
+                DisplayUtils.dpToPx(24, getResources()));
         layoutParams.gravity = Gravity.TOP | Gravity.RIGHT;
         adChoicesView.addView(fbAdChoicesView, layoutParams);
         cardNativeContainer.removeAllViews();
@@ -1468,7 +1467,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         ((TextView) appInstallAdView.getBodyView()).setText(nativeAppInstallAd.getBody());
         ((Button) appInstallAdView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         appInstallAdView.setNativeAd(nativeAppInstallAd);
-        if (AdConfigManager.getInstance().resultFlashButtonSwitch.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButtonSwitch.get()) {
             showFlash((FlashView) appInstallAdView.findViewById(R.id.flash_view));
         }
     }
@@ -1530,7 +1529,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
             ((ImageView) contentAdView.getImageView()).setImageDrawable(imageList.get(0).getDrawable());
         }
         contentAdView.setNativeAd(nativeContentAd);
-        if (AdConfigManager.getInstance().resultFlashButtonSwitch.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButtonSwitch.get()) {
             showFlash((FlashView) contentAdView.findViewById(R.id.flash_view));
         }
     }
@@ -1648,7 +1647,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      */
     private void loadPriorityList(String posId) {
         try {
-            priorityList = AdPriorityManager.initInstance(getApplicationContext(), (ApplicationEx) getApplication())
+            priorityList = AdSourceManager.initInstance(getApplicationContext(), (ApplicationEx) getApplication())
                     .getPriorityList(getApplicationContext(), posId);
         } catch (Exception e) {
         }
@@ -1746,8 +1745,8 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                     InterstitialAd admobInterstitial = ApplicationEx.getInstance().getInterstitialAd();
                     if (admobInterstitial.isLoaded() && !isFinishing()) {
                         admobInterstitial.show();
-                        AnalyticsHelper.setAdmobInterstitial("进入结果页");
-                        int adShowTimes = AdPriorityManager.getTodayShowInterstitialAdTimes();
+                        FlurryEventLogger.setAdmobInterstitial("进入结果页");
+                        int adShowTimes = AdSourceManager.getTodayShowInterstitialAdTimes();
                         SharedPrefsHelper.putToNew(ApplicationEx.getInstance().getApplicationContext(),
                                 "interstitial_ad_show_times",
                                 adShowTimes + 1);
@@ -1755,7 +1754,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                         // While this is false, the next onResume skips the page-view log once and
                         // then re-arms it.
                         skipResumeCheck = false;
-                        AdStatsManager.getInstance().collectionAdShow();
+                        AdStatistics.getInstance().collectionAdShow();
                     } else {
                         scheduleNextAd();
                     }
@@ -1800,12 +1799,12 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                         showFloatToast();
                         facebookInterstitial.show();
                         skipResumeCheck = false;
-                        int adShowTimes = AdPriorityManager.getTodayShowInterstitialAdTimes();
+                        int adShowTimes = AdSourceManager.getTodayShowInterstitialAdTimes();
                         SharedPrefsHelper.putToNew(ApplicationEx.getInstance().getApplicationContext(),
                                 "interstitial_ad_show_times",
                                 adShowTimes + 1);
                         interstitialShown = true;
-                        AdStatsManager.getInstance().collectionAdShow();
+                        AdStatistics.getInstance().collectionAdShow();
                     } else {
                         scheduleNextAd();
                     }
@@ -1835,7 +1834,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
 
                         @Override
                         public void onAdClicked(Ad ad) {
-                            AdStatsManager.getInstance().collectionAdClick();
+                            AdStatistics.getInstance().collectionAdClick();
                         }
                     });
                 } catch (Exception e) {
@@ -1971,7 +1970,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         ((Button) appInstallAdView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
         ((ImageView) appInstallAdView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
         appInstallAdView.setNativeAd(nativeAppInstallAd);
-        if (AdConfigManager.getInstance().resultFlashButtonSwitch.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButtonSwitch.get()) {
             showFlash((FlashView) appInstallAdView.findViewById(R.id.flash_view));
         }
     }
@@ -2054,7 +2053,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         }
 
         contentAdView.setNativeAd(nativeContentAd);
-        if (AdConfigManager.getInstance().resultFlashButtonSwitch.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButtonSwitch.get()) {
             showFlash((FlashView) contentAdView.findViewById(R.id.flash_view));
         }
     }
@@ -2135,7 +2134,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      */
     private void loadInterstitialPriority(String posId) {
         try {
-            interstitialPriorityList = AdPriorityManager.initInstance(getApplicationContext(), (ApplicationEx) getApplication())
+            interstitialPriorityList = AdSourceManager.initInstance(getApplicationContext(), (ApplicationEx) getApplication())
                     .getPriorityList(getApplicationContext(), posId);
         } catch (Exception e) {
 
@@ -2157,7 +2156,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
             public void run() {
                 adCoverView.setVisibility(View.GONE);
             }
-        }, AdConfigManager.getInstance().adCoverDuration.get());
+        }, ServerConfig.getInstance().resultPageAdCoverTime.get());
     }
 
     /**
@@ -2207,7 +2206,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      * home-key receiver cannot hide it.
      */
     private void showFloatToast() {
-        final long floatTime = AdConfigManager.getInstance()
+        final long floatTime = ServerConfig.getInstance()
                 .getFloatShowTimeByAdType(ApplicationEx.getInstance().getInterstitialAdType());
         if (floatTime > 0) {
             TransparentToast.makeText(ApplicationEx.getInstance().getApplicationContext(), "123", floatTime).show();
@@ -2477,7 +2476,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 showFacebookAd(ApplicationEx.getInstance().getResultFBAd_ECPM(), 1);
                 pendingEventAd = false;
             } else if (ApplicationEx.getInstance().getAdmobInstallAd() != null) {
-                AdStatsManager.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 // isLoadAd 2 passes 0, so the AdMob ad steps aside for a visible Facebook ad. Any
                 // other value passes 1, and the AdMob ad takes precedence.
                 if (isLoadAd == 2) {
@@ -2487,7 +2486,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 }
                 pendingEventAd = false;
             } else if (ApplicationEx.getInstance().getAdmobContentAd() != null) {
-                AdStatsManager.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 if (isLoadAd == 2) {
                     showAdmobContent(ApplicationEx.getInstance().getAdmobContentAd(), 0);
                 } else {
@@ -2501,7 +2500,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 showBanner(ApplicationEx.getInstance().getMopubBanner());
                 pendingEventAd = false;
             } else if (ApplicationEx.getInstance().getDuNativeAd() != null) {
-                AdStatsManager.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 loadBaiduNative(ApplicationEx.getInstance().getDuNativeAd());
                 pendingEventAd = false;
             }
@@ -2529,7 +2528,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
             boolean isExpectedMode = resultMode == 11
                     | resultMode == 12;
             if (isExpectedMode) {
-                facebookNativeAd = new NativeAd(this, AdIdHelper.getADID(getApplicationContext(), "YOUR_FACEBOOK_PLACEMENT_ID",
+                facebookNativeAd = new NativeAd(this, AdIdProvider.getADID(getApplicationContext(), "YOUR_FACEBOOK_PLACEMENT_ID",
                         "ANTIVIRUS_RESULT", "facebook", userType));
             }
             facebookNativeAd.setAdListener(new FacebookAdListener());
@@ -2545,7 +2544,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      */
     private void showFloatWindowAd() {
         try {
-            int showCount = AdConfigManager.getInstance().showFloatCount.get();
+            int showCount = ServerConfig.getInstance().showFloatCount.get();
             if (showCount <= 0) {
                 SharedPrefsHelper.put(ApplicationEx.getInstance().getApplicationContext(),
                         "total_ad_float_window_count", new Integer(0));
@@ -2556,7 +2555,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                     try {
                         floatToast = TransparentToast.makeText(ApplicationEx.getInstance()
                                         .getApplicationContext(), "123",
-                                AdConfigManager.getInstance().showFloatTime.get());
+                                ServerConfig.getInstance().showFloatTime.get());
                         floatToast.show();
                         SharedPrefsHelper.put(ApplicationEx.getInstance().getApplicationContext(),
                                 "total_ad_float_window_count", new Integer(totalCount + 1));
@@ -2805,7 +2804,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onClick(View v) {
-                        AnalyticsHelper.logEvent("Share(ResultPage)");
+                        FlurryEventLogger.logEvent("Share(ResultPage)");
                         ShareUtil.sharePowerClean(String.format(
                                         getString(R.string.device_share_text),
                                         getString(R.string.app_name)),
@@ -2819,7 +2818,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
 
                     @Override
                     public void onClick(View v) {
-                        AnalyticsHelper.logEvent("Share(ResultPage)");
+                        FlurryEventLogger.logEvent("Share(ResultPage)");
                         ShareUtil.sharePowerClean(String.format(
                                         getString(R.string.device_share_text),
                                         getString(R.string.app_name)),
@@ -2874,9 +2873,9 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
     private void logResultEvent() {
         try {
             if (resultMode == 11) {
-                AnalyticsHelper.logEvent("杀毒结果页-展示", "Antivirus ResultPage", true);
+                FlurryEventLogger.logEvent("杀毒结果页-展示", "Antivirus ResultPage", true);
             } else if (resultMode == 12) {
-                AnalyticsHelper.logEvent("病毒库更新结果页-展示", "Virus Database ResultPage", true);
+                FlurryEventLogger.logEvent("病毒库更新结果页-展示", "Virus Database ResultPage", true);
             }
         } catch (Exception e) {
         }
@@ -2897,22 +2896,22 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                     int id = card.getId();
                     // The smart lock card goes once the status flag set by its click is true.
                     if (id == ResultCard.AD_TYPE_8) {
-                        if (BatteryUtils.getSmartLockStatusValue()) {
-                            ToastUtil.showToast(this, getResources().getString(R.string.enable_charging_lock_title));
+                        if (BatteryHelper.getSmartLockStatusValue()) {
+                            ToastUtils.showToast(this, getResources().getString(R.string.enable_charging_lock_title));
                             removeCardWithAnimation(card);
                         }
                         return;
                     } else if (id == ResultCard.AD_TYPE_12) {
                         if (PowerAccessibilityService.isEnabled(getApplicationContext())) {
 
-                            ToastUtil.showToast(this, getResources().getString(R.string.enable_charging_lock_title));
+                            ToastUtils.showToast(this, getResources().getString(R.string.enable_charging_lock_title));
                             removeCardWithAnimation(card);
                         }
                         return;
                     } else if (id == ResultCard.AD_TYPE_13) {
                         if (PowerAccessibilityService.isEnabled(getApplicationContext())) {
 
-                            ToastUtil.showToast(this, getResources().getString(R.string.enable_charging_lock_title));
+                            ToastUtils.showToast(this, getResources().getString(R.string.enable_charging_lock_title));
                             removeCardWithAnimation(card);
                         }
                         return;
@@ -2920,17 +2919,17 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                         // Usage access cards are only removed on Lollipop and later, once the
                         // permission no longer blocks.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                                !PermissionHelper.UsagetatsPermissionIsBlocking(this)) {
+                                !AppLockUtils.UsagetatsPermissionIsBlocking(this)) {
 
-                            ToastUtil.showToast(this, getResources().getString(R.string.enable_charging_lock_title));
+                            ToastUtils.showToast(this, getResources().getString(R.string.enable_charging_lock_title));
                             removeCardWithAnimation(card);
                         }
                         return;
                     } else if (id == ResultCard.AD_TYPE_15) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
-                                !PermissionHelper.UsagetatsPermissionIsBlocking(this)) {
+                                !AppLockUtils.UsagetatsPermissionIsBlocking(this)) {
 
-                            ToastUtil.showToast(this, getResources().getString(R.string.enable_charging_lock_title));
+                            ToastUtils.showToast(this, getResources().getString(R.string.enable_charging_lock_title));
                             removeCardWithAnimation(card);
                         }
                         return;
@@ -2970,7 +2969,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
             }
         } catch (Exception e) {
         }
-        adDisplayMode = AdConfigManager.getInstance().resultPageExitType.get();
+        adDisplayMode = ServerConfig.getInstance().resultPageExitType.get();
         clickHandler = new ResultCardProvider(this);
         isAutostart = getIntent().getBooleanExtra("isAutostart", false);
         uiHandler = new ResultHandler(this);
@@ -2979,8 +2978,8 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         registerHomeKeyReceiver();
         // adTimeout is chosen here, before initViews, because setupCloseButtons branches on it.
         chooseAdType();
-        interstitialEnabled = AdConfigManager.getInstance().interstitialFrontResultSwitch.get();
-        backInterstitialEnabled = AdConfigManager.getInstance().interstitialBackResultSwitch.get();
+        interstitialEnabled = ServerConfig.getInstance().interstitialFrontResultSwitch.get();
+        backInterstitialEnabled = ServerConfig.getInstance().interstitialBackResultSwitch.get();
     }
 
     /**
@@ -2991,9 +2990,9 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         boolean isExpectedMode = resultMode == 11
                 | resultMode == 12;
         if (isExpectedMode) {
-            adTimeout = AdConfigManager.getInstance().getResultPageAdType("ANTIVIRUS_RESULT");
+            adTimeout = ServerConfig.getInstance().getResultPageAdType("ANTIVIRUS_RESULT");
         } else {
-            adTimeout = AdConfigManager.getInstance().fullscreenAdLoadTime.get();
+            adTimeout = ServerConfig.getInstance().fullscreenAdLoadTime.get();
         }
     }
 
@@ -3111,7 +3110,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         MediaView adMedia = (MediaView) view.findViewById(R.id.nativeAdMedia);
         Button adCallToAction = (Button) view.findViewById(R.id.nativeAdCallToAction);
         FrameLayout adChoicesView = (FrameLayout) view.findViewById(R.id.layout_fb_image);
-        if (AdConfigManager.getInstance().resultFlashButtonSwitch.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButtonSwitch.get()) {
             showFlash((FlashView) view.findViewById(R.id.flash_view));
         }
         adCallToAction.setText(nativeAd.getAdCallToAction());
@@ -3121,7 +3120,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
         adMedia.setNativeAd(nativeAd);
 
-        if (AdConfigManager.getInstance().nativeViewAsSingleSwitch.get()) {
+        if (ServerConfig.getInstance().clickableBlankResultPage.get()) {
             nativeAd.registerViewForInteraction(view);
         } else {
             List<View> clickableViews = new ArrayList<>();
@@ -3134,8 +3133,8 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         }
 
         fullScreenAdChoicesView = new AdChoicesView(this, nativeAd, true);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtils.dpToPx(24, getResources()),
-                DensityUtils.dpToPx(24, getResources()));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DisplayUtils.dpToPx(24, getResources()),
+                DisplayUtils.dpToPx(24, getResources()));
         params.gravity = Gravity.TOP | Gravity.RIGHT;
         adChoicesView.addView(fullScreenAdChoicesView, params);
         fullScreenNativeContainer.removeAllViews();
@@ -3169,7 +3168,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         String imageUrl = ad.getImageUrl();
         ((ViewQuery) viewQuery.id(R.id.adcontent_image)).image(imageUrl, false, true, 0, 0, new ImageLoadCallback() {
             @Override
-            protected void callback(String url, ImageView contentImage, Bitmap bm, ImageLoadResult result) {
+            protected void callback(String url, ImageView contentImage, Bitmap bm, AjaxStatus result) {
                 if (!isFinishing()) {
                     contentImage.setImageBitmap(bm);
                 }
@@ -3179,14 +3178,14 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         String logoUrl = ad.getIconUrl();
         ((ViewQuery) viewQuery.id(R.id.img_ads_banner_logo)).image(logoUrl, false, true, 0, 0, new ImageLoadCallback() {
             @Override
-            protected void callback(String url, ImageView logoImage, Bitmap bm, ImageLoadResult result) {
+            protected void callback(String url, ImageView logoImage, Bitmap bm, AjaxStatus result) {
                 if (!isFinishing()) {
                     logoView.setVisibility(View.VISIBLE);
                     logoImage.setImageBitmap(bm);
                 }
             }
         });
-        if (AdConfigManager.getInstance().resultFlashButtonSwitch.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButtonSwitch.get()) {
             showFlash((FlashView) view.findViewById(R.id.flash_view));
         }
         ad.registerViewForInteraction(view);
@@ -3240,7 +3239,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
     public void onBackPressed() {
         if (animationsDone && !backHandled) {
             if (!adLoaded) {
-                AnalyticsHelper.logEvent("全屏结果页没加载广告回退", "FullScreenNoAdClickBack");
+                FlurryEventLogger.logEvent("全屏结果页没加载广告回退", "FullScreenNoAdClickBack");
             }
 
             if (fromWarning == 2) {
@@ -3264,9 +3263,9 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                     // does not try again.
                     if (!adFirst || adTimeout == 0) {
                         ApplicationEx.getInstance().getInterstitialAd().show();
-                        AdStatsManager.getInstance().collectionAdShow();
-                        AnalyticsHelper.setAdmobInterstitial("结果页按Back");
-                        int adShowTimes = AdPriorityManager.getTodayShowInterstitialAdTimes();
+                        AdStatistics.getInstance().collectionAdShow();
+                        FlurryEventLogger.setAdmobInterstitial("结果页按Back");
+                        int adShowTimes = AdSourceManager.getTodayShowInterstitialAdTimes();
                         SharedPrefsHelper.putToNew(ApplicationEx.getInstance().getApplicationContext(),
                                 "interstitial_ad_show_times",
                                 adShowTimes + 1);
@@ -3276,8 +3275,8 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                     interstitialShown = true;
                     if (!adFirst || adTimeout == 0) {
                         ApplicationEx.getInstance().getInterstitialAdFB().show();
-                        AdStatsManager.getInstance().collectionAdShow();
-                        int adShowTimes = AdPriorityManager.getTodayShowInterstitialAdTimes();
+                        AdStatistics.getInstance().collectionAdShow();
+                        int adShowTimes = AdSourceManager.getTodayShowInterstitialAdTimes();
                         SharedPrefsHelper.putToNew(ApplicationEx.getInstance().getApplicationContext(),
                                 "interstitial_ad_show_times",
                                 adShowTimes + 1);
@@ -3395,11 +3394,11 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
     public void onEventMainThread(CodeText codeText) {
         if (pendingEventAd) {
             if (ApplicationEx.getInstance().getAdmobInstallAd() != null) {
-                AdStatsManager.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 showAdmobInstall(ApplicationEx.getInstance().getAdmobInstallAd(), codeText.code);
                 pendingEventAd = false;
             } else if (ApplicationEx.getInstance().getAdmobContentAd() != null) {
-                AdStatsManager.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 showAdmobContent(ApplicationEx.getInstance().getAdmobContentAd(), codeText.code);
                 pendingEventAd = false;
             }
@@ -3408,7 +3407,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
 
     public void onEventMainThread(NameHolder nameHolder) {
         if (pendingEventAd && ApplicationEx.getInstance().getDuNativeAd() != null) {
-            AdStatsManager.getInstance().collectionAdShow();
+            AdStatistics.getInstance().collectionAdShow();
             loadBaiduNative(ApplicationEx.getInstance().getDuNativeAd());
             pendingEventAd = false;
         }
@@ -3519,7 +3518,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void run() {
                     if (!isFinishing()) {
-                        AdStatsManager.getInstance().collectionAdShow();
+                        AdStatistics.getInstance().collectionAdShow();
                         loadBaiduNative(ad);
                         BaiduAdCache.storeBaidu();
                     }
@@ -3529,7 +3528,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onClick(DuNativeAd ad) {
-            AdStatsManager.getInstance().collectionAdClick();
+            AdStatistics.getInstance().collectionAdClick();
         }
 
         @Override
@@ -3629,7 +3628,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
     class FacebookAdListener implements com.facebook.ads.AdListener {
         @Override
         public void onAdClicked(Ad ad) {
-            AdStatsManager.getInstance().collectionAdClick();
+            AdStatistics.getInstance().collectionAdClick();
 
             if (eventLogger != null) {
                 eventLogger.logEvent("fb_ad_click");
@@ -3642,7 +3641,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
             // Only the ad from the latest request is placed, and callbacks from an earlier
             // NativeAd are ignored.
             if (facebookNativeAd != null && facebookNativeAd == ad && !isFinishing()) {
-                AdStatsManager.getInstance().collectionAdShow();
+                AdStatistics.getInstance().collectionAdShow();
                 adLoaded = true;
                 if (adFirst && adTimeout > 0) {
                     prepareFacebookContainer();

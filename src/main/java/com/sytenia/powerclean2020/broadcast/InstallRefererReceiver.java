@@ -29,7 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import unnamed.AdvertisingHelper;
+import unnamed.AdvertisingIdHelper;
 import unnamed.StorageInfo;
 import unnamed.DeviceInfo;
 import unnamed.DisplayUtils;
@@ -59,7 +59,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 			}
 
 			try {
-				AdvertisingHelper.AdvertisingIdInfo idInfo = AdvertisingHelper.getAdvertisingIdInfo(ctx);
+				AdvertisingIdHelper.AdvertisingIdInfo idInfo = AdvertisingIdHelper.getAdvertisingIdInfo(ctx);
 
 				boolean isLimitAdTrackingEnabled = idInfo.isLimitAdTrackingEnabled();
 

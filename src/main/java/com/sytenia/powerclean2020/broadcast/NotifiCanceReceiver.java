@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.NotificationCancelEvent;
 
 public class NotifiCanceReceiver extends BroadcastReceiver {

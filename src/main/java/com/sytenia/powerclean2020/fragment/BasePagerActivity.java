@@ -17,7 +17,7 @@ import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.ApkManagerViewPager;
 import com.sytenia.powerclean2020.view.DeviceInfoIndicator;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.Iterator;
 import java.util.List;
@@ -26,11 +26,11 @@ import unnamed.TimerManager;
 import unnamed.NotificationReporter;
 import unnamed.LanguageManager;
 import unnamed.ThemeUtil;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.AppHolder;
 import unnamed.BaseFragment;
 import unnamed.BooleanHolder;
-import unnamed.FragmentManagerRef;
+import android.support.v4.app.FragmentManager;
 import unnamed.BaseFragmentPagerAdapter;
 
 public abstract class BasePagerActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, DeviceInfoIndicator.OnTabClickListener {
@@ -61,7 +61,7 @@ public abstract class BasePagerActivity extends FragmentActivity implements View
         viewPager.setOffscreenPageLimit(3);//至少保持3个
         indicator = (DeviceInfoIndicator) findViewById(R.id.pager_manager_layout);
         indicator.setOnClickTextListener(this);
-        FragmentManagerRef fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         pagerAdapter = new FragmentListAdapter(fm, fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(this);
@@ -233,7 +233,7 @@ public abstract class BasePagerActivity extends FragmentActivity implements View
     class FragmentListAdapter extends BaseFragmentPagerAdapter {
         private List<BaseFragment> fragments;
 
-        private FragmentListAdapter(FragmentManagerRef fm, List<BaseFragment> fragments) {
+        private FragmentListAdapter(FragmentManager fm, List<BaseFragment> fragments) {
             super(fm);
             this.fragments = fragments;
         }

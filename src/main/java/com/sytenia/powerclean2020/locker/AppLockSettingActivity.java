@@ -39,19 +39,19 @@ import com.sytenia.powerclean2020.locker.view.PatternView;
 import com.sytenia.powerclean2020.service.lionmobiService;
 import com.sytenia.powerclean2020.view.ButtonFillet;
 import com.sytenia.powerclean2020.view.CustomTextView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.lang.reflect.Field;
 import java.util.Set;
 
 import unnamed.AccessibilityAction;
-import unnamed.AppInfo2;
+import unnamed.AppInfo4;
 import unnamed.AppListAdapter;
 import unnamed.AppLockMonitor;
 import unnamed.AppLockUtils;
 import unnamed.BackgroundExecutor;
 import unnamed.DisplayUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FlurryEventLogger;
 import unnamed.LockConfig;
 import unnamed.LockPrefs;
@@ -1053,7 +1053,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int offset = appListView.getHeaderViewsCount();
         if (position >= offset) {
-            AppInfo2 info = (AppInfo2) appListAdapter.getItem(position - offset);
+            AppInfo4 info = (AppInfo4) appListAdapter.getItem(position - offset);
             if (info.isApp()) {
                 // A system app can only be toggled once a lock email is set. Until then the email
                 // dialog opens instead.
@@ -1369,7 +1369,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     class LockSettingCallback implements LockSettingPresenter.LockSettingCallback {
 
         @Override
-        public void onEmailSetting(AppInfo2 info2) {
+        public void onEmailSetting(AppInfo4 info2) {
             if ((appListAdapter != null) && (info2 != null)) {
                 appListAdapter.toggle(info2);
             }

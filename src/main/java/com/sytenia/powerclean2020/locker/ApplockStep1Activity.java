@@ -24,7 +24,7 @@ import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.BaseActivity;
 import com.sytenia.powerclean2020.activity.MainActivity;
 import com.sytenia.powerclean2020.locker.view.LockAnimationView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -33,7 +33,7 @@ import java.util.Set;
 
 import unnamed.AnimationHelper;
 import unnamed.AnimatorEndListener;
-import unnamed.AppInfo2;
+import unnamed.AppInfo4;
 import unnamed.AppListAdapter;
 import unnamed.AppListLoader;
 import unnamed.AppLockUtils;
@@ -52,7 +52,7 @@ import unnamed.ViewQuery;
 public class ApplockStep1Activity extends BaseActivity implements AppListLoader.LoadCallback{
     private int lockViewHeight;
     private boolean animationReady;
-    private List<AppInfo2> appList;
+    private List<AppInfo4> appList;
     private WindowManager windowManager;
     private ViewGroup overlayView;
     MessageHandler handler;
@@ -230,7 +230,7 @@ public class ApplockStep1Activity extends BaseActivity implements AppListLoader.
      * Runs on the handler's thread via message 0. It rebuilds lockedPackages from the entries the
      * loader marked as selected.
      */
-    private void showAppList(List<AppInfo2> applist) {
+    private void showAppList(List<AppInfo4> applist) {
 
         appList = applist;
 
@@ -246,7 +246,7 @@ public class ApplockStep1Activity extends BaseActivity implements AppListLoader.
         });
 
         lockedPackages = new HashSet<>();
-        for(AppInfo2 info : appList){
+        for(AppInfo4 info : appList){
             if(info.selected){
                 lockedPackages.add(info.packageName);
             }
@@ -343,7 +343,7 @@ public class ApplockStep1Activity extends BaseActivity implements AppListLoader.
     }
 
     @Override
-    public void onLoadFinish(List<AppInfo2> list) {
+    public void onLoadFinish(List<AppInfo4> list) {
         Message message = Message.obtain();
         message.what = 0;
         message.obj = list;

@@ -9,7 +9,7 @@ import com.sytenia.powerclean2020.activity.GetPermissionBackActivity;
 
 import unnamed.AccessibilityAction;
 import unnamed.AppLockUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.LockState;
 
 /**

@@ -32,9 +32,9 @@ import unnamed.CacheDatabase.CacheRule;
 import unnamed.CacheDatabase.ResidualEntry;
 import unnamed.FileSizeUtil;
 import unnamed.CacheCleaner;
-import unnamed.FileWatcher;
+import unnamed.ApkDirObserver;
 import unnamed.DisplayUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.JunkCleaner;
 import unnamed.PackageNameRecord;
 import unnamed.PackageInfoHolder;
@@ -53,7 +53,7 @@ public class AppInstallAndUninstallManager
 	private Set<String> ignoreSet;
 	private StorageInfo pathManager;
 	private List<String> searchPathList;
-	private FileWatcher fileWatcher;
+	private ApkDirObserver fileWatcher;
 	private java.util.HashSet<String> apkScanPaths;
 
 	private AppInstallAndUninstallManager(lionmobiService service)
@@ -82,7 +82,7 @@ public class AppInstallAndUninstallManager
 			{
 				try
 				{
-					fileWatcher = new FileWatcher(apkSearchPathList, AppInstallAndUninstallManager.this.service);
+					fileWatcher = new ApkDirObserver(apkSearchPathList, AppInstallAndUninstallManager.this.service);
 					fileWatcher.startWatching();
 				}
 				catch (Exception e)

@@ -48,10 +48,10 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AdClickHelper;
-import unnamed.AnalyticsHelper;
+import unnamed.UserTypeHelper;
+import unnamed.FlurryEventLogger;
 import unnamed.AppIconLoader;
-import unnamed.BatteryUtils;
+import unnamed.BatteryHelper;
 import unnamed.ChargingPageController;
 import unnamed.ClickAdManager;
 import unnamed.DaoFactory;
@@ -59,20 +59,20 @@ import unnamed.DeviceInfo;
 import unnamed.DeviceUtil;
 import unnamed.DisplayUtils;
 import unnamed.aiu;
-import unnamed.FileSizeUtil;
+import unnamed.FileSizeFormatter;
 import unnamed.ImageLoader;
 import unnamed.InstallState;
 import unnamed.LanguageManager;
 import unnamed.MemoryInfo;
 import unnamed.MemoryUsage;
 import unnamed.ModelsEvent;
-import unnamed.NetSpeedMonitor;
-import unnamed.ag;
+import unnamed.NetTrafficMonitor;
+import android.support.v4.app.NotificationCompat;
 import unnamed.NotificationDao;
 import unnamed.NotificationItem;
-import unnamed.NotificationListenerUtils;
-import unnamed.PermissionHelper;
-import unnamed.PreferenceHelper;
+import unnamed.NotificationAccess;
+import unnamed.AppLockUtils;
+import unnamed.QuietPrefs;
 import unnamed.RefreshEvent;
 import unnamed.RefreshNotificationEvent;
 import unnamed.SharedPrefsHelper;
@@ -179,8 +179,8 @@ public class ToolsbarManager {
             // The cast to float comes before the division so the ratio is not cut to 0 by integer
             // division. For example, total 4000 and avail 1000 give 3000 / 4000 = 0.75, rounded to
             // 75.
-            ramPercent = (int) Math.round((float) (AdClickHelper.getTotalMemory(app)
-                    - AdClickHelper.getAvailMemory(this.service)) / AdClickHelper
+            ramPercent = (int) Math.round((float) (UserTypeHelper.getTotalMemory(app)
+                    - UserTypeHelper.getAvailMemory(this.service)) / UserTypeHelper
                     .getTotalMemory(app) * 1.0 * 100.0);
             showNotification();
         } else {
@@ -212,11 +212,11 @@ public class ToolsbarManager {
      */
     private void updateQuietNotifications() {
         try {
-            if( PreferenceHelper
+            if( QuietPrefs
                     .getPreference(service)
                     .getBoolean(
                             "quiet_notifications_switch",
-                            false) && NotificationListenerUtils.isEnabled(service)){
+                            false) && NotificationAccess.isEnabled(service)){
 
                 // Works on a copy of the in-memory list. When that is empty, the stored items from
                 // the DAO are used instead.
@@ -417,7 +417,7 @@ public class ToolsbarManager {
                 contentView.setOnClickPendingIntent(
                         R.id.txt_warn_notification_button, pendingIntent);
 
-                ag.b builder = new ag.b(
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(
                         service)
                         .setSmallIcon(R.drawable.ic_quiet_notification_statusbar)
                         .setContentTitle(service.getResources().getString(R.string.quiet_notifications_title))
@@ -453,9 +453,9 @@ public class ToolsbarManager {
             int beforeRecyclePercent = ramPercent;
             // A pendingPercent of -1 means no value came from a MemoryUsage event. Otherwise that
             // value is used once and reset at the end.
-            ramPercent = pendingPercent == -1 ? (int) Math.round((float) (AdClickHelper.getTotalMemory(app) - AdClickHelper.getAvailMemory(service)) / AdClickHelper.getTotalMemory(app) * 1.0 * 100.0) : pendingPercent;
+            ramPercent = pendingPercent == -1 ? (int) Math.round((float) (UserTypeHelper.getTotalMemory(app) - UserTypeHelper.getAvailMemory(service)) / UserTypeHelper.getTotalMemory(app) * 1.0 * 100.0) : pendingPercent;
 
-            ag.b builder = new ag.b(service);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
             // percentChanged decides below whether the ring bitmap is redrawn.
             if (beforeRecyclePercent != ramPercent) {
                 percentChanged = true;
@@ -481,7 +481,7 @@ public class ToolsbarManager {
             // refreshes leave the speed views alone.
             if (showNetSpeed) {
                 long downspeed = 0;
-                Long currentSpeed = AdClickHelper.getDownloadNetSpeed();
+                Long currentSpeed = UserTypeHelper.getDownloadNetSpeed();
                 if (currentSpeed >= 0) {
                     // The first sample only seeds lastDownloadSpeed, so the first speed shown is
                     // 0.
@@ -503,9 +503,9 @@ public class ToolsbarManager {
                     contentView.setImageViewResource(R.id.icon_download, R.drawable.download_white);
                 }
 
-                contentView.setTextViewText(R.id.txt_down_speed, FileSizeUtil.getSpeedSizeString(downspeed) + "/s");
-                NetSpeedMonitor.getInstance(service).setRefresh(true);
-                contentView.setTextViewText(R.id.netSpeed_text, NetSpeedMonitor.getInstance(service).getMaxNetApp());
+                contentView.setTextViewText(R.id.txt_down_speed, FileSizeFormatter.getSpeedSizeString(downspeed) + "/s");
+                NetTrafficMonitor.getInstance(service).setRefresh(true);
+                contentView.setTextViewText(R.id.netSpeed_text, NetTrafficMonitor.getInstance(service).getMaxNetApp());
             }
             contentView.setTextViewText(R.id.txt_flashlight, service.getResources().getString(R.string.flashlight));
             notificationViews = contentView;
@@ -627,7 +627,7 @@ public class ToolsbarManager {
                                 R.id.temp_text,
                                 cpuTemp == 0 ? "N/A"
                                         : app.isCelsius() ? cpuTemp + "℃"
-                                        : BatteryUtils
+                                        : BatteryHelper
                                         .temperatureConvert2Fahrenheit(cpuTemp)
                                         + "℉");
                 if (cpuTemp == 0) {
@@ -725,7 +725,7 @@ public class ToolsbarManager {
                                 R.id.temp_text,
                                 cpuTemp == 0 ? "N/A"
                                         : app.isCelsius() ? cpuTemp + "℃"
-                                        : BatteryUtils
+                                        : BatteryHelper
                                         .temperatureConvert2Fahrenheit(cpuTemp)
                                         + "℉");
                 if (cpuTemp == 0) {
@@ -772,7 +772,7 @@ public class ToolsbarManager {
                             public void run() {
                                 try {
                                     floatingWindow.show();
-                                    AnalyticsHelper.WhatsAppFloatingLayer(service,0);
+                                    FlurryEventLogger.WhatsAppFloatingLayer(service,0);
 
                                 } catch (Exception e) {
 
@@ -966,7 +966,7 @@ public class ToolsbarManager {
      */
     private void refreshNotification() {
 
-        if (BatteryUtils.getSmartLockStatusValue() && ChargingPageController.enabled
+        if (BatteryHelper.getSmartLockStatusValue() && ChargingPageController.enabled
                 && !ChargingPageController.getInstance(ApplicationEx.getInstance().getApplicationContext()).isShowAd()) {
             aiu.getDefault().post(new RefreshEvent());
         }
@@ -1071,7 +1071,7 @@ public class ToolsbarManager {
     }
 
     public void cancelNotification(int notificationId) {
-        NetSpeedMonitor.getInstance(service).setRefresh(false);
+        NetTrafficMonitor.getInstance(service).setRefresh(false);
         if (service != null) service.stopForeground(true);
     }
 
@@ -1172,7 +1172,7 @@ public class ToolsbarManager {
             if (intent
                     .getAction()
                     .equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                boolean networkState = PermissionHelper.isNetworkConnected(context);
+                boolean networkState = AppLockUtils.isNetworkConnected(context);
                 if (networkState && !ClickAdManager.getInstance(context).isDataOK("DEFAULT")) {
                     ApplicationEx.getInstance().setAdManagerData(false);
                 }
@@ -1244,7 +1244,7 @@ public class ToolsbarManager {
             showNotification();
         }
 
-        if (NotificationListenerUtils.isEnabled(service)){
+        if (NotificationAccess.isEnabled(service)){
             if (!app.getQNSharePreference()
                     .getBoolean(
                             "quiet_notifications_switch",
@@ -1261,9 +1261,9 @@ public class ToolsbarManager {
 
     public void onEventMainThread(SwitchState value) {
         if (value.isSwitcher()) {
-            ramPercent = (int) Math.round((float) (AdClickHelper
-                    .getTotalMemory(app) - AdClickHelper
-                    .getAvailMemory(this.service)) / AdClickHelper
+            ramPercent = (int) Math.round((float) (UserTypeHelper
+                    .getTotalMemory(app) - UserTypeHelper
+                    .getAvailMemory(this.service)) / UserTypeHelper
                     .getTotalMemory(app) * 1.0 * 100.0);
 
             if (Build.VERSION.SDK_INT > 10) {
@@ -1289,7 +1289,7 @@ public class ToolsbarManager {
                 timerTask = null;
             }
             if (service != null) {
-                NetSpeedMonitor.getInstance(service).setRefresh(false);
+                NetTrafficMonitor.getInstance(service).setRefresh(false);
             }
         } else {
             if (timer == null) {
@@ -1357,7 +1357,7 @@ public class ToolsbarManager {
         @SuppressLint("InlinedApi")
         @Override
         public synchronized void onReceive(Context context, Intent intent) {
-            AnalyticsHelper.onStartSession(service);
+            FlurryEventLogger.onStartSession(service);
             String action = intent.getAction();
             if (action
                     .equals("com.notifications.intent.action.ButtonClick")) {
@@ -1383,7 +1383,7 @@ public class ToolsbarManager {
                         break;
                     case R.id.btn5:
                         DeviceUtil.sendBaseStatInfo((ApplicationEx) service.getApplication());
-                        AnalyticsHelper.logEvent("Tools-FlashLight");
+                        FlurryEventLogger.logEvent("Tools-FlashLight");
                         // Every path breaks, so btn5 never runs into the btn3 case.
                         if (hasFlashlightApp) {
                             try {
@@ -1403,7 +1403,7 @@ public class ToolsbarManager {
                         }
                     case R.id.btn3:
                         DeviceUtil.sendBaseStatInfo((ApplicationEx) service.getApplication());
-                        AnalyticsHelper.logEvent("Tools-Wifi");
+                        FlurryEventLogger.logEvent("Tools-Wifi");
                         // Wi-Fi is toggled on a worker thread.
                         new Thread(new Runnable() {
                             @Override
@@ -1441,7 +1441,7 @@ public class ToolsbarManager {
                     showNotification();
                 }
             }
-            AnalyticsHelper.onEndSession(service);
+            FlurryEventLogger.onEndSession(service);
         }
     }
 

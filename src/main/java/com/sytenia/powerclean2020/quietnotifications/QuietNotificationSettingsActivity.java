@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.BaseActivity;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import unnamed.AppConstants;
 import unnamed.FlurryEventLogger;
 import unnamed.DisplayUtils;
 import unnamed.ToastUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.TextFilter;
 import unnamed.PackageListHolder;
 import unnamed.AppNotificationInfo;

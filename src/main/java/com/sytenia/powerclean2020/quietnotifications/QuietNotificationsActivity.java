@@ -26,7 +26,7 @@ import com.sytenia.powerclean2020.activity.GetPermissionBackActivity;
 import com.sytenia.powerclean2020.activity.MainActivity;
 import com.sytenia.powerclean2020.service.NotificationMonitorService;
 import com.google.android.gms.ads.AdListener;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,23 +34,23 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AdClickHelper;
-import unnamed.AdIdHelper;
-import unnamed.AdPriorityManager;
+import unnamed.UserTypeHelper;
+import unnamed.AdIdProvider;
+import unnamed.AdSourceManager;
 import unnamed.AdRequestFactory;
-import unnamed.AnalyticsHelper;
+import unnamed.FlurryEventLogger;
 import unnamed.CleanNotificationDialog;
 import unnamed.DaoFactory;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.NotificationAdapter2;
 import unnamed.NotificationDao;
 import unnamed.NotificationItem;
-import unnamed.NotificationListenerUtils;
+import unnamed.NotificationAccess;
 import unnamed.NotificationGuideDialog2;
 import unnamed.NotificationRequestEvent;
 import unnamed.NotificationsClearedEvent;
 import unnamed.NotifyListHolder;
-import unnamed.PreferenceHelper;
+import unnamed.QuietPrefs;
 import unnamed.RefreshListener;
 import unnamed.SizeListener;
 import unnamed.TaskRunner;
@@ -145,12 +145,12 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
         if (adIndex < adPriorityList.size()) {
             if (adPriorityList.get(index).equalsIgnoreCase("admob_interstitial") || adPriorityList.get(index).equalsIgnoreCase("admob_inter1")
                     || adPriorityList.get(index).equalsIgnoreCase("admob_inter2")) {
-                if (AdPriorityManager.isShowInterstitialAd()) {
+                if (AdSourceManager.isShowInterstitialAd()) {
                     loadAdmobInterstitial(adPriorityList.get(index));
                 }
             } else if (adPriorityList.get(index).equals("fb_interstitial") || adPriorityList.get(index).equals("fb_inter1")
                     || adPriorityList.get(index).equals("fb_inter2")) {
-                if (AdPriorityManager.isShowInterstitialAd()) {
+                if (AdSourceManager.isShowInterstitialAd()) {
                     loadFacebookInterstitial(adPriorityList.get(index));
                 }
             } else {
@@ -166,13 +166,13 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
         String adUnitId = "";
         if (priority.equalsIgnoreCase("admob_inter1")) {
             // Every branch passes the same arguments; the priority name itself selects the slot.
-            adUnitId = AdIdHelper.getADID(getApplicationContext(), "YOUR_ADMOB_INTERSTITIAL_ID",
+            adUnitId = AdIdProvider.getADID(getApplicationContext(), "YOUR_ADMOB_INTERSTITIAL_ID",
                     "NOTIFICATION_CLEAN_RESULT", priority, userType);
         } else if (priority.equalsIgnoreCase("admob_inter2")) {
-            adUnitId = AdIdHelper.getADID(getApplicationContext(), "YOUR_ADMOB_INTERSTITIAL_ID",
+            adUnitId = AdIdProvider.getADID(getApplicationContext(), "YOUR_ADMOB_INTERSTITIAL_ID",
                     "NOTIFICATION_CLEAN_RESULT", priority, userType);
         } else {
-            adUnitId = AdIdHelper.getADID(getApplicationContext(), "YOUR_ADMOB_INTERSTITIAL_ID",
+            adUnitId = AdIdProvider.getADID(getApplicationContext(), "YOUR_ADMOB_INTERSTITIAL_ID",
                     "NOTIFICATION_CLEAN_RESULT", priority, userType);
         }
         admobAd.setAdUnitId(adUnitId);
@@ -212,7 +212,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
         guideItem.setType(1);
         currentTime = DateFormat.format("HH:mm", new Date(System.currentTimeMillis())).toString();
         guideItem.setTime(currentTime);
-        boolean guiding = PreferenceHelper.getPreference(getApplicationContext()).getBoolean("notifition_1",
+        boolean guiding = QuietPrefs.getPreference(getApplicationContext()).getBoolean("notifition_1",
                 false);
         if (!guiding) {
             result.add(0, guideItem);
@@ -232,7 +232,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
     private void loadFacebookInterstitial(String priority) {
         String id = "";
         if (priority.equals("fb_inter1") || priority.equals("fb_inter2")) {
-            id = AdIdHelper.getADID(getApplicationContext(), "", "NOTIFICATION_CLEAN_RESULT", priority, userType);
+            id = AdIdProvider.getADID(getApplicationContext(), "", "NOTIFICATION_CLEAN_RESULT", priority, userType);
             // TextUtils.isEmpty already covers both null and empty. Either way this slot is
             // skipped and the next entry is tried.
             if (TextUtils.isEmpty(id) || id.equals("")) {
@@ -242,7 +242,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
             }
         } else {
             // Only the default Facebook slot passes a fallback id.
-            id = AdIdHelper.getADID(getApplicationContext(), "YOUR_FACEBOOK_PLACEMENT_ID", "NOTIFICATION_CLEAN_RESULT", priority, userType);
+            id = AdIdProvider.getADID(getApplicationContext(), "YOUR_FACEBOOK_PLACEMENT_ID", "NOTIFICATION_CLEAN_RESULT", priority, userType);
         }
         facebookInterstitial = new InterstitialAd(this, id);
         facebookInterstitial.setAdListener(new InterstitialAdListener() {
@@ -313,7 +313,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
             textLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NotificationListenerUtils.isEnabled(getApplicationContext())) {
+                    if (!NotificationAccess.isEnabled(getApplicationContext())) {
                         getNotificationAuthority();
                     }
                 }
@@ -329,7 +329,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
      */
     private void loadAdPriority() {
         try {
-            adPriorityList = AdPriorityManager.initInstance(getApplicationContext(), (ApplicationEx) getApplication())
+            adPriorityList = AdSourceManager.initInstance(getApplicationContext(), (ApplicationEx) getApplication())
                     .getPriorityList(getApplicationContext(), "NOTIFICATION_CLEAN_RESULT_INTER");
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,7 +338,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
             adPriorityList = new ArrayList<>();
             adPriorityList.add("admob_interstitial");
         }
-        userType = AdClickHelper.getCurrentUserType();
+        userType = UserTypeHelper.getCurrentUserType();
 
     }
 
@@ -388,7 +388,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
      * to off.
      */
     private boolean isQuietNotificationsEnabled() {
-        boolean isNotificationEnabled = NotificationListenerUtils.isEnabled(getApplicationContext());
+        boolean isNotificationEnabled = NotificationAccess.isEnabled(getApplicationContext());
         boolean isQuietNotificationsTurnedOn = isNotificationEnabled
                 && app.getQNSharePreference().getBoolean("quiet_notifications_switch", false);
         return isNotificationEnabled && isQuietNotificationsTurnedOn;
@@ -433,9 +433,9 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
      * The delete button is hidden before the ticker starts so it cannot start a second ticker.
      */
     private void clearNotifications() {
-        boolean guiding = PreferenceHelper.getPreference(getApplicationContext()).getBoolean("notifition_1", false);
+        boolean guiding = QuietPrefs.getPreference(getApplicationContext()).getBoolean("notifition_1", false);
         if (!guiding) {
-            PreferenceHelper.getPreference(getApplicationContext()).edit().putBoolean("notifition_1", true).commit();
+            QuietPrefs.getPreference(getApplicationContext()).edit().putBoolean("notifition_1", true).commit();
         }
         EventBus.getDefault().post(new NotificationsClearedEvent());
         deleteLayout.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
         try {
             boolean showGuideline = !ApplicationEx.getInstance().getGlobalSettingPreference().getBoolean("is_show_guideline", false);
             if (showGuideline) {
-                boolean guiding = PreferenceHelper.getPreference(getApplicationContext()).getBoolean("notifition_1", false);
+                boolean guiding = QuietPrefs.getPreference(getApplicationContext()).getBoolean("notifition_1", false);
                 if (!guiding) {
                     final Handler delayHandler = new Handler();
                     delayHandler.postDelayed(new Runnable() {
@@ -533,7 +533,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
                 @Override
                 public void run() {
                     while ((!isFinishing()) && GetPermissionBackActivity.homeKeyPressed) {
-                        if (NotificationListenerUtils.isEnabled(QuietNotificationsActivity.this)) {
+                        if (NotificationAccess.isEnabled(QuietNotificationsActivity.this)) {
                             GetPermissionBackActivity.homeKeyPressed = false;
                             finishActivity(2049);
                         }
@@ -660,7 +660,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
                 }
             });
         }
-        AnalyticsHelper.logEvent("\u9632\u901a\u77e5\u6253\u6270\u7ba1\u7406\u754c\u9762", "QuietNotificationsPage");
+        FlurryEventLogger.logEvent("\u9632\u901a\u77e5\u6253\u6270\u7ba1\u7406\u754c\u9762", "QuietNotificationsPage");
 
     }
 

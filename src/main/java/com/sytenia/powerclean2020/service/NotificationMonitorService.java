@@ -22,7 +22,7 @@ import java.util.List;
 import unnamed.BackgroundExecutor;
 import unnamed.DaoFactory;
 import unnamed.DeleteNotificationInfo;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.NotificationAccess;
 import unnamed.NotificationDao;
 import unnamed.NotificationItem;

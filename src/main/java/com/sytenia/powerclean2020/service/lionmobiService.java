@@ -52,7 +52,7 @@ import org.json.JSONObject;
 import unnamed.AdvertisingIdHelper;
 import unnamed.AdvertisingIdHelper.AdvertisingIdInfo;
 import unnamed.AppIconLoader;
-import unnamed.BatteryUtils;
+import unnamed.BatteryHelper;
 import unnamed.CacheDatabase;
 import unnamed.CacheDatabase.CacheRule;
 import unnamed.CacheDatabase.ResidualEntry;
@@ -61,11 +61,11 @@ import unnamed.DeviceInfo;
 import unnamed.NotificationReporter;
 import unnamed.CacheCleaner;
 import unnamed.DisplayUtils;
-import unnamed.DateUtil;
+import unnamed.DateUtils;
 import unnamed.TaskRunner;
-import unnamed.AdConfigManager;
+import unnamed.ServerConfig;
 import unnamed.SharedPrefsHelper;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.LockMonitor;
 import unnamed.LockPrefs;
 import unnamed.AppInfoManager;
@@ -87,7 +87,7 @@ import unnamed.TempChecker;
 import unnamed.WhiteListManager;
 import unnamed.TypedContent;
 import unnamed.NotificationItem;
-import unnamed.AppInfo2;
+import unnamed.AppInfo4;
 import unnamed.LockState;
 import unnamed.BaseStatisticsEvent;
 import unnamed.DailyResetEvent;
@@ -296,7 +296,7 @@ public class lionmobiService extends Service {
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     String str = EntityUtils.toString(httpResponse.getEntity());
                     if (str.equals("0")) {
-                        settingsPreference.edit().putInt("used_day", DateUtil.getTodayDayInYear()).commit();
+                        settingsPreference.edit().putInt("used_day", DateUtils.getTodayDayInYear()).commit();
                         settingsPreference.edit().putString("referrer", "").commit();
                         settingsPreference.edit().putBoolean("is_new_user", false).commit();
 
@@ -399,7 +399,7 @@ public class lionmobiService extends Service {
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     String str = EntityUtils.toString(httpResponse.getEntity());
                     if (str.equals("0")) {
-                        settingsPreference.edit().putInt("used_day_base", DateUtil.getTodayDayInYear()).commit();
+                        settingsPreference.edit().putInt("used_day_base", DateUtils.getTodayDayInYear()).commit();
                         app.setBasePostStatus(true);
                     }
                 }
@@ -422,10 +422,10 @@ public class lionmobiService extends Service {
 
     private void triggerAutoClean() {
         long currentTime = System.currentTimeMillis();
-        int caplimit = AdConfigManager.getInstance().getAutoCleanOpenTime();
-        long auto_clean_open_time_limit = AdConfigManager.getInstance().getLastOpenAutoCleanInterval();
+        int caplimit = ServerConfig.getInstance().getAutoCleanOpenTime();
+        long auto_clean_open_time_limit = ServerConfig.getInstance().getLastOpenAutoCleanInterval();
         int oldday = ApplicationEx.getInstance().getGlobalSettingPreference().getInt("day", -1);
-        int newday = DateUtil.getTodayDayInYear1();
+        int newday = DateUtils.getTodayDayInYear1();
         int num = 0;
         if (newday != oldday) {
             ApplicationEx.getInstance().getGlobalSettingPreference().edit().putInt("day", newday).commit();
@@ -619,13 +619,13 @@ public class lionmobiService extends Service {
                         boolean chargingboost_set = ((ApplicationEx) getApplication()).getGlobalSettingPreference().contains("boost_charging");
                         PreferenceManager.setDefaultValues(lionmobiService.this, "com.sytenia.powerclean2020_preferences", Context.MODE_PRIVATE, R.xml.main_setting_preference, false);
                         if (!chargingboost_set) {
-                            BatteryUtils.setSmartLockStatusValue(BatteryUtils.getSmartLockStatusValue());
+                            BatteryHelper.setSmartLockStatusValue(BatteryHelper.getSmartLockStatusValue());
                         }
                     } else {
                         boolean chargingboost_set = app.getGlobalSettingPreference().contains("boost_charging");
                         PreferenceManager.setDefaultValues(lionmobiService.this, "com.sytenia.powerclean2020_preferences", Context.MODE_PRIVATE, R.xml.main_setting_preference, false);
                         if (!chargingboost_set) {
-                            BatteryUtils.setSmartLockStatusValue(BatteryUtils.getSmartLockStatusValue());
+                            BatteryHelper.setSmartLockStatusValue(BatteryHelper.getSmartLockStatusValue());
                         }
                     }
                 } catch (Exception e) {
@@ -667,8 +667,8 @@ public class lionmobiService extends Service {
         }
 
 
-        if (AdConfigManager.getInstance().openMixAd.get())
-            AdConfigManager.getInstance().tryFetchServerConfig();
+        if (ServerConfig.getInstance().openMixAd.get())
+            ServerConfig.getInstance().tryFetchServerConfig();
 
         List<String> locks = LockPrefs.getLockedApps(getApplicationContext());
         if (locks.size() > 0)
@@ -863,8 +863,8 @@ public class lionmobiService extends Service {
     }
 
 
-    public void scanCache(List<AppInfo2> sList) {
-        for (AppInfo2 appib : sList) {
+    public void scanCache(List<AppInfo4> sList) {
+        for (AppInfo4 appib : sList) {
             List<String> searchPaths;
             List<String> pathList = new ArrayList<String>();
             Map<String, List<ResidualEntry>> residualMap;
@@ -1102,8 +1102,8 @@ public class lionmobiService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             String reason = intent.getStringExtra("reason");
-            if ("homekey".equals(reason) && BatteryUtils.getAutoCleanStatusValue()
-                    && BatteryUtils.isOpenHomeKeyMonitor()
+            if ("homekey".equals(reason) && BatteryHelper.getAutoCleanStatusValue()
+                    && BatteryHelper.isOpenHomeKeyMonitor()
                     && !ChargeScreenManager.initInstance(lionmobiService.this).isScreenLocked()) {
                 triggerAutoClean();
             }

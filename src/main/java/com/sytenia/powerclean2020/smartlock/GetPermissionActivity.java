@@ -12,7 +12,7 @@ import com.sytenia.powerclean2020.activity.BaseActivity;
 import com.sytenia.powerclean2020.activity.DismissKeyguardActivity;
 
 import unnamed.AccessibilityAction;
-import unnamed.ChargingScreenSaver;
+import unnamed.ChargingPageController;
 import unnamed.FlurryEventLogger;
 import unnamed.NotificationAccess;
 import unnamed.aiu;
@@ -71,7 +71,7 @@ public class GetPermissionActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1025:
-                ChargingScreenSaver.getInstance(ApplicationEx.getInstance().getApplicationContext()).displayView(0);
+                ChargingPageController.getInstance(ApplicationEx.getInstance().getApplicationContext()).displayView(0);
                 FlurryEventLogger.notifitionSettingFlurry(GetPermissionActivity.this, "充电消息通知是否授权成功", "QuickChargingNotification authorization");
                 break;
             default:

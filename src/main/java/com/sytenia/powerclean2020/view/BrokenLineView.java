@@ -17,8 +17,8 @@ import com.sytenia.powerclean2020.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.BatteryUtils;
-import unnamed.DensityUtils;
+import unnamed.BatteryHelper;
+import unnamed.DisplayUtils;
 import unnamed.TempTime;
 
 /**
@@ -87,7 +87,7 @@ public class BrokenLineView extends View {
         if (celsius || style == 2)
             return temp;
         else
-            return BatteryUtils.temperatureConvert2Fahrenheit(temp);
+            return BatteryHelper.temperatureConvert2Fahrenheit(temp);
     }
 
     private String formatPercent(String value) {
@@ -96,14 +96,14 @@ public class BrokenLineView extends View {
     }
 
     private void initPaints() {
-        hairlineWidth = DensityUtils.dpToPx(0.5f, getResources());
+        hairlineWidth = DisplayUtils.dpToPx(0.5f, getResources());
 
-        strokeWidth = DensityUtils.dpToPx(0.5f, getResources());
-        textSize = DensityUtils.dpToPx(10, getResources());
+        strokeWidth = DisplayUtils.dpToPx(0.5f, getResources());
+        textSize = DisplayUtils.dpToPx(10, getResources());
 
-        chartLeft = DensityUtils.dpToPx(30f, getResources());
-        chartTop = DensityUtils.dpToPx(15, getResources());
-        labelOffset = DensityUtils.dpToPx(10, getResources());
+        chartLeft = DisplayUtils.dpToPx(30f, getResources());
+        chartTop = DisplayUtils.dpToPx(15, getResources());
+        labelOffset = DisplayUtils.dpToPx(10, getResources());
         bottomInset = chartTop;
 
         fillPaint = new Paint();

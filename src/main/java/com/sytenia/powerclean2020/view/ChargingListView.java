@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 
-import unnamed.ViewConfigHelper;
+import android.support.v4.view.ViewConfigurationCompat;
 
 /**
  * ListView that drops a gesture once it is recognised as a rightward drag, leaving vertical drags
@@ -41,7 +41,7 @@ public class ChargingListView extends ListView {
      * 设置touchSlop的值
      */
     private void initTouchSlop(){
-        touchSlop = ViewConfigHelper.getScaledPagingTouchSlop(ViewConfiguration.get(getContext()));
+        touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(getContext()));
     }
 
     /**

@@ -7,7 +7,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.DensityUtils;
+import unnamed.DisplayUtils;
 
 public class SettingColorView extends View {
 
@@ -30,7 +30,7 @@ public class SettingColorView extends View {
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setColor(0xff3285c8);
-		cornerRadius = DensityUtils.dpToPx(2, getResources());
+		cornerRadius = DisplayUtils.dpToPx(2, getResources());
 	}
 
 	@Override

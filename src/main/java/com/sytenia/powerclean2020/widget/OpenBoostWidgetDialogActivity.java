@@ -13,7 +13,7 @@ import com.sytenia.powerclean2020.activity.TaskActivity;
 import com.sytenia.powerclean2020.view.BatteryProgressBar;
 
 import unnamed.BatteryHelper;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FlurryEventLogger;
 import unnamed.PageRefreshEvent;
 import unnamed.StorageInfo;

@@ -45,7 +45,7 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import unnamed.AdStatistics;
 import unnamed.AdRequestFactory;
 import unnamed.AdSourceManager;
 import unnamed.DisplayUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.FileGroupInfo;
 import unnamed.FileInfoHolder;
 import unnamed.FileItem2;

@@ -17,7 +17,7 @@ import com.sytenia.powerclean2020.activity.BaseActivity;
 import com.sytenia.powerclean2020.activity.DetailSimilarImageActivity;
 import com.sytenia.powerclean2020.view.ButtonFillet;
 import com.sytenia.powerclean2020.view.PinnedHeaderListView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import unnamed.SelectableItem;
 import unnamed.SimilarImageGridAdapter;
 import unnamed.ThemeUtil;
 import unnamed.ToastUtils;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ViewQuery;
 
 public class SpecialCleanGridViewActivity extends BaseActivity {
@@ -161,7 +161,7 @@ public class SpecialCleanGridViewActivity extends BaseActivity {
         // holds the bucket's position (0 today through 4 a month ago), not a number of items.
         // Sizes start at 0 and are summed below.
         juneSection = todayGroup = new FileGroup();
-        juneSection.state = 0;
+        juneSection.checkState = 0;
         AppStat juneSectionState = new AppStat();
         juneSectionState.selected = true;
         juneSectionState.status = 0;
@@ -173,7 +173,7 @@ public class SpecialCleanGridViewActivity extends BaseActivity {
 
 
         juneSection = yesterdayGroup = new FileGroup();
-        juneSection.state = 0;
+        juneSection.checkState = 0;
         juneSectionState = new AppStat();
         juneSectionState.selected = true;
         juneSectionState.status = 0;
@@ -184,7 +184,7 @@ public class SpecialCleanGridViewActivity extends BaseActivity {
 
 
         juneSection = withinWeekGroup = new FileGroup();
-        juneSection.state = 0;
+        juneSection.checkState = 0;
         juneSectionState = new AppStat();
         juneSectionState.selected = true;
         juneSectionState.status = 0;
@@ -195,7 +195,7 @@ public class SpecialCleanGridViewActivity extends BaseActivity {
 
 
         juneSection = weekAgoGroup = new FileGroup();
-        juneSection.state = 0;
+        juneSection.checkState = 0;
         juneSectionState = new AppStat();
         juneSectionState.selected = true;
         juneSectionState.status = 0;
@@ -206,7 +206,7 @@ public class SpecialCleanGridViewActivity extends BaseActivity {
 
 
         juneSection = monthAgoGroup = new FileGroup();
-        juneSection.state = 0;
+        juneSection.checkState = 0;
         juneSectionState = new AppStat();
         juneSectionState.selected = true;
         juneSectionState.status = 0;
@@ -333,7 +333,7 @@ public class SpecialCleanGridViewActivity extends BaseActivity {
             }
             // Keeps the group's own state in step with the header status before the item loop
             // below uses it.
-            app.state = appStat.status;
+            app.checkState = appStat.status;
             if (appStat.status == 0) {
                 check.setBackgroundResource(R.drawable.unchecked);
             } else if (appStat.status == 2) {

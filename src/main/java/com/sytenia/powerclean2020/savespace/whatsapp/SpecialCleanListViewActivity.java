@@ -13,7 +13,7 @@ import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.BaseActivity;
 import com.sytenia.powerclean2020.view.ButtonFillet;
 import com.sytenia.powerclean2020.view.PinnedHeaderListView;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -78,7 +78,7 @@ public class SpecialCleanListViewActivity extends BaseActivity {
                 stat.status = 0;
             }
 
-            group.status = stat.status;
+            group.checkState = stat.status;
             if (stat.status == 0) {
                 v.setBackgroundResource(R.drawable.unchecked);
 
@@ -290,7 +290,7 @@ public class SpecialCleanListViewActivity extends BaseActivity {
         groups = new ArrayList<FileGroup>();
 
         todayGroup = new FileGroup();
-        todayGroup.status = 0;
+        todayGroup.checkState = 0;
         AppStat statToday = new AppStat();
         statToday.selected = true;
         statToday.status = 0;
@@ -300,7 +300,7 @@ public class SpecialCleanListViewActivity extends BaseActivity {
         todayGroup.setContent(statToday);
 
         yesterdayGroup = new FileGroup();
-        yesterdayGroup.status = 0;
+        yesterdayGroup.checkState = 0;
         AppStat statYesterday = new AppStat();
         statYesterday.selected = true;
         statYesterday.status = 0;
@@ -310,7 +310,7 @@ public class SpecialCleanListViewActivity extends BaseActivity {
         yesterdayGroup.setContent(statYesterday);
 
         withinWeekGroup = new FileGroup();
-        withinWeekGroup.status = 0;
+        withinWeekGroup.checkState = 0;
         AppStat statWithinWeek = new AppStat();
         statWithinWeek.selected = true;
         statWithinWeek.status = 0;
@@ -320,7 +320,7 @@ public class SpecialCleanListViewActivity extends BaseActivity {
         withinWeekGroup.setContent(statWithinWeek);
 
         weekAgoGroup = new FileGroup();
-        weekAgoGroup.status = 0;
+        weekAgoGroup.checkState = 0;
         AppStat statWeekAgo = new AppStat();
         statWeekAgo.selected = true;
         statWeekAgo.status = 0;
@@ -330,7 +330,7 @@ public class SpecialCleanListViewActivity extends BaseActivity {
         weekAgoGroup.setContent(statWeekAgo);
 
         monthAgoGroup = new FileGroup();
-        monthAgoGroup.status = 0;
+        monthAgoGroup.checkState = 0;
         AppStat statMonthAgo = new AppStat();
         statMonthAgo.selected = true;
         statMonthAgo.status = 0;

@@ -17,19 +17,19 @@ import com.sytenia.powerclean2020.activity.BaseFragmentActivity;
 import com.sytenia.powerclean2020.view.ButtonFillet;
 import com.sytenia.powerclean2020.view.DeviceInfoIndicator;
 import com.sytenia.powerclean2020.view.TabPageIndicator;
-import com.lionmobi.util.fontIcon.FontIconDrawable;
+import com.shamanland.fonticon.FontIconDrawable;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppDetail;
-import unnamed.ContentNode;
+import unnamed.SelectableItem;
 import unnamed.DeleteConfirmDialog;
-import unnamed.DownloadItem;
+import unnamed.FileItem2;
 import unnamed.DownloadListAdapter;
 import unnamed.DownloadListAdapter2;
-import unnamed.EventBus;
+import de.greenrobot.event.EventBus;
 import unnamed.ExtraDataStore;
 import unnamed.FileListFragment;
 import unnamed.FileSizeFormatter;
@@ -37,7 +37,7 @@ import unnamed.FileTypeGroup;
 import unnamed.FlurryEventLogger;
 import unnamed.LanguageManager;
 import unnamed.RecycleStore;
-import unnamed.SentPagerAdapter;
+import unnamed.FileListPagerAdapter;
 import unnamed.ThemeUtil;
 import unnamed.ToastUtils;
 import unnamed.ViewQuery;
@@ -48,7 +48,7 @@ public class SpecialCleanSentActivity extends BaseFragmentActivity implements De
     View                    shadowView;
     ApplicationEx           app;
     ViewQuery               viewFinder;
-    ArrayList<DownloadItem> specialCleanData        = null;
+    ArrayList<FileItem2> specialCleanData        = null;
     long                    sentSize                = 0;
     long                    receiveSize             = 0;
     ButtonFillet            bottomButton            = null;
@@ -56,7 +56,7 @@ public class SpecialCleanSentActivity extends BaseFragmentActivity implements De
     ViewPager               pager                   = null;
     DownloadListAdapter     unusedAdapter           = null;
     FileListFragment        currentFragment         = null;
-    SentPagerAdapter        pagerAdapter            = null;
+    FileListPagerAdapter        pagerAdapter            = null;
     private DeviceInfoIndicator indicator                            = null;
     private int[]               tabTitles                            = new int[] { R.string.sent,R.string.receive };
     private DeleteConfirmDialog.CleanListener cleanListener          = new DeleteConfirmDialog.CleanListener() {
@@ -203,7 +203,7 @@ public class SpecialCleanSentActivity extends BaseFragmentActivity implements De
                 fragment.setActivityCheckChangedLister(checkChangedListener);
                 list.add(fragment);
             }
-            pagerAdapter = new SentPagerAdapter(getSupportFragmentManager(), list);
+            pagerAdapter = new FileListPagerAdapter(getSupportFragmentManager(), list);
             currentFragment = pagerAdapter.getItem(0);
             pager.setAdapter(pagerAdapter);
             pager.setOffscreenPageLimit(2);
@@ -230,7 +230,7 @@ public class SpecialCleanSentActivity extends BaseFragmentActivity implements De
         pager.setCurrentItem(num);
     }
 
-    List<ContentNode<AppDetail>> junkItems = null;
+    List<SelectableItem<AppDetail>> junkItems = null;
 
     public static interface CheckChangedListener {
         void checkChanged();
@@ -249,15 +249,15 @@ public class SpecialCleanSentActivity extends BaseFragmentActivity implements De
     };
 
     class CleanThread extends Thread {
-        List<DownloadItem> items = null;
+        List<FileItem2> items = null;
 
-        public CleanThread(List<DownloadItem> items) {
+        public CleanThread(List<FileItem2> items) {
             this.items = items;
         }
 
         public void run() {
             for (int index = 0; index < items.size(); index++) {
-                DownloadItem downloadItem = items.get(index);
+                FileItem2 downloadItem = items.get(index);
                 File file = new File(downloadItem.path);
                 if (file.exists()) {
                     RecycleStore.storeFile(SpecialCleanSentActivity.this, file.getPath(), 1);
@@ -279,10 +279,10 @@ public class SpecialCleanSentActivity extends BaseFragmentActivity implements De
     protected void clearSelectedJunk() {
         DownloadListAdapter2 downloadAdapter = pagerAdapter.getItem(0).getAdapter();
         DownloadListAdapter2 voiceAdapter = pagerAdapter.getItem(1).getAdapter();
-        List<DownloadItem> downloadSelectedItems = downloadAdapter.getSelectedModels();
-        List<DownloadItem> voiceSelectedItems = voiceAdapter.getSelectedModels();
+        List<FileItem2> downloadSelectedItems = downloadAdapter.getSelectedModels();
+        List<FileItem2> voiceSelectedItems = voiceAdapter.getSelectedModels();
         downloadSelectedItems.addAll(voiceSelectedItems);
-        List<DownloadItem> selectedItems = downloadSelectedItems;
+        List<FileItem2> selectedItems = downloadSelectedItems;
         new CleanThread(selectedItems).start();
         refreshBottomButton();
         EventBus.getDefault().post(new FileTypeGroup(selectedItems.get(0).type, selectedItems));
@@ -301,7 +301,7 @@ public class SpecialCleanSentActivity extends BaseFragmentActivity implements De
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (DownloadItem downloadItem : specialCleanData) {
+        for (FileItem2 downloadItem : specialCleanData) {
             downloadItem.checked = false;
         }
         ApplicationEx.getInstance().setSpecialCleanData(null);

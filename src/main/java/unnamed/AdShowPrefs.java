@@ -1,0 +1,5 @@
+package unnamed;
+
+/** SharedPrefsHelper under another name: same methods, same prefs files. */
+public class AdShowPrefs extends SharedPrefsHelper {
+}

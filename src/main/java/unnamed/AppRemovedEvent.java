@@ -1,0 +1,9 @@
+package unnamed;
+
+public class AppRemovedEvent {
+    public AppInfo4 message;
+
+    public void setMessage(AppInfo4 message) {
+        this.message = message;
+    }
+}

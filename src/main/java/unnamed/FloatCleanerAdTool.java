@@ -1,0 +1,5 @@
+package unnamed;
+
+/** NetworkUtils under another name. */
+public class FloatCleanerAdTool extends NetworkUtils {
+}

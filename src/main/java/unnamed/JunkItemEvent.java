@@ -1,0 +1,9 @@
+package unnamed;
+
+public class JunkItemEvent {
+    public JunkContent junk;
+
+    public JunkItemEvent(JunkContent junk) {
+        this.junk = junk;
+    }
+}

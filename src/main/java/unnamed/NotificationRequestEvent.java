@@ -1,0 +1,7 @@
+package unnamed;
+
+public class NotificationRequestEvent extends AccessibilityAction {
+    public NotificationRequestEvent(int guideType, int guideData) {
+        super(guideType, guideData);
+    }
+}

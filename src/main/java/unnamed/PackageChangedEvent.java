@@ -1,0 +1,9 @@
+package unnamed;
+
+public class PackageChangedEvent {
+    public String packageName;
+
+    public PackageChangedEvent(String packageName) {
+        this.packageName = packageName;
+    }
+}

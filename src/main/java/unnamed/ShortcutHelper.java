@@ -1,0 +1,5 @@
+package unnamed;
+
+/** ShortcutUtils under another name. */
+public class ShortcutHelper extends ShortcutUtils {
+}

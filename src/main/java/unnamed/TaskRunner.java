@@ -1,0 +1,5 @@
+package unnamed;
+
+/** BackgroundExecutor under another name. */
+public class TaskRunner extends BackgroundExecutor {
+}
