@@ -402,7 +402,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
                 // ms. Message 1 is handled by AdHandler, which calls loadCpmAd again, so each call
                 // queues the next and the rotation runs for as long as the list stays non-empty. A
                 // null or empty list queues nothing and the cycle ends.
-                handler.sendEmptyMessageDelayed(1, ServerConfig.getInstance().bedsideRefreshInterval.get() * 1000L);
+                handler.sendEmptyMessageDelayed(1, ServerConfig.getInstance().bedsideClockRefreshInterval.get() * 1000L);
             }
         } catch (Exception e) {
 
@@ -755,7 +755,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
 
         AdModel.StartModel startModel4 = new AdModel.StartModel();
         // This uses the same ApplicationEx.p test as onClickCPU.
-        if(ApplicationEx.p > 0) {
+        if(ApplicationEx.cpuTemperature > 0) {
             startModel4.setStartTitle(R.string.cpu_cooler);
         } else {
             startModel4.setStartTitle(R.string.device_cooler);
@@ -953,8 +953,8 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
         // The event is logged before navigating. advanceClick clears the tile's animation only
         // after this returns, so the event records the state the user saw.
         logApplockEvent();
-        if(ApplicationEx.g != 1)
-            ApplicationEx.g = 2;
+        if(ApplicationEx.appLockSource != 1)
+            ApplicationEx.appLockSource = 2;
         if (AppLockUtils.isApplockOpen())
             startActivity(new Intent(getActivity(), AppLockSettingActivity.class));
         else
@@ -964,8 +964,8 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
         FlurryEventLogger.logEvent("Sidebar-CPUCooler");
         // ApplicationEx.p is used when it is above 0; otherwise ApplicationEx.q is the value
         // compared below.
-        boolean side = ApplicationEx.p > 0;
-        int temp = side ? ApplicationEx.p : ApplicationEx.q;
+        boolean side = ApplicationEx.cpuTemperature > 0;
+        int temp = side ? ApplicationEx.cpuTemperature : ApplicationEx.batteryTemperature;
         int from;
         if(side) {
             from = 1;
@@ -973,7 +973,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
             from = 2;
         }
         String s = ApplicationEx.getInstance().getGlobalSettingPreference()
-                .getString("temp_value", String.valueOf(ApplicationEx.o));
+                .getString("temp_value", String.valueOf(ApplicationEx.defaultTemperatureThreshold));
         // When temp_value is not stored, the base falls back to ApplicationEx.o. With a value of
         // 45 and a base of 40, from is 1; below the base it is 2.
         int baseTemp = Integer.valueOf(s);
@@ -992,7 +992,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
     }
 
     public void onAppManager(){
-        ApplicationEx.g = 2;
+        ApplicationEx.appLockSource = 2;
         FlurryEventLogger.logEvent("Sidebar-AppManager");
         Intent intent = new Intent(getContext(), ApkManagerActivity.class);
         startActivity(intent);

@@ -130,7 +130,7 @@ public class AntivirusScanner {
           String label = String
               .valueOf(packageInfo.applicationInfo.loadLabel(pm));
 
-          if (ApplicationEx.ignoredPackages
+          if (ApplicationEx.publisherPackageNames
               .contains(packageInfo.packageName)) {
             continue;
           }

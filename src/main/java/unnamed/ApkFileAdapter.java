@@ -134,22 +134,22 @@ public class ApkFileAdapter extends BaseAdapter {
 			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.package_icon);
 			// kind is tested before subType, so kinds 1 to 4 win over any subType.
-			if (content.kind == 1) {
+			if (content.detailType == 1) {
 				imageView.setImageResource(R.drawable.system);
-			} else if (content.kind == 2
-					|| content.kind == 3
-					|| content.kind == 4) {
+			} else if (content.detailType == 2
+					|| content.detailType == 3
+					|| content.detailType == 4) {
 				imageView.setImageResource(R.drawable.folder);
-			} else if (content.subType == 23) {
+			} else if (content.type == 23) {
 				new ViewQuery(convertView)
 						.id(R.id.package_icon)
 						.image(content.path, true, true, 100,
 								android.R.drawable.sym_def_app_icon);
-			} else if (content.subType == 1) {
+			} else if (content.type == 1) {
 				imageView.setImageDrawable(getApkIcon(content.path));
 			}
 
-			else if (content.subType == 22) {
+			else if (content.type == 22) {
 				// 3: micro thumbnail kind
 				Bitmap bitmap = AppInfoUtil.getVideoThumbnail(content.path, 60,
 						60, 3);
@@ -159,11 +159,11 @@ public class ApkFileAdapter extends BaseAdapter {
 				} else {
 					imageView.setImageResource(R.drawable.garbage);
 				}
-			} else if (content.subType == 5) {
+			} else if (content.type == 5) {
 				imageView.setImageResource(R.drawable.residual_icon);
-			} else if (content.subType == 2
-					|| content.subType == 4) {
-				if (content.hasSpecialExtension) {
+			} else if (content.type == 2
+					|| content.type == 4) {
+				if (content.clipboard) {
 					imageView.setImageResource(R.drawable.clipboard);
 				} else {
 					Drawable drawable = getPackageIcon(content.packageName);
@@ -173,7 +173,7 @@ public class ApkFileAdapter extends BaseAdapter {
 						imageView
 								.setImageResource(android.R.drawable.sym_def_app_icon);
 				}
-			} else if (content.subType == 26) {
+			} else if (content.type == 26) {
 				Drawable drawable = getPackageIcon(content.packageName);
 				if (drawable != null)
 					imageView.setImageDrawable(drawable);
@@ -191,7 +191,7 @@ public class ApkFileAdapter extends BaseAdapter {
 			TextView name = (TextView) convertView.findViewById(R.id.apk_name);
 			name.setText(content.title);
 			TextView desc = (TextView) convertView.findViewById(R.id.apk_desc);
-			desc.setText(content.getAdvice(context, content.adviceCode));
+			desc.setText(content.getAdvice(context, content.adviceType));
 			TextView size = (TextView) convertView.findViewById(R.id.apk_size);
 			// The size and checkbox are hidden on every bind, so reused rows never show them.
 			size.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class ApkFileAdapter extends BaseAdapter {
 			Iterator<SelectableItem<JunkContent>> iterator = items.iterator();
 			while (iterator.hasNext()) {
 				JunkContent content = iterator.next().getContent();
-				if (content.subType == 4) {
+				if (content.type == 4) {
 					iterator.remove();
 				}
 			}

@@ -486,7 +486,7 @@ public class ApkFilesFragment extends BaseFragment {
 
     private List<String> getInstalledAppPackages() {
         List<String> ret = new ArrayList<String>();
-        for (String key : storageInfo.getAppMap().keySet()) {
+        for (String key : storageInfo.getInstalledAppMap().keySet()) {
             ret.add(key);
         }
         return ret;

@@ -97,6 +97,11 @@ public class AppInfo4 implements Cloneable {
     public List<String> labels;
     public AppType type;
     public boolean chosen = false;
+    // A memory-boost row for the clipboard text rather than a process.
+    public boolean isClipboard = false;
+    public String clipboardText;
+    // Whether the app's autostart receivers (headers) are enabled.
+    public boolean autoStart = false;
     public String remark = "";
     public int rank = 0;
 
@@ -205,6 +210,11 @@ public class AppInfo4 implements Cloneable {
 
     public boolean isChecked() {
         return checked;
+    }
+
+    /** True for an app-lock list row that stands for an installed package (AppListLoader sets packageName). */
+    public boolean isApp() {
+        return packageName != null;
     }
 
     public boolean isIfCanBeMoved() {

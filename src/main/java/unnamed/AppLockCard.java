@@ -67,7 +67,7 @@ public class AppLockCard extends BaseMainPagerCardFragment {
 
                 // Set before startActivity, so the value is already 0 when the step-one screen
                 // starts from this card.
-                ApplicationEx.applockEntryType = 0;
+                ApplicationEx.appLockSource = 0;
                 Intent intent = new Intent(getActivity(), ApplockStep1Activity.class);
                 startActivity(intent);
 

@@ -42,9 +42,10 @@ import java.util.concurrent.Executors;
 public class BoostWidgetManager {
     /**
      * Order matters: colorForPercent picks index 0 for up to 60, 1 for up to 90, and 2 above that.
-     * updateProgress also passes these same values as view ids.
+     * statusBars holds the 4x1 widget's progress bar shown for each status.
      */
     private static final int[] statusColors = new int[]{R.color.safe_green_color, R.color.warning_orange_color, R.color.danger_red_color};
+    private static final int[] statusBars = new int[]{R.id.speedy_widget_progress_safe, R.id.speedy_widget_progress_warning, R.id.speedy_widget_progress_danger};
     private Context context;
     private ApplicationEx application;
 
@@ -384,9 +385,9 @@ public class BoostWidgetManager {
             int colorCode = colorForPercent(percent);
             // One progress bar per status; only the one whose color matches the percent stays
             // visible.
-            for (int colorId : statusColors) {
-                remote.setProgressBar(colorId, 100, percent, false);   // 设置进度条百分比
-                remote.setViewVisibility(colorId, colorId == colorCode ? View.VISIBLE : View.GONE);
+            for (int i = 0; i < statusColors.length; i++) {
+                remote.setProgressBar(statusBars[i], 100, percent, false);   // 设置进度条百分比
+                remote.setViewVisibility(statusBars[i], statusColors[i] == colorCode ? View.VISIBLE : View.GONE);
             }
             remote.setTextViewText(R.id.speedy_widget_usage_txt, String.format(context.getResources().getString(R.string.percent_sign), percent)); // 设置进度文字
             remote.setTextViewText(R.id.widget_text_memory_info, context.getResources().getString(R.string.widget_memory_usage)); // 设置进度文字

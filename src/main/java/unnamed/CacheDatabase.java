@@ -40,7 +40,7 @@ public class CacheDatabase {
 	}
 
 	public static class ResidualEntry {
-		public String path;
+		public String appName;
 		public String packageName;
 		public int count;
 		public String cacheKey;
@@ -264,7 +264,7 @@ public class CacheDatabase {
 						}
 						final ResidualEntry entry = new ResidualEntry();
 						entry.packageName = tmp[1];
-						entry.path = tmp[2];
+						entry.appName = tmp[2];
 						entry.cacheKey = tmp[3];
 						// Residual entries are grouped by their fourth field, not by package name.
 						// The first field is ignored.

@@ -615,14 +615,14 @@ public class ChargeScreenManager {
                 // The charge monitor takes priority. Auto clean runs only when the monitor is
                 // skipped or not due. The skip flag is cleared here, so it affects a single
                 // unlock.
-                if (!ApplicationEx.skipNextChargeMonitor && chargeMonitor.isShowChargeMonitor()) {
+                if (!ApplicationEx.leftLockScreen && chargeMonitor.isShowChargeMonitor()) {
                     if (chargeMonitor.isOpenChargeMonitor()) {
                         chargeMonitor.startChargeMonitor(context);
                     } else {
                         chargeMonitor.isShowChargeMonitorOfAuthorization(context);
                     }
                 } else {
-                    ApplicationEx.skipNextChargeMonitor = false;
+                    ApplicationEx.leftLockScreen = false;
                     startAutoClean(context);
                 }
 

@@ -131,7 +131,7 @@ public class DetectionDialog extends Dialog {
 					// that is not an integer throws NumberFormatException here. For example, 48
 					// against a stored "45" gives from = 1.
 					if (ApplicationEx.cpuTemperature >= Integer.valueOf(ApplicationEx.getInstance().getGlobalSettingPreference()
-							.getString("temp_value", String.valueOf(ApplicationEx.defaultTempThreshold)))) {
+							.getString("temp_value", String.valueOf(ApplicationEx.defaultTemperatureThreshold)))) {
 						// Only "from" differs between the two branches; "click" and "side" are the
 						// same.
 						intent.putExtra("from", 1);

@@ -47,7 +47,7 @@ public class DeviceInfoFragment extends BaseFragment implements DeviceInfoIndica
         initFragments();
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         viewPager.setAdapter(new FragmentAdapter(fragmentManager, fragments));
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The fractional offset lets the indicator follow the swipe between tabs instead

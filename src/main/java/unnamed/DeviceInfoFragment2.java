@@ -304,7 +304,7 @@ public class DeviceInfoFragment2 extends Fragment {
     private void openCpuBoost(int type) {
         int cpuTemp = type == 0 ? ApplicationEx.cpuTemperature : ApplicationEx.batteryTemperature;
         boolean needSetting = (cpuTemp >= Integer.valueOf(app.getGlobalSettingPreference().getString(
-                "temp_value", String.valueOf(ApplicationEx.defaultTempValue))));
+                "temp_value", String.valueOf(ApplicationEx.defaultTemperatureThreshold))));
         if (needSetting) {
             FlurryEventLogger.logEvent("CpuBoostFromDevice");
             Intent intent = new Intent(getActivity(), CPUBoostActivity.class);

@@ -374,7 +374,7 @@ public class DeviceInfoFragment3 extends Fragment {
 											return;
 
 										TemperatureEvent event = new TemperatureEvent(
-												ApplicationEx.currentTemperature);
+												ApplicationEx.batteryTemperature);
 										event.setCpuTemp(ApplicationEx.cpuTemperature);
 										EventBus.getDefault().post(event);
 

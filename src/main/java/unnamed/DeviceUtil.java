@@ -1,4 +1,10 @@
 package unnamed;
 
-public class DeviceUtil {
+import android.os.Build;
+
+/** AppInfoUtil under another name, plus the Samsung check. */
+public class DeviceUtil extends AppInfoUtil {
+    public static boolean isSumsang() {
+        return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
+    }
 }

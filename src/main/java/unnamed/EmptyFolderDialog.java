@@ -54,7 +54,7 @@ public class EmptyFolderDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_junk_empty_folder);
 
-        // content.emptyFolders must not be null. The loop and the count both read it.
+        // content.folderPaths must not be null. The loop and the count both read it.
         JunkContent content = items.getContent();
 
         TextView textView = (TextView) findViewById(R.id.size_text);
@@ -63,7 +63,7 @@ public class EmptyFolderDialog extends Dialog implements View.OnClickListener {
 
         // Size is the sum of File.length() over each folder path. Each path is followed by "\n",
         // so two folders give "a\nb\n". An empty list gives size 0 and an empty path text.
-        for (String item : content.emptyFolders) {
+        for (String item : content.folderPaths) {
             File file = new File(item);
             size = size + file.length();
             path = path + item + "\n";
@@ -77,7 +77,7 @@ public class EmptyFolderDialog extends Dialog implements View.OnClickListener {
         ((TextView) findViewById(R.id.path_text)).setText(path);
 
         ((TextView) findViewById(R.id.contain_text)).setText(Html.fromHtml(getContext().getString(R.string.contains_tag,
-                getContext().getString(R.string.empty_contains, "0", content.emptyFolders.size() + ""))));
+                getContext().getString(R.string.empty_contains, "0", content.folderPaths.size() + ""))));
 
         ((TextView) findViewById(R.id.name_text)).setText(Html.fromHtml(getContext().getString(R.string.name_tag,
                 getContext().getString(R.string.empty_folder))));

@@ -61,7 +61,7 @@ public class EmptyFolderDialog2 extends Dialog implements
 		long size = 0;
 		StringBuilder pathBuilder = new StringBuilder();
 		// This runs on the main thread during onCreate and touches the file system once per path.
-		for (String item1 : item.tempFilePaths) {
+		for (String item1 : item.tempPaths) {
 			File file = new File(item1);
 			size += file.length();
 			pathBuilder.append(item1 + "\n");
@@ -71,7 +71,7 @@ public class EmptyFolderDialog2 extends Dialog implements
 		sizetext.setText(Html.fromHtml(getContext().getString(R.string.size_tag, FileSizeFormatter.valueToDiskSize(size))));
 		((TextView)findViewById(R.id.path_text)).setText(pathBuilder.toString());
 		((TextView) findViewById(R.id.contain_text)).setText(Html.fromHtml(getContext().getString(R.string.contains_tag,
-				getContext().getString(R.string.empty_contains, ""+item.tempFilePaths.size(), "0"))));
+				getContext().getString(R.string.empty_contains, ""+item.tempPaths.size(), "0"))));
 		((TextView) findViewById(R.id.name_text)).setText(Html.fromHtml(getContext().getString(R.string.name_tag, getContext().getString(R.string.tempFiles))));
 
 		((TextView) findViewById(R.id.header_text)).setText(item.name);

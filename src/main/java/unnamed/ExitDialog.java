@@ -717,7 +717,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
 
         // The server flag chooses whether the whole ad view is clickable or only the title, body,
         // call-to-action and image frame.
-        if (ServerConfig.getInstance().isBannerAdClick.get()) {
+        if (ServerConfig.getInstance().bannerAdClick.get()) {
             nativeAd.registerViewForInteraction(adView);
         } else {
             List<View> clickables = new ArrayList<>();

@@ -280,7 +280,7 @@ public class JunkCleaner {
 
     /**
      * Posts a cache folder or file of an installed app, labelled with the app name and the junk
-     * suffix, and records the regex rule it came from in rulePath.
+     * suffix, and records the regex rule it came from in groupKey.
      */
     private void emitAppJunk(File file,
                              String appName,
@@ -310,8 +310,8 @@ public class JunkCleaner {
                 file.getAbsolutePath(),
                 null);
         junk.detailType = 0;
-        junk.rulePath = residualRule;
-        junk.fromRegexRule = true;
+        junk.groupKey = residualRule;
+        junk.grouped = true;
         // The size argument only seeds the constructor; the measured size replaces it.
         long junkSize = sizeOf(file);
         junk.size = junkSize;
@@ -2112,7 +2112,7 @@ public class JunkCleaner {
             }
 
             if (fileList == null || fileList.length == 0) {
-                return;
+                continue;
             }
 
             for (File current : fileList) {
@@ -2237,7 +2237,7 @@ public class JunkCleaner {
                                 if (isInstalledPackage(fileName)) {
 
                                     if (!CacheCleaner.getUndeleteSystemCache().contains(fileName)) {
-                                        cacheList.add(cacheFileFoler.getAbsolutePath());
+                                        emitAppJunk(cacheFileFoler, "", fileName, context.getString(R.string.cache_name), false, true, 0);
                                     }
                                 } else {
                                     emptyFolderList.add(cacheFileFoler.getAbsolutePath());
@@ -2497,7 +2497,7 @@ public class JunkCleaner {
 
                     // Unchecked rules take every file and folder. Checked rules take only names
                     // ending in "db", plus empty folders.
-                    if (!customFolderRules.get(path).checked) {
+                    if (!customFolderRules.get(path).hidden) {
                         collectAllFiles(f);
                     } else {
                         collectDatabaseFiles(f);
@@ -2560,7 +2560,7 @@ public class JunkCleaner {
                 }
 
                 if (files == null || files.length == 0) {
-                    return;
+                    continue;
                 }
 
                 for (File current : files) {
@@ -2606,7 +2606,7 @@ public class JunkCleaner {
                 }
 
                 if (files == null || files.length == 0) {
-                    return;
+                    continue;
                 }
 
                 for (File current : files) {
@@ -2820,7 +2820,7 @@ public class JunkCleaner {
             SharedPreferences globalSettingPreference = ApplicationEx.getInstance().getGlobalSettingPreference();
             // "initial" is the default and means the list was never saved; the first pass then has
             // nothing to do.
-            String appListJson = globalSettingPreference.getString(ApplicationEx.PREF_KEY_APP_LIST, "initial");
+            String appListJson = globalSettingPreference.getString(ApplicationEx.KEY_STORAGE_APP_LIST, "initial");
             if (!TextUtils.isEmpty(appListJson) && !appListJson.equals("initial")) {
                 JSONArray array = new JSONArray(appListJson);
                 for (int i = 0; i < array.length(); i++) {
@@ -2866,7 +2866,7 @@ public class JunkCleaner {
 
                     // ruleType 0 is a literal relative path. Any other type is a '<<<' pattern
                     // resolved by scanForResidualByReg.
-                    if (rule.ruleType == 0) {
+                    if (rule.kind == 0) {
                         postScanProgress(rule.path);
                         for (String rootPath : scanRoots) {
                             File file = new File(rootPath + rule.path);
@@ -3375,7 +3375,7 @@ public class JunkCleaner {
                     continue;
                 }
                 if (files == null || files.length == 0) {
-                    return;
+                    continue;
                 }
                 for (File child : files) {
                     if (cancelled) {
@@ -3419,8 +3419,8 @@ public class JunkCleaner {
                             }
                             File target = new File(rootPath + resolved.toString());
                             if (target != null && target.exists()) {
-                                emitAppJunk(target, rule.appName, rule.packageName, rule.cacheName, rule.path,
-                                        1 == rule.checkFlag, 0);
+                                emitAppJunk(target, null, rule.packageKey, rule.label, rule.path,
+                                        1 == rule.level, 0);
                             }
                         }
                     }
@@ -3471,18 +3471,18 @@ public class JunkCleaner {
                         continue;
                     }
 
-                    if (rule.ruleType == 0) {
+                    if (rule.kind == 0) {
                         postScanProgress(rule.path);
 
                         for (String rootPath : scanRoots) {
                             File cacheFile = new File(rootPath + rule.path);
                             if (cacheFile.exists()) {
                                 emitAppJunk(cacheFile,
-                                        DisplayUtils.getNameByPackage(context, rule.packageName),
-                                        rule.packageName,
-                                        rule.cacheName,
-                                        1 == rule.ruleType,
-                                        1 == rule.checkFlag,
+                                        DisplayUtils.getNameByPackage(context, rule.packageKey),
+                                        rule.packageKey,
+                                        rule.label,
+                                        1 == rule.kind,
+                                        1 == rule.level,
                                         0);
                             }
                         }
@@ -3605,7 +3605,7 @@ public class JunkCleaner {
                     continue;
                 }
                 if (files == null || files.length == 0) {
-                    return;
+                    continue;
                 }
                 for (File child : files) {
                     if (cancelled) {

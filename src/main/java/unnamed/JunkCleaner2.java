@@ -208,7 +208,7 @@ public class JunkCleaner2 {
         this.fileCounter = 0;
         SelectableItem<JunkContent> item = clearModeHolder.getClearModel();
         long receivedSize = item.getContent().size;
-        if (item.getContent().junkType == 1 && Build.VERSION.SDK_INT <= 22) {
+        if (item.getContent().detailType == 1 && Build.VERSION.SDK_INT <= 22) {
             CacheCleaner.systemCleanAsync(this.service);
             if (clearMode == 1)
                 postPathDeleted(item.getContent().systemCachePath);
@@ -228,7 +228,7 @@ public class JunkCleaner2 {
                         }
                     }
             }
-        } else if (item.getContent().category == 5) {
+        } else if (item.getContent().type == 5) {
             for (String trashPath : ((JunkPathItem) item).getPathList()) {
                 if (!"".equals(trashPath)) {
                     File fileToCleanPath = new File(trashPath);
@@ -239,8 +239,8 @@ public class JunkCleaner2 {
                         cleanFile(fileToCleanPath, false);
                 }
             }
-        } else if (item.getContent().junkType == 2 && item.getContent().type2Paths != null) {
-            for (String trashPath : item.getContent().type2Paths) {
+        } else if (item.getContent().detailType == 2 && item.getContent().folderPaths != null) {
+            for (String trashPath : item.getContent().folderPaths) {
                 File fileToCleanPath = new File(trashPath);
                 if (clearMode == 1) {
                     postPathDeleted(trashPath);
@@ -248,8 +248,8 @@ public class JunkCleaner2 {
                 } else
                     cleanFile(fileToCleanPath, false);
             }
-        } else if (item.getContent().junkType == 4 && item.getContent().type4Paths != null) {
-            for (String trashPath : item.getContent().type4Paths) {
+        } else if (item.getContent().detailType == 4 && item.getContent().customPaths != null) {
+            for (String trashPath : item.getContent().customPaths) {
                 File fileToCleanPath = new File(trashPath);
                 if (clearMode == 1) {
                     postPathDeleted(trashPath);
@@ -257,8 +257,8 @@ public class JunkCleaner2 {
                 } else
                     cleanFile(fileToCleanPath, false);
             }
-        } else if (item.getContent().junkType == 41 && item.getContent().type4Paths != null) {
-            for (String trashPath : item.getContent().type4Paths) {
+        } else if (item.getContent().detailType == 41 && item.getContent().customPaths != null) {
+            for (String trashPath : item.getContent().customPaths) {
                 File fileToCleanPath = new File(trashPath);
                 if (clearMode == 1) {
                     postPathDeleted(trashPath);
@@ -266,8 +266,8 @@ public class JunkCleaner2 {
                 } else
                     cleanFile(fileToCleanPath, false);
             }
-        } else if (item.getContent().junkType == 5 && item.getContent().type5Paths != null) {
-            for (String trashPath : item.getContent().type5Paths) {
+        } else if (item.getContent().detailType == 5 && item.getContent().logPaths != null) {
+            for (String trashPath : item.getContent().logPaths) {
                 File fileToCleanPath = new File(trashPath);
                 if (clearMode == 1) {
                     postPathDeleted(trashPath);
@@ -275,7 +275,7 @@ public class JunkCleaner2 {
                 } else
                     cleanFile(fileToCleanPath, false);
             }
-        } else if (item.getContent().junkType == 7 && item.getContent().type7Paths != null) {
+        } else if (item.getContent().detailType == 7 && item.getContent().type7Paths != null) {
             for (String trashPath : item.getContent().type7Paths) {
                 File fileToCleanPath = new File(trashPath);
                 if (clearMode == 1) {
@@ -284,8 +284,8 @@ public class JunkCleaner2 {
                 } else
                     cleanFile(fileToCleanPath, false);
             }
-        } else if (item.getContent().junkType == 6 && item.getContent().type6Paths != null) {
-            for (String trashPath : item.getContent().type6Paths) {
+        } else if (item.getContent().detailType == 6 && item.getContent().tempPaths != null) {
+            for (String trashPath : item.getContent().tempPaths) {
                 File fileToCleanPath = new File(trashPath);
                 if (clearMode == 1) {
                     postPathDeleted(trashPath);
@@ -293,9 +293,9 @@ public class JunkCleaner2 {
                 } else
                     cleanFile(fileToCleanPath, false);
             }
-        } else if (!(item == null || item.getContent() == null || item.getContent().filePath == null)) {
-            String path = item.getContent().filePath;
-            if (item.getContent().category == 1) {
+        } else if (!(item == null || item.getContent() == null || item.getContent().path == null)) {
+            String path = item.getContent().path;
+            if (item.getContent().type == 1) {
                 if (clearMode == 1)
                     postPathDeleted(path);
                 File tempFile = new File(path);
@@ -309,14 +309,14 @@ public class JunkCleaner2 {
                 cleanFile(new File(path), true);
             }
         }
-        if (item.getContent().junkType == 1 && Build.VERSION.SDK_INT > 22) {
+        if (item.getContent().detailType == 1 && Build.VERSION.SDK_INT > 22) {
             aiu.getDefault().post(new CleanFinishedEvent(receivedSize));
             receivedSize = 0;
         }
         if (receivedSize > 150 * 1024) {
             SystemClock.sleep((receivedSize / 1024) / 150);
         }
-        if (clearMode == 1 && !(item.getContent().category == 4)) {
+        if (clearMode == 1 && !(item.getContent().type == 4)) {
             aiu.getDefault().post(new CleanDoneEvent());
         }
     }

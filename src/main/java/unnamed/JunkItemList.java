@@ -20,7 +20,6 @@ public class JunkItemList extends ExpandableList<GroupContent, JunkContent> {
 		child.label = juntInfo.label;
 		child.checked = true;
 		child.size = juntInfo.size;
-		child.filePath = juntInfo.filePath;
 		child.grouped = juntInfo.grouped;
 		if (child.grouped) {
 			child.initList();
@@ -41,7 +40,7 @@ public class JunkItemList extends ExpandableList<GroupContent, JunkContent> {
 	 */
 	private boolean isFirstItemHeader() {
 		return items.size() > 0
-				&& items.get(0).getContent().category == 1;
+				&& items.get(0).getContent().detailType == 1;
 	}
 
 	@Override
@@ -88,12 +87,12 @@ public class JunkItemList extends ExpandableList<GroupContent, JunkContent> {
 				if (node.getContent().defaultTitle.equals(temp.getContent().defaultTitle)) {
 					// Category-4 items merge only when some new extra path is not yet present;
 					// otherwise the node is absorbed with no size change.
-					if (temp.getContent().category == 4
-							&& node.getContent().extraPaths != null
-							&& !temp.getContent().extraPaths
-									.containsAll(node.getContent().extraPaths)) {
-						temp.getContent().extraPaths
-								.addAll(node.getContent().extraPaths);
+					if (temp.getContent().detailType == 4
+							&& node.getContent().customPaths != null
+							&& !temp.getContent().customPaths
+									.containsAll(node.getContent().customPaths)) {
+						temp.getContent().customPaths
+								.addAll(node.getContent().customPaths);
 						getContent().totalSize += node.getContent().size;
 						temp.getContent().size += node.getContent().size;
 					}
@@ -121,7 +120,7 @@ public class JunkItemList extends ExpandableList<GroupContent, JunkContent> {
 		// matches it. A category-1 group goes to the head at most once.
 		JunkContent group = nodeGroup.getContent();
 		
-		if (nodeGroup.getContent().category != 1) {
+		if (nodeGroup.getContent().detailType != 1) {
 			JunkContent.CacheDetail child = buildChildContent(group);
 			for (int i = 0; i < items.size(); i++) {
 				if (items.get(i) instanceof JunkGroup) {

@@ -234,16 +234,16 @@ public class JunkListAdapter extends PinnedSectionAdapter {
 
         // Category is tested before type. Categories 1 and 7 also replace the shown name with the
         // system cache string.
-        if (content.category == 1) {
+        if (content.detailType == 1) {
             icon.setImageResource(R.drawable.system);
             holder.packageName.setText(R.string.system_cache);
-        } else if (content.category == 41) {
+        } else if (content.detailType == 41) {
             icon.setImageResource(R.drawable.userjunk);
-        }else if (content.category == 7) {
+        }else if (content.detailType == 7) {
             icon.setImageResource(R.drawable.system);
             holder.packageName.setText(R.string.system_cache);
-        }else if (content.category == 2 || content.category == 3
-                || content.category == 4 || content.category == 5 || content.category == 6) {
+        }else if (content.detailType == 2 || content.detailType == 3
+                || content.detailType == 4 || content.detailType == 5 || content.detailType == 6) {
             icon.setImageResource(R.drawable.folder);
         }else if (content.type == 23) {
             ViewQuery viewQuery = new ViewQuery(convertView);
@@ -394,9 +394,9 @@ public class JunkListAdapter extends PinnedSectionAdapter {
         holder.groupName.setVisibility(View.VISIBLE);
         // Section 0 shows cacheSize and the others show size, matching getTotalJunkSize.
         if (section != 0)
-            holder.groupSize.setText(FileSizeFormatter.valueToDiskSize(((GroupContent) item.getContent()).size));
+            holder.groupSize.setText(FileSizeFormatter.valueToDiskSize(((GroupContent) item.getContent()).totalSize));
         else
-            holder.groupSize.setText(FileSizeFormatter.valueToDiskSize(((GroupContent) item.getContent()).cacheSize));
+            holder.groupSize.setText(FileSizeFormatter.valueToDiskSize(((GroupContent) item.getContent()).totalSize));
         if (item.opened) {
             if (item.getItems().size() > 0)
                 convertView.findViewById(R.id.item_shadow).setVisibility(View.VISIBLE);
@@ -558,9 +558,9 @@ public class JunkListAdapter extends PinnedSectionAdapter {
         long totalSize = 0;
         for (int i = 0; i < sections.size(); i++) {
             if (i == 0) {
-                totalSize += sections.get(i).getContent().cacheSize;
+                totalSize += sections.get(i).getContent().totalSize;
             } else {
-                totalSize += sections.get(i).getContent().size;
+                totalSize += sections.get(i).getContent().totalSize;
             }
         }
         return totalSize;

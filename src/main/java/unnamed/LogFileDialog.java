@@ -54,7 +54,7 @@ public class LogFileDialog extends Dialog implements View.OnClickListener {
         // in it.
         setContentView(R.layout.dialog_junk_empty_folder);
 
-        // content.logFiles must not be null. The loop and the count both read it.
+        // content.logPaths must not be null. The loop and the count both read it.
         JunkContent content = items.getContent();
 
         CustomTextView textView = (CustomTextView) findViewById(R.id.size_text);
@@ -63,7 +63,7 @@ public class LogFileDialog extends Dialog implements View.OnClickListener {
 
         // Size is the sum of File.length() over each log file path. Each path is followed by "\n".
         // An empty list gives size 0 and an empty path text.
-        for (String item : content.logFiles) {
+        for (String item : content.logPaths) {
             File file = new File(item);
             size = size + file.length();
             path = path + item + "\n";
@@ -76,7 +76,7 @@ public class LogFileDialog extends Dialog implements View.OnClickListener {
         ((CustomTextView) findViewById(R.id.path_text)).setText(path);
 
         ((CustomTextView) findViewById(R.id.contain_text)).setText(Html.fromHtml(getContext().getString(R.string.contains_tag,
-                getContext().getString(R.string.empty_contains, (content.logFiles.size() + ""), "0"))));
+                getContext().getString(R.string.empty_contains, (content.logPaths.size() + ""), "0"))));
 
         ((CustomTextView) findViewById(R.id.name_text)).setText(Html.fromHtml(getContext().getString(R.string.name_tag,
                 getContext().getString(R.string.logFiles))));

@@ -240,7 +240,7 @@ public class MainPageFragment extends BaseFragment implements CardRemovalListene
                 @Override
                 public void onClick(View v) {
                     applockIcon.clearAnimation();
-                    ApplicationEx.g = 6;
+                    ApplicationEx.appLockSource = 6;
                     if (AppLockUtils.isApplockOpen()) {
                         Intent intent = new Intent(getActivity(), AppLockSettingActivity.class);
                         startActivity(intent);

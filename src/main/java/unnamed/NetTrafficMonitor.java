@@ -626,7 +626,7 @@ public class NetTrafficMonitor
                 if (!uidRecorded.get(uid)){
                     // Matching uses the name PackageManager returns for the uid, not packageName.
                     // Skipped uids stay false.
-                    if (ApplicationEx.ignoreList.contains(pm.getNameForUid(uid))){
+                    if (ApplicationEx.publisherPackageNames.contains(pm.getNameForUid(uid))){
                         continue;
                     }
                     uidRecorded.put(uid, true);// 标记已经统计过的，避免重复统计

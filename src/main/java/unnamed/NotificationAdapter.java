@@ -281,7 +281,7 @@ public class NotificationAdapter extends BaseAdapter {
             if (notificationIconBitmap != null) {
                 iconImageView.setImageBitmap(notificationIconBitmap);
             } else {
-                DrawableIconLoader.getInstance().loadAppIcon(item.getPackageName(), DisplayUtils.dpToPx(context, 36), R.drawable.gallery_default, iconImageView);
+                AppIconLoader.getInstance().loadAppIcon(item.getPackageName(), DisplayUtils.dpToPx(context, 36), R.drawable.gallery_default, iconImageView);
             }
 
             titleTextView.setText(item.getNotificationTitle());

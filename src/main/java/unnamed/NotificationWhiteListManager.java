@@ -34,7 +34,7 @@ public class NotificationWhiteListManager {
         this.scanning = false;
         whiteList = new ArrayList<>();
         whiteList.addAll(AppConstants.getQuietWhiteList());
-        whiteList.addAll(ApplicationEx.whiteListPackages);
+        whiteList.addAll(ApplicationEx.publisherPackageNames);
 
     }
 

@@ -95,16 +95,16 @@ public class OtherCacheDialog extends Dialog implements View.OnClickListener {
         }
         // More than one folder uses the plural string. Zero or one uses the single-folder string,
         // still with the real count.
-        if (content.otherFolders.size() > 1) {
-            operationTxt.setText(getContext().getString(R.string.contains_folders, content.otherFolders.size()));
+        if (content.customPaths.size() > 1) {
+            operationTxt.setText(getContext().getString(R.string.contains_folders, content.customPaths.size()));
         } else {
 
-            operationTxt.setText(getContext().getString(R.string.contains_one_folder, content.otherFolders.size()));
+            operationTxt.setText(getContext().getString(R.string.contains_one_folder, content.customPaths.size()));
         }
 
         // Each folder path is followed by "\n". Example: two folders give "a\nb\n".
         StringBuilder path = new StringBuilder();
-        for (String item : content.otherFolders) {
+        for (String item : content.customPaths) {
             path.append(item + "\n");
         }
 
@@ -115,7 +115,7 @@ public class OtherCacheDialog extends Dialog implements View.OnClickListener {
         expandIcon = (ImageView) findViewById(R.id.expand_text);
         // The label gets a listener only when there are folders. With none, the icon is hidden and
         // tapping does nothing.
-        if (content.otherFolders.size() > 0) {
+        if (content.customPaths.size() > 0) {
 
             expandIcon.setImageDrawable(FontIconDrawable.inflate(context, R.xml.font_icon55));
             findViewById(R.id.expand_label).setOnClickListener(this);

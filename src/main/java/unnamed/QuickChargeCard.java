@@ -748,7 +748,7 @@ public class QuickChargeCard implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.img_flashlight:
                 openFlashlight(true);
-                ApplicationEx.fromLockScreenClick = true;
+                ApplicationEx.leftLockScreen = true;
                 break;
             case R.id.cpu_btn:
                 final Intent intentc = new Intent(context, CPUBoostActivity.class);
@@ -758,7 +758,7 @@ public class QuickChargeCard implements View.OnClickListener {
                 // (a string preference defaulting to defaultTempValue), and 2 otherwise.
                 int from = temp >= Integer
                         .valueOf(ApplicationEx.getInstance().getGlobalSettingPreference()
-                                .getString("temp_value", String.valueOf(ApplicationEx.defaultTempValue)))
+                                .getString("temp_value", String.valueOf(ApplicationEx.defaultTemperatureThreshold)))
                         ? 1
                         : 2;
                 intentc.putExtra("from", from);
@@ -785,7 +785,7 @@ public class QuickChargeCard implements View.OnClickListener {
                 DismissKeyguardActivity.startItselfFromService(context);
                 break;
             case R.id.net_speed_btn:
-                ApplicationEx.fromLockScreenClick = true;
+                ApplicationEx.leftLockScreen = true;
                 Intent netspeedIntent = new Intent();
                 netspeedIntent.setClass(context, NetSpeedActivity.class);
                 netspeedIntent.putExtra("bar_to_speed", true);
@@ -798,7 +798,7 @@ public class QuickChargeCard implements View.OnClickListener {
                 DismissKeyguardActivity.startItselfFromService(context);
                 break;
             case R.id.custom_notifition:
-                ApplicationEx.fromLockScreenClick = true;
+                ApplicationEx.leftLockScreen = true;
                 break;
 
             case R.id.notification_layout:
@@ -806,10 +806,10 @@ public class QuickChargeCard implements View.OnClickListener {
                 // opens the notification list and tells it whether any items exist.
                 if (!notificationAccessGranted) {
                     try {
-                        ApplicationEx.fromLockScreenClick = true;
+                        ApplicationEx.leftLockScreen = true;
                         opensystemsting();
                     } catch (Exception e) {
-                        ApplicationEx.fromLockScreenClick = true;
+                        ApplicationEx.leftLockScreen = true;
                         opensystemsting();
                     }
 

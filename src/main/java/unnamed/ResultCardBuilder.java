@@ -285,7 +285,7 @@ public class ResultCardBuilder {
      * removed. The new pick starts after the index saved when the removed card was added.
      */
     private void refreshAuthorityCards() {
-        for (AdConfig ad : cards) {
+        for (AdConfig ad : new ArrayList<AdConfig>(cards)) {
             if (ad.getId() == (AdConfig.AD_TYPE_12)) {
                 cards.remove(ad);
                 List<String> authortityList = cardProvider.getAuthorityList();

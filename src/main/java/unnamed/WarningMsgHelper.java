@@ -89,12 +89,12 @@ public class WarningMsgHelper {
 			break;
 		case 2:
 		case 5:
-			int temperature = ApplicationEx.curTemp;
+			int temperature = ApplicationEx.cpuTemperature;
 			int click = 1;
 			// A temperature of 0 or less counts as no reading. The CPU value is used instead and
 			// click becomes 2.
 			if (temperature <= 0){
-				temperature = ApplicationEx.curCpu;
+				temperature = ApplicationEx.batteryTemperature;
 				click = 2;
 			}
 			
@@ -108,7 +108,7 @@ public class WarningMsgHelper {
 			}
 			
 			// "temp_value" is stored as text, and COOL_CPU is the default when it is absent.
-			if (temperature >= Integer.valueOf(ApplicationEx.getInstance().getGlobalSettingPreference().getString("temp_value", ApplicationEx.COOL_CPU+""))) {
+			if (temperature >= Integer.valueOf(ApplicationEx.getInstance().getGlobalSettingPreference().getString("temp_value", ApplicationEx.defaultTemperatureThreshold+""))) {
 				lockIntent.putExtra("from", 1);
 				lockIntent.putExtra("click", click);
 			} else {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Notification;
+import android.support.v4.app.NotificationCompat;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -207,7 +208,7 @@ public class WarningNotifier extends NotificationHelper{
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) SystemClock.uptimeMillis(),
 					gameIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			
-			Notification addGameN  = new ag.b(context)
+			Notification addGameN  = new NotificationCompat.Builder(context)
 	        .setSmallIcon(R.drawable.lion_icon)
 	        .setContentTitle(context.getString(R.string.game_notify_ticker))
 	        .setAutoCancel(true)
@@ -227,7 +228,7 @@ public class WarningNotifier extends NotificationHelper{
 			PendingIntent netSpeedPI = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 					netSpeedIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
-			Notification protectN = new ag.b(context)
+			Notification protectN = new NotificationCompat.Builder(context)
 	        .setSmallIcon(R.drawable.lion_icon)
 	        .setContentTitle(context.getResources().getString(R.string.open_protect))
 	        .setAutoCancel(true)
@@ -246,7 +247,7 @@ public class WarningNotifier extends NotificationHelper{
 			PendingIntent applockPI = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 					applockInten, PendingIntent.FLAG_CANCEL_CURRENT);
 			
-			Notification lockNotification = new ag.b(context)
+			Notification lockNotification = new NotificationCompat.Builder(context)
 	        .setSmallIcon(R.drawable.lion_icon)
 	        .setContentTitle(context.getResources().getString(R.string.applock))
 	        .setContentText(Html.fromHtml(context.getString(R.string.app_lock_des, String.valueOf(item.level))))
@@ -265,7 +266,7 @@ public class WarningNotifier extends NotificationHelper{
 			PendingIntent quickCharPI = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 					quickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
-			Notification quickChargeNoti = new ag.b(context)
+			Notification quickChargeNoti = new NotificationCompat.Builder(context)
 	        .setSmallIcon(R.drawable.lion_icon)
 	        .setContentTitle(context.getResources().getString(R.string.smart_notify_content))
 	        .setAutoCancel(true)
@@ -288,7 +289,7 @@ public class WarningNotifier extends NotificationHelper{
 			PendingIntent notificationPendingintent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 					notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
-			Notification cloudNotification = new ag.b(context)
+			Notification cloudNotification = new NotificationCompat.Builder(context)
 	        .setSmallIcon(R.drawable.lion_icon)
 	        .setContentTitle(context.getResources().getString(R.string.notify_network_harmful_title))
 	        .setContentText(Html.fromHtml(context.getResources().getString(R.string.network_occupied,
@@ -313,7 +314,7 @@ public class WarningNotifier extends NotificationHelper{
 			intent207.putExtra("from_notification", true);
 			PendingIntent appAccessIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 					intent207, PendingIntent.FLAG_CANCEL_CURRENT);
-			Notification notification = new ag.b(context)
+			Notification notification = new NotificationCompat.Builder(context)
 	        .setSmallIcon(R.drawable.lion_icon)
 	        .setContentTitle(context.getResources().getString(R.string.applock))
 	        .setAutoCancel(true)

@@ -551,8 +551,8 @@ public class WarningNotifier2 extends NotificationHelper {
                 intent.putExtra("from_toolsbar", true);
                 pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
                 notification = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.lion_icon)
-                        .setContentTitle(Html.fromHtml(context.getResources().getString(R.string.junksize_notify_ticker, String.valueOf(warningParams.level))))
-                        .setContentText(Html.fromHtml(context.getString(R.string.notifi_junkclean_msg)))
+                        .setContentTitle(context.getResources().getString(R.string.junk_freq_warning_message_title))
+                        .setContentText(Html.fromHtml(context.getString(R.string.junk_freq_warning_message_content, String.valueOf(warningParams.lastTime))))
                         .setAutoCancel(true).setContent(remoteViews).setGroup("Warning").setContentIntent(pendingIntent).build();
                 notificationManager.notify(2, notification);
                 WarningMsgHelper.showWarningMsgCommit();

@@ -341,8 +341,8 @@ public class WhiteListManager {
 					String p = cursor.getString(cursor.getColumnIndex("package"));
 					String path = cursor.getString(cursor.getColumnIndex("patch"));
 					String des = cursor.getString(cursor.getColumnIndex("descript"));
-					item.descript = des;
-					item.patch = path;
+					item.title = des;
+					item.path = path;
 					item.packageName = p;
 					list.add(item);
 
@@ -386,8 +386,8 @@ public class WhiteListManager {
 					String p = cursor.getString(cursor.getColumnIndex("package"));
 					String path = cursor.getString(cursor.getColumnIndex("patch"));
 					String des = cursor.getString(cursor.getColumnIndex("descript"));
-					item.descript = des;
-					item.patch = path;
+					item.title = des;
+					item.path = path;
 					item.packageName = p;
 					list.add(item);
 

@@ -118,7 +118,7 @@ public class AnimationActivity extends BaseActivity {
                 }
                 // Skips ApplicationEx.h entries, the foreground app, "system", phone, SMS push and
                 // the user's white list.
-                if (ApplicationEx.h.contains(packageName)
+                if (ApplicationEx.publisherPackageNames.contains(packageName)
                         || packageName.equals(topPackageName)
                         || packageName.equals("system")
                         || packageName
@@ -171,7 +171,7 @@ public class AnimationActivity extends BaseActivity {
                 if (packageName == null || packageName.length() == 0) {
                     continue;
                 }
-                if (ApplicationEx.h.contains(packageName)
+                if (ApplicationEx.publisherPackageNames.contains(packageName)
                         || packageName.equals(topPackageName)
                         || whiteList.contains(packageName)) {
                     continue;

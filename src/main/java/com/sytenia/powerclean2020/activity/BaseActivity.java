@@ -103,7 +103,7 @@ public class BaseActivity extends Activity{
             String intentReason = intent.getStringExtra("reason");
             if ("homekey".equals(intentReason)) {
                 // The session timer starts only once ApplicationEx.startTime is nonzero.
-                if (ApplicationEx.startTime != 0) {
+                if (ApplicationEx.timerStartTime != 0) {
                     TimerManager.getInstance().startTimer();
                 }
             }

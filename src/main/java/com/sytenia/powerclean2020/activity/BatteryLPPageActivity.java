@@ -136,7 +136,7 @@ public class BatteryLPPageActivity extends BaseActivity {
 								systemProcess.size = StorageInfo.getMemorySizebyPid(this, pid);
 								systemProcess.name = procList.get(i).processName;
 							}
-						} else if (!ApplicationEx.ignoredPackages.contains(processName)) {
+						} else if (!ApplicationEx.publisherPackageNames.contains(processName)) {
 							entry.name = processName;
 							entry.size = number;
 							runningProcesses.add(entry);
@@ -158,7 +158,7 @@ public class BatteryLPPageActivity extends BaseActivity {
 						if (StorageInfo.isThisASystemPackage(pManager, packageInfo)) {
 							continue;
 						} else {
-							if (ApplicationEx.ignoredPackages.contains(service)) {
+							if (ApplicationEx.publisherPackageNames.contains(service)) {
 								continue;
 							} else {
 								// Packages already added from the process list are skipped, so

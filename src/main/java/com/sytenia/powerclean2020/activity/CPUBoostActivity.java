@@ -530,8 +530,8 @@ public class CPUBoostActivity extends BaseActivity {
         if (clickType == 1) {
             // Only a positive value replaces the temperature text. Otherwise the layout's existing
             // text stays.
-            if (ApplicationEx.p > 0) {
-                temperature = ApplicationEx.p;
+            if (ApplicationEx.cpuTemperature > 0) {
+                temperature = ApplicationEx.cpuTemperature;
                 if (app.isCelsius()) {
                     tempText.setText(temperature + "℃");
                 } else {
@@ -545,8 +545,8 @@ public class CPUBoostActivity extends BaseActivity {
             cautionLayout.setVisibility(View.GONE);
             tempExplainText.setVisibility(View.VISIBLE);
         } else if (clickType == 2) {
-            if (ApplicationEx.q > 0) {
-                temperature = ApplicationEx.q;
+            if (ApplicationEx.batteryTemperature > 0) {
+                temperature = ApplicationEx.batteryTemperature;
                 if (app.isCelsius()) {
                     tempText.setText(temperature + "℃");
                 } else {

@@ -318,7 +318,7 @@ public class CleanSysCacheActivity extends BaseActivity {
 
     private void requestAccessibility() {
         Intent intent = new Intent(this, GetPermissionBackActivity.class);
-        intent.putExtra(GetPermissionBackActivity.EXTRA_PERMISSION_TYPE, 2);
+        intent.putExtra(GetPermissionBackActivity.EXTRA_OPEN, 2);
         intent.putExtra(GetPermissionBackActivity.EXTRA_FROM, "SystemCacheActivity");
         startActivity(intent);
         // Only one polling thread runs at a time, even if Clean is tapped repeatedly.
@@ -335,7 +335,7 @@ public class CleanSysCacheActivity extends BaseActivity {
                         if (PowerAccessibilityService.isEnabled(getApplicationContext())) {
                             GetPermissionBackActivity.homeKeyPressed = false;
                             Intent resumeIntent = new Intent(CleanSysCacheActivity.this, GetPermissionBackActivity.class);
-                            resumeIntent.putExtra(GetPermissionBackActivity.EXTRA_PERMISSION_TYPE, 2);
+                            resumeIntent.putExtra(GetPermissionBackActivity.EXTRA_OPEN, 2);
                             resumeIntent.putExtra(GetPermissionBackActivity.EXTRA_FROM, "SystemCacheActivity");
                             resumeIntent.addFlags(1141899264);
                             // Request code 1586 is caught in onActivityResult, which restarts the

@@ -596,7 +596,7 @@ public class MainSettingActivity extends PreferenceActivity implements
             // Only a close caused by the home key counts, and the timer starts only once
             // lastHomeKeyTime is non-zero.
             if (SYSTEM_DIALOG_REASON_HOME_KEY.equals(reason)) {
-                if (0 != ApplicationEx.lastHomeKeyTime)
+                if (0 != ApplicationEx.timerStartTime)
                     TimerManager.getInstance().startTimer();
             }
         }

@@ -291,7 +291,7 @@ public class NewQuickChargingActivity extends BaseFragmentActivity {
                 // pendingStartIntent, DismissKeyguardActivity is launched, and the click time is
                 // saved.
                 if (DeviceUtil.isKeyguardLocked(this)) {
-                    ((ApplicationEx) getApplication()).pendingStartIntent = intent;
+                    ((ApplicationEx) getApplication()).pendingUnlockIntent = intent;
                     DismissKeyguardActivity.startItself(this);
 
                     long clickTime = System.currentTimeMillis();
@@ -308,7 +308,7 @@ public class NewQuickChargingActivity extends BaseFragmentActivity {
             boolean needKey = intent.getBooleanExtra("needKey", false);
             if (needKey) {
                 if (DeviceUtil.isKeyguardLocked(this)) {
-                    ((ApplicationEx) getApplication()).pendingStartIntent = intent;
+                    ((ApplicationEx) getApplication()).pendingUnlockIntent = intent;
                 } else {
                     super.startActivity(intent);
                 }

@@ -759,7 +759,7 @@ public class ResidualCleanDialogActivity extends BaseActivity {
             adMedia.setNativeAd(nativeAd);
             // The server flag chooses between the whole ad view being clickable and only the
             // title, button, body and icon.
-            if (ServerConfig.getInstance().registerFullAdView.get()) {
+            if (ServerConfig.getInstance().bannerAdClick.get()) {
                 nativeAd.registerViewForInteraction(ad);
             } else {
                 List<View> adItemList = new ArrayList<>();

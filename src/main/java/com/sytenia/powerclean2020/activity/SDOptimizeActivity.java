@@ -586,8 +586,8 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 				commandList.add("\">/sys/devices/virtual/bdi/179:0/read_ahead_kb");
 			}
 			storageHelper.setTotalAndUsedSize();
-			totalSize = storageHelper.totalBytes;
-			usedSize = storageHelper.usedBytes;
+			totalSize = storageHelper.totalSize;
+			usedSize = storageHelper.usedSize;
 			// Read before the default may be written below, so on the first run valueDefault is
 			// null and nothing is restored.
 			String valueCurrent = preferences.getPrefString("sd_cache_value_current", null);

@@ -1497,7 +1497,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
         if (null != info) {
             // Protected packages are neither counted nor killed. cleanedBytes only sums processes
             // that were actually passed to killBackgroundProcesses.
-            if (!ApplicationEx.protectedPackages.contains(info.getProcess_PackgeName())) {
+            if (!ApplicationEx.publisherPackageNames.contains(info.getProcess_PackgeName())) {
                 cleanedBytes = cleanedBytes + info.getProcess_Mem();
                 // This needs the KILL_BACKGROUND_PROCESSES permission.
                 activityManager.killBackgroundProcesses(info.getProcess_PackgeName());

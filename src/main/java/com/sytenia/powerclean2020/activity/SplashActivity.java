@@ -437,7 +437,7 @@ public class SplashActivity extends BaseActivity {
     private void selectAdType() {
 
         int lastPreferShowDay = (int) (AdShowPrefs.get(ApplicationEx.getInstance().getApplicationContext(), "LAST_PREFER_SPLASH_AD_SHOW_DAY", new Integer(0)));
-        int PreferAdShowCount = ServerConfig.getInstance().preferSplashAdCount.get();
+        int PreferAdShowCount = ServerConfig.getInstance().preferSplashAdCountEveryday.get();
         // A preferred quota of 0 turns the preferred type off entirely.
         if (PreferAdShowCount == 0) {
             adType = ServerConfig.getInstance().defaultSplashAdTypeFb.get();
@@ -447,12 +447,12 @@ public class SplashActivity extends BaseActivity {
             // The preferred type is used for the first show of each day, then until its own daily
             // count reaches the quota.
             if (todayDayOfYear > lastPreferShowDay) {
-                adType = ServerConfig.getInstance().preferSplashAdType.get();
+                adType = ServerConfig.getInstance().preferSplashAdTypeFb.get();
                 preferAd = true;
             } else {
                 int preferTodayShowCount = (int) (AdShowPrefs.get(ApplicationEx.getInstance().getApplicationContext(), "TODAY_PREFER_SPLASH_AD_SHOW_COUNT", new Integer(0)));
                 if (preferTodayShowCount < PreferAdShowCount) {
-                    adType = ServerConfig.getInstance().preferSplashAdType.get();
+                    adType = ServerConfig.getInstance().preferSplashAdTypeFb.get();
                     preferAd = true;
                 } else {
                     adType = ServerConfig.getInstance().defaultSplashAdTypeFb.get();
@@ -508,7 +508,7 @@ public class SplashActivity extends BaseActivity {
                     AdShowPrefs.put(ApplicationEx.getInstance().getApplicationContext(),
                             "TODAY_PREFER_SPLASH_AD_SHOW_COUNT", new Integer(1));
                 } else {
-                    if (TodayShowPrefer < ServerConfig.getInstance().preferSplashAdCount.get()) {
+                    if (TodayShowPrefer < ServerConfig.getInstance().preferSplashAdCountEveryday.get()) {
                         TodayShowPrefer = TodayShowPrefer + 1;
                         AdShowPrefs.put(ApplicationEx.getInstance().getApplicationContext(),
                                 "TODAY_PREFER_SPLASH_AD_SHOW_COUNT", new Integer(TodayShowPrefer));
@@ -625,7 +625,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
 
-                if (ad == null && isFinishing()) {
+                if (ad == null || isFinishing()) {
                     return;
                 }
                 AdStatistics.getInstance().collectionAdShow();
@@ -638,7 +638,7 @@ public class SplashActivity extends BaseActivity {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd ad) {
-                if (ad == null && isFinishing()) {
+                if (ad == null || isFinishing()) {
                     return;
                 }
                 AdStatistics.getInstance().collectionAdShow();
@@ -1230,8 +1230,8 @@ public class SplashActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        preferAdTimeout = ServerConfig.getInstance().preferSplashSkipTime.get();
-        everydayAdTimeout = ServerConfig.getInstance().defaultSplashSkipTime.get();
+        preferAdTimeout = ServerConfig.getInstance().preferSplashAdSkipTime.get();
+        everydayAdTimeout = ServerConfig.getInstance().defaultSplashAdSkipTime.get();
         // checkAdShowCondition runs only when the launch-interval rule already allows an ad. It
         // can switch showAd back off and it overwrites adType.
         if (showAd) {
@@ -1789,7 +1789,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadAdSettings() {
-        adLevel = ServerConfig.getInstance().keyClickableFbAdSplashType.get();
+        adLevel = ServerConfig.getInstance().clickableFbAdSplashType.get();
         // A server value outside 0..3 falls back to level 1.
         if (adLevel > 3 || adLevel < 0) {
             adLevel = 1;
@@ -1834,7 +1834,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
 
-                if (ad == null && isFinishing()) {
+                if (ad == null || isFinishing()) {
                     return;
                 }
                 AdStatistics.getInstance().collectionAdShow();
@@ -1849,7 +1849,7 @@ public class SplashActivity extends BaseActivity {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd ad) {
-                if (ad == null && isFinishing()) {
+                if (ad == null || isFinishing()) {
                     return;
                 }
                 AdStatistics.getInstance().collectionAdShow();

@@ -480,7 +480,7 @@ public class TaskActivity extends BaseActivity {
         junkObject.isClipboard = true;
         junkObject.clipboardText = text;
         junkObject.checked = true;
-        junkObject.appType = AppInfo4.AppType.USER;
+        junkObject.type = AppInfo4.AppType.USER;
         processList.add(junkObject);
     }
 
@@ -596,7 +596,7 @@ public class TaskActivity extends BaseActivity {
                 junkObject.isClipboard = true;
                 junkObject.clipboardText = clipText;
                 junkObject.checked = true;
-                junkObject.appType = AppInfo4.AppType.USER;
+                junkObject.type = AppInfo4.AppType.USER;
                 junkObject.setTextColor(getResources().getColor(
                 R.color.text_normal_color));
                 // A clipboard row's size is its character count, so it adds that many "bytes" to
@@ -624,7 +624,7 @@ public class TaskActivity extends BaseActivity {
         if (latestMessage == null)
             return;
 
-        if (ApplicationEx.excludedPackages.contains(latestMessage
+        if (ApplicationEx.publisherPackageNames.contains(latestMessage
                 .getProcess_PackgeName())) {
             return;
         }
@@ -638,13 +638,13 @@ public class TaskActivity extends BaseActivity {
             newProcess.setTextColor(getResources().getColor(R.color.text_normal_color));
         }
         if (latestMessage.getIsSystemProcess()) {
-            newProcess.appType = AppInfo4.AppType.SYSTEM;
+            newProcess.type = AppInfo4.AppType.SYSTEM;
         } else {
-            newProcess.appType = AppInfo4.AppType.USER;
+            newProcess.type = AppInfo4.AppType.USER;
         }
-        newProcess.pid = latestMessage.getProcess_id();
+        newProcess.id = latestMessage.getProcess_id();
 
-        newProcess.packageName = latestMessage.getProcess_PackgeName();
+        newProcess.pkgName = newProcess.packageName = latestMessage.getProcess_PackgeName();
         // Rounds the CPU figure to two decimals. Example: 12.345 becomes about 12.35.
         newProcess.setCpuUsage((float) (Math.round( latestMessage.getProcess_Cpu() / 0.01) * 0.01));
         newProcess.setMem(latestMessage.getProcess_Mem());
@@ -657,7 +657,7 @@ public class TaskActivity extends BaseActivity {
         } else {
             newProcess.setMemString((float) ((float) Math.round(mem / 1024.0 / 0.01) * 0.01) + "KB");
         }
-        newProcess.processName = latestMessage.getProcess_Name();
+        newProcess.name = latestMessage.getProcess_Name();
 
         if(!mergeProcessMem(newProcess)){
         	memProcessList.add(newProcess);
@@ -799,8 +799,8 @@ public class TaskActivity extends BaseActivity {
             found = false;
             for (AppInfo4 p : list) {
                 if (p.packageName.equals(process.packageName)) {
-                    autoStartItems = p.autoStartComponents;
-                    autoStartExtras = p.autoStartExtras;
+                    autoStartItems = p.headers;
+                    autoStartExtras = p.labels;
                     Message msg = Message.obtain();
                     msg.what = 1;
                     msg.obj = p;
@@ -813,8 +813,8 @@ public class TaskActivity extends BaseActivity {
             if (list1 != null && list1.size() > 0) {
                 for (AppInfo4 p : list1) {
                     if (p.packageName.equals(process.packageName)) {
-                        autoStartItems = p.autoStartComponents;
-                        autoStartExtras = p.autoStartExtras;
+                        autoStartItems = p.headers;
+                        autoStartExtras = p.labels;
                         Message msg = Message.obtain();
                         msg.what = 1;
                         msg.obj = p;
@@ -1267,7 +1267,7 @@ public class TaskActivity extends BaseActivity {
 
         bindAutoStartDialog(position, process);
         // System apps get no force-stop option.
-        if (processList.get(position).appType == AppInfo4.AppType.SYSTEM) {
+        if (processList.get(position).type == AppInfo4.AppType.SYSTEM) {
             forceStopLayout.setVisibility(View.GONE);
         }
 
@@ -1557,6 +1557,7 @@ public class TaskActivity extends BaseActivity {
 					}
 				}
 			}
+			EventBus.getDefault().post(new TaskList(rootProcessList, 1));
 		}
 
 		// This must run before the new timestamp is written, because logBoostEvent reads the

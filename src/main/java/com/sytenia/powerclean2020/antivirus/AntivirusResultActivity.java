@@ -813,7 +813,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
             if (type == 1) {
                 cardManager.clickCpaCard(position);
             } else if (card.getId() == ResultCard.AD_TYPE_3) { // app manager
-                ApplicationEx.launchSource = 4;
+                ApplicationEx.appLockSource = 4;
                 reportCardClick("app_manager");
                 intent = new Intent(AntivirusResultActivity.this, ApkManagerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -826,7 +826,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 intent.putExtra("gameboost_manage_mode", true);
                 intent.putExtra("fromResult", 1);
             } else if (card.getId() == ResultCard.AD_TYPE_7) { // applock
-                ApplicationEx.launchSource = 4;
+                ApplicationEx.appLockSource = 4;
                 FlurryEventLogger.logEvent("清理结果-内置appLock", "CleanResult - Click AppLock Card");
                 reportCardClick("internal_applock");
                 if (AppLockUtils.isApplockOpen()) {

@@ -29,11 +29,10 @@ public class HomePressedReceiverFrom extends BroadcastReceiver {
             Intent mIntent = new Intent(Intent.ACTION_MAIN);
             mIntent.addCategory(Intent.CATEGORY_HOME);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mIntent);
 
             Intent closeIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            closeIntent.putExtra(SYSTEM_REASON, SYSTEM_HOME_KEY_LONG);
             context.sendBroadcast(closeIntent);
         }
     }

@@ -24,7 +24,7 @@ public class PBBroadcastReceiver extends BroadcastReceiver {
         boolean boostChargingOpen = true;
         if (action.equals("com.lionmobi.battery.boost_chargine_status")) {
             if (intent.hasExtra("boostChargingOpen")) {
-                service.startBoostCharging = intent.getBooleanExtra("boostChargingOpen", true);
+                service.screenBoostActive = intent.getBooleanExtra("boostChargingOpen", true);
             }
         } else if (action.equals("com.lionmobi.battery.launch") || action.equals("com.lm.powersecurity.launch") || action.equals("com.player.spider.launch")) {
             SharedPreferences sharedPreferences = context.getSharedPreferences("com.sytenia.powerclean2020_preferences", 0);

@@ -235,7 +235,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
                     }
                     edit.commit();
 
-                    FlurryEventLogger.openAppLockType(ApplicationEx.appContext, applockedList.size());
+                    FlurryEventLogger.openAppLockType(ApplicationEx.appLockSource, applockedList.size());
 
                     ApplicationEx.getInstance().setApplockedList(null);
                     LockPrefs.setAppLockOpen(AppLockSettingActivity.this);

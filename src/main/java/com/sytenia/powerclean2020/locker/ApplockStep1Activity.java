@@ -209,7 +209,7 @@ public class ApplockStep1Activity extends BaseActivity implements AppListLoader.
         if(getIntent().getBooleanExtra("from_notification", false)) {
             NotificationReporter.postClickNotify(this, 10);
         }
-        FlurryEventLogger.openAppLockGuid(ApplicationEx.appContext);
+        FlurryEventLogger.openAppLockGuid(ApplicationEx.appLockSource);
     }
 
 

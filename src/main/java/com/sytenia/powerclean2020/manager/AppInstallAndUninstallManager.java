@@ -422,7 +422,7 @@ public class AppInstallAndUninstallManager
 						{
 							// pathType 0 means the rule path is a literal directory under the
 							// root. Any other value is a "<<<" pattern.
-							if (cacheRule.pathType == 0)
+							if (cacheRule.kind == 0)
 							{
 								File file = new File(root + cacheRule.path);
 								if (file.exists())

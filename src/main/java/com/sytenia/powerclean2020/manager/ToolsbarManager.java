@@ -60,7 +60,6 @@ import unnamed.DeviceUtil;
 import unnamed.DisplayUtils;
 import unnamed.aiu;
 import unnamed.FileSizeFormatter;
-import unnamed.ImageLoader;
 import unnamed.InstallState;
 import unnamed.LanguageManager;
 import unnamed.MemoryInfo;
@@ -337,7 +336,7 @@ public class ToolsbarManager {
 
                         Bitmap icon = null;
                         try {
-                            icon = ImageLoader.getInstance().loadImage(noList.get(i).getPackageName(), service, DisplayUtils.dpToPx(service, 24), DisplayUtils.dpToPx(service, 24));
+                            icon = AppIconLoader.getInstance().loadImage(noList.get(i).getPackageName(), service, DisplayUtils.dpToPx(service, 24), DisplayUtils.dpToPx(service, 24));
                         } catch (Exception e) {
                             icon = null;
                         }
@@ -613,12 +612,12 @@ public class ToolsbarManager {
                 int cpuTemp = 0;
                 // A positive ApplicationEx.p is shown with the cpu label, otherwise
                 // ApplicationEx.q with the battery label. A value of 0 shows N/A in whitesmoke.
-                if (ApplicationEx.p > 0) {
-                    cpuTemp = ApplicationEx.p;
+                if (ApplicationEx.cpuTemperature > 0) {
+                    cpuTemp = ApplicationEx.cpuTemperature;
                     contentView
                             .setTextViewText(R.id.tv_toggle_temp, service.getText(R.string.cpu));
                 } else {
-                    cpuTemp = ApplicationEx.q;
+                    cpuTemp = ApplicationEx.batteryTemperature;
                     contentView
                             .setTextViewText(R.id.tv_toggle_temp, service.getText(R.string.battery));
                 }
@@ -711,12 +710,12 @@ public class ToolsbarManager {
                         SLop + 6, intentDevice, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 int cpuTemp = 0;
-                if (ApplicationEx.p > 0) {
-                    cpuTemp = ApplicationEx.p;
+                if (ApplicationEx.cpuTemperature > 0) {
+                    cpuTemp = ApplicationEx.cpuTemperature;
                     contentView
                             .setTextViewText(R.id.tv_toggle_temp, service.getText(R.string.cpu));
                 } else {
-                    cpuTemp = ApplicationEx.q;
+                    cpuTemp = ApplicationEx.batteryTemperature;
                     contentView
                             .setTextViewText(R.id.tv_toggle_temp, service.getText(R.string.battery));
                 }

@@ -74,7 +74,7 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements C
      */
     private void registerHomeKeyReceiver() {
         whiteList.addAll(AppConstants.getQuietWhiteList());
-        whiteList.addAll(ApplicationEx.whiteListPackages);
+        whiteList.addAll(ApplicationEx.publisherPackageNames);
         scanThread.start();
     }
 

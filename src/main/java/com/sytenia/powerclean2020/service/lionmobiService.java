@@ -71,6 +71,7 @@ import unnamed.LockPrefs;
 import unnamed.AppInfoManager;
 import unnamed.AppUsageChecker;
 import unnamed.BoostManager;
+import unnamed.ProcessManager;
 import unnamed.ChargeMonitor;
 import unnamed.ChargeTracker;
 import unnamed.ControlManager;
@@ -103,6 +104,7 @@ import unnamed.TypedContentDao;
 import unnamed.NotificationDao;
 import unnamed.SessionManager;
 import unnamed.BoostWidgetManager;
+import unnamed.WarningChecker;
 
 public class lionmobiService extends Service {
     public static List<TypedContent> itemList;
@@ -117,6 +119,7 @@ public class lionmobiService extends Service {
     ControlManager scheduler;
     LockMonitor lockMonitor;
     BoostManager boostManager;
+    ProcessManager processManager;
     LauncherUtil launcherUtil;
     WhiteListManager junkManager;
     TempChecker tempChecker;
@@ -133,6 +136,8 @@ public class lionmobiService extends Service {
     ChargeScreenManager coverMonitor;
     ServiceBroadcastManager broadcastManager;
     GameChecker gameChecker;
+    WarningChecker warningChecker;
+    public boolean screenBoostActive = true;
     public boolean serviceStarted = false;
     Set<String> ignoreSet = null;
     Map<String, String> installAppMap = null;
@@ -560,6 +565,7 @@ public class lionmobiService extends Service {
                 appInfoManager = AppInfoManager.initInstance(lionmobiService.this);
                 boostManager = BoostManager.getInstance(lionmobiService.this);
                 boostManager.Register();
+                processManager = ProcessManager.initInstance(lionmobiService.this);
                 usageChecker = AppUsageChecker.initInstance(lionmobiService.this);
                 tempChecker = TempChecker.initInstance(lionmobiService.this);
                 sessionManager = SessionManager.getInstance(lionmobiService.this);
@@ -603,6 +609,7 @@ public class lionmobiService extends Service {
         dbInitThread.start();
 
         toolsbarManager = ToolsbarManager.initInstance(lionmobiService.this);
+        warningChecker = WarningChecker.initInstance(this);
 
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
@@ -698,6 +705,8 @@ public class lionmobiService extends Service {
             launcherUtil.unregister();
         if (boostManager != null)
             boostManager.unRegister();
+        if (processManager != null)
+            processManager.unregister();
         if (junkManager != null)
             junkManager.unRegister();
         if (cacheDbManager != null)
@@ -736,6 +745,9 @@ public class lionmobiService extends Service {
 
         if (lockMonitor != null)
             lockMonitor.unregister();
+
+        if (warningChecker != null)
+            warningChecker.unregister();
 
         stopForeground(true);
         try {
@@ -991,7 +1003,7 @@ public class lionmobiService extends Service {
                     for (String searchPath : searchPaths) {
                         for (CacheRule p : cacheMap.get(packageName)) {
                             if (isPathIgnored(searchPath + p.path, searchPaths) == false) {
-                                if (p.matchType == 0) {
+                                if (p.kind == 0) {
                                     File fs = new File(searchPath + p.path);
                                     if (fs.exists()) {
                                         pathList.add(searchPath + p.path);
@@ -999,7 +1011,7 @@ public class lionmobiService extends Service {
                                     }
                                 } else {
                                     try {
-                                        scanForCacheByReg(p, pathList, searchPaths, size);
+                                        size = scanForCacheByReg(p, pathList, searchPaths, size);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1020,11 +1032,11 @@ public class lionmobiService extends Service {
                 }
                 EventBus.getDefault().post(new DirUninstallInfo(paths, false));
             } else
-                break;
+                continue;
         }
     }
 
-    protected void scanForCacheByReg(CacheRule p, List<String> pathList, List<String> searchPaths, long size) {
+    protected long scanForCacheByReg(CacheRule p, List<String> pathList, List<String> searchPaths, long size) {
         if (p.path.indexOf("/<<<") != -1) {
             // add with pattern
             String prefixP = p.path.substring(0, p.path.indexOf("/<<<"));
@@ -1083,6 +1095,7 @@ public class lionmobiService extends Service {
                 }
             }
         }
+        return size;
     }
 
     public void scheduledCheckAppUsage() {

@@ -59,7 +59,7 @@ public class OpenBoostWidgetDialogActivity extends BaseActivity {
         int warnTemp = Integer.valueOf(
                 app.getGlobalSettingPreference().getString(
                         "temp_value",
-                        String.valueOf(ApplicationEx.defaultWarnTemperature)))
+                        String.valueOf(ApplicationEx.defaultTemperatureThreshold)))
                 .intValue();
 
         if (currentTemp >= warnTemp) {
