@@ -72,6 +72,7 @@ public class AntivirusAdapter extends SectionedListAdapter {
 		((TextView) convertView.findViewById(R.id.item_name)).setText(info.getAppName());
 		TextView description = (TextView) convertView
 				.findViewById(R.id.item_desc);
+		description.setText(info.getVirus_name());
 
 		TextView check = (TextView) convertView.findViewById(R.id.check);
 		if (info.isChecked()) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;

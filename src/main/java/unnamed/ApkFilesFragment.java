@@ -904,7 +904,7 @@ public class ApkFilesFragment extends BaseFragment {
                 SelectableItem<AppInfo4> item = inter.next();
                 if (item.getContent().getPkgName().equals(info.getPkgName())) {
                     inter.remove();
-                    ((GroupInfo) group2.getContent()).totalSize -= item.getContent().getApkSize();
+                    ((GroupInfo) group2.getContent()).size -= item.getContent().getApkSize();
                     ((GroupInfo) group2.getContent()).count--;
                     if (group == null) {
                         group = new TextFilter();

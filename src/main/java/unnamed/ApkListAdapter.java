@@ -100,7 +100,7 @@ public class ApkListAdapter extends SectionedListAdapter {
     @Override
     public View getItemView(int section, int position, View convertView, ViewGroup parent) {
         // Rows are cast to AppItem, so every item in a section must be an AppItem.
-        AppItem item = (AppItem) getItem(section, position);
+        ApkListItem item = (ApkListItem) getItem(section, position);
         if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) parent.getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
@@ -258,7 +258,7 @@ public class ApkListAdapter extends SectionedListAdapter {
         ImageView image = (ImageView) convertView.findViewById(R.id.header_image);
         image.setImageResource(info.iconRes);
         TextView name = (TextView) convertView.findViewById(R.id.header_name);
-        name.setText(info.title);
+        name.setText(info.titleRes);
         // A non-zero hideCheck hides the count and size line and removes the select-all box for
         // this header.
         if (info.hideCheck != 0) {

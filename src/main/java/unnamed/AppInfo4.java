@@ -70,6 +70,11 @@ public class AppInfo4 implements Cloneable {
     public long totalSize = 0;
     public long trashSize = 0;
     public long otherSize = 0;
+    public long externalCodeSize = 0;
+    public long externalCacheSize = 0;
+    public long externalDataSize = 0;
+    public long externalMediaSize = 0;
+    public long externalObbSize = 0;
     public long memTotal = 0;
     public long lastCheckTime = 0;
     public long installTime = 0;

@@ -1,13 +1,12 @@
 package unnamed;
 
-public class AppMessageEvent {
-    private final AppInfo4 message;
+/**
+ * An app entry sent to the app-manager pages. It is an AppHolder2, so the subscribers of
+ * AppHolder2 (the uninstall and move-to-SD pages) receive it as well.
+ */
+public class AppMessageEvent extends AppHolder2 {
 
     public AppMessageEvent(AppInfo4 message) {
-        this.message = message;
-    }
-
-    public AppInfo4 getMessage() {
-        return message;
+        super(message);
     }
 }

@@ -484,7 +484,7 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
     private boolean isFirstRun() {
         boolean firstRun = false;
         try {
-            if (ApkManagerActivity.currentTabIndex == 0) {
+            if (ApkManagerActivity.selectedPage == 0) {
                 firstRun = true;
             }
         } catch (Exception e) {
@@ -902,7 +902,7 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
         }
     }
 
-    public void onEventMainThread(AppMessageEvent event) {
+    public void onEventMainThread(AppHolder2 event) {
         if (getActivity().isFinishing()) {
             return;
         }

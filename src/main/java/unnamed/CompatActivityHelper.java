@@ -13,7 +13,7 @@ import android.os.Looper;
  * Bridges Android API-level differences in the permission and activity-result calls, so callers
  * need no version checks.
  */
-public class CompatActivityHelper extends CompatBase {
+public class CompatActivityHelper extends android.support.v4.content.ContextCompat {
 
     public interface PermissionResultCallback {
         void onRequestPermissionsResult(final int requestCode, final String[] permissions,

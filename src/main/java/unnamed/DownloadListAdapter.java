@@ -116,7 +116,7 @@ public class DownloadListAdapter extends BaseAdapter {
             iconView.setImageResource(R.drawable.file);
         }
         TextView nameText = (TextView) convertView.findViewById(R.id.item_name);
-        nameText.setText(appDetail.pkgName);
+        nameText.setText(appDetail.label);
 
         // For example, versionName "Files" with score 1 gives "From Files | APK".
         String text = "From "+appDetail.versionName+" | "+typeLabel(appDetail.score);

@@ -72,17 +72,17 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
         }
         ImageView itemTypeIcon = (ImageView) convertView.findViewById(R.id.item_icon);
         ImageView itemIcon = (ImageView) convertView.findViewById(com.facebook.ads.R.id.icon);
-        if (item.fileType == FileType.AUDIO) {
+        if (item.type == FileType.AUDIO) {
             itemTypeIcon.setImageResource(R.drawable.background_item_icon_audio);
             FontIconDrawable drawable = FontIconDrawable.inflate(context, R.xml.font_icon79);
             drawable.setTextColor(context.getResources().getColor(R.color.background_first_color));
             itemIcon.setImageDrawable(drawable);
-        } else if (item.fileType == FileType.DOCUMENT) {
+        } else if (item.type == FileType.DOCUMENT) {
             itemTypeIcon.setImageResource(R.drawable.background_item_icon_doc);
             FontIconDrawable drawable = FontIconDrawable.inflate(context, R.xml.font_icon24);
             drawable.setTextColor(context.getResources().getColor(R.color.background_first_color));
             itemIcon.setImageDrawable(drawable);
-        } else if (item.fileType == FileType.VOICE) {
+        } else if (item.type == FileType.VOICE) {
             itemTypeIcon.setImageResource(R.drawable.background_item_icon_voice);
             FontIconDrawable drawable = FontIconDrawable.inflate(context, R.xml.font_icon78);
             drawable.setTextColor(context.getResources().getColor(R.color.background_first_color));
@@ -136,11 +136,11 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
                     }
                 }
                 if (checkAll) {
-                    ((AppStat) section_to_update.getContent()).checkState = 2;
+                    ((AppStat) section_to_update.getContent()).status = 2;
                 } else if (uncheckAll) {
-                    ((AppStat) section_to_update.getContent()).checkState = 0;
+                    ((AppStat) section_to_update.getContent()).status = 0;
                 } else {
-                    ((AppStat) section_to_update.getContent()).checkState = 1;
+                    ((AppStat) section_to_update.getContent()).status = 1;
                 }
 
                 // Redraws the list so the header picks up the new three-way state.
@@ -176,13 +176,13 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
         }
 
         TextView section_name = (TextView) convertView.findViewById(R.id.download_group_name);
-        section_name.setText(appStat.name);
+        section_name.setText(appStat.label);
 
         TextView section_size = (TextView) convertView.findViewById(R.id.download_group_size);
         section_size.setText(FileSizeFormatter.valueToDiskSize(appStat.size));
 
         ImageView open = (ImageView) convertView.findViewById(R.id.download_group_collaspe);
-        if (appStat.expanded) {
+        if (appStat.selected) {
             open.setBackgroundDrawable(FontIconDrawable.inflate(context, R.xml.font_icon56));
         } else {
             open.setBackgroundDrawable(FontIconDrawable.inflate(context, R.xml.font_icon55));
@@ -204,11 +204,11 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
         }
         // Any checkState other than 0, 1 or 2 leaves the background as the recycled view had it.
         TextView checkView = (TextView) convertView.findViewById(R.id.check);
-        if (appStat.checkState == 0) {
+        if (appStat.status == 0) {
             checkView.setBackgroundResource(R.drawable.unchecked);
-        } else if (appStat.checkState == 2) {
+        } else if (appStat.status == 2) {
             checkView.setBackgroundResource(R.drawable.checked);
-        } else if (appStat.checkState == 1) {
+        } else if (appStat.status == 1) {
             checkView.setBackgroundResource(R.drawable.other_check);
         }
 
@@ -224,29 +224,29 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
 
                 View checkView = v.findViewById(R.id.check);
                 /* toggle between fully checked and unchecked */
-                if (appStat.checkState != 2) {
-                    appStat.checkState = 2;
+                if (appStat.status != 2) {
+                    appStat.status = 2;
                 } else {
-                    appStat.checkState = 0;
+                    appStat.status = 0;
                 }
                 // After the toggle the state is only ever 0 or 2.
-                if (appStat.checkState == 0) {
+                if (appStat.status == 0) {
                     checkView.setBackgroundResource(R.drawable.unchecked);
-                } else if (appStat.checkState == 2) {
+                } else if (appStat.status == 2) {
                     checkView.setBackgroundResource(R.drawable.checked);
                 } else {
                     checkView.setBackgroundResource(R.drawable.other_check);
                 }
                 FileGroup fileGroup = (FileGroup) getItem(section, -1);
                 // status mirrors the header state so both fields agree after a header click.
-                fileGroup.checkState = appStat.checkState;
+                fileGroup.checkState = appStat.status;
                 // Checking or unchecking the header applies to all items, including those not on
                 // display.
-                if (appStat.checkState == 2) {
+                if (appStat.status == 2) {
                     for (SelectableItem<FileItem2> si : fileGroup.items) {
                         si.getContent().checked = true;
                     }
-                } else if (appStat.checkState == 0) {
+                } else if (appStat.status == 0) {
                     for (SelectableItem<FileItem2> si : fileGroup.items) {
                         si.getContent().checked = false;
                     }
@@ -279,7 +279,7 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
                     it.remove();
                     fileGroup.getDisplayItems().remove(si);
                     ((AppStat) fileGroup.getContent()).size -= mm.size;
-                    ((AppStat) fileGroup.getContent()).checkState = 0;
+                    ((AppStat) fileGroup.getContent()).status = 0;
                     fileGroup.checkState = 0;
                 }
             }

@@ -115,7 +115,7 @@ public class DownloadSectionAdapter extends SectionedListAdapter {
             iconView.setImageResource(R.drawable.file);
         }
         TextView nameText = (TextView) convertView.findViewById(R.id.item_name);
-        nameText.setText(appDetail.pkgName);
+        nameText.setText(appDetail.label);
 
         String text = String.format(context.getResources().getString(R.string.download_item_content),appDetail.versionName)+" | "+typeLabel(appDetail.score);
         

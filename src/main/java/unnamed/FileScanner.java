@@ -631,7 +631,7 @@ public class FileScanner extends Thread {
      */
     private void scanDownloadDirectory() {
         for (String path : searchPaths) {
-            String myPath = path + File.separator + "download";
+            String myPath = path + File.separator + "Download";
             File myFile = new File(myPath);
             if ((myFile != null) && (myFile.exists()) && (myFile.isDirectory())) {
                 File[] tempList = myFile.listFiles();

@@ -7,10 +7,8 @@ package unnamed;
 public class GroupInfo {
     public int type;
     public int titleRes;
-    public String title;
     public int count;
     public int iconRes;
     public int hideCheck;
     public long size;
-    public long totalSize;
 }

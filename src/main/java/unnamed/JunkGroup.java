@@ -19,7 +19,7 @@ public class JunkGroup extends SelectableItem<JunkContent> {
             detail.name = getContent().name;
         }
         if (detail.description == null) {
-            detail.description = detail.title != null ? detail.title : detail.label;
+            detail.description = detail.label != null ? detail.label : detail.title;
         }
         if (detail.packageName == null) {
             detail.packageName = getContent().packageName;

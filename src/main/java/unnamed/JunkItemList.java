@@ -180,9 +180,9 @@ public class JunkItemList extends ExpandableList<GroupContent, JunkContent> {
 			}
 			// No matching group, so the group is added carrying its own child. super.add skips
 			// this class's duplicate checks.
+			getContent().totalSize += group.size;
 			if (child.grouped) {
 				child.initList();
-				getContent().totalSize += group.size;
 				child.paths.add(child.path);
 			}
 			nodeGroup.add(child);

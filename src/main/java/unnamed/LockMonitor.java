@@ -53,6 +53,7 @@ public class LockMonitor implements AppLockMonitor.OomListener,
 									LockMonitor.this.context);
 							prefs2.putString(R.string.pref_key_lastest_package,
 									null);
+							prefs2.apply();
 						}
 						screenOn = false;
 					}

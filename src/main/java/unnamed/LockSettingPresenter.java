@@ -287,6 +287,7 @@ public class LockSettingPresenter {
 				public void passwordWrongAlert(boolean ischeck) {
 					prefs.putBoolean("applock_waring", ischeck);
 					prefs.apply();
+					if (ischeck) CompatActivityHelper.requestPermissions(activity, new String[] { android.Manifest.permission.CAMERA }, 0);
 				}
 
 				@Override

@@ -733,7 +733,7 @@ public class Move2SdFragment extends BaseFragment {
     public void onEventMainThread(AppHolder2 holder) {
 
         AppInfo4 item = holder.getMessage();
-        if (item != null && item.getType() == AppInfo4.SCANTYPE.USER) {
+        if (item != null && item.getType() == AppInfo4.AppType.USER) {
             if (item.isIfCanBeMoved()) {
                 if (item.isOnSdcard()) {
                     boolean ifExist = false;

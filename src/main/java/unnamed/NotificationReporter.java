@@ -180,7 +180,7 @@ public class NotificationReporter {
                         int code = statusObject.getInt("code");
                         if(code == 0)
                         {
-                            final String decrypted = Decryptor.decrypt(jsonObject.getString("data"))
+                            final String decrypted = AesCipher.decrypt(jsonObject.getString("data"))
                                     .replace("[","").replace("]","").replace("\"","");
 
                             SpUtil.put(app, "lionmobi_list", decrypted);

@@ -28,6 +28,11 @@ public class PhotoCapture implements Camera.PictureCallback {
 
 	public static String lastFileName = "";
 
+	public PhotoCapture(Context context, Intent intent) {
+		this.context = context;
+		this.intent = intent;
+	}
+
 	private Bitmap rotateBitmap(Bitmap original, float rotation) {
 		Matrix matrix = new Matrix();
 		matrix.setRotate(rotation, original.getWidth(), original.getHeight());

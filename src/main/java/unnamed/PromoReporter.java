@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import android.app.Activity;
 import android.content.Context;

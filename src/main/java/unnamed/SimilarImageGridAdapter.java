@@ -374,12 +374,12 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
 
 
                         if (allSelected) {
-                            ((AppStat) removeAppGroup.getContent()).checkState = 2;
+                            ((AppStat) removeAppGroup.getContent()).status = 2;
                         } else {
                             if (isNoSelect) {
-                                ((AppStat) removeAppGroup.getContent()).checkState = 0;
+                                ((AppStat) removeAppGroup.getContent()).status = 0;
                             } else {
-                                ((AppStat) removeAppGroup.getContent()).checkState = 1;
+                                ((AppStat) removeAppGroup.getContent()).status = 1;
                             }
                         }
 
@@ -512,7 +512,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
 
 
         TextView name = (TextView) convertView.findViewById(R.id.download_group_name);
-        name.setText(group.name);
+        name.setText(group.label);
         TextView sizeText = (TextView) convertView.findViewById(R.id.download_group_size);
 
         sizeText.setText(FileSizeFormatter.valueToDiskSize(((AppStat) group).size));
@@ -520,7 +520,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
         ImageView groupCollaspeView = (ImageView) convertView.findViewById(R.id.download_group_collaspe);
         // The icon set here is replaced below according to the FileGroup's own expanded flag, and
         // that later setting is the one shown.
-        if (group.expanded) {
+        if (group.selected) {
             groupCollaspeView.setBackgroundDrawable(FontIconDrawable.inflate(mContext, R.xml.font_icon56));
         } else {
             groupCollaspeView.setBackgroundDrawable(FontIconDrawable.inflate(mContext, R.xml.font_icon55));
@@ -550,11 +550,11 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
 
         // checkState 0, 2 and 1 map to unchecked, checked and partly checked icons. Any other
         // value leaves the recycled view's icon unchanged.
-        if (((AppStat) group).checkState == 0) {
+        if (((AppStat) group).status == 0) {
             checkText.setBackgroundResource(R.drawable.unchecked);
-        } else if (((AppStat) group).checkState == 2) {
+        } else if (((AppStat) group).status == 2) {
             checkText.setBackgroundResource(R.drawable.checked);
-        } else if (((AppStat) group).checkState == 1) {
+        } else if (((AppStat) group).status == 1) {
             checkText.setBackgroundResource(R.drawable.other_check);
         }
 
@@ -579,19 +579,19 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
 
                 // A header click only moves between 2 and 0. A partly checked group (1) becomes
                 // fully checked.
-                if (appStat.checkState != 2) {//未全选
+                if (appStat.status != 2) {//未全选
 
-                    appStat.checkState = 2;
+                    appStat.status = 2;
                 } else {
-                    appStat.checkState = 0;
+                    appStat.status = 0;
                 }
 
 
-                if (appStat.checkState == 0) {
+                if (appStat.status == 0) {
                     checkText.setBackgroundResource(R.drawable.unchecked);
 
 
-                } else if (appStat.checkState == 2) {
+                } else if (appStat.status == 2) {
                     checkText.setBackgroundResource(R.drawable.checked);
 
 
@@ -602,12 +602,12 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
 
                 FileGroup group = (FileGroup) SimilarImageGridAdapter.this.getItem(section, -1);
                 // The state is copied onto the FileGroup as well, so both objects agree.
-                group.checkState = appStat.checkState;
+                group.checkState = appStat.status;
 
 
                 // The group's choice is pushed down to every child item. Grid cells and the header
                 // are redrawn by the following notifyDataSetChanged.
-                if (appStat.checkState == 2) {
+                if (appStat.status == 2) {
 
                     for (SelectableItem<FileItem2> childrenInList : group.items) {
                         FileItem2 child = childrenInList.getContent();
@@ -616,7 +616,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
                     }
 
 
-                } else if (appStat.checkState == 0) {//to unselected
+                } else if (appStat.status == 0) {//to unselected
 
 
                     for (SelectableItem<FileItem2> childrenInList : group.items) {
@@ -676,7 +676,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
                     // unchecked, so the group state goes back to 0.
                     group.getDisplayItems().remove(sectionItem);
                     ((AppStat) group.getContent()).size -= item.size;
-                    ((AppStat) group.getContent()).checkState = 0;
+                    ((AppStat) group.getContent()).status = 0;
                     group.checkState = 0;
 
 

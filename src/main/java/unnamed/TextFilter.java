@@ -118,7 +118,6 @@ public class TextFilter extends ExpandableList<GroupInfo, AppInfo4> {
             long size = item.getContent().getApkSize();
             info.count += sign;
             info.size += sign * size;
-            info.totalSize += sign * size;
         }
     }
 }

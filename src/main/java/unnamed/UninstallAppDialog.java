@@ -233,7 +233,7 @@ public class UninstallAppDialog extends Dialog implements View.OnClickListener {
             ((TextView) findViewById(R.id.external_media_size_text)).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.external_obb_size_text)).setVisibility(View.GONE);
         }else {
-            ((TextView) findViewById(R.id.external_pkg_size_text)).setText(getContext().getString(R.string.uninstall_detail_pkgsize, FileSizeFormatter.valueToDiskSize(app.externalPkgSize)));
+            ((TextView) findViewById(R.id.external_pkg_size_text)).setText(getContext().getString(R.string.uninstall_detail_pkgsize, FileSizeFormatter.valueToDiskSize(app.externalCodeSize)));
 
             ((TextView) findViewById(R.id.external_cache_size_text)).setText(getContext().getString(R.string.uninstall_detail_cachesize, FileSizeFormatter.valueToDiskSize(app.externalCacheSize)));
             ((TextView) findViewById(R.id.external_data_size_text)).setText(getContext().getString(R.string.uninstall_detail_datasize, FileSizeFormatter.valueToDiskSize(app.externalDataSize)));

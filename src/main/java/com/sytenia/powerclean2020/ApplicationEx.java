@@ -425,6 +425,10 @@ public class ApplicationEx extends Application {
         return interstitialAd_applock;
     }
 
+    public void setInterstitialAd_applock(InterstitialAd ad) {
+        interstitialAd_applock = ad;
+    }
+
     public com.facebook.ads.InterstitialAd getInterstitialAdFB() {
         return interstitialAdFB;
     }

@@ -123,7 +123,7 @@ public class ApkManagerActivity extends BasePagerActivity {
     };
 
     @Override
-    protected void initHeaderView() {
+    public void initHeaderView() {
         // The outer list is indexed by page. Page 0 has five options (0..4), and pages 1 and 2
         // have three (0..2). A stored sort index must fall in its page's range.
         sortItems = new ArrayList<List<AppIconInfo>>();
@@ -259,13 +259,13 @@ public class ApkManagerActivity extends BasePagerActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         ApplicationEx applicationEx = (ApplicationEx)getApplication();
         // Per-page sort choice from settings. The defaults are uninstall 4 (frequency), APK files
         // 2 (name) and move 0 (size). It is filled before super.onCreate so that showSortTab has
         // indexes to read.
         sortIndexes = new int[3];
-        sortIndexes[0] = applicationEx.getGlobalSettingPreference().getInt("uninstall_def_sort", 4);
+        sortIndexes[0] = applicationEx.getGlobalSettingPreference().getInt("uninstall_def_sort_size", 3);
         sortIndexes[1] = applicationEx.getGlobalSettingPreference().getInt("apkfiles_def_sort", 2);
         sortIndexes[2] = applicationEx.getGlobalSettingPreference().getInt("move_def_sort", 0);
 
@@ -341,7 +341,7 @@ public class ApkManagerActivity extends BasePagerActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
@@ -350,7 +350,7 @@ public class ApkManagerActivity extends BasePagerActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         if(sortPopupAdapter!= null && sortPopupAdapter.getShowing() && !isFinishing()){
             sortPopupAdapter.dismiss();
@@ -390,7 +390,7 @@ public class ApkManagerActivity extends BasePagerActivity {
      * super is not called, so no view or fragment state is written to outState.
      */
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
     }
 
     @Override

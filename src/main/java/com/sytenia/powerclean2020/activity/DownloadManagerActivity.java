@@ -509,7 +509,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
     ApplicationEx app;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         allModels = new ArrayList<SelectableItem<AppDetail>>();
@@ -607,13 +607,13 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         ApplicationEx.isForeground = false;
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // This already logs the page name, using the same logic as the block below.
         registerHomeKeyReceiver();
@@ -638,7 +638,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 }

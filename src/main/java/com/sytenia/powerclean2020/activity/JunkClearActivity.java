@@ -149,7 +149,7 @@ public class JunkClearActivity extends BaseActivity implements JunkListAdapter.C
     /** Below API 26: running apps outside the boost whitelist, with their memory. */
     private void scanMemory() {
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        List<String> whiteList = WhiteListManager.getInstance(this).getCurwhiteList();
+        List<String> whiteList = WhiteListManager.getInstance(getApplicationContext()).getCurwhiteList();
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes == null) {
             return;
@@ -248,7 +248,6 @@ public class JunkClearActivity extends BaseActivity implements JunkListAdapter.C
 
     private void onScanFinished() {
         scanning = false;
-        ((ApplicationEx) getApplication()).setLastScanTime(System.currentTimeMillis());
         aiu.getDefault().post(new CleanTaskResetEvent());
         pathText.setVisibility(View.GONE);
         scanGroupList.setVisibility(View.GONE);

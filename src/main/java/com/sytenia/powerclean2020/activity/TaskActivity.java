@@ -324,6 +324,8 @@ public class TaskActivity extends BaseActivity {
         		processModel.setChecked(true);
         	}
         	sortWhiteFirst();
+        	updateTotalBoostSize();
+        	updateBoostButton();
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {

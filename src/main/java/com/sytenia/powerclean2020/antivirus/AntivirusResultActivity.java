@@ -117,10 +117,10 @@ import unnamed.NotificationAccess;
 import unnamed.AppLockUtils;
 import unnamed.QuietPrefs;
 import unnamed.RatingDialog;
-import unnamed.ResultCard;
+import unnamed.AdConfig;
 import unnamed.ResultCardAdapter;
 import unnamed.ResultCardBuilder;
-import unnamed.ResultCardProvider;
+import unnamed.PromoReporter;
 import unnamed.ShareUtil;
 import unnamed.SharedPrefsHelper;
 import unnamed.SimpleText;
@@ -218,11 +218,11 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
     private View cleanResultImgSmall;
     private View cleanResultImgSmall1;
     private View performanceSmallText;
-    List<ResultCard> cards;
+    List<AdConfig> cards;
     private MoPubView mopubBannerView;
     private FrameLayout bannerContainer;
     private boolean fromDeviceStates;
-    private ResultCardProvider clickHandler;
+    private PromoReporter clickHandler;
     private ResultHandler uiHandler;
     private int virusSize;
     private int ignoreSize;
@@ -807,25 +807,25 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
     private void onCardClick(int position, View clickView) {
         Intent intent = null;
         // position indexes cards directly, which is also the adapter's backing list.
-        ResultCard card = cards.get(position);
+        AdConfig card = cards.get(position);
         if (card != null) {
             int type = card.getId();
             if (type == 1) {
                 cardManager.clickCpaCard(position);
-            } else if (card.getId() == ResultCard.AD_TYPE_3) { // app manager
+            } else if (card.getId() == AdConfig.AD_TYPE_3) { // app manager
                 ApplicationEx.appLockSource = 4;
                 reportCardClick("app_manager");
                 intent = new Intent(AntivirusResultActivity.this, ApkManagerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            } else if (card.getId() == ResultCard.AD_TYPE_4) { // power boost
+            } else if (card.getId() == AdConfig.AD_TYPE_4) { // power boost
                 reportCardClick("power_boost");
                 cardManager.clickPowerBoostCard();
-            } else if (card.getId() == ResultCard.AD_TYPE_6) { // game boost
+            } else if (card.getId() == AdConfig.AD_TYPE_6) { // game boost
                 reportCardClick("game_boost");
                 intent = new Intent(AntivirusResultActivity.this, GameBoostActivity.class);
                 intent.putExtra("gameboost_manage_mode", true);
                 intent.putExtra("fromResult", 1);
-            } else if (card.getId() == ResultCard.AD_TYPE_7) { // applock
+            } else if (card.getId() == AdConfig.AD_TYPE_7) { // applock
                 ApplicationEx.appLockSource = 4;
                 FlurryEventLogger.logEvent("清理结果-内置appLock", "CleanResult - Click AppLock Card");
                 reportCardClick("internal_applock");
@@ -834,11 +834,11 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 } else {
                     intent = new Intent(AntivirusResultActivity.this, ApplockStep1Activity.class);
                 }
-            } else if (card.getId() == ResultCard.AD_TYPE_9) { // photos
+            } else if (card.getId() == AdConfig.AD_TYPE_9) { // photos
                 FlurryEventLogger.logEvent("清理结果-相似图片", "CleanResult - Click Duplicate Photos Card");
                 reportCardClick("similar_pictures");
                 intent = new Intent(AntivirusResultActivity.this, PicSimilarActivity.class);
-            } else if (card.getId() == ResultCard.AD_TYPE_11) { // notifications
+            } else if (card.getId() == AdConfig.AD_TYPE_11) { // notifications
                 FlurryEventLogger
                         .logEvent("清理结果-通知栏清理", "CleanResult - Notification Clean Card");
                 reportCardClick("notification_cleaner");
@@ -855,7 +855,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                     intent = new Intent(AntivirusResultActivity.this, QuietNotificationsIntroActivity.class);
                     intent.putExtra("type", 0);
                 }
-            } else if (type == ResultCard.AD_TYPE_8) {
+            } else if (type == AdConfig.AD_TYPE_8) {
                 FlurryEventLogger.logEvent("清理结果-打开充电界面", "CleanResult - Click Smart Lock Card");
                 // The tapped row is remembered, so removeCardWithAnimation can animate exactly
                 // that view when onResume finds the setting enabled.
@@ -867,7 +867,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BatteryHelper.setSmartLockStatusValue(true);
                 UserTypeHelper.setClickSmartLockSettings(ApplicationEx.getInstance(), true);
-            } else if (type == ResultCard.AD_TYPE_12) {
+            } else if (type == AdConfig.AD_TYPE_12) {
                 clickedView = clickView;
                 reportCardClick("stop_auto_restart");
                 intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
@@ -875,25 +875,25 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 // here, and onResume runs the card check.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 EventBus.getDefault().post(new AccessibilityAction(1, 7));
-            } else if (type == ResultCard.AD_TYPE_13) {
+            } else if (type == AdConfig.AD_TYPE_13) {
                 clickedView = clickView;
                 reportCardClick("completely_clean");
                 intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 EventBus.getDefault().post(new AccessibilityAction(1, 3));
-            } else if (type == ResultCard.AD_TYPE_14) {
+            } else if (type == AdConfig.AD_TYPE_14) {
                 clickedView = clickView;
                 reportCardClick("improve_network_analysis");
                 intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 EventBus.getDefault().post(new AccessibilityAction(3, 8));
-            } else if (type == ResultCard.AD_TYPE_15) {
+            } else if (type == AdConfig.AD_TYPE_15) {
                 clickedView = clickView;
                 reportCardClick("avoid_ram_overuse");
                 intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 EventBus.getDefault().post(new AccessibilityAction(3, 9));
-            } else if (type == ResultCard.AD_TYPE_18) { // antivirus
+            } else if (type == AdConfig.AD_TYPE_18) { // antivirus
                 reportCardClick("antivirus");
                 intent = new Intent(AntivirusResultActivity.this, AntivirusActivity.class);
                 intent.putExtra("from", 4);
@@ -1663,7 +1663,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      * Only 1 to 3 cards are accepted; any other count leaves the current list. cards is the
      * adapter's backing list, so it is refilled in place rather than replaced.
      */
-    private void updateCards(List<ResultCard> newCards) {
+    private void updateCards(List<AdConfig> newCards) {
         if (!isFinishing() && cardAdapter != null) {
             if (newCards != null && newCards.size() > 0 && newCards.size() <= 3) {
                 if (cards != null) {
@@ -1681,7 +1681,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      * Without a remembered row, the view is found at list index minus first visible position. A
      * card scrolled off screen has no view; the exception is ignored and the card stays.
      */
-    private void removeCardWithAnimation(final ResultCard card) {
+    private void removeCardWithAnimation(final AdConfig card) {
         final Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.translate_animation);
         animation.setDuration(1000);
@@ -2600,7 +2600,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         cardManager.setListener(new ResultCardBuilder.CardListener() {
 
             @Override
-            public void getCardList(List<ResultCard> cards1) {
+            public void getCardList(List<AdConfig> cards1) {
                 Message msg = Message.obtain();
                 msg.what = UPDATE_CARDS;
                 msg.obj = cards1;
@@ -2890,32 +2890,32 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
 
         if (cards != null && cards.size() > 0) {
             try {
-                Iterator<ResultCard> iterator = cards.iterator();
+                Iterator<AdConfig> iterator = cards.iterator();
                 while (iterator.hasNext()) {
-                    ResultCard card = iterator.next();
+                    AdConfig card = iterator.next();
                     int id = card.getId();
                     // The smart lock card goes once the status flag set by its click is true.
-                    if (id == ResultCard.AD_TYPE_8) {
+                    if (id == AdConfig.AD_TYPE_8) {
                         if (BatteryHelper.getSmartLockStatusValue()) {
                             ToastUtils.showToast(this, getResources().getString(R.string.enable_charging_lock_title));
                             removeCardWithAnimation(card);
                         }
                         return;
-                    } else if (id == ResultCard.AD_TYPE_12) {
+                    } else if (id == AdConfig.AD_TYPE_12) {
                         if (PowerAccessibilityService.isEnabled(getApplicationContext())) {
 
                             ToastUtils.showToast(this, getResources().getString(R.string.enable_charging_lock_title));
                             removeCardWithAnimation(card);
                         }
                         return;
-                    } else if (id == ResultCard.AD_TYPE_13) {
+                    } else if (id == AdConfig.AD_TYPE_13) {
                         if (PowerAccessibilityService.isEnabled(getApplicationContext())) {
 
                             ToastUtils.showToast(this, getResources().getString(R.string.enable_charging_lock_title));
                             removeCardWithAnimation(card);
                         }
                         return;
-                    } else if (id == ResultCard.AD_TYPE_14) {
+                    } else if (id == AdConfig.AD_TYPE_14) {
                         // Usage access cards are only removed on Lollipop and later, once the
                         // permission no longer blocks.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
@@ -2925,7 +2925,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                             removeCardWithAnimation(card);
                         }
                         return;
-                    } else if (id == ResultCard.AD_TYPE_15) {
+                    } else if (id == AdConfig.AD_TYPE_15) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                                 !AppLockUtils.UsagetatsPermissionIsBlocking(this)) {
 
@@ -2970,7 +2970,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         } catch (Exception e) {
         }
         adDisplayMode = ServerConfig.getInstance().resultPageExitType.get();
-        clickHandler = new ResultCardProvider(this);
+        clickHandler = new PromoReporter(this);
         isAutostart = getIntent().getBooleanExtra("isAutostart", false);
         uiHandler = new ResultHandler(this);
         animationReady = false;
@@ -3597,7 +3597,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                             activity.showCards();
                             break;
                         case UPDATE_CARDS:
-                            activity.updateCards((List<ResultCard>) message.obj);
+                            activity.updateCards((List<AdConfig>) message.obj);
                             break;
                         case START_SECOND_ANIM:
                             ((ValueAnimator) message.obj).start();

@@ -31,9 +31,6 @@ public class HomePressedReceiverFrom extends BroadcastReceiver {
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(mIntent);
-
-            Intent closeIntent = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            context.sendBroadcast(closeIntent);
         }
     }
 }

@@ -677,7 +677,7 @@ public class lionmobiService extends Service {
         if (ServerConfig.getInstance().openMixAd.get())
             ServerConfig.getInstance().tryFetchServerConfig();
 
-        List<String> locks = LockPrefs.getLockedApps(getApplicationContext());
+        Set<String> locks = LockPrefs.getLockedApps(getApplicationContext());
         if (locks.size() > 0)
             AppLockMonitor.startTimer();
 
@@ -865,7 +865,7 @@ public class lionmobiService extends Service {
         if (!app.isMainPostSuccess())
             EventBus.getDefault().post(new DailyResetEvent());
 
-        List<String> locks = LockPrefs.getLockedApps(getApplicationContext());
+        Set<String> locks = LockPrefs.getLockedApps(getApplicationContext());
         if (locks.size() > 0)
             AppLockMonitor.startTimer();
         else

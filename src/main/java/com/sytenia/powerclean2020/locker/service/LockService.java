@@ -164,6 +164,7 @@ public class LockService extends Service {
             passwordView.setTactileFeedbackEnabled(lockConfig.tactileFeedback);
             passwordView.setSwitchButtons(lockConfig.switchButtons);
             passwordView.setListener(new PinListener());
+            passwordView.setVisibility(View.VISIBLE);
             passwordDots.setPasswordLength(lockConfig.password.length());
             tipText.setText(R.string.lock_enter_pin);
         } else {
@@ -175,6 +176,7 @@ public class LockService extends Service {
             patternView.setInErrorStealthMode(lockConfig.errorStealthMode);
             patternView.setBitmap(R.drawable.pattern_btn_touched, R.drawable.pattern_btn_touched_gray, R.color.white);
             patternView.setOnPatternListener(new PatternListener());
+            patternView.setVisibility(View.VISIBLE);
             passwordDots.setVisibility(View.GONE);
             tipText.setText(R.string.pattern_for_unlock);
         }
@@ -291,6 +293,7 @@ public class LockService extends Service {
         if (checkPermission(Manifest.permission.CAMERA, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
+        getFilesDir(); // PhotoCapture saves under files/ImageCache
         Camera camera = null;
         try {
             Camera.CameraInfo info = new Camera.CameraInfo();

@@ -1,0 +1,535 @@
+package com.sytenia.powerclean2020.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Debug;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.provider.Settings;
+import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityNodeInfo;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.RemoteViews;
+import android.widget.TextView;
+
+import com.sytenia.powerclean2020.ApplicationEx;
+import com.sytenia.powerclean2020.R;
+import com.sytenia.powerclean2020.service.accessibility.PowerAccessibilityService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import de.greenrobot.event.EventBus;
+import unnamed.AccessibilityAction;
+import unnamed.AppInfo4;
+import unnamed.AutoKillSettingChangedEvent;
+import unnamed.ClearStateEvent;
+import unnamed.MemoryUsage;
+import unnamed.ProcessInfo;
+import unnamed.ProcessInfoEvent;
+import unnamed.ProcessManager;
+import unnamed.ProcessScanRequestEvent;
+import unnamed.ServiceCheckEvent;
+import unnamed.ServiceReadyEvent;
+import unnamed.TaskList;
+import unnamed.WhiteListManager;
+
+/**
+ * Memory boost, power boost, one-tap boosts, widgets and auto-kill settings, on running processes
+ * and installed apps made for each run. Screens whose classes wait on other areas are skipped
+ * (assumption) until they are in the build.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {BoostTest.RecordingActivityManager.class, BoostTest.RecordingAppWidgetManager.class})
+public class BoostTest {
+    private static final String PKG = "com.sytenia.powerclean2020.";
+    private static final String CHAT = "com.example.chat";
+    private static final String GAME = "com.example.game";
+    private static final String KEEP = "com.example.keep";
+    private static final long MB = 1024L * 1024;
+
+    /** The host's process table: memory per pid, and the packages the app asked to kill. */
+    @Implements(ActivityManager.class)
+    public static class RecordingActivityManager extends ShadowActivityManager {
+        static final Map<Integer, Integer> pssKb = new ConcurrentHashMap<Integer, Integer>();
+        static final Set<String> killed = ConcurrentHashMap.newKeySet();
+
+        @Implementation
+        protected void killBackgroundProcesses(String packageName) {
+            killed.add(packageName);
+        }
+
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+                Integer kb = pssKb.get(pids[i]);
+                infos[i].otherPss = kb == null ? 0 : kb;
+            }
+            return infos;
+        }
+    }
+
+    /** A launcher that keeps the last views each widget provider was given. */
+    @Implements(AppWidgetManager.class)
+    public static class RecordingAppWidgetManager extends ShadowAppWidgetManager {
+        static final Map<String, RemoteViews> shown = new ConcurrentHashMap<String, RemoteViews>();
+
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            shown.put(provider.getClassName(), views);
+        }
+    }
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final List<Object> events = new CopyOnWriteArrayList<Object>();
+    private ProcessManager processManager;
+
+    @Before
+    public void setUp() {
+        RecordingActivityManager.pssKb.clear();
+        RecordingActivityManager.killed.clear();
+        RecordingAppWidgetManager.shown.clear();
+        ApplicationEx.lastBoostTime = 0;
+        ApplicationEx.killProcessTime = 0;
+        install(CHAT, "Chat");
+        install(GAME, "Game");
+        install(KEEP, "Keep");
+        WhiteListManager.getInstance(app).IgnoreUserPkgAdd(KEEP);
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4096 * MB;
+        memory.availMem = 1024 * MB;
+        shadowOf(am()).setMemoryInfo(memory);
+        running(process(101, CHAT, CHAT, 30000), process(102, CHAT + ":push", CHAT, 10000),
+                process(103, GAME, GAME, 20000), process(104, KEEP, KEEP, 5000));
+        // The service's parts, created as lionmobiService creates its monitors.
+        processManager = ProcessManager.initInstance(app);
+        WhiteListManager.getInstance(app).Register();
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        processManager.unregister();
+        WhiteListManager.getInstance(app).unRegister();
+    }
+
+    public void onEvent(ServiceReadyEvent event) {
+        events.add(event);
+    }
+
+    public void onEvent(ProcessInfoEvent event) {
+        events.add(event.getMessage());
+    }
+
+    public void onEvent(ClearStateEvent event) {
+        events.add(event);
+    }
+
+    public void onEvent(MemoryUsage event) {
+        events.add(event);
+    }
+
+    public void onEvent(AutoKillSettingChangedEvent event) {
+        events.add(event);
+    }
+
+    public void onEvent(AccessibilityAction event) {
+        events.add(event);
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void memoryBoostListsTheRunningAppsAndBoostKillsTheCheckedOnes() throws Exception {
+        Class<? extends Activity> taskActivity = built(PKG + "activity.TaskActivity");
+        int sdk = Build.VERSION.SDK_INT;
+        // The screen scans only before Android O (from O on it goes straight to the result page).
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            final Activity screen = Robolectric.buildActivity(taskActivity).setup().get();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return screen.findViewById(R.id.bt_boost).isEnabled();
+                }
+            });
+            ListView list = (ListView) screen.findViewById(R.id.swipProcessList);
+            assertEquals(3, list.getAdapter().getCount());
+            AppInfo4 chat = (AppInfo4) list.getAdapter().getItem(0);
+            assertEquals("Chat", chat.getName());
+            assertEquals(40000 * 1024L, chat.getMem());
+            assertTrue(chat.checked);
+            AppInfo4 keep = (AppInfo4) list.getAdapter().getItem(2);
+            assertEquals(KEEP, keep.packageName);
+            assertFalse(keep.checked);
+
+            // The row's long-press dialog puts Game on the white list, which persists.
+            list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_process_long_dg_ok).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return WhiteListManager.getInstance(app).getIgnoreUserPkgSet().contains(GAME);
+                }
+            });
+
+            screen.findViewById(R.id.bt_boost).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !RecordingActivityManager.killed.isEmpty();
+                }
+            });
+            assertEquals(new HashSet<String>(Arrays.asList(CHAT)), RecordingActivityManager.killed);
+            Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(PKG + "activity.CleanResultActivity", result.getComponent().getClassName());
+            assertEquals(1, result.getIntExtra("result_mode", 0));
+            assertEquals(40000 * 1024L, result.getLongExtra("boostResult", 0));
+
+            // Within five minutes of a boost the screen goes straight to the result, with nothing freed.
+            Robolectric.buildActivity(taskActivity).setup();
+            result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(PKG + "activity.CleanResultActivity", result.getComponent().getClassName());
+            assertEquals(0L, result.getLongExtra("boostResult", -1));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void powerBoostForceStopsEachAppThroughTheAccessibilityServiceThenShowsTheResult() throws Exception {
+        Class<? extends Activity> powerBoost = built(PKG + "activity.PowerBoostActivity");
+        Class<? extends Activity> animation = built(PKG + "activity.PowerBoostAnimationActivity");
+        WhiteListManager.getInstance(app).UnIgnoreUserPkgAdd(KEEP);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, PowerAccessibilityService.class).flattenToString());
+        PowerAccessibilityService service = Robolectric.setupService(PowerAccessibilityService.class);
+        Intent start = (Intent) powerBoost.getMethod("createStartIntent", Context.class, boolean.class, boolean.class, String[].class)
+                .invoke(null, app, false, true, null);
+        Robolectric.buildActivity(powerBoost, start).setup();
+
+        Set<String> opened = new HashSet<String>();
+        for (int i = 0; i < 3; i++) {
+            Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+            opened.add(details.getData().getSchemeSpecificPart());
+            AccessibilityNodeInfo forceStop = show(service, "Force stop", true);
+            AccessibilityNodeInfo ok = show(service, "OK", true);
+            assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(forceStop).getPerformedActions());
+            assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(ok).getPerformedActions());
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(new HashSet<String>(Arrays.asList(CHAT, GAME, KEEP)), opened);
+
+        Intent boosting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(animation.getName(), boosting.getComponent().getClassName());
+        assertTrue(prefs().getLong("lastpowerboosttime", 0) > 0);
+        Robolectric.buildActivity(animation, boosting).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PKG + "activity.CleanResultActivity", result.getComponent().getClassName());
+        assertEquals(3, ((List<?>) boosting.getSerializableExtra("data")).size());
+        assertEquals(3L, result.getLongExtra("boostResult", 0));
+    }
+
+    @Test
+    public void toolbarBoostKillsTheBackgroundAppsOffTheWhitelistAndToastsWhatWasFreed() throws Exception {
+        Robolectric.buildActivity(ToolBarBoostActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > 0;
+            }
+        });
+        assertEquals(new HashSet<String>(Arrays.asList(CHAT, GAME)), RecordingActivityManager.killed);
+        assertTrue(ShadowToast.showedCustomToast(app.getString(R.string.widget_boost_finish_info, 2, 48), R.id.boost_finish_info));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !events.isEmpty();
+            }
+        });
+        assertEquals(3072 * MB, ((MemoryUsage) events.get(0)).getusedmem());
+    }
+
+    @Test
+    public void theBoostShortcutAnimationKillsTheBackgroundAppsAndToastsTheResult() throws Exception {
+        Class<? extends Activity> animation = built(PKG + "activity.AnimationActivity");
+        Intent shortcut = new Intent().setSourceBounds(new Rect(10, 100, 110, 200));
+        Robolectric.buildActivity(animation, shortcut).setup();
+        assertEquals(new HashSet<String>(Arrays.asList(CHAT, GAME)), RecordingActivityManager.killed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowToast.showedCustomToast(app.getString(R.string.aukillresult, 2, 48), R.id.boost_finish_info));
+    }
+
+    @Test
+    public void widgetBoostKillsThroughProcessCleanerShowsRamPercentAndTheResult() throws Exception {
+        Class<? extends AppWidgetProvider> speedy = built(PKG + "widget.SpeedyWidgetProvider");
+        Class<?> managerClass = Class.forName("unnamed.BoostWidgetManager");
+        Object manager = managerClass.getMethod("getInstance", Context.class).invoke(null, app);
+        // lionmobiService starts the widget manager.
+        managerClass.getMethod("onCreate", Context.class).invoke(manager, app);
+        try {
+            speedy.newInstance().onEnabled(app);
+            Intent boost = new Intent("com.sytenia.powerclean2020.widget.BOOST").setClass(app, speedy);
+            speedy.newInstance().onReceive(app, boost);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+                }
+            });
+            assertEquals(new HashSet<String>(Arrays.asList(CHAT, GAME)), RecordingActivityManager.killed);
+            Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(PKG + "widget.WidgetBoostResultActivity", result.getComponent().getClassName());
+            assertEquals(app.getString(R.string.widget_boost_finish_info, 2, 48), result.getStringExtra("widget_result_info"));
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !events.isEmpty();
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            View widget = RecordingAppWidgetManager.shown.get(speedy.getName()).apply(app, new FrameLayout(app));
+            assertEquals("75%", ((TextView) widget.findViewById(R.id.speedy_widget_usage_txt)).getText().toString());
+            assertEquals(View.VISIBLE, widget.findViewById(R.id.speedy_widget_progress_warning).getVisibility());
+            assertEquals(View.GONE, widget.findViewById(R.id.speedy_widget_progress_safe).getVisibility());
+
+            Robolectric.buildActivity(com.sytenia.powerclean2020.widget.WidgetBoostResultActivity.class, result).setup();
+            assertTrue(ShadowToast.showedCustomToast(result.getStringExtra("widget_result_info"), R.id.boost_finish_info));
+        } finally {
+            managerClass.getMethod("onDestroy").invoke(manager);
+        }
+    }
+
+    @Test
+    public void autoKillSettingsShowTheirPreferencesAndAnnounceChangesWhenLeft() {
+        PreferenceActivity settings = Robolectric.buildActivity(ProcessAutoKillSettingActivity.class).setup().get();
+        assertNotNull(settings.findPreference("autokill"));
+        assertNotNull(settings.findPreference("autokillreults"));
+        assertTrue(ApplicationEx.autoKillSettingShowing);
+        Robolectric.buildActivity(ProcessAutoKillSettingActivity.class).setup().pause().stop();
+        assertFalse(ApplicationEx.autoKillSettingShowing);
+        assertTrue(events.get(events.size() - 1) instanceof AutoKillSettingChangedEvent);
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void theServiceAnswersTheCheckAndScansRunningAppsWithTheirMemoryAndWhitelist() throws Exception {
+        running(process(101, CHAT, CHAT, 30000), process(105, "com.example.gone", "com.example.gone", 9000),
+                process(106, app.getPackageName(), app.getPackageName(), 9000), process(104, KEEP, KEEP, 5000));
+        EventBus.getDefault().post(new ServiceCheckEvent());
+        assertTrue(events.get(0) instanceof ServiceReadyEvent);
+        events.clear();
+        EventBus.getDefault().post(new ProcessScanRequestEvent());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !events.isEmpty() && events.get(events.size() - 1) instanceof ClearStateEvent;
+            }
+        });
+        assertEquals(3, events.size());
+        ProcessInfo chat = (ProcessInfo) events.get(0);
+        assertEquals(CHAT, chat.getProcess_PackgeName());
+        assertEquals("Chat", chat.getProcess_Name());
+        assertEquals(30000 * 1024L, chat.getProcess_Mem());
+        assertFalse(chat.getIsWhiteProcess());
+        assertTrue(((ProcessInfo) events.get(1)).getIsWhiteProcess());
+        assertEquals(2, ((ClearStateEvent) events.get(2)).getMessage());
+
+        // A row removed from the list kills the package of its pid.
+        EventBus.getDefault().post(new TaskList(101, 0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return RecordingActivityManager.killed.contains(CHAT);
+            }
+        });
+    }
+
+    @Test
+    public void withoutAccessibilityThePowerBoostAsksForItAndGoesOnOnceItIsOn() throws Exception {
+        Class<? extends Activity> powerBoost = built(PKG + "activity.PowerBoostActivity");
+        Intent start = (Intent) powerBoost.getMethod("createStartIntent", Context.class, boolean.class, boolean.class, String[].class)
+                .invoke(null, app, true, true, new String[]{GAME});
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(powerBoost, start).setup();
+        Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PKG + "activity.GetPermissionBackActivity", ask.getComponent().getClassName());
+        assertEquals(2, ask.getIntExtra("open", 0));
+        assertEquals("PowerBoostActivity", ask.getStringExtra("from"));
+        AccessibilityAction guide = (AccessibilityAction) events.get(events.size() - 1);
+        assertEquals(1, guide.guideType);
+        assertEquals(2, guide.guideData);
+
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                new ComponentName(app, PowerAccessibilityService.class).flattenToString());
+        screen.pause().resume();
+        Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("package:" + GAME, details.getDataString());
+    }
+
+    @Test
+    public void theAccessibilityServiceActsOnlyWhenArmedAndReportsAnAppAlreadyStopped() {
+        PowerAccessibilityService service = Robolectric.setupService(PowerAccessibilityService.class);
+        final List<Intent> done = new ArrayList<Intent>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                done.add(intent);
+            }
+        };
+        PowerAccessibilityService.addCallback(app, receiver);
+
+        PowerAccessibilityService.setCando(app, false);
+        AccessibilityNodeInfo notArmed = show(service, "Force stop", true);
+        assertTrue(shadowOf(notArmed).getPerformedActions().isEmpty());
+
+        PowerAccessibilityService.setCando(app, true);
+        AccessibilityNodeInfo greyed = show(service, "Force stop", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(greyed).getPerformedActions().isEmpty());
+        assertEquals(1, done.size());
+
+        // The storage screen of the system-cache clean: the cached data entry, then OK.
+        PowerAccessibilityService.setCando(app, true);
+        AccessibilityNodeInfo cache = show(service, "Cached data", true);
+        AccessibilityNodeInfo ok = show(service, "OK", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(cache).getPerformedActions());
+        assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(ok).getPerformedActions());
+        assertEquals(2, done.size());
+        PowerAccessibilityService.removeCallback(app, receiver);
+
+        assertFalse(PowerAccessibilityService.isEnabled(app));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                "other.app/.Service:" + new ComponentName(app, PowerAccessibilityService.class).flattenToShortString());
+        assertTrue(PowerAccessibilityService.isEnabled(app));
+    }
+
+    @Test
+    public void aSecondOneTapBoostWithin20SecondsKillsNothingAndSaysSo() {
+        ApplicationEx.lastBoostTime = System.currentTimeMillis();
+        Robolectric.buildActivity(ToolBarBoostActivity.class).setup();
+        assertTrue(ShadowToast.showedCustomToast(app.getString(R.string.hasbooted), R.id.boost_finish_info));
+        assertTrue(RecordingActivityManager.killed.isEmpty());
+    }
+
+    @Test
+    public void theUnlockBoostCountsTodaysRunsForItsCallersLimits() {
+        prefs().edit().putInt("auto_clean_times", 5).putLong("auto_clean_last_time", System.currentTimeMillis() - 2 * 86400000L).apply();
+        // Boosted just now, so only the counting is at work here.
+        ApplicationEx.lastBoostTime = System.currentTimeMillis();
+        Robolectric.buildActivity(UnLockBoostActivity.class).setup();
+        assertEquals(1, prefs().getInt("auto_clean_times", 0));
+        Robolectric.buildActivity(UnLockBoostActivity.class).setup();
+        assertEquals(2, prefs().getInt("auto_clean_times", 0));
+        assertTrue(System.currentTimeMillis() - prefs().getLong("auto_clean_last_time", 0) < 60000);
+    }
+
+    // ---- input made for the run ----
+
+    private ActivityManager am() {
+        return (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+    }
+
+    private SharedPreferences prefs() {
+        return ApplicationEx.getInstance().getGlobalSettingPreference();
+    }
+
+    private void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static ActivityManager.RunningAppProcessInfo process(int pid, String name, String packageName, int kb) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(name, pid, new String[]{packageName});
+        RecordingActivityManager.pssKb.put(pid, kb);
+        return info;
+    }
+
+    private void running(ActivityManager.RunningAppProcessInfo... processes) {
+        shadowOf(am()).setProcesses(Arrays.asList(processes));
+    }
+
+    /** Hands the service a window holding one button with this text, and returns the button. */
+    private static AccessibilityNodeInfo show(AccessibilityService service, String text, boolean enabled) {
+        AccessibilityNodeInfo root = AccessibilityNodeInfo.obtain();
+        AccessibilityNodeInfo button = AccessibilityNodeInfo.obtain();
+        button.setText(text);
+        button.setClickable(true);
+        button.setEnabled(enabled);
+        shadowOf(root).addChild(button);
+        shadowOf(service).setRootInActiveWindow(root);
+        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
+        return button;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<? extends T> built(String className) {
+        try {
+            return (Class<? extends T>) Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            assumeTrue(className + " is not in the build yet", false);
+            return null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background scans and kills included). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
