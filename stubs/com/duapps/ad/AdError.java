@@ -2,21 +2,8 @@
 package com.duapps.ad;
 
 public class AdError {
-    public static final AdError NO_FILL_ERROR = new AdError(1001, "No Fill");
+    public static final AdError NO_FILL_ERROR = new AdError();
 
-    private final int errorCode;
-    private final String errorMessage;
-
-    public AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
-        this.errorMessage = errorMessage;
-    }
-
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public String getErrorMessage() {
-        return errorMessage;
+    private AdError() {
     }
 }

@@ -46,10 +46,4 @@ public class DuNativeAd {
 
     public void registerViewForInteraction(View view) {
     }
-
-    public void unregisterView() {
-    }
-
-    public void destory() {
-    }
 }

@@ -29,9 +29,4 @@ public class InterstitialAd implements Ad {
 
     public boolean show() {
         return false;
-    }
-
-    @Override
-    public void destroy() {
-    }
-}
+    }}

@@ -12,9 +12,8 @@ import java.util.List;
 public class NativeAd implements Ad {
     public enum MediaCacheFlag { ALL }
 
-    public static class Image {
-        public String getUrl() {
-            return null;
+    public static final class Image {
+        private Image() {
         }
 
         public int getWidth() {
@@ -35,20 +34,12 @@ public class NativeAd implements Ad {
         this.adListener = adListener;
     }
 
-    public void loadAd() {
+    public void loadAd(MediaCacheFlag flag) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
                 adListener.onError(this, AdError.NO_FILL);
             }
         });
-    }
-
-    public void loadAd(MediaCacheFlag flag) {
-        loadAd();
-    }
-
-    public boolean isAdLoaded() {
-        return false;
     }
 
     public String getAdTitle() {
@@ -60,10 +51,6 @@ public class NativeAd implements Ad {
     }
 
     public String getAdCallToAction() {
-        return null;
-    }
-
-    public String getAdSocialContext() {
         return null;
     }
 
@@ -85,10 +72,6 @@ public class NativeAd implements Ad {
     }
 
     public void setOnTouchListener(View.OnTouchListener listener) {
-    }
-
-    @Override
-    public void destroy() {
     }
 
     public static void downloadAndDisplayImage(Image image, ImageView imageView) {

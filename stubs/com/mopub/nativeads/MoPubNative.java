@@ -12,7 +12,7 @@ public class MoPubNative {
         void onNativeFail(NativeErrorCode errorCode);
     }
 
-    private MoPubNativeNetworkListener listener;
+    private final MoPubNativeNetworkListener listener;
 
     public MoPubNative(Context context, String adUnitId, MoPubNativeNetworkListener listener) {
         this.listener = listener;
@@ -27,9 +27,5 @@ public class MoPubNative {
                 listener.onNativeFail(NativeErrorCode.NETWORK_NO_FILL);
             }
         });
-    }
-
-    public void destroy() {
-        listener = null;
     }
 }

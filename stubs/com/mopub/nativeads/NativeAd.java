@@ -19,13 +19,4 @@ public class NativeAd {
     public BaseNativeAd getBaseNativeAd() {
         return null;
     }
-
-    public void prepare(View view) {
-    }
-
-    public void clear(View view) {
-    }
-
-    public void destroy() {
-    }
 }

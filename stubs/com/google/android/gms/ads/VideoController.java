@@ -7,14 +7,5 @@ public final class VideoController {
         }
     }
 
-    public boolean hasVideoContent() {
-        return false;
-    }
-
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
-    }
-
-    public float getAspectRatio() {
-        return 0f;
-    }
-}
+    }}

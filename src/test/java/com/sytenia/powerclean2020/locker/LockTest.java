@@ -174,6 +174,7 @@ public class LockTest {
         lock(CHAT);
         Activity setting = openManagement();
         ListView apps = setting.findViewById(R.id.lvAppList);
+        assertTrue(((AppInfo4) apps.getAdapter().getItem(position(apps.getAdapter(), CHAT))).checked);
         int notes = position(apps.getAdapter(), NOTES);
         apps.performItemClick(apps.getAdapter().getView(notes, null, apps), notes, 0);
         assertTrue(LockPrefs.getLockedApps(app).contains(NOTES));
@@ -221,7 +222,7 @@ public class LockTest {
         Object monitor = ReflectionHelpers.callStaticMethod(monitorClass, "initInstance",
                 ClassParameter.from(host, Robolectric.buildService(host).get()));
 
-        Intent show = awaitShowLock();
+        Intent show = awaitShowLock(60);
         assertNotNull("no lock for the app in front", show);
         startLockService(show);
         View lock = lockScreen();
@@ -239,8 +240,9 @@ public class LockTest {
         for (String front : new String[]{NOTES, CHAT}) {
             drainStartedServices();
             toFront(front, front.equals(NOTES) ? 2 : 3);
+            // the tick that saw the app in front would have started the lock already
             waitFor(() -> front.equals(ReflectionHelpers.getField(monitor, "lastCheckedApp")));
-            assertNull(front + " was locked", awaitShowLock());
+            assertNull(front + " was locked", awaitShowLock(1));
         }
     }
 
@@ -286,7 +288,7 @@ public class LockTest {
             Intent settings = shadowOf(app).getNextStartedActivity();
             assertEquals("com.sytenia.powerclean2020.activity.GetPermissionBackActivity", settings.getComponent().getClassName());
             assertEquals(1, settings.getIntExtra("open", -1));
-            SystemClock.sleep(200);
+            Thread.sleep(200);
             assertNull(catcher.state);
 
             setUsageAccess(true);
@@ -339,7 +341,6 @@ public class LockTest {
         final ListView apps = setting.findViewById(R.id.lvAppList);
         assertNotNull("the right pattern shows the app list", apps);
         waitFor(() -> apps.getAdapter().getCount() - apps.getHeaderViewsCount() == 4);
-        assertTrue(((AppInfo4) apps.getAdapter().getItem(position(apps.getAdapter(), CHAT))).checked);
         return setting;
     }
 
@@ -416,16 +417,16 @@ public class LockTest {
         return null;
     }
 
-    /** The next ACTION_SHOW_LOCK start within 3 s, or null. */
-    private Intent awaitShowLock() {
-        for (int i = 0; i < 60; i++) {
+    /** The next ACTION_SHOW_LOCK start, waiting up to tries x 50 ms, or null. */
+    private Intent awaitShowLock(int tries) throws InterruptedException {
+        for (int i = 0; i < tries; i++) {
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
                 if ("com.sytenia.powerclean2020.locker.action.SHOW_LOCK".equals(started.getAction())) {
                     return started;
                 }
             }
-            SystemClock.sleep(50);
+            Thread.sleep(50);
         }
         return null;
     }

@@ -12,7 +12,6 @@ public final class NativeAppInstallAdView extends FrameLayout {
     private View callToActionView;
     private View iconView;
     private View imageView;
-    private MediaView mediaView;
 
     public NativeAppInstallAdView(Context context) {
         super(context);
@@ -63,11 +62,6 @@ public final class NativeAppInstallAdView extends FrameLayout {
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
-    }
-
-    public MediaView getMediaView() {
-        return mediaView;
     }
 
     public void setNativeAd(NativeAd ad) {

@@ -1,8 +1,6 @@
 // Stand-in for Google Mobile Ads' NativeContentAd: never instantiated, since no ad is ever loaded.
 package com.google.android.gms.ads.formats;
 
-import com.google.android.gms.ads.VideoController;
-
 import java.util.List;
 
 public abstract class NativeContentAd extends NativeAd {
@@ -19,6 +17,4 @@ public abstract class NativeContentAd extends NativeAd {
     public abstract NativeAd.Image getLogo();
 
     public abstract List<NativeAd.Image> getImages();
-
-    public abstract VideoController getVideoController();
 }

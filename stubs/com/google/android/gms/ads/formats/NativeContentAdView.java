@@ -12,7 +12,6 @@ public final class NativeContentAdView extends FrameLayout {
     private View callToActionView;
     private View logoView;
     private View imageView;
-    private MediaView mediaView;
 
     public NativeContentAdView(Context context) {
         super(context);
@@ -60,14 +59,6 @@ public final class NativeContentAdView extends FrameLayout {
 
     public View getImageView() {
         return imageView;
-    }
-
-    public void setMediaView(MediaView view) {
-        mediaView = view;
-    }
-
-    public MediaView getMediaView() {
-        return mediaView;
     }
 
     public void setNativeAd(NativeAd ad) {

@@ -4,14 +4,13 @@ package com.google.android.gms.ads.identifier;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.io.IOException;
 import java.util.UUID;
 
 public class AdvertisingIdClient {
     public static final class Info {
         private final String id;
 
-        public Info(String id, boolean limitAdTrackingEnabled) {
+        private Info(String id) {
             this.id = id;
         }
 
@@ -24,13 +23,13 @@ public class AdvertisingIdClient {
         }
     }
 
-    public static synchronized Info getAdvertisingIdInfo(Context context) throws IOException {
+    public static synchronized Info getAdvertisingIdInfo(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("advertising_id_stand_in", Context.MODE_PRIVATE);
         String id = prefs.getString("id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();
             prefs.edit().putString("id", id).apply();
         }
-        return new Info(id, false);
+        return new Info(id);
     }
 }
