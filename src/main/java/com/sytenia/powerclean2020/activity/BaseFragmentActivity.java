@@ -41,7 +41,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
+    protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Setup failures are swallowed so the screen still opens. The home-key receiver below is
         // registered even if any of these steps throws.
@@ -65,7 +65,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         super.onDestroy();
 
         // Only a receiver that was created is unregistered.
@@ -75,7 +75,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
 
         try {
@@ -89,7 +89,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         try {
             FlurryEventLogger.onPageView();
@@ -109,7 +109,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     @Override
-    public void onStop() {
+    protected void onStop() {
         FlurryEventLogger.onEndSession(this);
         super.onStop();
     }

@@ -1,5 +1,5 @@
 // Stand-in for the NumberPickerView widget library: a small number picker with the members the app calls.
-package unnamed;
+package com.sytenia.powerclean2020.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
