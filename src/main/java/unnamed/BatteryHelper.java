@@ -325,7 +325,7 @@ public class BatteryHelper {
 
     public static boolean isOpenHomeKeyMonitor() {
         return DateUtils.isAfterTheday(ApplicationEx.getInstance().getAppInstallTime(),
-                ServerConfig.getInstance().adMonitorDate, "yyyy-MM-dd");
+                ServerConfig.getInstance().monitorDate, "yyyy-MM-dd");
     }
 
     public static void setAutoCleanStatusValue(boolean value) {

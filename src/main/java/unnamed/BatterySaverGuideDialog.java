@@ -49,7 +49,7 @@ public class BatterySaverGuideDialog extends Dialog implements
 		BubbleRelativeLayout brlBackground = (BubbleRelativeLayout) findViewById(R.id.brlBackground);
 		// Puts the arrow on the bottom edge; 78 dp is converted to pixels for the current screen
 		// density.
-		brlBackground.setBubbleParams(BubbleRelativeLayout.ArrowDirection.BOTTOM, DisplayUtils.dpToPx(context,78));
+		brlBackground.setBubbleParams(BubbleRelativeLayout.ArrowSide.BOTTOM, DisplayUtils.dpToPx(context,78));
 		brlBackground.setOnClickListener(this);
 	}
 

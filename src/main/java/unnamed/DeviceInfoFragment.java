@@ -238,6 +238,8 @@ public class DeviceInfoFragment extends BaseFragment implements DeviceInfoIndica
         AppIconInfo ramclass = new AppIconInfo();
         ramclass.setName(getString(R.string.tv_main_ram1));
         classData.add(ramclass);
+        titleMenu = new PopupMenu(getActivity(), classData);
+        titleMenu.setOnItemClickListener(pos -> viewPager.setCurrentItem(pos));
     }
 
     public void setIsNeedSendFlurry_Circles(boolean sendFlurry) {

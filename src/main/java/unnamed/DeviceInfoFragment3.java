@@ -1216,14 +1216,14 @@ public class DeviceInfoFragment3 extends Fragment {
 				list.add(item);
 			}
 			dualCamera = app.getGlobalSettingPreference().getBoolean(
-					"cameranumber", true);
+					"cameranumberFace", true);
 			if (frontCameraMp == null || frontCameraMp.equals("")) {
 				frontCameraMp = app.getGlobalSettingPreference().getString(
-						"frontcamera", null);
+						"newCamerafront", null);
 			}
 			if (backCameraMp == null || backCameraMp.equals("")) {
 				backCameraMp = app.getGlobalSettingPreference().getString(
-						"backcamera", null);
+						"newCameraback", null);
 			}
 			if (list != null && list.size() > 0) {
 				for (FeatureDescriptor item : list) {

@@ -32,6 +32,10 @@ public class GameChecker {
     }
 
     private void queryGameStatus(List<String> list) {
+        if (list.isEmpty()) {
+            aiu.getDefault().post(new IntValue(1));
+            return;
+        }
         List<String> arrayList = new ArrayList();
         String temp = "";
         for (Object obj : list) {

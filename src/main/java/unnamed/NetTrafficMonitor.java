@@ -301,7 +301,7 @@ public class NetTrafficMonitor
                             // 已发送过多次时，今天发送过则不再扫描
                             if (times > 1)
                             {
-                                if (!ace.isToday(lastNotificationTime))
+                                if (!DateUtils.isToday(lastNotificationTime))
                                 {
                                     TrafficMonitor.getInstance(context).ScanNetApp(appBeans);
                                 }

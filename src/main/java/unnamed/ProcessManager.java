@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 
 import com.sytenia.powerclean2020.ApplicationEx;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -155,5 +157,46 @@ public class ProcessManager {
 
     public void onEventAsync(PkgNameHolder holder) {
         kill(holder.getPkgName());
+    }
+
+    // FlagHolder(1|2) from the CPU cooler: the scanned processes that used CPU over a 1 s sample, with their share in %.
+    public void onEventAsync(FlagHolder event) {
+        List<ProcessInfo> processes = scanProcesses();
+        for (ProcessInfo info : processes) {
+            info.setAppCpuTime(cpuTime(info.getProcess_id()));
+        }
+        long total = cpuTime(-1);
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException ignored) {
+        }
+        total = cpuTime(-1) - total;
+        List<ProcessInfo> busy = new ArrayList<ProcessInfo>();
+        for (ProcessInfo info : processes) {
+            long used = cpuTime(info.getProcess_id()) - info.appCpuTime;
+            if (used > 0 && total > 0) {
+                info.setTotalCpuTime(total);
+                info.setProcess_Cpu(100f * used / total);
+                busy.add(info);
+            }
+        }
+        EventBus.getDefault().post(new ContentHolder(busy));
+    }
+
+    // Clock ticks used by a process (utime + stime of /proc/<pid>/stat), or by all CPUs for pid -1 (/proc/stat); 0 if unreadable.
+    private static long cpuTime(int pid) {
+        try {
+            BufferedReader reader = new BufferedReader(new FileReader(pid < 0 ? "/proc/stat" : "/proc/" + pid + "/stat"));
+            String line = reader.readLine();
+            reader.close();
+            String[] fields = (pid < 0 ? line.substring(3) : line.substring(line.lastIndexOf(')') + 1)).trim().split("\\s+");
+            long sum = 0;
+            for (int i = pid < 0 ? 0 : 11; i < (pid < 0 ? fields.length : 13); i++) {
+                sum += Long.parseLong(fields[i]);
+            }
+            return sum;
+        } catch (Exception e) {
+            return 0;
+        }
     }
 }

@@ -1087,7 +1087,7 @@ public class GameBoostActivity extends BaseActivity {
         NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), adIcon);
 
         // Either the whole ad view or only the listed views react to clicks
-        if (ServerConfig.getInstance().isBannerAdClick.get()) {
+        if (ServerConfig.getInstance().bannerAdClick.get()) {
             // The whole view is clickable.
             nativeAd.registerViewForInteraction(adView);
         } else {

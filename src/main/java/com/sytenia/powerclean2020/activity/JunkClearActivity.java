@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -124,8 +125,20 @@ public class JunkClearActivity extends BaseActivity implements JunkListAdapter.C
         if (Build.VERSION.SDK_INT < 26) {
             scanMemory();
         }
-        aiu.getDefault().post(new ReloadCacheEvent());
+        startScan.run();
     }
+
+    /** Posts ReloadCacheEvent once lionmobiService has its junk engine listening. */
+    private final Runnable startScan = new Runnable() {
+        @Override
+        public void run() {
+            if (aiu.getDefault().hasSubscriberForEvent(ReloadCacheEvent.class)) {
+                aiu.getDefault().post(new ReloadCacheEvent());
+            } else if (!isFinishing()) {
+                new Handler().postDelayed(this, 200);
+            }
+        }
+    };
 
     private void logNotificationClick() {
         Intent intent = getIntent();

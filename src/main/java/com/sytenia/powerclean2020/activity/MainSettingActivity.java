@@ -176,7 +176,7 @@ public class MainSettingActivity extends PreferenceActivity implements
             this.setTheme(R.style.AppTheme_Purple);
         }
         // Re-inflates the back icon after the theme switch so it uses the new style.
-        ViewQuery query = viewFinder.id(R.id.font_icon_back);
+        com.androidquery.AQuery query = viewFinder.id(R.id.font_icon_back);
         query.image(FontIconDrawable.inflate(MainSettingActivity.this, R.xml.font_icon40));
     }
 
@@ -213,7 +213,7 @@ public class MainSettingActivity extends PreferenceActivity implements
         setContentView(R.layout.activity_main_setting);
         this.application = (ApplicationEx) getApplication();
         viewFinder = new ViewQuery(this);
-        ViewQuery query = viewFinder.id(R.id.tv_title_back);
+        com.androidquery.AQuery query = viewFinder.id(R.id.tv_title_back);
 
         query.text(R.string.menu_setting);
         query = viewFinder.id(R.id.font_icon_back);

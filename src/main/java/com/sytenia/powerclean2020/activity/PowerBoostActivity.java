@@ -328,7 +328,7 @@ public class PowerBoostActivity extends BaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = convertView != null ? convertView
-                    : getLayoutInflater().inflate(R.layout.task_grid_item_layout, parent, false);
+                    : getLayoutInflater().inflate(R.layout.power_boost_item, parent, false);
             final AppInfo item = items.get(position);
             AppIconLoader.getInstance().loadAppIcon(item.packageName, DisplayUtils.dpToPx(PowerBoostActivity.this, 36),
                     R.drawable.gallery_default, (ImageView) view.findViewById(R.id.process_icon));

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -95,15 +96,24 @@ public class BoostTest {
     private static final String KEEP = "com.example.keep";
     private static final long MB = 1024L * 1024;
 
-    /** The host's process table: memory per pid, and the packages the app asked to kill. */
+    /**
+     * The host's process table: memory per pid and per package, the packages the app asked to kill;
+     * a kill frees the package's memory.
+     */
     @Implements(ActivityManager.class)
     public static class RecordingActivityManager extends ShadowActivityManager {
         static final Map<Integer, Integer> pssKb = new ConcurrentHashMap<Integer, Integer>();
+        static final Map<String, Integer> packageKb = new ConcurrentHashMap<String, Integer>();
         static final Set<String> killed = ConcurrentHashMap.newKeySet();
+        static ActivityManager.MemoryInfo memory;
 
         @Implementation
         protected void killBackgroundProcesses(String packageName) {
             killed.add(packageName);
+            Integer kb = packageKb.remove(packageName);
+            if (kb != null) {
+                memory.availMem += kb * 1024L;
+            }
         }
 
         @Implementation
@@ -136,6 +146,7 @@ public class BoostTest {
     @Before
     public void setUp() {
         RecordingActivityManager.pssKb.clear();
+        RecordingActivityManager.packageKb.clear();
         RecordingActivityManager.killed.clear();
         RecordingAppWidgetManager.shown.clear();
         ApplicationEx.lastBoostTime = 0;
@@ -143,10 +154,14 @@ public class BoostTest {
         install(CHAT, "Chat");
         install(GAME, "Game");
         install(KEEP, "Keep");
+        // The boost whitelist (kept in a database that outlives a test): only Keep is on it.
+        WhiteListManager.getInstance(app).UnIgnoreUserPkgAdd(CHAT);
+        WhiteListManager.getInstance(app).UnIgnoreUserPkgAdd(GAME);
         WhiteListManager.getInstance(app).IgnoreUserPkgAdd(KEEP);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4096 * MB;
         memory.availMem = 1024 * MB;
+        RecordingActivityManager.memory = memory;
         shadowOf(am()).setMemoryInfo(memory);
         running(process(101, CHAT, CHAT, 30000), process(102, CHAT + ":push", CHAT, 10000),
                 process(103, GAME, GAME, 20000), process(104, KEEP, KEEP, 5000));
@@ -196,7 +211,8 @@ public class BoostTest {
         // The screen scans only before Android O (from O on it goes straight to the result page).
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
-            final Activity screen = Robolectric.buildActivity(taskActivity).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(taskActivity).setup();
+            final Activity screen = controller.get();
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return screen.findViewById(R.id.bt_boost).isEnabled();
@@ -234,10 +250,12 @@ public class BoostTest {
             assertEquals(40000 * 1024L, result.getLongExtra("boostResult", 0));
 
             // Within five minutes of a boost the screen goes straight to the result, with nothing freed.
-            Robolectric.buildActivity(taskActivity).setup();
+            ActivityController<? extends Activity> again = Robolectric.buildActivity(taskActivity).create();
             result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(PKG + "activity.CleanResultActivity", result.getComponent().getClassName());
             assertEquals(0L, result.getLongExtra("boostResult", -1));
+            again.destroy();
+            controller.pause().stop().destroy();
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
@@ -271,11 +289,11 @@ public class BoostTest {
         Intent boosting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(animation.getName(), boosting.getComponent().getClassName());
         assertTrue(prefs().getLong("lastpowerboosttime", 0) > 0);
+        assertEquals(3, ((List<?>) boosting.getSerializableExtra("data")).size());
         Robolectric.buildActivity(animation, boosting).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PKG + "activity.CleanResultActivity", result.getComponent().getClassName());
-        assertEquals(3, ((List<?>) boosting.getSerializableExtra("data")).size());
         assertEquals(3L, result.getLongExtra("boostResult", 0));
     }
 
@@ -294,13 +312,15 @@ public class BoostTest {
                 return !events.isEmpty();
             }
         });
-        assertEquals(3072 * MB, ((MemoryUsage) events.get(0)).getusedmem());
+        // Used memory after the kills: 3 GB less Chat's and Game's 50000 KB.
+        assertEquals(3072 * MB - 50000 * 1024L, ((MemoryUsage) events.get(0)).getusedmem());
     }
 
     @Test
     public void theBoostShortcutAnimationKillsTheBackgroundAppsAndToastsTheResult() throws Exception {
         Class<? extends Activity> animation = built(PKG + "activity.AnimationActivity");
-        Intent shortcut = new Intent().setSourceBounds(new Rect(10, 100, 110, 200));
+        Intent shortcut = new Intent();
+        shortcut.setSourceBounds(new Rect(10, 100, 110, 200));
         Robolectric.buildActivity(animation, shortcut).setup();
         assertEquals(new HashSet<String>(Arrays.asList(CHAT, GAME)), RecordingActivityManager.killed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -334,7 +354,7 @@ public class BoostTest {
             });
             shadowOf(Looper.getMainLooper()).idle();
             View widget = RecordingAppWidgetManager.shown.get(speedy.getName()).apply(app, new FrameLayout(app));
-            assertEquals("75%", ((TextView) widget.findViewById(R.id.speedy_widget_usage_txt)).getText().toString());
+            assertEquals("74%", ((TextView) widget.findViewById(R.id.speedy_widget_usage_txt)).getText().toString());
             assertEquals(View.VISIBLE, widget.findViewById(R.id.speedy_widget_progress_warning).getVisibility());
             assertEquals(View.GONE, widget.findViewById(R.id.speedy_widget_progress_safe).getVisibility());
 
@@ -394,7 +414,7 @@ public class BoostTest {
         Class<? extends Activity> powerBoost = built(PKG + "activity.PowerBoostActivity");
         Intent start = (Intent) powerBoost.getMethod("createStartIntent", Context.class, boolean.class, boolean.class, String[].class)
                 .invoke(null, app, true, true, new String[]{GAME});
-        org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(powerBoost, start).setup();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(powerBoost, start).setup();
         Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PKG + "activity.GetPermissionBackActivity", ask.getComponent().getClassName());
         assertEquals(2, ask.getIntExtra("open", 0));
@@ -491,6 +511,7 @@ public class BoostTest {
     private static ActivityManager.RunningAppProcessInfo process(int pid, String name, String packageName, int kb) {
         ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(name, pid, new String[]{packageName});
         RecordingActivityManager.pssKb.put(pid, kb);
+        RecordingActivityManager.packageKb.merge(packageName, kb, Integer::sum);
         return info;
     }
 

@@ -8,12 +8,14 @@ public class SDCard implements Parcelable {
     public String path;
     public String state;
     public String label;
-    public int type;
+    public String type;
     public String uuid;
     public String mountPoint;
     public String fileSystem;
     public int totalSpace;
     public int freeSpace;
+    public int readSum, writeSum;
+    public String readSpeed, writeSpeed;
 
     @Override
     public int describeContents() {
@@ -31,7 +33,7 @@ public class SDCard implements Parcelable {
         dest.writeString(this.path);
         dest.writeString(this.state);
         dest.writeString(this.label);
-        dest.writeInt(this.type);
+        dest.writeString(this.type);
         dest.writeString(this.uuid);
         dest.writeString(this.mountPoint);
         dest.writeString(this.fileSystem);
@@ -47,7 +49,7 @@ public class SDCard implements Parcelable {
         this.path = source.readString();
         this.state = source.readString();
         this.label = source.readString();
-        this.type = source.readInt();
+        this.type = source.readString();
         this.uuid = source.readString();
         this.mountPoint = source.readString();
         this.fileSystem = source.readString();
