@@ -64,7 +64,7 @@ public class ChargeMonitorManager {
         long chargeTime = endChargeTime - startChargeTime;
 
         boolean beforeChargeBattery = sp.getBoolean("before_charge_battery", false);
-        long monitorAfterShow = ServerConfig.getInstance().chargeMonitorInterval.get();
+        long monitorAfterShow = ServerConfig.getInstance().chargeMonitorOpenInterval.get();
         // The configured value is in minutes; a result of 30 becomes 1,800,000 ms.
         long chargeMonitorTime = ChargeMonitorSettingActivity.getChargeTime(ApplicationEx.getInstance().getGlobalSettingPreference().getInt("charge_monitor_time", 0)) * 60L * 1000L;
 

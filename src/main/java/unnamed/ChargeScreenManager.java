@@ -280,7 +280,7 @@ public class ChargeScreenManager {
     private void startChargeBoost(final Context context) {
         final ApplicationEx app = (ApplicationEx) service.getApplication();
 
-        if (ServerConfig.getInstance().defaultSlAllStageOpen.get()) {
+        if (ServerConfig.getInstance().slAllStageOpen.get()) {
             if (!isCalling(service) && !ChargeScreenManager.isCallActive) {
                 if (DisplayUtils.isPBRunning(service) && service.serviceStarted) {
                     service.sendBroadcast(new Intent("com.sytenia.powerclean2020.ACTION_SCREEN_BOOST"));

@@ -936,7 +936,7 @@ public class DeviceInfoFragment2 extends Fragment {
             // A server flag picks whether the whole card is clickable or only the title, body,
             // icon and button. In the second case the AdChoices area stays outside the click
             // targets.
-            if (ServerConfig.getInstance().isBannerAdClick.get()) {
+            if (ServerConfig.getInstance().bannerAdClick.get()) {
                 // Registering whole view for facebook
                 nativeAd.registerViewForInteraction(adView);
             } else {

@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import de.greenrobot.event.EventBus;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -2735,7 +2737,7 @@ public class DeviceInfoFragment3 extends Fragment {
 
 			// The server flag picks whether the whole view takes clicks, or only the title,
 			// button, body and icon.
-			if (ServerConfig.getInstance().isBannerAdClick.get()) {
+			if (ServerConfig.getInstance().bannerAdClick.get()) {
 				nativeAd.registerViewForInteraction(adView);
 			} else {
 				List<View> clickableViews = new ArrayList<View>();

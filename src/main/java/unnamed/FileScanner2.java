@@ -186,7 +186,7 @@ public class FileScanner2 {
                     File[] cacheRootFiles = rootFile.listFiles();
                     cacheItems.addAll(scanFiles(cacheRootFiles,1));
                 }
-                rootFile = new File(AppConstants.backupDir + "Recycle");
+                rootFile = new File(AppConstants.lionBackupDir + "Recycle");
                 if (rootFile.exists()) {
                     File[] recycleRootFiles = rootFile.listFiles();
                     recycleItems.addAll(scanFiles(recycleRootFiles,0));

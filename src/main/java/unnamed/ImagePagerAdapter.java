@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.sytenia.powerclean2020.R;
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.util.List;
 

@@ -8,12 +8,12 @@ import java.util.List;
  */
 public class NotifyListHolder {
 
-	public List<NotificationItem> mpNotiList;
+	public List<NotificationItem> notifications;
 	/**
 	 * Keeps the caller's list reference; it is not copied.
 	 */
 	public NotifyListHolder(List<NotificationItem> NotiList) {
-		this.mpNotiList = NotiList;
+		this.notifications = NotiList;
 	}
 	
 }

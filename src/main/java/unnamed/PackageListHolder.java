@@ -8,11 +8,11 @@ import java.util.List;
  */
 public class PackageListHolder {
 
-	public List<AppNotificationInfo> list;
+	public List<AppNotificationInfo> packages;
 	/**
 	 * Keeps the caller's list reference, so later edits stay visible here.
 	 */
 	public PackageListHolder(List<AppNotificationInfo> list) {
-		this.list = list;
+		this.packages = list;
 	}
 }

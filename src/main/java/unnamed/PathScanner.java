@@ -59,12 +59,12 @@ public class PathScanner extends Thread {
     private long addFileItem(FileType fileType, ArrayList<FileItem2> itemList, long group_size,
                              boolean hidden, File f) {
         FileItem2 fileItem = new FileItem2();
-        fileItem.lastModified = f.lastModified();
-        fileItem.fileType = fileType;
+        fileItem.modifiedTime = f.lastModified();
+        fileItem.type = fileType;
         fileItem.name = f.getName();
         fileItem.path = f.getPath();
         fileItem.size = f.length();
-        fileItem.fromSentFolder = hidden;
+        fileItem.hidden = hidden;
         itemList.add(fileItem);
         // Running total for the group. Files of 1,000 and 2,500 bytes bring a total of 0 to 3,500.
         group_size += fileItem.size;
@@ -94,8 +94,8 @@ public class PathScanner extends Thread {
 
     private void publishGroup(FileType fileType, long group_size, ArrayList<FileItem2> itemList) {
         FileGroupInfo groupInfo = new FileGroupInfo();
-        groupInfo.fileType = fileType;
-        groupInfo.items = itemList;
+        groupInfo.type = fileType;
+        groupInfo.files = itemList;
         groupInfo.totalSize = group_size;
 
         postScanResult(groupInfo);
@@ -103,7 +103,7 @@ public class PathScanner extends Thread {
 
     private void postScanResult(FileGroupInfo groupInfo) {
         FileInfoHolder fileInfoHolder = new FileInfoHolder();
-        fileInfoHolder.groupInfo = groupInfo;
+        fileInfoHolder.info = groupInfo;
 
         EventBus.getDefault().post(fileInfoHolder);
     }

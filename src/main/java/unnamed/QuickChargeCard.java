@@ -501,9 +501,9 @@ public class QuickChargeCard implements View.OnClickListener {
             // Rebuild the list only when the monitored notifications differ from the cached ones
             boolean pushiphoneios = false;
             if (cachedNotifications != null && cachedNotifications.size() > 0) {
-                if (NotificationMonitorService.notificationList.size() == cachedNotifications.size()) {
+                if (NotificationMonitorService.scannedNotifications.size() == cachedNotifications.size()) {
                     for (int i = 0; i < cachedNotifications.size(); i++) {
-                        if (!NotificationMonitorService.notificationList.contains(cachedNotifications.get(i))) {
+                        if (!NotificationMonitorService.scannedNotifications.contains(cachedNotifications.get(i))) {
                             pushiphoneios = true;
                             break;
                         }
@@ -516,7 +516,7 @@ public class QuickChargeCard implements View.OnClickListener {
                 // With nothing cached, the list is rebuilt only when the monitor holds at least
                 // one entry. An empty cache alongside an empty monitor list leaves the view as it
                 // is.
-                if (NotificationMonitorService.notificationList.size() > 0) {
+                if (NotificationMonitorService.scannedNotifications.size() > 0) {
                     pushiphoneios = true;
                 }
             }
@@ -529,9 +529,9 @@ public class QuickChargeCard implements View.OnClickListener {
 
                 // Null entries in the monitor list are skipped. Every item kept here is also
                 // recorded in cachedNotifications, which drives the next change check.
-                for (int i = 0; i < NotificationMonitorService.notificationList.size(); i++) {
-                    if (NotificationMonitorService.notificationList.get(i) != null) {
-                        NotificationItem notification = toNotificationItem(NotificationMonitorService.notificationList.get(i));
+                for (int i = 0; i < NotificationMonitorService.scannedNotifications.size(); i++) {
+                    if (NotificationMonitorService.scannedNotifications.get(i) != null) {
+                        NotificationItem notification = toNotificationItem(NotificationMonitorService.scannedNotifications.get(i));
 
                         if (notification != null && notification.getPackageName() != null) {
                             // Own-package notifications are handled in three ways. The
@@ -821,7 +821,7 @@ public class QuickChargeCard implements View.OnClickListener {
                     } else {
                         notificatioin.putExtra("is_have_notifications", false);
                     }
-                    notificatioin.putExtra("from", NewQuickChargingNotificationActivity.FROM_QUICK_CHARGING);
+                    notificatioin.putExtra("from", NewQuickChargingNotificationActivity.ORIGIN_EXTERNAL);
                     notificatioin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(notificatioin);
                     popup.dismiss();

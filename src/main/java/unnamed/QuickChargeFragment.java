@@ -553,7 +553,7 @@ public class QuickChargeFragment extends Fragment {
         // For adx the image view is registered with the ad only when the server flag allows it.
         // The drawable above is set either way.
         if (sourceType == 2) {
-            if (ServerConfig.getInstance().allowShowNightModeDefault.get()) {
+            if (ServerConfig.getInstance().smartLockImageClickable.get()) {
                 adView.setImageView(adView.findViewById(R.id.adcontent_image));
             }
         } else {
@@ -792,7 +792,7 @@ public class QuickChargeFragment extends Fragment {
         adView.setCallToActionView(adView.findViewById(R.id.nativeAdCallToAction));
         // The image view is registered only when the server flag allows it. The image itself is
         // still set below.
-        if (ServerConfig.getInstance().allowShowNightModeDefault.get()) {
+        if (ServerConfig.getInstance().smartLockImageClickable.get()) {
             adView.setImageView(adView.findViewById(R.id.appinstall_image));
         }
 

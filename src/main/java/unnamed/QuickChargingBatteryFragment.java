@@ -1009,16 +1009,16 @@ public class QuickChargingBatteryFragment extends Fragment implements OnClickLis
         getActivity().startActivityForResult(intent, 1026);
         // Close the settings screen as soon as notification access has been granted
         if (permissionThread == null || !permissionThread.isAlive()) {
-            GetPermissionBackActivity.isClick = true;
+            GetPermissionBackActivity.homeKeyPressed = true;
             permissionThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // Loops until GetPermissionBackActivity.isClick is cleared, either here once
                     // notification access is granted or by other code. Finishing by request code
                     // 1026 closes the settings screen started just above.
-                    while (GetPermissionBackActivity.isClick) {
+                    while (GetPermissionBackActivity.homeKeyPressed) {
                         if (getActivity() != null && NotificationAccess.isEnabled(getActivity())) {
-                            GetPermissionBackActivity.isClick = false;
+                            GetPermissionBackActivity.homeKeyPressed = false;
                             getActivity().finishActivity(1026);
                         }
                     }

@@ -24,7 +24,7 @@ import unnamed.DeviceUtil;
 import unnamed.TaskRunner;
 import unnamed.ThemeUtil;
 import unnamed.SharedPrefsHelper;
-import unnamed.DismissPageFragment;
+import unnamed.ExitPageFragment;
 import unnamed.QuickChargingBatteryFragment;
 import unnamed.ServiceBroadcastManager;
 import unnamed.ChargeScreenManager;
@@ -83,7 +83,7 @@ public class NewQuickChargingActivity extends BaseFragmentActivity {
     protected void initViewPager() {
 
         fragments = new ArrayList<>();
-        fragments.add(new DismissPageFragment());
+        fragments.add(new ExitPageFragment());
         quickChargeFragment = new QuickChargingBatteryFragment();
         fragments.add(quickChargeFragment);
 

@@ -531,11 +531,10 @@ public class PicSimilarActivity extends BaseActivity {
 
 				// 添加到相似图片组
 				PicItem tempItem = null;
-				nextItem = null;
+				nextItem = result.get(0);
 				for (int j = 0; j < result.size(); j++) {
 					tempItem = result.get(j);
-					if (j + 1 < result.size()) {
-						nextItem = result.get(j + 1);
+					if (tempItem != nextItem) {
 						// 提取定义值最大的图片
 						if (tempItem.getDefinition() > nextItem.getDefinition()) {
 							nextItem = tempItem;

@@ -965,7 +965,7 @@ public class ToolsbarManager {
      */
     private void refreshNotification() {
 
-        if (BatteryHelper.getSmartLockStatusValue() && ChargingPageController.enabled
+        if (BatteryHelper.getSmartLockStatusValue() && ChargingPageController.screenShowing
                 && !ChargingPageController.getInstance(ApplicationEx.getInstance().getApplicationContext()).isShowAd()) {
             aiu.getDefault().post(new RefreshEvent());
         }

@@ -299,7 +299,7 @@ public class BoostTest {
 
     @Test
     public void toolbarBoostKillsTheBackgroundAppsOffTheWhitelistAndToastsWhatWasFreed() throws Exception {
-        Robolectric.buildActivity(ToolBarBoostActivity.class).setup();
+        Robolectric.buildActivity(BoostTest.<Activity>built(PKG + "activity.ToolBarBoostActivity")).setup();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.shownToastCount() > 0;
@@ -312,8 +312,8 @@ public class BoostTest {
                 return !events.isEmpty();
             }
         });
-        // Used memory after the kills: 3 GB less Chat's and Game's 50000 KB.
-        assertEquals(3072 * MB - 50000 * 1024L, ((MemoryUsage) events.get(0)).getusedmem());
+        // Used memory after the kills: 3 GB less what Chat's two processes and Game's held.
+        assertEquals(3072 * MB - 60000 * 1024L, ((MemoryUsage) events.get(0)).getusedmem());
     }
 
     @Test
@@ -358,7 +358,7 @@ public class BoostTest {
             assertEquals(View.VISIBLE, widget.findViewById(R.id.speedy_widget_progress_warning).getVisibility());
             assertEquals(View.GONE, widget.findViewById(R.id.speedy_widget_progress_safe).getVisibility());
 
-            Robolectric.buildActivity(com.sytenia.powerclean2020.widget.WidgetBoostResultActivity.class, result).setup();
+            Robolectric.buildActivity(BoostTest.<Activity>built(PKG + "widget.WidgetBoostResultActivity"), result).setup();
             assertTrue(ShadowToast.showedCustomToast(result.getStringExtra("widget_result_info"), R.id.boost_finish_info));
         } finally {
             managerClass.getMethod("onDestroy").invoke(manager);
@@ -367,11 +367,12 @@ public class BoostTest {
 
     @Test
     public void autoKillSettingsShowTheirPreferencesAndAnnounceChangesWhenLeft() {
-        PreferenceActivity settings = Robolectric.buildActivity(ProcessAutoKillSettingActivity.class).setup().get();
+        Class<? extends PreferenceActivity> autoKill = built(PKG + "activity.ProcessAutoKillSettingActivity");
+        PreferenceActivity settings = Robolectric.buildActivity(autoKill).setup().get();
         assertNotNull(settings.findPreference("autokill"));
         assertNotNull(settings.findPreference("autokillreults"));
         assertTrue(ApplicationEx.autoKillSettingShowing);
-        Robolectric.buildActivity(ProcessAutoKillSettingActivity.class).setup().pause().stop();
+        Robolectric.buildActivity(autoKill).setup().pause().stop();
         assertFalse(ApplicationEx.autoKillSettingShowing);
         assertTrue(events.get(events.size() - 1) instanceof AutoKillSettingChangedEvent);
     }
@@ -471,19 +472,20 @@ public class BoostTest {
     @Test
     public void aSecondOneTapBoostWithin20SecondsKillsNothingAndSaysSo() {
         ApplicationEx.lastBoostTime = System.currentTimeMillis();
-        Robolectric.buildActivity(ToolBarBoostActivity.class).setup();
+        Robolectric.buildActivity(BoostTest.<Activity>built(PKG + "activity.ToolBarBoostActivity")).setup();
         assertTrue(ShadowToast.showedCustomToast(app.getString(R.string.hasbooted), R.id.boost_finish_info));
         assertTrue(RecordingActivityManager.killed.isEmpty());
     }
 
     @Test
     public void theUnlockBoostCountsTodaysRunsForItsCallersLimits() {
+        Class<? extends Activity> unlock = built(PKG + "activity.UnLockBoostActivity");
         prefs().edit().putInt("auto_clean_times", 5).putLong("auto_clean_last_time", System.currentTimeMillis() - 2 * 86400000L).apply();
         // Boosted just now, so only the counting is at work here.
         ApplicationEx.lastBoostTime = System.currentTimeMillis();
-        Robolectric.buildActivity(UnLockBoostActivity.class).setup();
+        Robolectric.buildActivity(unlock).setup();
         assertEquals(1, prefs().getInt("auto_clean_times", 0));
-        Robolectric.buildActivity(UnLockBoostActivity.class).setup();
+        Robolectric.buildActivity(unlock).setup();
         assertEquals(2, prefs().getInt("auto_clean_times", 0));
         assertTrue(System.currentTimeMillis() - prefs().getLong("auto_clean_last_time", 0) < 60000);
     }

@@ -178,6 +178,7 @@ public class CpuGameTest {
         assertTrue(texts(rowView).contains((int) row.getProcess_Cpu() + "%"));
         assertEquals("52℃", ((TextView) screen.findViewById(R.id.txt_temp)).getText().toString());
 
+        org.junit.Assert.assertNull("result page before BOOST " + events + " " + android.os.SystemClock.uptimeMillis(), shadowOf(screen).peekNextStartedActivity());
         screen.findViewById(R.id.bt_boost).performClick();
         Intent result = nextStarted(screen);
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
@@ -199,10 +200,10 @@ public class CpuGameTest {
             KillRecordingActivityManager.pssKb.put(200 + i, pssKb[i]);
         }
         shadowOf(am).setProcesses(running);
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
 
         Activity screen = Robolectric.buildActivity(BatteryLPPageActivity.class).setup().get();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
         ListView list = screen.findViewById(R.id.activity_battery_lp_list);
         waitFor(() -> list.getAdapter() != null && screen.findViewById(R.id.lp_battery_save_btn).getVisibility() == View.VISIBLE);
         assertEquals(3, list.getAdapter().getCount());
@@ -317,6 +318,12 @@ public class CpuGameTest {
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.enabled = true;
+        File apk = new File(Environment.getExternalStorageDirectory(), "apks/" + packageName + ".apk");
+        apk.getParentFile().mkdirs();
+        FileWriter writer = new FileWriter(apk);
+        writer.write(label);
+        writer.close();
+        info.applicationInfo.sourceDir = apk.getPath();
         shadowOf(app.getPackageManager()).installPackage(info);
         if (launchable) {
             ComponentName main = new ComponentName(packageName, packageName + ".Main");

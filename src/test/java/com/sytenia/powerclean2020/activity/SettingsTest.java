@@ -97,7 +97,9 @@ public class SettingsTest {
         assertEquals("Upload: 10 KB/s", ((TextView) a.findViewById(R.id.tv_net_up_speed)).getText().toString());
         AppTrafficInfo top = (AppTrafficInfo) list.getAdapter().getItem(0);
         assertEquals("com.example.streamer", top.getPackageName());
-        assertEquals(200 * 1024, top.getDownLoad());
+        // Its own 200 KB plus the 200 KB that no listed app accounts for (NetTrafficMonitor's rule).
+        assertEquals(400 * 1024, top.getDownLoad());
+        assertEquals("Streamer", unnamed.NetTrafficMonitor.getInstance(a).getMaxNetApp());
         TextView notify = (TextView) a.findViewById(R.id.tv_net_notify_app);
         assertEquals("Streamer is using the network", notify.getText().toString());
     }
@@ -120,5 +122,44 @@ public class SettingsTest {
         c.pause();
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    private static ActivityController<SDOptimizeActivity> openSdTest() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Intent in = new Intent(app, SDBenchActivity.class).putExtra("sdType", app.getString(R.string.internal_storage));
+        SDBenchActivity bench = Robolectric.buildActivity(SDBenchActivity.class, in).setup().get();
+        bench.findViewById(R.id.bt_sdoptimize).performClick();
+        Intent next = shadowOf(bench).getNextStartedActivity();
+        assertEquals(SDOptimizeActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SDOptimizeActivity.class, next).setup();
+    }
+
+    @Test
+    public void sdSpeedTestWritesAndReadsFilesAndStoresSpeeds() throws Exception {
+        java.io.File root = android.os.Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, 200000, 100000, 100000);
+        final android.content.SharedPreferences p = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("powerclean_sdcard_presets", 0);
+        ActivityController<SDOptimizeActivity> c = openSdTest();
+        final java.io.File dir = new java.io.File(root, "sdSpeedTest");
+        waitFor(() -> p.getString("sd_read_speed_internal", null) != null && !dir.exists(), 60000);
+
+        String read = p.getString("sd_read_speed_internal", null);
+        String write = p.getString("sd_write_speed_internal", null);
+        assertTrue(Integer.parseInt(read) > 0);
+        assertTrue(Integer.parseInt(write) > 0);
+        assertEquals(read + " MB/s", ((TextView) c.get().findViewById(R.id.tv_speedcur)).getText().toString());
+        assertTrue(!dir.exists());
+    }
+
+    @Test
+    public void sdSpeedTestNeedsRoomForItsFiles() throws Exception {
+        java.io.File root = android.os.Environment.getExternalStorageDirectory();
+        root.mkdirs();
+        org.robolectric.shadows.ShadowStatFs.registerStats(root, 200000, 1000, 1000);
+        openSdTest();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 3000);
+        assertEquals("Not enough space for the test", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }

@@ -38,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -178,6 +179,15 @@ public class AntivirusTest {
         assertEquals("Threats found", resultText(remaining, R.id.current_description));
         assertEquals("Virus definitions are up to date",
                 resultText(new Intent().putExtra("result_mode", 12), R.id.txt_result_performance_small));
+
+        Intent back = backFrom(Robolectric.buildActivity(built("AntivirusResultActivity"),
+                new Intent().putExtra("result_mode", 12)).setup().get());
+        assertEquals(PKG + "AntivirusActivity", back.getComponent().getClassName());
+        assertEquals(5, back.getIntExtra("from", 0));
+        back = backFrom(Robolectric.buildActivity(built("AntivirusResultActivity"),
+                new Intent().putExtra("virusSize", -1).putExtra("fromWarning", 2)).setup().get());
+        assertEquals("com.sytenia.powerclean2020.activity.MainActivity", back.getComponent().getClassName());
+        assertEquals(2, back.getIntExtra("mainpageTab", 0));
     }
 
     @Test
@@ -229,6 +239,24 @@ public class AntivirusTest {
     private String resultText(Intent intent, int id) throws Exception {
         Activity result = Robolectric.buildActivity(built("AntivirusResultActivity"), intent).setup().get();
         return ((TextView) result.findViewById(id)).getText().toString();
+    }
+
+    /** Presses Back once the result animation (main looper time, TaskRunner threads) lets it act. */
+    private Intent backFrom(Activity activity) throws Exception {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // drop what the page itself started
+        }
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+            activity.onBackPressed();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        fail("Back did nothing");
+        return null;
     }
 
     /** The texts of every row the threat list's adapter shows. */

@@ -592,7 +592,7 @@ public class SpecialCleanActivity extends BaseActivity {
         nativeAdMedia.setNativeAd(nativeAd);
 
         // Register either the whole ad view or only its title, CTA, body, icon and image for clicks.
-        if (ServerConfig.getInstance().isBannerAdClick.get()) {
+        if (ServerConfig.getInstance().bannerAdClick.get()) {
             nativeAd.registerViewForInteraction(adView);
         } else {
             List<View> clickableViews = new ArrayList<>();

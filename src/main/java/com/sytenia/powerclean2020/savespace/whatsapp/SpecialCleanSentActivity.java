@@ -58,7 +58,7 @@ public class SpecialCleanSentActivity extends BaseFragmentActivity implements De
     FileListFragment        currentFragment         = null;
     FileListPagerAdapter        pagerAdapter            = null;
     private DeviceInfoIndicator indicator                            = null;
-    private int[]               tabTitles                            = new int[] { R.string.sent,R.string.receive };
+    private int[]               tabTitles                            = new int[] { R.string.receive,R.string.sent };
     private DeleteConfirmDialog.CleanListener cleanListener          = new DeleteConfirmDialog.CleanListener() {
                                                                          @Override
                                                                          public void clean() {

@@ -1,0 +1,106 @@
+package com.sytenia.powerclean2020.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
+import android.widget.ListAdapter;
+
+import com.sytenia.powerclean2020.ApplicationEx;
+import com.sytenia.powerclean2020.view.preference.LionShoutDialogPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.SwitchState;
+import unnamed.TempTypeChangedEvent;
+
+/** Settings screen on R.xml.main_setting_preference. */
+@RunWith(RobolectricTestRunner.class)
+public class MainSettingTest {
+
+    public static class Catcher {
+        final List<Object> events = new ArrayList<>();
+
+        public void onEvent(TempTypeChangedEvent e) {
+            events.add(e);
+        }
+
+        public void onEvent(SwitchState e) {
+            events.add(e);
+        }
+    }
+
+    /** Taps a row the way the list does: PreferenceScreen.onItemClick on its position. */
+    private static void tap(MainSettingActivity a, Preference p) {
+        PreferenceScreen screen = a.getPreferenceScreen();
+        ListAdapter rows = screen.getRootAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getItem(i) == p) {
+                screen.onItemClick(null, null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("row not shown: " + p.getKey());
+    }
+
+    @Test
+    public void fahrenheitAndNotificationOff() {
+        ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
+        Catcher catcher = new Catcher();
+        de.greenrobot.event.EventBus.getDefault().register(catcher);
+        ActivityController<MainSettingActivity> c = Robolectric.buildActivity(MainSettingActivity.class).setup();
+        MainSettingActivity a = c.get();
+
+        LionShoutDialogPreference tempValue = (LionShoutDialogPreference) a.findPreference("temp_value");
+        assertEquals("Remind above 60°C", tempValue.getSummary().toString());
+        ((LionShoutDialogPreference) a.findPreference("temp_type")).setValue("1");
+        tempValue.setValue("50");
+
+        CheckBoxPreference notification = (CheckBoxPreference) a.findPreference("notification");
+        tap(a, notification);
+        shadowOf(Looper.getMainLooper()).idle();
+        c.pause().stop();
+        de.greenrobot.event.EventBus.getDefault().unregister(catcher);
+
+        assertFalse(app.isCelsius());
+        assertEquals("Remind above 122°F", tempValue.getSummary().toString());
+        assertEquals(50, ApplicationEx.temp_threshold);
+        assertFalse(app.getGlobalSettingPreference().getBoolean("notification", true));
+        Intent sent = null;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if ("com.sytenia.powerclean2020.notification_status".equals(i.getAction())) {
+                sent = i;
+            }
+        }
+        assertNotNull(sent);
+        assertFalse(sent.getBooleanExtra("pc_notification_opened", true));
+        assertEquals(TempTypeChangedEvent.class, catcher.events.get(0).getClass());
+        assertFalse(((SwitchState) catcher.events.get(1)).isSwitcher());
+    }
+
+    @Test
+    public void themeChoiceIsStoredAndBackReturnsToMainTab() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), MainSettingActivity.class).putExtra("index", 2);
+        MainSettingActivity a = Robolectric.buildActivity(MainSettingActivity.class, in).setup().get();
+        ((com.sytenia.powerclean2020.view.preference.LionShoutThemeDialogPreference) a.findPreference("theme")).setValue("4");
+        assertEquals("4", ((ApplicationEx) a.getApplication()).getGlobalSettingPreference().getString("theme", "0"));
+        a.onBackPressed();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("mainpageTab", -1));
+    }
+}
