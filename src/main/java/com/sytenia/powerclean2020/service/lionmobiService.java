@@ -784,6 +784,7 @@ public class lionmobiService extends Service {
     }
 
     public void onEventAsync(DailyResetEvent event) {
+        EventBus.getDefault().post(new unnamed.DailyUsedEvent());
         if (!app.isPostingData()) {
             app.setMainPostStatus(false);
             app.setPostingData(true);

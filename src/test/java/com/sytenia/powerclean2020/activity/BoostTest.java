@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -37,6 +35,9 @@ import android.widget.TextView;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.service.accessibility.PowerAccessibilityService;
+import com.sytenia.powerclean2020.widget.OneBoostWidgetProvider;
+import com.sytenia.powerclean2020.widget.SpeedyWidgetProvider;
+import com.sytenia.powerclean2020.widget.WidgetBoostResultActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,6 +72,7 @@ import de.greenrobot.event.EventBus;
 import unnamed.AccessibilityAction;
 import unnamed.AppInfo4;
 import unnamed.AutoKillSettingChangedEvent;
+import unnamed.BoostWidgetManager;
 import unnamed.ClearStateEvent;
 import unnamed.MemoryUsage;
 import unnamed.ProcessInfo;
@@ -84,13 +86,11 @@ import unnamed.WhiteListManager;
 
 /**
  * Memory boost, power boost, one-tap boosts, widgets and auto-kill settings, on running processes
- * and installed apps made for each run. Screens whose classes wait on other areas are skipped
- * (assumption) until they are in the build.
+ * and installed apps made for each run. The screens, widget and service are started directly.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BoostTest.RecordingActivityManager.class, BoostTest.RecordingAppWidgetManager.class})
 public class BoostTest {
-    private static final String PKG = "com.sytenia.powerclean2020.";
     private static final String CHAT = "com.example.chat";
     private static final String GAME = "com.example.game";
     private static final String KEEP = "com.example.keep";
@@ -206,12 +206,11 @@ public class BoostTest {
 
     @Test
     public void memoryBoostListsTheRunningAppsAndBoostKillsTheCheckedOnes() throws Exception {
-        Class<? extends Activity> taskActivity = built(PKG + "activity.TaskActivity");
         int sdk = Build.VERSION.SDK_INT;
         // The screen scans only before Android O (from O on it goes straight to the result page).
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(taskActivity).setup();
+            ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class).setup();
             final Activity screen = controller.get();
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
@@ -245,14 +244,14 @@ public class BoostTest {
             });
             assertEquals(new HashSet<String>(Arrays.asList(CHAT)), RecordingActivityManager.killed);
             Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(PKG + "activity.CleanResultActivity", result.getComponent().getClassName());
+            assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
             assertEquals(1, result.getIntExtra("result_mode", 0));
             assertEquals(40000 * 1024L, result.getLongExtra("boostResult", 0));
 
             // Within five minutes of a boost the screen goes straight to the result, with nothing freed.
-            ActivityController<? extends Activity> again = Robolectric.buildActivity(taskActivity).create();
+            ActivityController<TaskActivity> again = Robolectric.buildActivity(TaskActivity.class).create();
             result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(PKG + "activity.CleanResultActivity", result.getComponent().getClassName());
+            assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
             assertEquals(0L, result.getLongExtra("boostResult", -1));
             again.destroy();
             controller.pause().stop().destroy();
@@ -263,15 +262,11 @@ public class BoostTest {
 
     @Test
     public void powerBoostForceStopsEachAppThroughTheAccessibilityServiceThenShowsTheResult() throws Exception {
-        Class<? extends Activity> powerBoost = built(PKG + "activity.PowerBoostActivity");
-        Class<? extends Activity> animation = built(PKG + "activity.PowerBoostAnimationActivity");
         WhiteListManager.getInstance(app).UnIgnoreUserPkgAdd(KEEP);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(app, PowerAccessibilityService.class).flattenToString());
         PowerAccessibilityService service = Robolectric.setupService(PowerAccessibilityService.class);
-        Intent start = (Intent) powerBoost.getMethod("createStartIntent", Context.class, boolean.class, boolean.class, String[].class)
-                .invoke(null, app, false, true, null);
-        Robolectric.buildActivity(powerBoost, start).setup();
+        Robolectric.buildActivity(PowerBoostActivity.class, PowerBoostActivity.createStartIntent(app, false, true)).setup();
 
         Set<String> opened = new HashSet<String>();
         for (int i = 0; i < 3; i++) {
@@ -287,19 +282,19 @@ public class BoostTest {
         assertEquals(new HashSet<String>(Arrays.asList(CHAT, GAME, KEEP)), opened);
 
         Intent boosting = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(animation.getName(), boosting.getComponent().getClassName());
+        assertEquals(PowerBoostAnimationActivity.class.getName(), boosting.getComponent().getClassName());
         assertTrue(prefs().getLong("lastpowerboosttime", 0) > 0);
         assertEquals(3, ((List<?>) boosting.getSerializableExtra("data")).size());
-        Robolectric.buildActivity(animation, boosting).setup();
+        Robolectric.buildActivity(PowerBoostAnimationActivity.class, boosting).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PKG + "activity.CleanResultActivity", result.getComponent().getClassName());
+        assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(3L, result.getLongExtra("boostResult", 0));
     }
 
     @Test
     public void toolbarBoostKillsTheBackgroundAppsOffTheWhitelistAndToastsWhatWasFreed() throws Exception {
-        Robolectric.buildActivity(BoostTest.<Activity>built(PKG + "activity.ToolBarBoostActivity")).setup();
+        Robolectric.buildActivity(ToolBarBoostActivity.class).setup();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.shownToastCount() > 0;
@@ -318,10 +313,9 @@ public class BoostTest {
 
     @Test
     public void theBoostShortcutAnimationKillsTheBackgroundAppsAndToastsTheResult() throws Exception {
-        Class<? extends Activity> animation = built(PKG + "activity.AnimationActivity");
         Intent shortcut = new Intent();
         shortcut.setSourceBounds(new Rect(10, 100, 110, 200));
-        Robolectric.buildActivity(animation, shortcut).setup();
+        Robolectric.buildActivity(AnimationActivity.class, shortcut).setup();
         assertEquals(new HashSet<String>(Arrays.asList(CHAT, GAME)), RecordingActivityManager.killed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(ShadowToast.showedCustomToast(app.getString(R.string.aukillresult, 2, 48), R.id.boost_finish_info));
@@ -329,15 +323,14 @@ public class BoostTest {
 
     @Test
     public void widgetBoostKillsThroughProcessCleanerShowsRamPercentAndTheResult() throws Exception {
-        Class<? extends AppWidgetProvider> speedy = built(PKG + "widget.SpeedyWidgetProvider");
-        Class<?> managerClass = Class.forName("unnamed.BoostWidgetManager");
-        Object manager = managerClass.getMethod("getInstance", Context.class).invoke(null, app);
+        BoostWidgetManager manager = BoostWidgetManager.getInstance(app);
         // lionmobiService starts the widget manager.
-        managerClass.getMethod("onCreate", Context.class).invoke(manager, app);
+        manager.onCreate(app);
         try {
-            speedy.newInstance().onEnabled(app);
-            Intent boost = new Intent("com.sytenia.powerclean2020.widget.BOOST").setClass(app, speedy);
-            speedy.newInstance().onReceive(app, boost);
+            new SpeedyWidgetProvider().onEnabled(app);
+            new OneBoostWidgetProvider().onEnabled(app);
+            Intent boost = new Intent("com.sytenia.powerclean2020.widget.BOOST").setClass(app, SpeedyWidgetProvider.class);
+            new SpeedyWidgetProvider().onReceive(app, boost);
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
@@ -345,7 +338,7 @@ public class BoostTest {
             });
             assertEquals(new HashSet<String>(Arrays.asList(CHAT, GAME)), RecordingActivityManager.killed);
             Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(PKG + "widget.WidgetBoostResultActivity", result.getComponent().getClassName());
+            assertEquals(WidgetBoostResultActivity.class.getName(), result.getComponent().getClassName());
             assertEquals(app.getString(R.string.widget_boost_finish_info, 2, 48), result.getStringExtra("widget_result_info"));
             waitFor(new Callable<Boolean>() {
                 public Boolean call() {
@@ -353,26 +346,27 @@ public class BoostTest {
                 }
             });
             shadowOf(Looper.getMainLooper()).idle();
-            View widget = RecordingAppWidgetManager.shown.get(speedy.getName()).apply(app, new FrameLayout(app));
+            View widget = RecordingAppWidgetManager.shown.get(SpeedyWidgetProvider.class.getName()).apply(app, new FrameLayout(app));
             assertEquals("74%", ((TextView) widget.findViewById(R.id.speedy_widget_usage_txt)).getText().toString());
             assertEquals(View.VISIBLE, widget.findViewById(R.id.speedy_widget_progress_warning).getVisibility());
             assertEquals(View.GONE, widget.findViewById(R.id.speedy_widget_progress_safe).getVisibility());
+            // The 1x1 widget gets the percent drawn as a picture.
+            assertNotNull(RecordingAppWidgetManager.shown.get(OneBoostWidgetProvider.class.getName()));
 
-            Robolectric.buildActivity(BoostTest.<Activity>built(PKG + "widget.WidgetBoostResultActivity"), result).setup();
+            Robolectric.buildActivity(WidgetBoostResultActivity.class, result).setup();
             assertTrue(ShadowToast.showedCustomToast(result.getStringExtra("widget_result_info"), R.id.boost_finish_info));
         } finally {
-            managerClass.getMethod("onDestroy").invoke(manager);
+            manager.onDestroy();
         }
     }
 
     @Test
     public void autoKillSettingsShowTheirPreferencesAndAnnounceChangesWhenLeft() {
-        Class<? extends PreferenceActivity> autoKill = built(PKG + "activity.ProcessAutoKillSettingActivity");
-        PreferenceActivity settings = Robolectric.buildActivity(autoKill).setup().get();
+        PreferenceActivity settings = Robolectric.buildActivity(ProcessAutoKillSettingActivity.class).setup().get();
         assertNotNull(settings.findPreference("autokill"));
         assertNotNull(settings.findPreference("autokillreults"));
         assertTrue(ApplicationEx.autoKillSettingShowing);
-        Robolectric.buildActivity(autoKill).setup().pause().stop();
+        Robolectric.buildActivity(ProcessAutoKillSettingActivity.class).setup().pause().stop();
         assertFalse(ApplicationEx.autoKillSettingShowing);
         assertTrue(events.get(events.size() - 1) instanceof AutoKillSettingChangedEvent);
     }
@@ -412,14 +406,12 @@ public class BoostTest {
 
     @Test
     public void withoutAccessibilityThePowerBoostAsksForItAndGoesOnOnceItIsOn() throws Exception {
-        Class<? extends Activity> powerBoost = built(PKG + "activity.PowerBoostActivity");
-        Intent start = (Intent) powerBoost.getMethod("createStartIntent", Context.class, boolean.class, boolean.class, String[].class)
-                .invoke(null, app, true, true, new String[]{GAME});
-        ActivityController<? extends Activity> screen = Robolectric.buildActivity(powerBoost, start).setup();
+        ActivityController<PowerBoostActivity> screen = Robolectric.buildActivity(PowerBoostActivity.class,
+                PowerBoostActivity.createStartIntent(app, true, true, GAME)).setup();
         Intent ask = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(PKG + "activity.GetPermissionBackActivity", ask.getComponent().getClassName());
-        assertEquals(2, ask.getIntExtra("open", 0));
-        assertEquals("PowerBoostActivity", ask.getStringExtra("from"));
+        assertEquals(GetPermissionBackActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals(2, ask.getIntExtra(GetPermissionBackActivity.EXTRA_OPEN, 0));
+        assertEquals("PowerBoostActivity", ask.getStringExtra(GetPermissionBackActivity.EXTRA_FROM));
         AccessibilityAction guide = (AccessibilityAction) events.get(events.size() - 1);
         assertEquals(1, guide.guideType);
         assertEquals(2, guide.guideData);
@@ -472,20 +464,19 @@ public class BoostTest {
     @Test
     public void aSecondOneTapBoostWithin20SecondsKillsNothingAndSaysSo() {
         ApplicationEx.lastBoostTime = System.currentTimeMillis();
-        Robolectric.buildActivity(BoostTest.<Activity>built(PKG + "activity.ToolBarBoostActivity")).setup();
+        Robolectric.buildActivity(ToolBarBoostActivity.class).setup();
         assertTrue(ShadowToast.showedCustomToast(app.getString(R.string.hasbooted), R.id.boost_finish_info));
         assertTrue(RecordingActivityManager.killed.isEmpty());
     }
 
     @Test
     public void theUnlockBoostCountsTodaysRunsForItsCallersLimits() {
-        Class<? extends Activity> unlock = built(PKG + "activity.UnLockBoostActivity");
         prefs().edit().putInt("auto_clean_times", 5).putLong("auto_clean_last_time", System.currentTimeMillis() - 2 * 86400000L).apply();
         // Boosted just now, so only the counting is at work here.
         ApplicationEx.lastBoostTime = System.currentTimeMillis();
-        Robolectric.buildActivity(unlock).setup();
+        Robolectric.buildActivity(UnLockBoostActivity.class).setup();
         assertEquals(1, prefs().getInt("auto_clean_times", 0));
-        Robolectric.buildActivity(unlock).setup();
+        Robolectric.buildActivity(UnLockBoostActivity.class).setup();
         assertEquals(2, prefs().getInt("auto_clean_times", 0));
         assertTrue(System.currentTimeMillis() - prefs().getLong("auto_clean_last_time", 0) < 60000);
     }
@@ -532,16 +523,6 @@ public class BoostTest {
         shadowOf(service).setRootInActiveWindow(root);
         service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED));
         return button;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> Class<? extends T> built(String className) {
-        try {
-            return (Class<? extends T>) Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            assumeTrue(className + " is not in the build yet", false);
-            return null;
-        }
     }
 
     /** Runs the main looper until the condition holds (background scans and kills included). */

@@ -69,6 +69,23 @@ public class ChargingTest {
         page.clear();
     }
 
+    /** Job 1, overlay form: the charging window shows the battery at 42 % (no ad: the QuickChargeCard page). */
+    @Test
+    public void overlayShowsBatteryPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        unnamed.ChargingPageController.getInstance(app).displayView(1);
+        assertTrue(unnamed.ChargingPageController.screenShowing);
+        app.sendBroadcast(battery(42, BatteryManager.BATTERY_PLUGGED_AC));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.WindowManager wm = (android.view.WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        java.util.List<android.view.View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
+        android.view.View root = views.get(views.size() - 1);
+        assertEquals("Current: 42%", text(root, R.id.battery_persentage));
+        unnamed.ChargingPageController.getInstance(app).dismiss();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertFalse(unnamed.ChargingPageController.screenShowing);
+    }
+
     /** Job 5: plug in at 30 %, full an hour later, unplug an hour after that: an overcharge report. */
     @Test
     public void chargeMonitorReportsOvercharge() {

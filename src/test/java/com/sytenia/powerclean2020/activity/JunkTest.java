@@ -67,7 +67,10 @@ public class JunkTest {
     }
 
     private File write(String path, int bytes) throws IOException {
-        File file = new File(root, path);
+        return write(new File(root, path), bytes);
+    }
+
+    private static File write(File file, int bytes) throws IOException {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         out.write(new byte[bytes]);
@@ -144,7 +147,7 @@ public class JunkTest {
         empty.mkdirs();
         File log = write("Notes/run.log", 500);
         File tmp = write("Notes/x.tmp", 400);
-        File thumbs = write("DCIM/.thumbnails/t1.jpg", 800);
+        File thumbs = write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), ".thumbnails/t1.jpg"), 800);
         File residual = write("herocraft/save.dat", 1200);
         startService();
         waitFor(() -> app.getObserverApkList().contains(apk.getAbsolutePath()));
@@ -176,27 +179,25 @@ public class JunkTest {
 
     @Test
     public void systemCacheListsAppCachesAndOpensTheFullScreenResult() throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.big";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = "com.example.big";
+        PackageInfo info = install("com.example.big", "Big");
         PackageStats stats = new PackageStats("com.example.big");
         stats.cacheSize = 5000;
         stats.externalCacheSize = 1000;
         shadowOf(app.getPackageManager()).addPackage(info, stats);
+        // every installed package answers the size request, this app with no cache
+        shadowOf(app.getPackageManager()).addPackage(app.getPackageManager().getPackageInfo(app.getPackageName(), 0),
+                new PackageStats(app.getPackageName()));
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/" + PowerAccessibilityService.class.getName());
 
         final CleanSysCacheActivity activity = Robolectric.buildActivity(CleanSysCacheActivity.class).setup().get();
         waitFor(() -> activity.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.system_cahche_list)).getAdapter().getCount());
         activity.findViewById(R.id.btn_clean).performClick();
         // the accessibility service reports the storage screen's cache cleared
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.sytenia.powerclean2020.ACCESSIBILITY_DONE"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent result = null;
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            result = next;
-        }
+        Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals(FullScreenResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(7, result.getIntExtra("result_mode", -1));
         assertEquals(6000, result.getLongExtra("results", -1));

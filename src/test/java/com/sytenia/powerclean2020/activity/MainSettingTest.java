@@ -103,4 +103,21 @@ public class MainSettingTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("mainpageTab", -1));
     }
+
+    @Test
+    public void languageChoiceSwitchesLocaleAndReopensSettings() {
+        LanguageSettingActivity a = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
+        android.widget.ListView list = (android.widget.ListView) a.findViewById(com.sytenia.powerclean2020.R.id.language_list);
+        String[] names = a.getResources().getStringArray(com.sytenia.powerclean2020.R.array.countries);
+        assertEquals("Español", names[2]);
+        list.performItemClick(null, 2, 2);
+
+        ApplicationEx app = (ApplicationEx) a.getApplication();
+        assertEquals("es", app.getGlobalSettingPreference().getString("lion_language", null));
+        assertEquals("es", a.getResources().getConfiguration().locale.getLanguage());
+        // No Spanish strings ship: the English text shows.
+        assertEquals("Settings", a.getString(com.sytenia.powerclean2020.R.string.menu_setting));
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainSettingActivity.class.getName(), next.getComponent().getClassName());
+    }
 }

@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,17 +31,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.ImageSimilarityUtil;
+import unnamed.AppConstants;
+import unnamed.DateUtils;
+import unnamed.FileItem;
+import unnamed.RecycleStore;
 import unnamed.PicItem;
 import unnamed.SamePicGroup;
 import unnamed.SimilarImageAdapter;
@@ -46,20 +53,34 @@ import unnamed.SimilarImageAdapter;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecycleTest {
 
-    /** MediaStore rows as PicSimilarActivity reads them (_data, _size, _id). */
-    static class MediaCursor extends BaseCursor {
-        final MatrixCursor rows = new MatrixCursor(new String[] { "_data", "_size", "_id" });
-        @Override public boolean moveToNext() { return rows.moveToNext(); }
-        @Override public int getCount() { return rows.getCount(); }
-        @Override public int getColumnIndex(String name) { return rows.getColumnIndex(name); }
-        @Override public String getString(int i) { return rows.getString(i); }
-        @Override public int getInt(int i) { return rows.getInt(i); }
-        @Override public long getLong(int i) { return rows.getLong(i); }
-        @Override public void close() { rows.close(); }
-    }
-
     /** 200x200 picture: four gray quadrants plus an 8 px checker texture of the given strength. */
     private static File writePicture(String name, int[] quadrants, int texture, long time) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir.mkdirs();
+        return writePicture(new File(dir, name), quadrants, texture, time);
+    }
+
+    /** The pictures MediaStore holds for this run (_data, _size, _id); deletes by "_id = N". */
+    public static class MediaRows extends ContentProvider {
+        static final List<Object[]> rows = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] { "_data", "_size", "_id" });
+            for (Object[] r : rows) c.addRow(r);
+            return c;
+        }
+        @Override public int delete(Uri uri, String sel, String[] args) {
+            long id = Long.parseLong(sel.substring(sel.indexOf('=') + 1).trim());
+            int before = rows.size();
+            rows.removeIf(r -> ((Long) r[2]) == id);
+            return before - rows.size();
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static File writePicture(File f, int[] quadrants, int texture, long time) throws Exception {
         Bitmap bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 200; y++) {
             for (int x = 0; x < 200; x++) {
@@ -67,9 +88,6 @@ public class RecycleTest {
                 bmp.setPixel(x, y, Color.rgb(g, g, g));
             }
         }
-        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        dir.mkdirs();
-        File f = new File(dir, name);
         FileOutputStream out = new FileOutputStream(f);
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.close();
@@ -90,19 +108,19 @@ public class RecycleTest {
     @Test
     public void similarPictures_groupsThreeChecksTwo_deleteKeepsBestAndDifferent() throws Exception {
         long t0 = 1700000000000L;
-        int[] scene = { 64, 141, 192, 218 };
+        int[] scene = { 64, 141, 192, 215 };
         File sharp = writePicture("a.jpg", scene, 40, t0);
         File soft = writePicture("b.jpg", scene, 20, t0 + 10000);
         File flat = writePicture("c.jpg", scene, 0, t0 + 20000);
-        File other = writePicture("d.jpg", new int[] { 218, 64, 141, 192 }, 40, t0 + 30000);
-        MediaCursor cursor = new MediaCursor();
-        File[] all = { sharp, soft, flat, other };
-        for (int i = 0; i < all.length; i++) {
-            cursor.rows.addRow(new Object[] { all[i].getPath(), all[i].length(), i + 1 });
+        File other = writePicture("d.jpg", new int[] { 215, 64, 141, 192 }, 40, t0 + 30000);
+        MediaRows.rows.clear();
+        long id = 1;
+        for (File f : new File[] { sharp, soft, flat, other }) {
+            MediaRows.rows.add(new Object[] { f.getPath(), f.length(), id++ });
         }
+        Robolectric.setupContentProvider(MediaRows.class, "media");
         ActivityController<PicSimilarActivity> controller = Robolectric.buildActivity(PicSimilarActivity.class);
         final Activity screen = controller.get();
-        shadowOf(screen.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor);
         controller.setup();
         waitFor(() -> screen.findViewById(R.id.bottom_button).getVisibility() == android.view.View.VISIBLE
                 || screen.findViewById(R.id.no_picture_layout).getVisibility() == android.view.View.VISIBLE);
@@ -131,21 +149,40 @@ public class RecycleTest {
         assertTrue(other.exists());
         assertFalse(soft.exists());
         assertFalse(flat.exists());
-        assertEquals(2, shadowOf(screen.getContentResolver()).getDeletedUris().size());
+        assertEquals(2, MediaRows.rows.size());
     }
 
     @Test
-    public void similarity_differentSceneIsNotSimilar_andUndecodableFileGivesNoThumb() throws Exception {
-        ImageSimilarityUtil util = new ImageSimilarityUtil();
-        File a = writePicture("x.jpg", new int[] { 64, 141, 192, 218 }, 0, 0);
-        File b = writePicture("y.jpg", new int[] { 218, 64, 141, 192 }, 0, 0);
-        int[] ha = util.getGrayArry(util.compressBitmap(util.decodeThumbBitmapForFile(a.getPath())));
-        int[] hb = util.getGrayArry(util.compressBitmap(util.decodeThumbBitmapForFile(b.getPath())));
-        assertEquals(64, ha.length);
-        assertTrue(util.isSimilar(ha, ha.clone(), 10000));
-        assertFalse(util.isSimilar(ha, hb, 10000));
-        File junk = new File(Environment.getExternalStorageDirectory(), "junk.jpg");
-        new FileOutputStream(junk).close();
-        assertEquals(null, util.decodeThumbBitmapForFile(junk.getPath()));
+    public void recycleBin_recoverPutsFileBackAndDeleteRemovesIt() throws Exception {
+        Activity context = Robolectric.buildActivity(Activity.class).get();
+        File dir0 = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        dir0.mkdirs();
+        File keep = new File(dir0, "keep.jpg");
+        File drop = new File(dir0, "drop.jpg");
+        for (File f : new File[] { keep, drop }) {
+            FileOutputStream out = new FileOutputStream(f);
+            out.write(f.getName().getBytes());
+            out.close();
+        }
+        List<FileItem> stored = new ArrayList<>();
+        for (File f : new File[] { keep, drop }) {
+            assertTrue(RecycleStore.storeFile(context, f.getPath()));
+            assertTrue(f.delete());
+        }
+        String today = DateUtils.getDateStringForToday();
+        File dir = new File(AppConstants.lionBackupDir + "Recycle", today);
+        for (int i = 0; i < 2; i++) {
+            FileItem item = new FileItem();
+            item.setFilePath(new File(dir, "dat_" + i).getPath());
+            item.setDateString(today);
+            stored.add(item);
+        }
+        assertEquals(keep.getPath(), RecycleStore.getStorePath(context, today, "0", 0));
+        RecycleStore.recoverFiles(context, stored.subList(0, 1), 0);
+        assertTrue(keep.exists());
+        assertFalse(new File(dir, "dat_0").exists());
+        RecycleStore.deleteFiles(context, stored.subList(1, 2), 0);
+        assertFalse(new File(dir, "dat_1").exists());
+        assertFalse(drop.exists());
     }
 }

@@ -162,4 +162,16 @@ public class SettingsTest {
         waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 3000);
         assertEquals("Not enough space for the test", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void familyPageWithNoAdsShowsItsErrorPage() {
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), LionFamilyActivity.class)
+                .putExtra("from_result_page", true).putExtra("focus_app", "com.example.streamer");
+        ActivityController<LionFamilyActivity> c = Robolectric.buildActivity(LionFamilyActivity.class, in).setup();
+        LionFamilyActivity a = c.get();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layout_error_page).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.ad_view).getVisibility());
+        assertEquals(0, ((android.widget.GridView) a.findViewById(R.id.layout_gridview)).getAdapter().getCount());
+        c.pause().stop().destroy();
+    }
 }

@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -65,29 +66,43 @@ public class AntivirusTest {
 
     private Application app;
     private ScanServer server;
+    private String[] cipherSettings;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        cipherSettings = new String[]{AesCipher.keyText, AesCipher.ivText};
         AesCipher.keyText = "scan-service test key";
         AesCipher.ivText = "0123456789abcdef";
-        // DaoFactory keeps its database in a static: each test starts with an empty scan cache.
-        Field dao = DaoFactory.class.getDeclaredField("instance");
-        dao.setAccessible(true);
-        dao.set(null, null);
+        resetScanCache();
         install("com.example.notes", "Notes", "notes app", 0);
         install("com.example.game", "Game", "game app", 0);
         install(VIRUS_PKG, "Sample", VIRUS_APK, 0);
         // The virus definitions were updated today, so no update prompt comes first.
         AdPrefs.put(app, "old_virus_code", DateUtils.getDateStringForToday());
-        server = new ScanServer(new File("stubs/scanserver/signatures.txt"));
-        server.start();
+        startServer();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (server != null) {
             server.stop();
+        }
+        resetScanCache();
+        AesCipher.keyText = cipherSettings[0];
+        AesCipher.ivText = cipherSettings[1];
+    }
+
+    /** DaoFactory keeps its database in a static: each test starts with an empty scan cache. */
+    private static void resetScanCache() throws Exception {
+        Field instance = DaoFactory.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object factory = instance.get(null);
+        if (factory != null) {
+            Field helper = DaoFactory.class.getDeclaredField("dbHelper");
+            helper.setAccessible(true);
+            ((SQLiteOpenHelper) helper.get(factory)).close();
+            instance.set(null, null);
         }
     }
 
@@ -122,8 +137,7 @@ public class AntivirusTest {
         assertEquals(11, next.getIntExtra("result_mode", 0));
         assertEquals(-1, next.getIntExtra("virusSize", 0));
 
-        server = new ScanServer(new File("stubs/scanserver/signatures.txt"));
-        server.start();
+        startServer();
         scan(new Intent());
         server.stop();
         server = null;
@@ -203,6 +217,12 @@ public class AntivirusTest {
         assertEquals(12, next.getIntExtra("result_mode", 0));
         assertEquals(DateUtils.getDateStringForToday(), AdPrefs.get(app, "old_virus_code", ""));
         assertEquals(0, server.answered());
+    }
+
+    private void startServer() throws Exception {
+        ScanServer started = new ScanServer(new File("stubs/scanserver/signatures.txt"));
+        started.start();
+        server = started;
     }
 
     private void install(String pkg, String label, String apkContent, int flags) throws Exception {
