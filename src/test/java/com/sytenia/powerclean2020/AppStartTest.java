@@ -80,7 +80,11 @@ public class AppStartTest {
     private TimeZone timeZone;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // A fresh bus, so subscribers that earlier test classes left registered don't get our events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         app = (ApplicationEx) RuntimeEnvironment.getApplication();
         timeZone = TimeZone.getDefault();
         ApplicationEx.isForeground = false;

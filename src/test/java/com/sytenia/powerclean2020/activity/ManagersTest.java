@@ -2,7 +2,6 @@ package com.sytenia.powerclean2020.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +42,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowStorageStatsManager;
 
 import java.io.File;
@@ -50,7 +50,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +66,7 @@ import unnamed.AppConstants;
 import unnamed.AppDetail;
 import unnamed.AppInfo4;
 import unnamed.AppUninstallFragment;
+import unnamed.AutoStartDialog;
 import unnamed.DownloadListFragment;
 import unnamed.DownloadSection;
 import unnamed.DownloadSectionAdapter;
@@ -73,6 +76,7 @@ import unnamed.Move2SdFragment;
 import unnamed.MoveToSdDialog;
 import unnamed.SaveSpaceResultDialog;
 import unnamed.SelectableItem;
+import unnamed.SpaceSaveCheckDialog;
 import unnamed.TextFilter;
 import unnamed.UninstallDialog;
 
@@ -130,9 +134,13 @@ public class ManagersTest {
         return info;
     }
 
-    /** A user app with its storage sizes: code, data and cache bytes. */
+    /** A user app with the storage sizes the platform reports for it: code, data and cache bytes. */
     private PackageInfo install(String pkg, String label, int uid, long updated, long code, long data, long cache) {
-        PackageInfo info = packageInfo(pkg, label, uid, updated);
+        return install(packageInfo(pkg, label, uid, updated), code, data, cache);
+    }
+
+    private PackageInfo install(PackageInfo info, long code, long data, long cache) {
+        int uid = info.applicationInfo.uid;
         StorageStats stats = new StorageStats();
         stats.codeBytes = code;
         stats.dataBytes = data;
@@ -153,8 +161,9 @@ public class ManagersTest {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            // the main looper's clock follows the wall clock, so delayed messages come due
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -232,9 +241,9 @@ public class ManagersTest {
         FileOutputStream out = new FileOutputStream(alphaApk);
         out.write(new byte[4000]);
         out.close();
-        PackageInfo alpha = install("com.example.alpha", "Alpha", 10101, now - 4 * day, 20 * MB, 8 * MB, 2 * MB);
+        PackageInfo alpha = packageInfo("com.example.alpha", "Alpha", 10101, now - 4 * day);
         alpha.applicationInfo.sourceDir = alphaApk.getAbsolutePath();
-        shadowOf(app.getPackageManager()).installPackage(alpha);
+        install(alpha, 20 * MB, 8 * MB, 2 * MB);
         install("com.example.bravo", "Bravo", 10102, now - day, 6 * MB, 3 * MB, MB);
         install("com.example.charlie", "Charlie", 10103, now - 3 * day, 40 * MB, 10 * MB, 0);
         install("com.example.delta", "Delta", 10104, now - 2 * day, 15 * MB, 4 * MB, MB);
@@ -256,7 +265,8 @@ public class ManagersTest {
         search.setText("");
         assertEquals(4, names(list).size());
 
-        // back up Alpha's APK to lionbackup
+        // back up Alpha's APK to lionbackup, on a card with 1 GB free
+        ShadowStatFs.registerStats(new File(AppConstants.lionBackupDir), 512 * 1024, 256 * 1024, 256 * 1024);
         check(list, 3);
         page.getView().findViewById(R.id.backup_button).performClick();
         final File backup = new File(AppConstants.lionBackupDir, "Alpha_1.0.apk");
@@ -275,12 +285,14 @@ public class ManagersTest {
             assertEquals(Intent.ACTION_DELETE, delete.getAction());
             asked.add(delete.getDataString());
         }
+        Collections.sort(asked);
         assertEquals(Arrays.asList("package:com.example.bravo", "package:com.example.delta"), asked);
         controller.pause();
         for (String pkg : new String[]{"com.example.bravo", "com.example.delta"}) {
             shadowOf(app.getPackageManager()).removePackage(pkg);
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
         }
+        shadowOf(Looper.getMainLooper()).idle();
         controller.resume();
 
         Intent result = nextStarted(activity, FullScreenResultActivity.class);
@@ -373,7 +385,8 @@ public class ManagersTest {
     @Test
     public void moveToSdGoesThroughAppDetailsAndMovedAppsCanBeRestored() throws Exception {
         app.getGlobalSettingPreference().edit().putBoolean("support_app2sd", true).commit();
-        File card = ShadowEnvironment.addExternalDir("sdcard1");
+        // the app's storage volume is a mounted removable card
+        File card = app.getExternalFilesDir(null);
         ShadowEnvironment.setExternalStorageRemovable(card, true);
         ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
         long now = System.currentTimeMillis();
@@ -428,6 +441,9 @@ public class ManagersTest {
         PackageInfo preloaded = packageInfo("com.vendor.weather", "Weather", 10510, now);
         preloaded.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(app.getPackageManager()).installPackage(preloaded);
+        PackageInfo media = packageInfo("android.process.media", "Media storage", 10511, now);
+        media.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app.getPackageManager()).installPackage(media);
         startService();
         ActivityController<ApkManagerActivity> controller = Robolectric.buildActivity(ApkManagerActivity.class).setup();
         AppUninstallFragment page = openUninstallPage(controller);
@@ -440,7 +456,7 @@ public class ManagersTest {
         final ListView apps = (ListView) preinstall.get().findViewById(R.id.preinstall_list);
         waitFor(() -> apps.getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("Weather"), names(apps));
-        apps.performItemClick(null, 1, 0);
+        apps.getAdapter().getView(1, null, apps).findViewById(R.id.disable_button).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.disable), ((TextView) detail.findViewById(R.id.ok_button)).getText().toString());
         detail.findViewById(R.id.ok_button).performClick();
@@ -452,9 +468,20 @@ public class ManagersTest {
         preloaded.applicationInfo.enabled = false;
         shadowOf(app.getPackageManager()).installPackage(preloaded);
         preinstall.pause().resume();
-        apps.performItemClick(null, 1, 0);
+        apps.getAdapter().getView(1, null, apps).findViewById(R.id.disable_button).performClick();
         assertEquals(app.getString(R.string.enable),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ok_button)).getText().toString());
+
+        // the apps that cannot be disabled only open their details
+        apps.getAdapter().getView(apps.getAdapter().getCount() - 1, null, apps).performClick();
+        Intent undisabledIntent = nextStarted(preinstall.get(), PreinstallUnDisabledActivity.class);
+        PreinstallUnDisabledActivity undisabled = Robolectric.buildActivity(PreinstallUnDisabledActivity.class, undisabledIntent).setup().get();
+        ListView kept = (ListView) undisabled.findViewById(R.id.preinstall_list);
+        assertEquals(Arrays.asList("Media storage"), names(kept));
+        kept.performItemClick(null, 1, 0);
+        latestDialog(AutoStartDialog.class).findViewById(R.id.ok_button).performClick();
+        assertEquals("package:android.process.media",
+                shadowOf(undisabled).getNextStartedActivityForResult().intent.getDataString());
     }
 
     private static long daysAgo(int days) {
@@ -513,7 +540,7 @@ public class ManagersTest {
         ListView list = (ListView) pages.getItem(0).getView().findViewById(R.id.list);
         all.getSectionHeaderView(0, null, list).findViewById(R.id.check_layout).performClick();
         activity.findViewById(R.id.bottom_button).performClick();
-        latestDialog(unnamed.SpaceSaveCheckDialog.class).findViewById(R.id.ok_button).performClick();
+        latestDialog(SpaceSaveCheckDialog.class).findViewById(R.id.ok_button).performClick();
         latestDialog(SaveSpaceResultDialog.class);
         assertFalse(photo.exists());
         assertFalse(zip.exists());
@@ -546,11 +573,9 @@ public class ManagersTest {
         DownloadSectionAdapter adapter = tab.getAdapter();
         ListView list = (ListView) tab.getView().findViewById(R.id.list);
         assertEquals(2, adapter.getCountForSection(0));
-        ((com.sytenia.powerclean2020.view.PinnedHeaderListView.ItemClickListener)
-                ((com.sytenia.powerclean2020.view.PinnedHeaderListView) list).getOnItemClickListener()).onSectionClick(list, null, 0, 0);
+        list.performItemClick(null, 0, 0);
         assertEquals(0, adapter.getCountForSection(0));
-        ((com.sytenia.powerclean2020.view.PinnedHeaderListView.ItemClickListener)
-                ((com.sytenia.powerclean2020.view.PinnedHeaderListView) list).getOnItemClickListener()).onSectionClick(list, null, 0, 0);
+        list.performItemClick(null, 0, 0);
         assertEquals(2, adapter.getCountForSection(0));
     }
 }
