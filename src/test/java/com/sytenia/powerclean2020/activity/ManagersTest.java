@@ -70,6 +70,7 @@ import unnamed.AutoStartDialog;
 import unnamed.DownloadListFragment;
 import unnamed.DownloadSection;
 import unnamed.DownloadSectionAdapter;
+import unnamed.FileSizeFormatter;
 import unnamed.GroupInfo;
 import unnamed.ItemPagerAdapter;
 import unnamed.Move2SdFragment;
@@ -78,6 +79,7 @@ import unnamed.SaveSpaceResultDialog;
 import unnamed.SelectableItem;
 import unnamed.SpaceSaveCheckDialog;
 import unnamed.TextFilter;
+import unnamed.UninstallAppDialog;
 import unnamed.UninstallDialog;
 
 /** One test per job of the app manager and the download manager, plus the rules they rest on. */
@@ -101,12 +103,24 @@ public class ManagersTest {
         }
     }
 
+    private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
     @After
     public void tearDown() {
         StatsShadow.STATS.clear();
+        // the screens close, then the service stops
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         if (service != null) {
             service.destroy();
         }
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(0, screen);
+        return screen;
     }
 
     private File write(String path, int bytes, long modified) throws IOException {
@@ -175,11 +189,19 @@ public class ManagersTest {
 
     /** The next activity started from the given one, skipping those of other components. */
     private static Intent nextStarted(Activity activity, Class<?> target) throws Exception {
+        return nextStarted(activity, target, new ArrayList<String>());
+    }
+
+    /** Waits for the next start of target; the components started on the way are added to started. */
+    private static Intent nextStarted(Activity activity, Class<?> target, final List<String> started) throws Exception {
         final Intent[] next = new Intent[1];
         waitFor(() -> {
             Intent i = shadowOf(activity).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(target.getName())) {
-                next[0] = i;
+            if (i != null && i.getComponent() != null) {
+                started.add(i.getComponent().getClassName());
+                if (i.getComponent().getClassName().equals(target.getName())) {
+                    next[0] = i;
+                }
             }
             return next[0] != null;
         });
@@ -246,10 +268,11 @@ public class ManagersTest {
         install(alpha, 20 * MB, 8 * MB, 2 * MB);
         install("com.example.bravo", "Bravo", 10102, now - day, 6 * MB, 3 * MB, MB);
         install("com.example.charlie", "Charlie", 10103, now - 3 * day, 40 * MB, 10 * MB, 0);
-        install("com.example.delta", "Delta", 10104, now - 2 * day, 15 * MB, 4 * MB, MB);
+        install("com.greenleaf.android.delta", "Delta", 10104, now - 2 * day, 15 * MB, 4 * MB, MB);
+        write("offlineDict/words.db", 900, now);
         startService();
 
-        ActivityController<ApkManagerActivity> controller = Robolectric.buildActivity(ApkManagerActivity.class).setup();
+        ActivityController<ApkManagerActivity> controller = open(ApkManagerActivity.class, null);
         ApkManagerActivity activity = controller.get();
         AppUninstallFragment page = openUninstallPage(controller);
         ListView list = (ListView) page.getView().findViewById(R.id.uninstall_list);
@@ -286,50 +309,60 @@ public class ManagersTest {
             asked.add(delete.getDataString());
         }
         Collections.sort(asked);
-        assertEquals(Arrays.asList("package:com.example.bravo", "package:com.example.delta"), asked);
+        assertEquals(Arrays.asList("package:com.example.bravo", "package:com.greenleaf.android.delta"), asked);
         controller.pause();
-        for (String pkg : new String[]{"com.example.bravo", "com.example.delta"}) {
+        for (String pkg : new String[]{"com.example.bravo", "com.greenleaf.android.delta"}) {
             shadowOf(app.getPackageManager()).removePackage(pkg);
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
         }
         shadowOf(Looper.getMainLooper()).idle();
         controller.resume();
 
-        Intent result = nextStarted(activity, FullScreenResultActivity.class);
+        final List<String> started = new ArrayList<String>();
+        Intent result = nextStarted(activity, FullScreenResultActivity.class, started);
+        // Delta's leftover folder gets no residual prompt while the app manager uninstalls
+        assertFalse(started.contains(ResidualCleanDialogActivity.class.getName()));
         assertEquals(6, result.getIntExtra("result_mode", -1));
         assertEquals(30 * MB, result.getLongExtra("results", -1));
         assertEquals(Arrays.asList("Charlie", "Alpha"), names(list));
     }
 
     @Test
-    public void cancelledUninstallKeepsTheAppAndReportsFailure() throws Exception {
+    public void detailDialogShowsTheSizesAndACancelledUninstallReportsFailure() throws Exception {
         grantUsageAccess();
         long now = System.currentTimeMillis();
-        for (int i = 0; i < 4; i++) {
-            install("com.example.app" + i, "App " + i, 10200 + i, now, (i + 1) * MB, 0, 0);
+        install("com.example.app0", "App 0", 10200, now, 5 * MB, 2 * MB, MB);
+        for (int i = 1; i < 4; i++) {
+            install("com.example.app" + i, "App " + i, 10200 + i, now, i * MB, 0, 0);
         }
         startService();
-        ActivityController<ApkManagerActivity> controller = Robolectric.buildActivity(ApkManagerActivity.class).setup();
+        ActivityController<ApkManagerActivity> controller = open(ApkManagerActivity.class, null);
         AppUninstallFragment page = openUninstallPage(controller);
         ListView list = (ListView) page.getView().findViewById(R.id.uninstall_list);
-        check(list, 0);
-        page.getView().findViewById(R.id.uninstall_button).performClick();
-        final Dialog confirm = latestDialog(UninstallDialog.class);
-        confirm.findViewById(R.id.ok_button).performClick();
+        list.performItemClick(null, 0, 0);
+        Dialog detail = latestDialog(UninstallAppDialog.class);
+        assertEquals(app.getString(R.string.uninstall_detail_totalsize, FileSizeFormatter.valueToDiskSize(8 * MB)),
+                ((TextView) detail.findViewById(R.id.total_size_text)).getText().toString());
+        assertEquals(app.getString(R.string.uninstall_detail_cachesize, FileSizeFormatter.valueToDiskSize(MB)),
+                ((TextView) detail.findViewById(R.id.cache_size_text)).getText().toString());
+        detail.findViewById(R.id.ok_button).performClick();
+        assertEquals("package:com.example.app0",
+                shadowOf(controller.get()).getNextStartedActivityForResult().intent.getDataString());
+        final Dialog progress = latestDialog(UninstallDialog.class);
         // the user backs out of the system screen: nothing is removed
         controller.pause().resume();
-        final TextView status = (TextView) confirm.findViewById(R.id.standard_content);
+        final TextView status = (TextView) progress.findViewById(R.id.standard_content);
         waitFor(() -> app.getString(R.string.uninstall_failed).equals(status.getText().toString()));
         assertEquals(4, names(list).size());
         for (Intent i; (i = shadowOf(controller.get()).getNextStartedActivity()) != null; ) {
-            assertFalse(FullScreenResultActivity.class.getName().equals(String.valueOf(i.getComponent())));
+            assertFalse(String.valueOf(i.getComponent()).contains(FullScreenResultActivity.class.getName()));
         }
     }
 
     @Test
     public void sortChoiceIsKeptForTheNextVisit() throws Exception {
         app.getGlobalSettingPreference().edit().putInt("uninstall_def_sort_size", 0).commit();
-        ActivityController<ApkManagerActivity> controller = Robolectric.buildActivity(ApkManagerActivity.class).setup();
+        ActivityController<ApkManagerActivity> controller = open(ApkManagerActivity.class, null);
         AppUninstallFragment page = page(controller.get(), AppUninstallFragment.class);
         assertEquals(app.getString(R.string.sort_size_uninstall),
                 ((TextView) page.getView().findViewById(R.id.tv_value)).getText().toString());
@@ -355,7 +388,7 @@ public class ManagersTest {
                 packageInfo("com.example.other", "Other", 0, now));
         waitFor(() -> app.getObserverApkList().contains(other.getAbsolutePath()));
 
-        ApkManagerActivity activity = Robolectric.buildActivity(ApkManagerActivity.class).setup().get();
+        ApkManagerActivity activity = open(ApkManagerActivity.class, null).get();
         final ApkFilesFragment page = page(activity, ApkFilesFragment.class);
         waitFor(() -> apkAdapter(page).getSectionCount() == 2
                 && page.getView().findViewById(R.id.apkfiles_list).getVisibility() == View.VISIBLE);
@@ -396,7 +429,7 @@ public class ManagersTest {
         install("com.example.fixed", "Fixed", 10402, now, MB, 0, 0);
         startService();
 
-        ActivityController<ApkManagerActivity> controller = Robolectric.buildActivity(ApkManagerActivity.class).setup();
+        ActivityController<ApkManagerActivity> controller = open(ApkManagerActivity.class, null);
         final Move2SdFragment page = page(controller.get(), Move2SdFragment.class);
         final ListView list = (ListView) page.getView().findViewById(R.id.move2sd_list);
         waitFor(() -> names(list).size() == 1);
@@ -417,7 +450,7 @@ public class ManagersTest {
         footer.performClick();
         Intent movedIntent = nextStarted(controller.get(), MovedAppActivity.class);
 
-        ActivityController<MovedAppActivity> moved = Robolectric.buildActivity(MovedAppActivity.class, movedIntent).setup();
+        ActivityController<MovedAppActivity> moved = open(MovedAppActivity.class, movedIntent);
         ListView movedList = (ListView) moved.get().findViewById(R.id.movedapp_list);
         assertEquals(Arrays.asList("Movable"), names(movedList));
         movedList.getAdapter().getView(0, null, movedList).findViewById(R.id.restore_button).performClick();
@@ -445,14 +478,14 @@ public class ManagersTest {
         media.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(app.getPackageManager()).installPackage(media);
         startService();
-        ActivityController<ApkManagerActivity> controller = Robolectric.buildActivity(ApkManagerActivity.class).setup();
+        ActivityController<ApkManagerActivity> controller = open(ApkManagerActivity.class, null);
         AppUninstallFragment page = openUninstallPage(controller);
         ListView list = (ListView) page.getView().findViewById(R.id.uninstall_list);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         footer.findViewById(R.id.preinstall_layout).performClick();
         Intent intent = nextStarted(controller.get(), PreinstallActivity.class);
 
-        ActivityController<PreinstallActivity> preinstall = Robolectric.buildActivity(PreinstallActivity.class, intent).setup();
+        ActivityController<PreinstallActivity> preinstall = open(PreinstallActivity.class, intent);
         final ListView apps = (ListView) preinstall.get().findViewById(R.id.preinstall_list);
         waitFor(() -> apps.getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("Weather"), names(apps));
@@ -475,7 +508,7 @@ public class ManagersTest {
         // the apps that cannot be disabled only open their details
         apps.getAdapter().getView(apps.getAdapter().getCount() - 1, null, apps).performClick();
         Intent undisabledIntent = nextStarted(preinstall.get(), PreinstallUnDisabledActivity.class);
-        PreinstallUnDisabledActivity undisabled = Robolectric.buildActivity(PreinstallUnDisabledActivity.class, undisabledIntent).setup().get();
+        PreinstallUnDisabledActivity undisabled = open(PreinstallUnDisabledActivity.class, undisabledIntent).get();
         ListView kept = (ListView) undisabled.findViewById(R.id.preinstall_list);
         assertEquals(Arrays.asList("Media storage"), names(kept));
         kept.performItemClick(null, 1, 0);
@@ -515,7 +548,7 @@ public class ManagersTest {
         File notes = write("bluetooth/notes.txt", 500, now - 60000);
         write("bluetooth/clip.mp4", 6000, daysAgo(40));
 
-        DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        DownloadManagerActivity activity = open(DownloadManagerActivity.class, null).get();
         final View loading = activity.findViewById(R.id.loading_view);
         waitFor(() -> loading.getVisibility() == View.GONE);
         ItemPagerAdapter pages = (ItemPagerAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter();
@@ -566,7 +599,7 @@ public class ManagersTest {
     public void sectionHeaderClosesAndReopensWithoutDuplicates() throws Exception {
         write("Download/a.jpg", 100, System.currentTimeMillis());
         write("Download/b.jpg", 100, System.currentTimeMillis());
-        DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class).setup().get();
+        DownloadManagerActivity activity = open(DownloadManagerActivity.class, null).get();
         final View loading = activity.findViewById(R.id.loading_view);
         waitFor(() -> loading.getVisibility() == View.GONE);
         DownloadListFragment tab = ((ItemPagerAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter()).getItem(0);
