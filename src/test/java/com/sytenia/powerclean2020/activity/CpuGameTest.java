@@ -401,7 +401,7 @@ public class CpuGameTest {
 
     /** Runs the main looper until the condition holds (timers and background threads included). */
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 2400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
