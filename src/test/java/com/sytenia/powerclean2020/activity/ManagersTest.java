@@ -30,6 +30,7 @@ import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.service.lionmobiService;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -104,6 +105,14 @@ public class ManagersTest {
     }
 
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+    @Before
+    public void setUp() throws Exception {
+        // A fresh bus, so dialogs that earlier tests left registered don't get this test's events.
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 
     @After
     public void tearDown() {
