@@ -303,6 +303,8 @@ public class BatteryLPPageActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 1:
+					// The list is a view, so its adapter is set here on the main thread.
+					listView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					// The count covers all running processes, not only the three or fewer listed.
 					countText.setText(String.format(getResources().getString(R.string.apps_draining_battery_des), String
@@ -331,7 +333,6 @@ public class BatteryLPPageActivity extends BaseActivity {
 				
 				registerHomeKeyReceiver();
 				adapter = new BatteryAppAdapter(BatteryLPPageActivity.this, topProcesses);
-				listView.setAdapter(adapter);
 				handler.sendEmptyMessage(1);
 			}
 		}).start();
