@@ -1,0 +1,80 @@
+package com.sytenia.powerclean2020;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.sytenia.powerclean2020.activity.MainActivity;
+import com.sytenia.powerclean2020.activity.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper: reaches a screen the way a user does. The launcher starts SplashActivity, Splash
+ * goes on to MainActivity, and each click's started intent is handed to the host, which builds the
+ * activity it names with that very intent.
+ */
+public final class FromStart {
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    private FromStart() {
+    }
+
+    /** Launches Splash from the launcher and returns the MainActivity that it goes on to. */
+    public static MainActivity main() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        opened.add(Robolectric.buildActivity(SplashActivity.class, launcher).setup());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("Splash started nothing", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = (MainActivity) start(next);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    /** Clicks the entry and starts the activity that the click asked for. */
+    public static Activity open(View entry) {
+        entry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the click started nothing", next);
+        return start(next);
+    }
+
+    /** Starts the activity that an intent of the app names, as the host does. */
+    public static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            opened.add(controller);
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Closes what the helper opened; tests call it in their tearDown. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // An activity that finished itself has already gone.
+            }
+        }
+        opened.clear();
+    }
+}
