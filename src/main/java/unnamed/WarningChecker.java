@@ -15,7 +15,8 @@ import com.sytenia.powerclean2020.service.lionmobiService;
  * Receives the service's scheduled checks (the alarms ScreenStateMonitor sets) and the installs,
  * and hands what they find to the warning notifiers, whose own gates decide what is shown.
  * COMMON_SCHEDULED_CHECK: memory (1) and temperature (5). DAY_SCHEDULED_CHECK: junk not cleaned
- * (4). A game installed: WarningNotifier type 8.
+ * (4). A game installed: WarningNotifier type 8. An app that keeps taking up the network
+ * (TrafficMonitor's AppNameInfo): WarningNotifier type 12.
  */
 public class WarningChecker {
     public static final String COMMON_CHECK = "android.intent.action.COMMON_SCHEDULED_CHECK";
@@ -62,6 +63,7 @@ public class WarningChecker {
         IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addDataScheme("package");
         register(packageFilter);
+        aiu.getDefault().register(this);
     }
 
     public static synchronized WarningChecker initInstance(lionmobiService service) {
@@ -132,10 +134,19 @@ public class WarningChecker {
         }
     }
 
+    public void onEvent(AppNameInfo info) {
+        ItemInfo item = new ItemInfo();
+        item.id = 12;
+        item.title = info.getAppName();
+        item.summary = info.getPkgName();
+        warningNotifier.showSuccessedNotification(item, notificationManager());
+    }
+
     public void unregister() {
         synchronized (WarningChecker.class) {
             instance = null;
         }
+        aiu.getDefault().unregister(this);
         try {
             service.unregisterReceiver(receiver);
         } catch (Exception e) {

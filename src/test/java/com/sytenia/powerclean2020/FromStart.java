@@ -35,14 +35,19 @@ public final class FromStart {
     public static MainActivity main() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        opened.add(Robolectric.buildActivity(SplashActivity.class, launcher).setup());
+        Activity main = splash(launcher);
+        assertEquals(MainActivity.class, main.getClass());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return (MainActivity) main;
+    }
+
+    /** Launches Splash with the intent (the launcher's, a notification's) and starts where it goes. */
+    public static Activity splash(Intent intent) {
+        opened.add(Robolectric.buildActivity(SplashActivity.class, intent).setup());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("Splash started nothing", next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = (MainActivity) start(next);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return main;
+        return start(next);
     }
 
     /** Clicks the entry and starts the activity that the click asked for. */

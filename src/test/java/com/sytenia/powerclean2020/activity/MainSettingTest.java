@@ -13,14 +13,16 @@ import android.preference.PreferenceScreen;
 import android.widget.ListAdapter;
 
 import com.sytenia.powerclean2020.ApplicationEx;
+import com.sytenia.powerclean2020.FromStart;
+import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.preference.LionShoutDialogPreference;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,13 +59,24 @@ public class MainSettingTest {
         throw new AssertionError("row not shown: " + p.getKey());
     }
 
+    @After
+    public void tearDown() {
+        FromStart.closeAll();
+    }
+
+    /** The settings screen as the user opens it: the main screen's drawer, then Settings. */
+    private static MainSettingActivity settings() {
+        return (MainSettingActivity) FromStart.open(FromStart.main().findViewById(R.id.drawer_settings));
+    }
+
     @Test
     public void fahrenheitAndNotificationOff() {
         ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
         Catcher catcher = new Catcher();
         de.greenrobot.event.EventBus.getDefault().register(catcher);
-        ActivityController<MainSettingActivity> c = Robolectric.buildActivity(MainSettingActivity.class).setup();
-        MainSettingActivity a = c.get();
+        // A user who had chosen °C (Splash sets °F on an en-US first start).
+        app.getGlobalSettingPreference().edit().putString("temp_type", "0").commit();
+        MainSettingActivity a = settings();
 
         LionShoutDialogPreference tempValue = (LionShoutDialogPreference) a.findPreference("temp_value");
         assertEquals("Remind above 60°C", tempValue.getSummary().toString());
@@ -73,7 +86,7 @@ public class MainSettingTest {
         CheckBoxPreference notification = (CheckBoxPreference) a.findPreference("notification");
         tap(a, notification);
         shadowOf(Looper.getMainLooper()).idle();
-        c.pause().stop();
+        FromStart.closeAll();
         de.greenrobot.event.EventBus.getDefault().unregister(catcher);
 
         assertFalse(app.isCelsius());
@@ -106,7 +119,9 @@ public class MainSettingTest {
 
     @Test
     public void languageChoiceSwitchesLocaleAndReopensSettings() {
-        LanguageSettingActivity a = Robolectric.buildActivity(LanguageSettingActivity.class).setup().get();
+        MainSettingActivity settings = settings();
+        tap(settings, settings.findPreference("language"));
+        LanguageSettingActivity a = (LanguageSettingActivity) FromStart.start(shadowOf(settings).getNextStartedActivity());
         android.widget.ListView list = (android.widget.ListView) a.findViewById(com.sytenia.powerclean2020.R.id.language_list);
         String[] names = a.getResources().getStringArray(com.sytenia.powerclean2020.R.array.countries);
         assertEquals("Español", names[2]);
@@ -119,5 +134,18 @@ public class MainSettingTest {
         assertEquals("Settings", a.getString(com.sytenia.powerclean2020.R.string.menu_setting));
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(MainSettingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensThePrivacyPage() {
+        MainSettingActivity settings = settings();
+        tap(settings, settings.findPreference("about"));
+        AboutUsActivity about = (AboutUsActivity) FromStart.start(shadowOf(settings).getNextStartedActivity());
+        assertEquals("Version 1.0", ((android.widget.TextView) about.findViewById(R.id.tv_about_us_version)).getText().toString());
+        about.findViewById(R.id.ll_privacy_policy).performClick();
+        Intent page = shadowOf(about).getNextStartedActivity();
+        assertEquals(AppGoogleSearchActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://sites.google.com/view/example-privacy/home", page.getStringExtra("fromAboutUsURL"));
+        FromStart.start(page);
     }
 }

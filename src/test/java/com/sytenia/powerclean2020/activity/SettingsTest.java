@@ -5,34 +5,44 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.TrafficStats;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sytenia.powerclean2020.ApplicationEx;
+import com.sytenia.powerclean2020.FromStart;
 import com.sytenia.powerclean2020.R;
+import com.sytenia.powerclean2020.service.lionmobiService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.AppTrafficInfo;
+import unnamed.TrafficMonitor;
+import unnamed.FeatureDescriptor;
 
-/** Settings area: net speed screen (and, once the main screen compiles, the settings screen). */
+/** Settings area: net speed, device info, SD card test and the family page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SettingsTest.UidTrafficStats.class)
 public class SettingsTest {
@@ -76,11 +86,22 @@ public class SettingsTest {
         ShadowTrafficStats.setTotalTxBytes(100000);
         UidTrafficStats.rx.put(10123, 5000L);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NetSpeedActivity.class)
-                .putExtra("fromNotify", 2).putExtra("fromWarning", 1).putExtra("bar_to_speed", true)
-                .putExtra("fromNotifyPkgName", "com.example.streamer").putExtra("fromNotifyAppName", "Streamer");
-        ActivityController<NetSpeedActivity> c = Robolectric.buildActivity(NetSpeedActivity.class, intent).setup();
-        NetSpeedActivity a = c.get();
+        // The service's heavy-user notice: the streamer tops the traffic scan for the fifth time in
+        // a row, the notification goes up, and its tap goes through Splash to the net speed screen.
+        ServiceController<lionmobiService> service = Robolectric.buildService(lionmobiService.class).create();
+        ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
+        app.getGlobalSettingPreference().edit().putString("take_up_net_max_pkgname", "com.example.streamer")
+                .putInt("take_up_net_max_times", 4).commit();
+        AppTrafficInfo heavy = new AppTrafficInfo();
+        heavy.setPackageName("com.example.streamer");
+        heavy.setAll(300 * 1024);
+        TrafficMonitor.getInstance(app).ScanNetApp(java.util.Collections.singletonList(heavy));
+        android.app.Notification notice = shadowOf((android.app.NotificationManager)
+                app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(206);
+        NetSpeedActivity a = (NetSpeedActivity) FromStart.splash(shadowOf(notice.contentIntent).getSavedIntent());
+        ApplicationEx.isExitingApp = true;
+        service.destroy();
+        ApplicationEx.isExitingApp = false;
         final ListView list = (ListView) a.findViewById(R.id.lv_net_apps);
         waitFor(() -> list.getAdapter().getCount() > 0, 5000);
         assertTrue(list.getAdapter().getCount() > 0);
@@ -91,7 +112,6 @@ public class SettingsTest {
         UidTrafficStats.rx.put(10123, 5000L + 200 * 1024);
         final TextView down = (TextView) a.findViewById(R.id.tv_net_down_speed);
         waitFor(() -> down.getText().toString().contains("100 KB"), 10000);
-        c.pause();
 
         assertEquals("Download: 100 KB/s", down.getText().toString());
         assertEquals("Upload: 10 KB/s", ((TextView) a.findViewById(R.id.tv_net_up_speed)).getText().toString());
@@ -124,14 +144,69 @@ public class SettingsTest {
         assertTrue(a.isFinishing());
     }
 
+    @After
+    public void tearDown() {
+        FromStart.closeAll();
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** From the launcher to the device info tab's status page. */
+    private static View deviceStatus() {
+        MainActivity main = FromStart.main();
+        main.findViewById(R.id.tab_device).performClick();
+        idle(2);
+        View device = main.getDeviceInfoFragment().getView();
+        ((ViewGroup) device.findViewById(R.id.pager_title_layout)).getChildAt(1).performClick();
+        idle(2);
+        return device;
+    }
+
     private static ActivityController<SDOptimizeActivity> openSdTest() {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        Intent in = new Intent(app, SDBenchActivity.class).putExtra("sdType", app.getString(R.string.internal_storage));
-        SDBenchActivity bench = Robolectric.buildActivity(SDBenchActivity.class, in).setup().get();
+        Activity bench = FromStart.open(deviceStatus().findViewById(R.id.txt_benchmark_internal));
+        assertEquals(SDBenchActivity.class, bench.getClass());
         bench.findViewById(R.id.bt_sdoptimize).performClick();
         Intent next = shadowOf(bench).getNextStartedActivity();
         assertEquals(SDOptimizeActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(SDOptimizeActivity.class, next).setup();
+    }
+
+    @Test
+    public void deviceInfoShowsTheHostValuesAndTheStatusCardsOpenTheirScreens() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = FromStart.main();
+        main.findViewById(R.id.tab_device).performClick();
+        idle(2);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100)
+                .putExtra("voltage", 4200).putExtra("temperature", 310).putExtra("status", 2).putExtra("health", 2));
+        idle(2);
+        View device = main.getDeviceInfoFragment().getView();
+        ListView battery = (ListView) device.findViewById(R.id.list_battery);
+        assertEquals("Good", ((FeatureDescriptor) battery.getAdapter().getItem(0)).getDescription());
+        assertEquals("4.2V", ((FeatureDescriptor) battery.getAdapter().getItem(3)).getDescription());
+        // The model card shows the host's model name, in capitals.
+        assertTrue(texts(device).toString(), texts(device).contains(android.os.Build.MODEL.toUpperCase()));
+
+        View status = deviceStatus();
+        status.findViewById(R.id.layout_progress_network).performClick();
+        Intent net = shadowOf(app).getNextStartedActivity();
+        assertEquals(NetSpeedActivity.class.getName(), net.getComponent().getClassName());
+        assertTrue(net.getBooleanExtra("from_device_states", false));
+    }
+
+    private static java.util.Set<String> texts(View view) {
+        java.util.Set<String> out = new java.util.HashSet<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     @Test
