@@ -20,12 +20,14 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytenia.powerclean2020.ApplicationEx;
+import com.sytenia.powerclean2020.FromStart;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.service.lionmobiService;
 
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowStorageStatsManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +122,7 @@ public class ManagersTest {
     public void tearDown() {
         StatsShadow.STATS.clear();
         // the screens close, then the service stops
+        FromStart.closeAll();
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
@@ -196,9 +201,26 @@ public class ManagersTest {
         waitFor(() -> s.isDBLoadingFinished() && s.isInstallAppLoadFinish());
     }
 
-    /** The next activity started from the given one, skipping those of other components. */
-    private static Intent nextStarted(Activity activity, Class<?> target) throws Exception {
-        return nextStarted(activity, target, new ArrayList<String>());
+    /** Rows of MainActivity's advanced tools list: the first shortcut row (app manager third) and the download manager. */
+    private static final int SHORTCUTS = 2, DOWNLOADS = 8;
+
+    /** From the launcher to the entry of the advanced tools list, and the screen it opens. */
+    private static Activity fromTools(int row, int entry) {
+        RecyclerView tools = (RecyclerView) FromStart.main().findViewById(R.id.recycler);
+        tools.scrollToPosition(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return FromStart.open(tools.findViewHolderForAdapterPosition(row).itemView.findViewById(entry));
+    }
+
+    /** The activity goes behind a system screen it started... */
+    private static void away(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(activity, "performPause");
+    }
+
+    /** ...and comes back to the front. */
+    private static void back(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(activity, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
     }
 
     /** Waits for the next start of target; the components started on the way are added to started. */
@@ -243,8 +265,8 @@ public class ManagersTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private AppUninstallFragment openUninstallPage(ActivityController<ApkManagerActivity> controller) throws Exception {
-        AppUninstallFragment page = page(controller.get(), AppUninstallFragment.class);
+    private AppUninstallFragment openUninstallPage(ApkManagerActivity activity) throws Exception {
+        AppUninstallFragment page = page(activity, AppUninstallFragment.class);
         final ListView list = (ListView) page.getView().findViewById(R.id.uninstall_list);
         waitFor(() -> {
             List<String> names = names(list);
@@ -281,9 +303,8 @@ public class ManagersTest {
         write("offlineDict/words.db", 900, now);
         startService();
 
-        ActivityController<ApkManagerActivity> controller = open(ApkManagerActivity.class, null);
-        ApkManagerActivity activity = controller.get();
-        AppUninstallFragment page = openUninstallPage(controller);
+        ApkManagerActivity activity = (ApkManagerActivity) fromTools(SHORTCUTS, R.id.layout_3);
+        AppUninstallFragment page = openUninstallPage(activity);
         ListView list = (ListView) page.getView().findViewById(R.id.uninstall_list);
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie", "Delta"), names(list));
         page.onItemClick(0);
@@ -319,13 +340,13 @@ public class ManagersTest {
         }
         Collections.sort(asked);
         assertEquals(Arrays.asList("package:com.example.bravo", "package:com.greenleaf.android.delta"), asked);
-        controller.pause();
+        away(activity);
         for (String pkg : new String[]{"com.example.bravo", "com.greenleaf.android.delta"}) {
             shadowOf(app.getPackageManager()).removePackage(pkg);
             app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pkg)));
         }
         shadowOf(Looper.getMainLooper()).idle();
-        controller.resume();
+        back(activity);
 
         final List<String> started = new ArrayList<String>();
         Intent result = nextStarted(activity, FullScreenResultActivity.class, started);
@@ -346,7 +367,7 @@ public class ManagersTest {
         }
         startService();
         ActivityController<ApkManagerActivity> controller = open(ApkManagerActivity.class, null);
-        AppUninstallFragment page = openUninstallPage(controller);
+        AppUninstallFragment page = openUninstallPage(controller.get());
         ListView list = (ListView) page.getView().findViewById(R.id.uninstall_list);
         list.performItemClick(null, 0, 0);
         Dialog detail = latestDialog(UninstallAppDialog.class);
@@ -379,6 +400,21 @@ public class ManagersTest {
         assertEquals(2, app.getGlobalSettingPreference().getInt("uninstall_def_sort_size", -1));
     }
 
+    @Test
+    public void appUsageWarningTapOpensTheAppManagerByUsageAndBackGoesHome() {
+        app.getGlobalSettingPreference().edit().putLong("launch_number", 1).putInt("uninstall_def_sort_size", 0).commit();
+        // the warning's tap, as the host hands it to Splash
+        Intent tap = new Intent(app, SplashActivity.class).putExtra("goto_activity", 10).putExtra("fromWarning", 1)
+                .putExtra("notification2activity", 1).putExtra("fromAppUsageCheck", "app usage");
+        ApkManagerActivity activity = (ApkManagerActivity) FromStart.splash(tap);
+        AppUninstallFragment page = page(activity, AppUninstallFragment.class);
+        assertEquals(app.getString(R.string.sort_freq_uninstall),
+                ((TextView) page.getView().findViewById(R.id.tv_value)).getText().toString());
+        assertEquals(1, app.getGlobalSettingPreference().getInt("uninstall_def_sort_size", -1));
+        activity.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private ApkListAdapter apkAdapter(ApkFilesFragment page) {
         return (ApkListAdapter) ((ListView) page.getView().findViewById(R.id.apkfiles_list)).getAdapter();
     }
@@ -397,7 +433,7 @@ public class ManagersTest {
                 packageInfo("com.example.other", "Other", 0, now));
         waitFor(() -> app.getObserverApkList().contains(other.getAbsolutePath()));
 
-        ApkManagerActivity activity = open(ApkManagerActivity.class, null).get();
+        ApkManagerActivity activity = (ApkManagerActivity) fromTools(SHORTCUTS, R.id.layout_3);
         final ApkFilesFragment page = page(activity, ApkFilesFragment.class);
         waitFor(() -> apkAdapter(page).getSectionCount() == 2
                 && page.getView().findViewById(R.id.apkfiles_list).getVisibility() == View.VISIBLE);
@@ -438,37 +474,36 @@ public class ManagersTest {
         install("com.example.fixed", "Fixed", 10402, now, MB, 0, 0);
         startService();
 
-        ActivityController<ApkManagerActivity> controller = open(ApkManagerActivity.class, null);
-        final Move2SdFragment page = page(controller.get(), Move2SdFragment.class);
+        ApkManagerActivity activity = (ApkManagerActivity) fromTools(SHORTCUTS, R.id.layout_3);
+        final Move2SdFragment page = page(activity, Move2SdFragment.class);
         final ListView list = (ListView) page.getView().findViewById(R.id.move2sd_list);
         waitFor(() -> names(list).size() == 1);
         assertEquals(Arrays.asList("Movable"), names(list));
         list.performItemClick(null, 0, 0);
         latestDialog(MoveToSdDialog.class).findViewById(R.id.ok_button).performClick();
-        Intent details = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.example.movable", details.getDataString());
 
         // the system moves the app to the card
+        away(activity);
         movable.applicationInfo.sourceDir = "/mnt/asec/com.example.movable-1/base.apk";
         shadowOf(app.getPackageManager()).installPackage(movable);
-        controller.pause().resume();
+        back(activity);
         assertEquals(0, names(list).size());
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals(app.getString(R.string.moved_app, 1), ((TextView) footer.findViewById(R.id.header_name)).getText().toString());
-        footer.performClick();
-        Intent movedIntent = nextStarted(controller.get(), MovedAppActivity.class);
-
-        ActivityController<MovedAppActivity> moved = open(MovedAppActivity.class, movedIntent);
-        ListView movedList = (ListView) moved.get().findViewById(R.id.movedapp_list);
+        MovedAppActivity moved = (MovedAppActivity) FromStart.open(footer);
+        ListView movedList = (ListView) moved.findViewById(R.id.movedapp_list);
         assertEquals(Arrays.asList("Movable"), names(movedList));
         movedList.getAdapter().getView(0, null, movedList).findViewById(R.id.restore_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        Intent restore = shadowOf(moved.get()).getNextStartedActivityForResult().intent;
+        Intent restore = shadowOf(moved).getNextStartedActivityForResult().intent;
         assertEquals("package:com.example.movable", restore.getDataString());
+        away(moved);
         movable.applicationInfo.sourceDir = "/data/app/com.example.movable-2/base.apk";
         shadowOf(app.getPackageManager()).installPackage(movable);
-        moved.pause().resume();
+        back(moved);
         assertEquals(0, names(movedList).size());
         waitFor(() -> names(list).size() == 1);
     }
@@ -487,37 +522,33 @@ public class ManagersTest {
         media.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
         shadowOf(app.getPackageManager()).installPackage(media);
         startService();
-        ActivityController<ApkManagerActivity> controller = open(ApkManagerActivity.class, null);
-        AppUninstallFragment page = openUninstallPage(controller);
+        AppUninstallFragment page = openUninstallPage((ApkManagerActivity) fromTools(SHORTCUTS, R.id.layout_3));
         ListView list = (ListView) page.getView().findViewById(R.id.uninstall_list);
         View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-        footer.findViewById(R.id.preinstall_layout).performClick();
-        Intent intent = nextStarted(controller.get(), PreinstallActivity.class);
-
-        ActivityController<PreinstallActivity> preinstall = open(PreinstallActivity.class, intent);
-        final ListView apps = (ListView) preinstall.get().findViewById(R.id.preinstall_list);
+        PreinstallActivity preinstall = (PreinstallActivity) FromStart.open(footer.findViewById(R.id.preinstall_layout));
+        final ListView apps = (ListView) preinstall.findViewById(R.id.preinstall_list);
         waitFor(() -> apps.getVisibility() == View.VISIBLE);
         assertEquals(Arrays.asList("Weather"), names(apps));
         apps.getAdapter().getView(1, null, apps).findViewById(R.id.disable_button).performClick();
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.disable), ((TextView) detail.findViewById(R.id.ok_button)).getText().toString());
         detail.findViewById(R.id.ok_button).performClick();
-        Intent details = shadowOf(preinstall.get()).getNextStartedActivityForResult().intent;
+        Intent details = shadowOf(preinstall).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:com.vendor.weather", details.getDataString());
 
         // the user disables it on the details screen
+        away(preinstall);
         preloaded.applicationInfo.enabled = false;
         shadowOf(app.getPackageManager()).installPackage(preloaded);
-        preinstall.pause().resume();
+        back(preinstall);
         apps.getAdapter().getView(1, null, apps).findViewById(R.id.disable_button).performClick();
         assertEquals(app.getString(R.string.enable),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.ok_button)).getText().toString());
 
         // the apps that cannot be disabled only open their details
-        apps.getAdapter().getView(apps.getAdapter().getCount() - 1, null, apps).performClick();
-        Intent undisabledIntent = nextStarted(preinstall.get(), PreinstallUnDisabledActivity.class);
-        PreinstallUnDisabledActivity undisabled = open(PreinstallUnDisabledActivity.class, undisabledIntent).get();
+        PreinstallUnDisabledActivity undisabled = (PreinstallUnDisabledActivity)
+                FromStart.open(apps.getAdapter().getView(apps.getAdapter().getCount() - 1, null, apps));
         ListView kept = (ListView) undisabled.findViewById(R.id.preinstall_list);
         assertEquals(Arrays.asList("Media storage"), names(kept));
         kept.performItemClick(null, 1, 0);
@@ -557,7 +588,7 @@ public class ManagersTest {
         File notes = write("bluetooth/notes.txt", 500, now - 60000);
         write("bluetooth/clip.mp4", 6000, daysAgo(40));
 
-        DownloadManagerActivity activity = open(DownloadManagerActivity.class, null).get();
+        DownloadManagerActivity activity = (DownloadManagerActivity) fromTools(DOWNLOADS, R.id.more_layout);
         final View loading = activity.findViewById(R.id.loading_view);
         waitFor(() -> loading.getVisibility() == View.GONE);
         ItemPagerAdapter pages = (ItemPagerAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter();
