@@ -14,15 +14,22 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.net.Uri;
+import android.content.pm.ShortcutManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceScreen;
 import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytenia.powerclean2020.ApplicationEx;
+import com.sytenia.powerclean2020.FromStart;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.service.accessibility.PowerAccessibilityService;
 import com.sytenia.powerclean2020.service.lionmobiService;
@@ -34,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,7 +59,7 @@ import unnamed.JunkPathItem;
 import unnamed.SelectableItem;
 import unnamed.WhiteListManager;
 
-/** One test per job of the junk area, each started the way the host starts it. */
+/** One test per job of the junk area, each reached from the app's start or the component the host starts. */
 @RunWith(RobolectricTestRunner.class)
 public class JunkTest {
     private final ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
@@ -59,6 +68,7 @@ public class JunkTest {
 
     @After
     public void stopService() {
+        FromStart.closeAll();
         if (service != null) {
             service.destroy();
         }
@@ -130,10 +140,33 @@ public class JunkTest {
         return null;
     }
 
-    private JunkClearActivity scan() throws Exception {
-        final JunkClearActivity activity = Robolectric.buildActivity(JunkClearActivity.class).setup().get();
+    /** Main page's Junk button, then the scan until Clean is offered. */
+    private static JunkClearActivity scan(MainActivity main) throws Exception {
+        final JunkClearActivity activity = (JunkClearActivity) FromStart.open(main.findViewById(R.id.bt_JunkFiles));
         waitFor(() -> activity.findViewById(R.id.junk_clean_button).isEnabled());
         return activity;
+    }
+
+    /** The drawer's Settings entry, then a tap on the preference row with this key. */
+    private static Intent settingsRow(MainActivity main, String key) {
+        main.findViewById(R.id.layout_drawer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainSettingActivity settings = (MainSettingActivity) FromStart.open(main.findViewById(R.id.drawer_settings));
+        PreferenceScreen screen = settings.getPreferenceScreen();
+        Preference row = settings.findPreference(key);
+        for (int i = 0; i < screen.getRootAdapter().getCount(); i++) {
+            if (screen.getRootAdapter().getItem(i) == row) {
+                screen.onItemClick(null, null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static String shown(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -150,7 +183,7 @@ public class JunkTest {
         startService();
         waitFor(() -> app.getObserverApkList().contains(apk.getAbsolutePath()));
 
-        JunkClearActivity activity = scan();
+        JunkClearActivity activity = scan(FromStart.main());
         SelectableItem<JunkContent> cacheRow = row(rows(activity, 0), 0, null);
         assertTrue(cacheRow instanceof JunkGroup);
         assertEquals("com.example.cachy", cacheRow.getContent().packageName);
@@ -173,6 +206,9 @@ public class JunkTest {
             assertFalse(f.getPath(), f.exists());
         }
         assertTrue(app.getGlobalSettingPreference().contains("last_junkclean_date"));
+        Activity page = FromStart.start(result);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(unnamed.FileSizeFormatter.valueToDiskSize(listed), shown(page, R.id.current_clean_size));
     }
 
     @Test
@@ -188,7 +224,27 @@ public class JunkTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 app.getPackageName() + "/" + PowerAccessibilityService.class.getName());
 
-        final CleanSysCacheActivity activity = Robolectric.buildActivity(CleanSysCacheActivity.class).setup().get();
+        // The tools list offers System cache on API 23-25 only: the main page is built as on such a device.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        MainActivity main;
+        try {
+            main = FromStart.main();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        RecyclerView tools = (RecyclerView) main.findViewById(R.id.recycler);
+        View entry = null;
+        for (int i = 0; entry == null && i < tools.getAdapter().getItemCount(); i++) {
+            tools.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder row = tools.findViewHolderForAdapterPosition(i);
+            TextView title = row == null ? null : (TextView) row.itemView.findViewById(R.id.tv_title);
+            if (title != null && app.getString(R.string.system_cache).equals(title.getText().toString())) {
+                entry = row.itemView.findViewById(R.id.more_layout);
+            }
+        }
+        final CleanSysCacheActivity activity = (CleanSysCacheActivity) FromStart.open(entry);
         waitFor(() -> activity.findViewById(R.id.btn_clean).getVisibility() == View.VISIBLE);
         assertEquals(1, ((ListView) activity.findViewById(R.id.system_cahche_list)).getAdapter().getCount());
         activity.findViewById(R.id.btn_clean).performClick();
@@ -199,6 +255,7 @@ public class JunkTest {
         assertEquals(FullScreenResultActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(7, result.getIntExtra("result_mode", -1));
         assertEquals(6000, result.getLongExtra("results", -1));
+        assertEquals(unnamed.FileSizeFormatter.valueToDiskSize(6000), shown(FromStart.start(result), R.id.current_clean_size));
     }
 
     @Test
@@ -214,7 +271,7 @@ public class JunkTest {
         assertEquals(ResidualCleanDialogActivity.class.getName(), dialogIntent[0].getComponent().getClassName());
         assertEquals(leftover.getParent(), dialogIntent[0].getStringArrayExtra("dirList")[0]);
 
-        ResidualCleanDialogActivity dialog = Robolectric.buildActivity(ResidualCleanDialogActivity.class, dialogIntent[0]).setup().get();
+        Activity dialog = FromStart.start(dialogIntent[0]);
         dialog.findViewById(R.id.bt_residual_un_dg_ok).performClick();
         waitFor(() -> !leftover.getParentFile().exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -229,31 +286,41 @@ public class JunkTest {
         File custom = write("MyJunk/big.bin", 900);
         startService();
 
-        CustomListAddTypesActivity add = Robolectric.buildActivity(CustomListAddTypesActivity.class,
-                new Intent(app, CustomListAddTypesActivity.class).putExtra("customPath", custom.getParent())).setup().get();
+        MainActivity main = FromStart.main();
+        Activity folders = FromStart.start(settingsRow(main, "custom_folders"));
+        Activity browse = FromStart.open(folders.findViewById(R.id.add_customlist));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView files = (ListView) browse.findViewById(R.id.lv_customlist);
+        View folder = null;
+        for (int i = 0; folder == null && i < files.getAdapter().getCount(); i++) {
+            View row = files.getAdapter().getView(i, null, files);
+            folder = "MyJunk".equals(((TextView) row.findViewById(R.id.textview_title)).getText().toString()) ? row : null;
+        }
+        Activity add = FromStart.open(folder.findViewById(R.id.removeBtn));
         add.findViewById(R.id.ctv_alltypes).performClick();
         add.findViewById(R.id.ctv_includefiles).performClick();
         add.findViewById(R.id.btn_apply).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        shadowOf(app).clearNextStartedActivities(); // the editor goes back to the folder browser
 
-        JunkClearActivity first = scan();
+        JunkClearActivity first = scan(main);
         assertTrue(row(rows(first, 0), 41, null).getContent().customPaths.contains(custom.getAbsolutePath()));
         // Ignore the app cache from its detail dialog
         JunkGroup group = (JunkGroup) row(rows(first, 0), 0, null);
         ListView list = (ListView) first.findViewById(R.id.junk_list);
         list.performItemClick(null, 1 + rows(first, 0).indexOf(group), 0);
         list.performItemClick(null, 2 + rows(first, 0).indexOf(group), 0);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.junk_ignore_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.junk_ignore_text).performClick();
         waitFor(() -> WhiteListManager.getInstance(app).getJunkPatchWhiteList().contains(cache.getParent()));
         first.findViewById(R.id.junk_ignore_list).performClick();
         Intent ignoreList = nextStarted(first);
         first.finish();
 
-        assertEquals(null, row(rows(scan(), 0), 0, null));
+        assertEquals(null, row(rows(scan(main), 0), 0, null));
         assertTrue(cache.exists());
 
-        JunksWhiteListActivity whiteList = Robolectric.buildActivity(JunksWhiteListActivity.class, ignoreList).setup().get();
+        Activity whiteList = FromStart.start(ignoreList);
         ListView ignored = (ListView) whiteList.findViewById(R.id.list);
         View entry = ignored.getAdapter().getView(1, null, ignored);
         assertEquals(app.getString(R.string.cache_name), ((TextView) entry.findViewById(R.id.textview_title)).getText().toString());
@@ -262,18 +329,20 @@ public class JunkTest {
     }
 
     @Test
-    public void resultPagesShowTheFreedAmount() throws Exception {
-        Activity junkResult = Robolectric.buildActivity(CleanResultActivity.class, new Intent(app, CleanResultActivity.class)
-                .putExtra("result_mode", 0).putExtra("results", 7900L)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(unnamed.FileSizeFormatter.valueToDiskSize(7900),
-                ((TextView) junkResult.findViewById(R.id.current_clean_size)).getText().toString());
-
-        Activity residualResult = Robolectric.buildActivity(FullScreenResultActivity.class, new Intent(app, FullScreenResultActivity.class)
-                .putExtra("result_mode", 10).putExtra("results", 700L).putExtra("appName", "Hero game")).setup().get();
-        assertEquals(unnamed.FileSizeFormatter.valueToDiskSize(700),
-                ((TextView) residualResult.findViewById(R.id.current_clean_size)).getText().toString());
-        assertTrue(((TextView) residualResult.findViewById(R.id.current_description)).getText().toString().contains("Hero game"));
+    public void residualFolderScreenDeletesTheCheckedFoldersAndShowsTheResidualResult() throws Exception {
+        // Nothing in the app starts ResidualCleanActivity; it takes the residue dialog's extras.
+        File leftover = write("herocraft/level1.dat", 700);
+        Activity screen = FromStart.start(new Intent(app, ResidualCleanActivity.class).putExtra("pkgName", "com.herocraft.game")
+                .putExtra("appName", "Hero game").putExtra("foldSize", 700L).putExtra("dirList", new String[]{leftover.getParent()}));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        screen.findViewById(R.id.bottom_button).performClick();
+        Intent result = shadowOf(app).getNextStartedActivity();
+        assertEquals(FullScreenResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(10, result.getIntExtra("result_mode", -1));
+        waitFor(() -> !leftover.getParentFile().exists());
+        Activity page = FromStart.start(result);
+        assertEquals(unnamed.FileSizeFormatter.valueToDiskSize(700), shown(page, R.id.current_clean_size));
+        assertTrue(shown(page, R.id.current_description).contains("Hero game"));
     }
 
     @Test
@@ -281,8 +350,11 @@ public class JunkTest {
         install("com.example.game", "Game");
         install("com.example.chat", "Chat");
         WhiteListManager.getInstance(app).IgnoreUserPkgAdd("com.example.chat");
-        final WhiteListViewActivity whiteList = Robolectric.buildActivity(WhiteListViewActivity.class,
-                new Intent(app, WhiteListViewActivity.class).putExtra("showTips", true)).setup().get();
+        MainActivity main = FromStart.main();
+        // Advanced tools: the second shortcut row's middle tile is Game boost, whose ignore-list button opens the whitelist.
+        RecyclerView tools = (RecyclerView) main.findViewById(R.id.recycler);
+        Activity gameBoost = FromStart.open(tools.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.layout_2));
+        Activity whiteList = FromStart.open(gameBoost.findViewById(R.id.btnIgnoreList));
         final ListView list = (ListView) whiteList.findViewById(R.id.whitelist_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.VISIBLE, whiteList.findViewById(R.id.whitelist_tips).getVisibility());
@@ -296,7 +368,13 @@ public class JunkTest {
         ActivityManager.RunningAppProcessInfo gameProcess = new ActivityManager.RunningAppProcessInfo("com.example.game", 12, null);
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(java.util.Arrays.asList(chat, gameProcess));
-        Activity shortcut = Robolectric.buildActivity(CleanShortcutActivity.class).setup().get();
+        // Settings' Boost shortcut row pins the shortcut; the launcher starts its intent.
+        settingsRow(main, "boost_shortcut");
+        Intent launch = null;
+        for (android.content.pm.ShortcutInfo pinned : app.getSystemService(ShortcutManager.class).getPinnedShortcuts()) {
+            launch = "memory_boost".equals(pinned.getId()) ? pinned.getIntent() : launch;
+        }
+        Activity shortcut = FromStart.start(launch);
         assertEquals("com.example.game", shadowOf(am).getBackgroundPackage());
         Intent result = shadowOf(shortcut).getNextStartedActivity();
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
