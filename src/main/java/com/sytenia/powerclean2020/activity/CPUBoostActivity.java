@@ -601,8 +601,7 @@ public class CPUBoostActivity extends BaseActivity {
     }
 
     private void boostAllProcesses() {
-        // The index starts at 1, so the first listed process is never posted. With one entry or
-        // none, nothing is posted. Each package gets a BoostStartEvent before its package event.
+        // Each listed package gets a BoostStartEvent before its package event.
         for (int i = 0; i < processList.size(); i++) {
             PkgNameHolder event = new PkgNameHolder();
             event.setPkgName(processList.get(i).getProcess_PackgeName());

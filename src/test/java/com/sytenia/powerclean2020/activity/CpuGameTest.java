@@ -19,12 +19,14 @@ import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytenia.powerclean2020.ApplicationEx;
+import com.sytenia.powerclean2020.FromStart;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.service.accessibility.PowerAccessibilityService;
 import com.sytenia.powerclean2020.service.lionmobiService;
@@ -115,6 +117,10 @@ public class CpuGameTest {
     public void setUp() throws Exception {
         KillRecordingActivityManager.killed.clear();
         KillRecordingActivityManager.pssKb.clear();
+        // A fresh bus, so subscribers that earlier test classes left registered don't get our events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         // Singletons of the service's parts left by earlier tests would still hold their old context.
         fresh(GameChecker.class);
         fresh(AppInfoManager.class);
@@ -125,9 +131,12 @@ public class CpuGameTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        FromStart.closeAll();
         if (service != null) {
             service.destroy();
         }
+        ApplicationEx.cpuTemperature = 0;
+        ApplicationEx.batteryTemperature = 0;
         if (server != null) {
             server.stop();
         }
@@ -144,7 +153,7 @@ public class CpuGameTest {
     // ---- jobs ----
 
     @Test
-    public void cpuCoolerListsTheBusyProcessWithItsCpuShareAndBoostStopsIt() throws Exception {
+    public void cpuCoolerFromTheToolsListListsTheBusyProcessWithItsCpuShareAndBoostStopsIt() throws Exception {
         install(BUSY, "Busy", false);
         install(IDLE, "Idle", false);
         // The busy process is this JVM, so /proc holds its CPU time; the idle one has no /proc entry.
@@ -152,23 +161,25 @@ public class CpuGameTest {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(
                 new ActivityManager.RunningAppProcessInfo(BUSY, pid, new String[]{BUSY}),
                 new ActivityManager.RunningAppProcessInfo(IDLE, 999999, new String[]{IDLE})));
-        // The CPU sensor the monitor reads (millidegrees), and the battery at 38.5 degrees.
+        // The CPU sensor the monitor reads (millidegrees), over the 60 degree threshold so the tile
+        // asks for a scan, and the battery at 38.5 degrees.
         File sensor = new File(Environment.getExternalStorageDirectory(), "cpu_temp");
         sensor.getParentFile().mkdirs();
         FileWriter writer = new FileWriter(sensor);
-        writer.write("52000\n");
+        writer.write("65000\n");
         writer.close();
         app.getSharedPreferences("com.sytenia.powerclean2020_preferences", 0).edit()
                 .putString("global_temp_path", sensor.getPath()).commit();
         startService();
-        waitFor(() -> ApplicationEx.cpuTemperature == 52);
+        waitFor(() -> ApplicationEx.cpuTemperature == 65);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 385).putExtra(BatteryManager.EXTRA_LEVEL, 60));
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 385).putExtra(BatteryManager.EXTRA_LEVEL, 60)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
         waitFor(() -> ApplicationEx.batteryTemperature == 38);
 
         Thread spinner = spin();
-        Activity screen = Robolectric.buildActivity(CPUBoostActivity.class,
-                new Intent().putExtra("from", 0).putExtra("click", 1)).setup().get();
+        Activity screen = FromStart.open(tool(FromStart.main(), R.id.layout_1));
+        assertEquals(CPUBoostActivity.class, screen.getClass());
         ListView list = screen.findViewById(R.id.cpuboost_list);
         waitFor(() -> list.getAdapter().getCount() > 0);
         spinner.interrupt();
@@ -178,7 +189,7 @@ public class CpuGameTest {
         assertTrue(row.getProcess_Cpu() > 0 && row.getProcess_Cpu() <= 100);
         View rowView = list.getAdapter().getView(0, null, list);
         assertTrue(texts(rowView).contains((int) row.getProcess_Cpu() + "%"));
-        assertEquals("52℃", ((TextView) screen.findViewById(R.id.txt_temp)).getText().toString());
+        assertEquals("65℃", ((TextView) screen.findViewById(R.id.txt_temp)).getText().toString());
 
         screen.findViewById(R.id.bt_boost).performClick();
         Intent result = nextStarted(screen);
@@ -189,7 +200,7 @@ public class CpuGameTest {
     }
 
     @Test
-    public void batterySaverShowsTheLevelAndTheThreeBiggestApps() throws Exception {
+    public void batterySaverFromTheDeviceBatteryCardShowsTheLevelAndTheThreeBiggestApps() throws Exception {
         String[] apps = {"com.example.a", "com.example.b", "com.example.c", "com.example.d"};
         int[] pssKb = {10000, 40000, 30000, 20000};
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
@@ -201,7 +212,11 @@ public class CpuGameTest {
         }
         shadowOf(am).setProcesses(running);
 
-        Activity screen = Robolectric.buildActivity(BatteryLPPageActivity.class).setup().get();
+        MainActivity main = FromStart.main();
+        main.findViewById(R.id.tab_device).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity screen = FromStart.open(main.findViewById(R.id.layout_battery_card));
+        assertEquals(BatteryLPPageActivity.class, screen.getClass());
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100));
         ListView list = screen.findViewById(R.id.activity_battery_lp_list);
@@ -230,7 +245,8 @@ public class CpuGameTest {
         assertTrue(GameChecker.isGame(app, RACING));
         assertFalse(GameChecker.isGame(app, NOTES));
 
-        Activity screen = Robolectric.buildActivity(GameBoostActivity.class).setup().get();
+        Activity screen = FromStart.open(tool(FromStart.main(), R.id.layout_2));
+        assertEquals(GameBoostActivity.class, screen.getClass());
         waitFor(() -> savedGames().size() == 2);
         assertEquals(new HashSet<String>(Arrays.asList(RACING, PUZZLE)), savedGames());
         GridView grid = screen.findViewById(R.id.boost_games);
@@ -241,18 +257,64 @@ public class CpuGameTest {
         assertTrue(cells.toString(), cells.containsAll(Arrays.asList("Racing", "Puzzle")));
         assertFalse(cells.contains("Notes"));
 
-        // With the accessibility service on, tapping a game boosts it through PowerBoostActivity.
+        // With the accessibility service on, tapping a game boosts it through PowerBoostActivity,
+        // which has each other app stopped (here each stop times out) and then launches the game.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(app, PowerAccessibilityService.class).flattenToString());
         View cell = grid.getAdapter().getView(0, null, grid);
         cell.findViewById(R.id.btnLaunch).performClick();
         Intent boost = nextStarted(screen);
         assertEquals(PowerBoostActivity.class.getName(), boost.getComponent().getClassName());
-        assertTrue(boost.getBooleanExtra("boost_game", false));
         String game = boost.getStringExtra("gamepackage");
         assertTrue(RACING.equals(game) || PUZZLE.equals(game));
+        FromStart.start(boost);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13)); // two stops of 6 s at most
+        // The host hands back the started intents last first: the game's launch, then the stops.
+        Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(game, launch.getComponent().getPackageName());
+        Set<String> stopped = new HashSet<String>();
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(next.getAction())) {
+            stopped.add(next.getData().getSchemeSpecificPart());
+        }
+        assertTrue(stopped.toString(), stopped.contains(NOTES) && !stopped.contains(game));
+    }
 
-        // Without power boost the full-screen boost runs a kill pass and then launches the game.
+    @Test
+    public void gameListAddsAnAppAndEditRemovesAGame() throws Exception {
+        install(RACING, "Racing", true);
+        install(NOTES, "Notes", true);
+        SpUtil.putToNew(app, "boost_games", "[{\"package\":\"" + RACING + "\",\"time\":1}]");
+        ApplicationEx.getInstance().getGlobalSettingPreference().edit().putBoolean("gameboost_firstrun", false).commit();
+        startService();
+        Activity games = FromStart.start(new Intent(app, GameBoostActivity.class));
+        GridView grid = games.findViewById(R.id.boost_games);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // "+": the app list offers the installed apps that are not games yet; adding one saves it.
+        Activity list = FromStart.open(games.findViewById(R.id.pnlAddGame));
+        ListView others = list.findViewById(R.id.otherappsList);
+        waitFor(() -> others.getAdapter().getCount() == 1);
+        others.getAdapter().getView(0, null, others).findViewById(R.id.addBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new HashSet<String>(Arrays.asList(RACING, NOTES)), savedGames());
+        assertEquals(2, grid.getAdapter().getCount());
+
+        // Edit (long press) turns the cells' buttons into delete buttons.
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.pnlGameCell).performLongClick();
+        View cell = grid.getAdapter().getView(0, null, grid);
+        String removed = ((GameBoostActivity.GameItem) grid.getAdapter().getItem(0)).packageName;
+        cell.findViewById(R.id.item_delete).performClick();
+        assertEquals(1, grid.getAdapter().getCount());
+        assertFalse(savedGames().contains(removed));
+        assertEquals(1, savedGames().size());
+    }
+
+    /** Without power boost (API < 16) a tapped game goes to the full-screen boost, which launches it. */
+    @Test
+    public void fullScreenBoostLaunchesTheGame() throws Exception {
+        install(RACING, "Racing", true);
         Activity full = Robolectric.buildActivity(GameBoostFullScreenActivity.class,
                 new Intent().putExtra("gamepackage", RACING)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -298,14 +360,32 @@ public class CpuGameTest {
 
     // ---- helpers ----
 
+    /** A tile of the advanced tools list's second shortcut row: CPU cooler, game boost, ... */
+    private static View tool(MainActivity main, int tile) {
+        RecyclerView tools = main.findViewById(R.id.recycler);
+        return tools.findViewHolderForAdapterPosition(3).itemView.findViewById(tile);
+    }
+
     private void startService() throws Exception {
         service = Robolectric.buildService(lionmobiService.class).create();
     }
 
     private void startGameServer() throws Exception {
         assumeTrue("gamebooster.example is not mapped (hosts setting)", mapped());
-        server = new GameServer(new File("stubs/gameserver/games.txt"));
-        server.start();
+        GameServer stub = new GameServer(new File("stubs/gameserver/games.txt"));
+        // Port 80 may still be held by another test run on this machine; wait for it.
+        for (int i = 0; ; i++) {
+            try {
+                stub.start();
+                break;
+            } catch (java.net.BindException busy) {
+                if (i == 120) {
+                    throw busy;
+                }
+                Thread.sleep(500);
+            }
+        }
+        server = stub;
     }
 
     private static boolean mapped() {
