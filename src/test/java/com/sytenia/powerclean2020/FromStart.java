@@ -44,10 +44,21 @@ public final class FromStart {
     /** Launches Splash with the intent (the launcher's, a notification's) and starts where it goes. */
     public static Activity splash(Intent intent) {
         opened.add(Robolectric.buildActivity(SplashActivity.class, intent).setup());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("Splash started nothing", next);
-        return start(next);
+        // Splash leaves on its timers, or on a message that a background thread of its ad wait
+        // posts, so the main looper runs in steps while that thread gets real time.
+        for (int step = 0; step < 400; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return start(next);
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("Splash started nothing");
     }
 
     /** Clicks the entry and starts the activity that the click asked for. */
