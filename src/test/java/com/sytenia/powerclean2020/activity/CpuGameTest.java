@@ -3,7 +3,6 @@ package com.sytenia.powerclean2020.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -349,7 +348,7 @@ public class CpuGameTest {
 
     @Test
     public void gameCheckWithTheServerDownSavesNoGame() throws Exception {
-        assumeTrue("gamebooster.example is not mapped (hosts setting)", mapped());
+        assertTrue("gamebooster.example is not mapped (hosts setting)", mapped());
         install(RACING, "Racing", true);
         ApplicationEx.getInstance().setInstallAppMap(new java.util.HashMap<String, String>(
                 java.util.Collections.singletonMap(RACING, "racing")));
@@ -371,7 +370,7 @@ public class CpuGameTest {
     }
 
     private void startGameServer() throws Exception {
-        assumeTrue("gamebooster.example is not mapped (hosts setting)", mapped());
+        assertTrue("gamebooster.example is not mapped (hosts setting)", mapped());
         GameServer stub = new GameServer(new File("stubs/gameserver/games.txt"));
         // Port 80 may still be held by another test run on this machine; wait for it.
         for (int i = 0; ; i++) {
