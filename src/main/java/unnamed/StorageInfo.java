@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -266,6 +267,10 @@ public class StorageInfo {
                 apps.put(pkg, app);
             }
             app.headers.get(Intent.ACTION_BOOT_COMPLETED).add(pkg + "/" + info.activityInfo.name);
+            // An app auto-starts while one of its boot receivers is enabled.
+            int state = pm.getComponentEnabledSetting(new ComponentName(pkg, info.activityInfo.name));
+            app.autoStart |= state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+                    || (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT && info.activityInfo.enabled);
         }
         return new ArrayList<AppInfo4>(apps.values());
     }

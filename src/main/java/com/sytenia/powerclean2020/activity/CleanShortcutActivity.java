@@ -17,14 +17,23 @@ import unnamed.UserTypeHelper;
 import unnamed.WhiteListManager;
 
 /**
- * Target of the home-screen "Boost" shortcut: stops the running apps outside the boost whitelist
- * at once and opens the memory result page with isShortCut.
+ * Target of the home-screen "Boost" shortcut: a launcher tap (with the icon's bounds) goes on to
+ * AnimationActivity; without bounds it stops the running apps outside the boost whitelist at once
+ * and opens the memory result page with isShortCut.
  */
 public class CleanShortcutActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getIntent().getSourceBounds() != null) {
+            // Tapped on the launcher: the boost runs as the animation drawn over the shortcut icon.
+            Intent animation = new Intent(this, AnimationActivity.class);
+            animation.setSourceBounds(getIntent().getSourceBounds());
+            startActivity(animation);
+            finish();
+            return;
+        }
         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         long availBefore = UserTypeHelper.getAvailMemory(this);
         Set<String> whiteList = new HashSet<String>(WhiteListManager.getInstance(getApplicationContext()).getCurwhiteList());

@@ -10,20 +10,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Instrumentation;
+import android.app.Notification;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
 import android.provider.Settings;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -33,9 +39,12 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.sytenia.powerclean2020.ApplicationEx;
+import com.sytenia.powerclean2020.FromStart;
 import com.sytenia.powerclean2020.R;
+import com.sytenia.powerclean2020.service.lionmobiService;
 import com.sytenia.powerclean2020.service.accessibility.PowerAccessibilityService;
 import com.sytenia.powerclean2020.widget.OneBoostWidgetProvider;
+import com.sytenia.powerclean2020.widget.OpenBoostWidgetDialogActivity;
 import com.sytenia.powerclean2020.widget.SpeedyWidgetProvider;
 import com.sytenia.powerclean2020.widget.WidgetBoostResultActivity;
 
@@ -47,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -86,7 +96,9 @@ import unnamed.WhiteListManager;
 
 /**
  * Memory boost, power boost, one-tap boosts, widgets and auto-kill settings, on running processes
- * and installed apps made for each run. The screens, widget and service are started directly.
+ * and installed apps made for each run. Each job is reached from the app's start (launcher, Splash,
+ * MainActivity) or from what the host starts: the service's notification and receivers, a widget
+ * tap, a launcher shortcut.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BoostTest.RecordingActivityManager.class, BoostTest.RecordingAppWidgetManager.class})
@@ -142,6 +154,7 @@ public class BoostTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final List<Object> events = new CopyOnWriteArrayList<Object>();
     private ProcessManager processManager;
+    private ServiceController<lionmobiService> service;
 
     @Before
     public void setUp() {
@@ -173,6 +186,12 @@ public class BoostTest {
 
     @After
     public void tearDown() {
+        FromStart.closeAll();
+        if (service != null) {
+            ApplicationEx.isExitingApp = true;
+            service.destroy();
+            ApplicationEx.isExitingApp = false;
+        }
         EventBus.getDefault().unregister(this);
         processManager.unregister();
         WhiteListManager.getInstance(app).unRegister();
@@ -206,17 +225,17 @@ public class BoostTest {
 
     @Test
     public void memoryBoostListsTheRunningAppsAndBoostKillsTheCheckedOnes() throws Exception {
+        // Chat starts on boot: the row dialog says so.
+        ComponentName boot = new ComponentName(CHAT, CHAT + ".Boot");
+        shadowOf(app.getPackageManager()).addReceiverIfNotPresent(boot);
+        shadowOf(app.getPackageManager()).addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        MainActivity main = FromStart.main();
         int sdk = Build.VERSION.SDK_INT;
         // The screen scans only before Android O (from O on it goes straight to the result page).
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
-            ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class).setup();
-            final Activity screen = controller.get();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return screen.findViewById(R.id.bt_boost).isEnabled();
-                }
-            });
+            final Activity screen = FromStart.open(main.findViewById(R.id.bt_RamBoost));
+            waitFor(() -> screen.findViewById(R.id.bt_boost).isEnabled());
             ListView list = (ListView) screen.findViewById(R.id.swipProcessList);
             assertEquals(3, list.getAdapter().getCount());
             AppInfo4 chat = (AppInfo4) list.getAdapter().getItem(0);
@@ -227,34 +246,31 @@ public class BoostTest {
             assertEquals(KEEP, keep.packageName);
             assertFalse(keep.checked);
 
+            list.performItemClick(null, 0, 0);
+            final TextView autoStart = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.autoTxt);
+            waitFor(() -> app.getString(R.string.process_autostart).equals(autoStart.getText().toString()));
+            ShadowDialog.getLatestDialog().dismiss();
+
             // The row's long-press dialog puts Game on the white list, which persists.
             list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
             ShadowDialog.getLatestDialog().findViewById(R.id.bt_process_long_dg_ok).performClick();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return WhiteListManager.getInstance(app).getIgnoreUserPkgSet().contains(GAME);
-                }
-            });
+            waitFor(() -> WhiteListManager.getInstance(app).getIgnoreUserPkgSet().contains(GAME));
 
             screen.findViewById(R.id.bt_boost).performClick();
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return !RecordingActivityManager.killed.isEmpty();
-                }
-            });
+            waitFor(() -> !RecordingActivityManager.killed.isEmpty());
             assertEquals(new HashSet<String>(Arrays.asList(CHAT)), RecordingActivityManager.killed);
             Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
             assertEquals(1, result.getIntExtra("result_mode", 0));
             assertEquals(40000 * 1024L, result.getLongExtra("boostResult", 0));
 
-            // Within five minutes of a boost the screen goes straight to the result, with nothing freed.
-            ActivityController<TaskActivity> again = Robolectric.buildActivity(TaskActivity.class).create();
+            // Within five minutes of a boost the screen goes straight to the result, with nothing freed
+            // (it finishes in onCreate, so the host goes no further with it).
+            main.findViewById(R.id.bt_RamBoost).performClick();
+            Robolectric.buildActivity(TaskActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().destroy();
             result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
             assertEquals(0L, result.getLongExtra("boostResult", -1));
-            again.destroy();
-            controller.pause().stop().destroy();
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
@@ -265,16 +281,21 @@ public class BoostTest {
         WhiteListManager.getInstance(app).UnIgnoreUserPkgAdd(KEEP);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 new ComponentName(app, PowerAccessibilityService.class).flattenToString());
-        PowerAccessibilityService service = Robolectric.setupService(PowerAccessibilityService.class);
-        Robolectric.buildActivity(PowerBoostActivity.class, PowerBoostActivity.createStartIntent(app, false, true)).setup();
+        PowerAccessibilityService accessibility = Robolectric.setupService(PowerAccessibilityService.class);
+        // The main page's battery saver button opens the power boost list. The host pauses the main
+        // page under it (a resumed device tab's sampler would run the clock past the stop timeouts).
+        MainActivity main = FromStart.main();
+        Activity screen = FromStart.open(main.findViewById(R.id.bt_battery_saver));
+        new Instrumentation().callActivityOnPause(main);
+        screen.findViewById(R.id.bt_boost).performClick();
 
         Set<String> opened = new HashSet<String>();
         for (int i = 0; i < 3; i++) {
             Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
             opened.add(details.getData().getSchemeSpecificPart());
-            AccessibilityNodeInfo forceStop = show(service, "Force stop", true);
-            AccessibilityNodeInfo ok = show(service, "OK", true);
+            AccessibilityNodeInfo forceStop = show(accessibility, "Force stop", true);
+            AccessibilityNodeInfo ok = show(accessibility, "OK", true);
             assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(forceStop).getPerformedActions());
             assertEquals(Arrays.asList(AccessibilityNodeInfo.ACTION_CLICK), shadowOf(ok).getPerformedActions());
             shadowOf(Looper.getMainLooper()).idle();
@@ -285,7 +306,7 @@ public class BoostTest {
         assertEquals(PowerBoostAnimationActivity.class.getName(), boosting.getComponent().getClassName());
         assertTrue(prefs().getLong("lastpowerboosttime", 0) > 0);
         assertEquals(3, ((List<?>) boosting.getSerializableExtra("data")).size());
-        Robolectric.buildActivity(PowerBoostAnimationActivity.class, boosting).setup();
+        FromStart.start(boosting);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CleanResultActivity.class.getName(), result.getComponent().getClassName());
@@ -294,28 +315,48 @@ public class BoostTest {
 
     @Test
     public void toolbarBoostKillsTheBackgroundAppsOffTheWhitelistAndToastsWhatWasFreed() throws Exception {
-        Robolectric.buildActivity(ToolBarBoostActivity.class).setup();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.shownToastCount() > 0;
-            }
-        });
+        // The Boost button of the service's toolbar notification.
+        Notification toolbar = shadowOf(service()).getLastForegroundNotification();
+        toolbar.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.btn2).performClick();
+        FromStart.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
         assertEquals(new HashSet<String>(Arrays.asList(CHAT, GAME)), RecordingActivityManager.killed);
         assertTrue(ShadowToast.showedCustomToast(app.getString(R.string.widget_boost_finish_info, 2, 48), R.id.boost_finish_info));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !events.isEmpty();
-            }
-        });
         // Used memory after the kills: 3 GB less what Chat's two processes and Game's held.
-        assertEquals(3072 * MB - 60000 * 1024L, ((MemoryUsage) events.get(0)).getusedmem());
+        waitFor(() -> events.stream().anyMatch(e -> e instanceof MemoryUsage
+                && ((MemoryUsage) e).getusedmem() == 3072 * MB - 60000 * 1024L));
+    }
+
+    @Test
+    public void theUnlockBoostRunsOnUnlockWhenAutoCleanIsOnAndCountsTodaysRuns() throws Exception {
+        prefs().edit().putBoolean("auto_clean", true).putInt("auto_clean_times", 5)
+                .putLong("auto_clean_last_time", System.currentTimeMillis() - 2 * 86400000L).commit();
+        service();
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        FromStart.start(startedWithin(UnLockBoostActivity.class, 2));
+        // Two days on, the day's count starts again.
+        assertEquals(1, prefs().getInt("auto_clean_times", 0));
+        assertTrue(System.currentTimeMillis() - prefs().getLong("auto_clean_last_time", 0) < 60000);
+        waitFor(() -> ShadowToast.showedCustomToast(app.getString(R.string.widget_boost_finish_info, 2, 48), R.id.boost_finish_info));
+        assertEquals(new HashSet<String>(Arrays.asList(CHAT, GAME)), RecordingActivityManager.killed);
+
+        // The next unlock falls within the callers' interval since this run: no boost.
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        assertNull(startedWithin(UnLockBoostActivity.class, 2));
     }
 
     @Test
     public void theBoostShortcutAnimationKillsTheBackgroundAppsAndToastsTheResult() throws Exception {
-        Intent shortcut = new Intent();
+        // The settings' Boost shortcut row pins the shortcut; a launcher tap starts it with the icon's bounds.
+        settingsRow(FromStart.main(), "boost_shortcut");
+        Intent shortcut = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
         shortcut.setSourceBounds(new Rect(10, 100, 110, 200));
-        Robolectric.buildActivity(AnimationActivity.class, shortcut).setup();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ShadowToast.reset(); // the settings' plain "shortcut created" toast
+        FromStart.start(shortcut);
+        Intent animation = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AnimationActivity.class.getName(), animation.getComponent().getClassName());
+        FromStart.start(animation);
         assertEquals(new HashSet<String>(Arrays.asList(CHAT, GAME)), RecordingActivityManager.killed);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(ShadowToast.showedCustomToast(app.getString(R.string.aukillresult, 2, 48), R.id.boost_finish_info));
@@ -323,50 +364,45 @@ public class BoostTest {
 
     @Test
     public void widgetBoostKillsThroughProcessCleanerShowsRamPercentAndTheResult() throws Exception {
-        BoostWidgetManager manager = BoostWidgetManager.getInstance(app);
-        // lionmobiService starts the widget manager.
-        manager.onCreate(app);
-        try {
-            new SpeedyWidgetProvider().onEnabled(app);
-            new OneBoostWidgetProvider().onEnabled(app);
-            Intent boost = new Intent("com.sytenia.powerclean2020.widget.BOOST").setClass(app, SpeedyWidgetProvider.class);
-            new SpeedyWidgetProvider().onReceive(app, boost);
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-                }
-            });
-            assertEquals(new HashSet<String>(Arrays.asList(CHAT, GAME)), RecordingActivityManager.killed);
-            Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(WidgetBoostResultActivity.class.getName(), result.getComponent().getClassName());
-            assertEquals(app.getString(R.string.widget_boost_finish_info, 2, 48), result.getStringExtra("widget_result_info"));
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return !events.isEmpty();
-                }
-            });
-            shadowOf(Looper.getMainLooper()).idle();
-            View widget = RecordingAppWidgetManager.shown.get(SpeedyWidgetProvider.class.getName()).apply(app, new FrameLayout(app));
-            assertEquals("74%", ((TextView) widget.findViewById(R.id.speedy_widget_usage_txt)).getText().toString());
-            assertEquals(View.VISIBLE, widget.findViewById(R.id.speedy_widget_progress_warning).getVisibility());
-            assertEquals(View.GONE, widget.findViewById(R.id.speedy_widget_progress_safe).getVisibility());
-            // The 1x1 widget gets the percent drawn as a picture.
-            assertNotNull(RecordingAppWidgetManager.shown.get(OneBoostWidgetProvider.class.getName()));
+        // The service runs (it starts the widget manager); the launcher places both widgets and the
+        // 4x1's info area (BOOST) is tapped.
+        service();
+        ShadowAppWidgetManager launcher = shadowOf(AppWidgetManager.getInstance(app));
+        View speedy = launcher.getViewFor(launcher.createWidget(SpeedyWidgetProvider.class, R.layout.widget_speedy_layout));
+        launcher.createWidget(OneBoostWidgetProvider.class, R.layout.no_progressbar_widget_layout);
+        speedy.findViewById(R.id.speedy_widget_info_lay).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(new HashSet<String>(Arrays.asList(CHAT, GAME)), RecordingActivityManager.killed);
+        Intent result = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WidgetBoostResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(app.getString(R.string.widget_boost_finish_info, 2, 48), result.getStringExtra("widget_result_info"));
+        waitFor(() -> events.stream().anyMatch(e -> e instanceof MemoryUsage));
+        shadowOf(Looper.getMainLooper()).idle();
+        View widget = RecordingAppWidgetManager.shown.get(SpeedyWidgetProvider.class.getName()).apply(app, new FrameLayout(app));
+        assertEquals("74%", ((TextView) widget.findViewById(R.id.speedy_widget_usage_txt)).getText().toString());
+        assertEquals(View.VISIBLE, widget.findViewById(R.id.speedy_widget_progress_warning).getVisibility());
+        assertEquals(View.GONE, widget.findViewById(R.id.speedy_widget_progress_safe).getVisibility());
+        // The 1x1 widget gets the percent drawn as a picture.
+        assertNotNull(RecordingAppWidgetManager.shown.get(OneBoostWidgetProvider.class.getName()));
+        FromStart.start(result);
+        assertTrue(ShadowToast.showedCustomToast(result.getStringExtra("widget_result_info"), R.id.boost_finish_info));
 
-            Robolectric.buildActivity(WidgetBoostResultActivity.class, result).setup();
-            assertTrue(ShadowToast.showedCustomToast(result.getStringExtra("widget_result_info"), R.id.boost_finish_info));
-        } finally {
-            manager.onDestroy();
-        }
+        // The 4x1's device card opens the info dialog, whose RAM card opens the memory boost.
+        speedy.findViewById(R.id.click_show_boost_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity dialog = FromStart.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(OpenBoostWidgetDialogActivity.class, dialog.getClass());
+        assertEquals(TaskActivity.class, FromStart.open(dialog.findViewById(R.id.layout_ram_information)).getClass());
     }
 
     @Test
     public void autoKillSettingsShowTheirPreferencesAndAnnounceChangesWhenLeft() {
-        PreferenceActivity settings = Robolectric.buildActivity(ProcessAutoKillSettingActivity.class).setup().get();
-        assertNotNull(settings.findPreference("autokill"));
-        assertNotNull(settings.findPreference("autokillreults"));
+        PreferenceActivity autoKill = (PreferenceActivity) FromStart.start(settingsRow(FromStart.main(), "autokill_settings"));
+        assertEquals(ProcessAutoKillSettingActivity.class, autoKill.getClass());
+        assertNotNull(autoKill.findPreference("autokill"));
+        assertNotNull(autoKill.findPreference("autokillreults"));
         assertTrue(ApplicationEx.autoKillSettingShowing);
-        Robolectric.buildActivity(ProcessAutoKillSettingActivity.class).setup().pause().stop();
+        FromStart.closeAll();
         assertFalse(ApplicationEx.autoKillSettingShowing);
         assertTrue(events.get(events.size() - 1) instanceof AutoKillSettingChangedEvent);
     }
@@ -421,6 +457,7 @@ public class BoostTest {
         screen.pause().resume();
         Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("package:" + GAME, details.getDataString());
+        screen.pause().stop().destroy(); // its done-callback must not outlive the test
     }
 
     @Test
@@ -469,19 +506,46 @@ public class BoostTest {
         assertTrue(RecordingActivityManager.killed.isEmpty());
     }
 
-    @Test
-    public void theUnlockBoostCountsTodaysRunsForItsCallersLimits() {
-        prefs().edit().putInt("auto_clean_times", 5).putLong("auto_clean_last_time", System.currentTimeMillis() - 2 * 86400000L).apply();
-        // Boosted just now, so only the counting is at work here.
-        ApplicationEx.lastBoostTime = System.currentTimeMillis();
-        Robolectric.buildActivity(UnLockBoostActivity.class).setup();
-        assertEquals(1, prefs().getInt("auto_clean_times", 0));
-        Robolectric.buildActivity(UnLockBoostActivity.class).setup();
-        assertEquals(2, prefs().getInt("auto_clean_times", 0));
-        assertTrue(System.currentTimeMillis() - prefs().getLong("auto_clean_last_time", 0) < 60000);
+    // ---- input made for the run ----
+
+    /** Starts lionmobiService as the host does and waits for the monitors it creates. */
+    private lionmobiService service() throws Exception {
+        service = Robolectric.buildService(lionmobiService.class).create().startCommand(0, 1);
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(service.get(), "lockMonitor") == null; i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return service.get();
     }
 
-    // ---- input made for the run ----
+    /** Opens the settings from the drawer and clicks the row of this key; returns what it started. */
+    private static Intent settingsRow(MainActivity main, String key) {
+        main.findViewById(R.id.layout_drawer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).computeScroll();
+        shadowOf(Looper.getMainLooper()).idle();
+        PreferenceActivity settings = (PreferenceActivity) FromStart.open(main.findViewById(R.id.drawer_settings));
+        PreferenceScreen rows = settings.getPreferenceScreen();
+        for (int i = 0; i < rows.getRootAdapter().getCount(); i++) {
+            if (rows.getRootAdapter().getItem(i) == settings.findPreference(key)) {
+                rows.onItemClick(null, null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The started activity of this class within the seconds given, or null. */
+    private static Intent startedWithin(Class<?> type, int seconds) {
+        shadowOf(Looper.getMainLooper()).idle(); // what is due now (a broadcast) runs before the clock moves
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
 
     private ActivityManager am() {
         return (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
