@@ -33,8 +33,9 @@ import unnamed.VirusDbUpdateDialog;
  * Antivirus scan. AntivirusScanner checks the installed non-system apps; the threats it reports go
  * into ApplicationEx's antivirus section nodes for AntivirusListActivity, and a clean phone opens
  * AntivirusResultActivity (result_mode 11, virusSize -1). The virus definitions are dated
- * (yyyyMMdd): older than today, VirusDbUpdateDialog comes first, and "Update" opens the result
- * page in mode 12, whose Back returns here with from 5.
+ * (yyyyMMdd; assumption, as the code names no source of the latest version): older than today,
+ * VirusDbUpdateDialog comes first, and "Update" opens the result page in mode 12, whose Back
+ * returns here with from 5.
  */
 public class AntivirusActivity extends BaseActivity implements AntivirusScanner.ScanCallback {
     private AntivirusScanner scanner;
@@ -42,7 +43,8 @@ public class AntivirusActivity extends BaseActivity implements AntivirusScanner.
     private final Map<String, AppInfo> scannedApps = new HashMap<String, AppInfo>();
     private int fromWarning;
 
-    // Packages the user trusts (global pref "virus_white_list"): their cached threats are dropped.
+    // Packages the user trusts: the scanner drops their threats. No code of the app names or writes
+    // this list; the pref key "virus_white_list" is this class's own (assumption).
     public static List<String> getVirusWhiteList() {
         return new ArrayList<String>(ApplicationEx.getInstance().getGlobalSettingPreference()
                 .getStringSet("virus_white_list", new HashSet<String>()));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytenia.powerclean2020.ApplicationEx;
+import com.sytenia.powerclean2020.FromStart;
 import com.sytenia.powerclean2020.R;
 
 import org.junit.After;
@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.BindException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -45,6 +46,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import scanserver.ScanServer;
 import unnamed.AdPrefs;
 import unnamed.AesCipher;
@@ -53,9 +55,10 @@ import unnamed.DateUtils;
 
 /**
  * Antivirus jobs: scan (AntivirusActivity + AntivirusScanner against the scan-server stand-in),
- * threat list and removal, result page, virus-definition update. Needs the JVM setting
- * -Djdk.net.hosts.file=src/test/resources/hosts (scan-service.example = 127.0.0.1); the stand-in
- * listens on its port 80.
+ * threat list and removal, result page, virus-definition update. The job tests start from the
+ * launcher (Splash -> MainActivity -> antivirus button); the others check the scan's rules.
+ * Needs the JVM setting -Djdk.net.hosts.file=src/test/resources/hosts (scan-service.example =
+ * 127.0.0.1); the stand-in listens on its port 80.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AntivirusTest {
@@ -70,6 +73,10 @@ public class AntivirusTest {
 
     @Before
     public void setUp() throws Exception {
+        // A fresh bus, so subscribers that earlier test classes left registered don't get our events.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         app = RuntimeEnvironment.getApplication();
         cipherSettings = new String[]{AesCipher.keyText, AesCipher.ivText};
         AesCipher.keyText = "scan-service test key";
@@ -85,6 +92,7 @@ public class AntivirusTest {
 
     @After
     public void tearDown() throws Exception {
+        FromStart.closeAll();
         if (server != null) {
             server.stop();
         }
@@ -106,12 +114,15 @@ public class AntivirusTest {
         }
     }
 
+    // Job 1, from the main page's antivirus button: the scan lists the app whose APK is a signature.
     @Test
-    public void scanListsTheAppWhoseApkIsASignatureAsVirus() throws Exception {
-        Intent next = scan(new Intent().putExtra("from", 6));
+    public void scanFromTheMainPageListsTheAppWhoseApkIsASignatureAsVirus() throws Exception {
+        Activity scan = FromStart.open(FromStart.main().findViewById(R.id.bt_antivirus));
+        assertEquals(6, scan.getIntent().getIntExtra("from", 0));
+        Intent next = awaitNext();
         assertEquals(PKG + "AntivirusListActivity", next.getComponent().getClassName());
         assertEquals(1, server.answered());
-        List<String> rows = rowTexts(Robolectric.buildActivity(built("AntivirusListActivity"), next).setup().get());
+        List<String> rows = rowTexts(FromStart.start(next));
         assertTrue(rows.toString(), rows.contains("sample"));
         assertTrue(rows.contains("Android.Test.Sample"));
         assertFalse(rows.contains("notes"));
@@ -121,9 +132,10 @@ public class AntivirusTest {
     @Test
     public void secondScanWithinThreeDaysAnswersFromTheCache() throws Exception {
         scan(new Intent());
-        Intent next = scan(new Intent());
+        Intent next = scan(new Intent().putExtra("fromWarning", 1));
         assertEquals(1, server.answered());
         assertEquals(PKG + "AntivirusListActivity", next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("from", 0)); // from a warning, the list's Back goes to the main page
         assertTrue(rowTexts(Robolectric.buildActivity(built("AntivirusListActivity"), next).setup().get())
                 .contains("Android.Test.Sample"));
     }
@@ -162,11 +174,11 @@ public class AntivirusTest {
         assertEquals(-1, next.getIntExtra("virusSize", 0));
     }
 
+    // Jobs 2 and 3, from the main page: "One tap solve" uninstalls the threat; the result page says so.
     @Test
-    public void oneTapSolveUninstallsAndOpensTheResult() throws Exception {
-        Intent next = scan(new Intent().putExtra("fromWarning", 1));
-        assertEquals(1, next.getIntExtra("from", 0));
-        Activity list = Robolectric.buildActivity(built("AntivirusListActivity"), next).setup().get();
+    public void oneTapSolveUninstallsTheThreatAndTheResultPageSaysSo() throws Exception {
+        FromStart.open(FromStart.main().findViewById(R.id.bt_antivirus));
+        Activity list = FromStart.start(awaitNext());
         TextView button = (TextView) list.findViewById(R.id.bottom_button);
         assertTrue(button.getText().toString().endsWith("(1)"));
         button.performClick();
@@ -181,6 +193,8 @@ public class AntivirusTest {
         assertEquals(11, result.getIntExtra("result_mode", 0));
         assertEquals(1, result.getIntExtra("virusSize", 0));
         assertEquals(0, result.getIntExtra("ignoreSize", -1));
+        Activity page = FromStart.start(result);
+        assertEquals("1 threats removed", ((TextView) page.findViewById(R.id.txt_clean_result)).getText().toString());
     }
 
     @Test
@@ -219,9 +233,20 @@ public class AntivirusTest {
         assertEquals(0, server.answered());
     }
 
+    /** Starts the stand-in on port 80, waiting while another run on this machine holds the port. */
     private void startServer() throws Exception {
         ScanServer started = new ScanServer(new File("stubs/scanserver/signatures.txt"));
-        started.start();
+        for (int i = 0; ; i++) {
+            try {
+                started.start();
+                break;
+            } catch (BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         server = started;
     }
 
@@ -241,9 +266,14 @@ public class AntivirusTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** Starts AntivirusActivity and runs the main looper until it opens the next screen. */
+    /** Starts AntivirusActivity and waits for the screen that the scan opens. */
     private Intent scan(Intent intent) throws Exception {
         Robolectric.buildActivity(built("AntivirusActivity"), intent).setup();
+        return awaitNext();
+    }
+
+    /** Runs the main looper until the scan opens the next screen. */
+    private Intent awaitNext() throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -305,8 +335,7 @@ public class AntivirusTest {
         try {
             return (Class<? extends Activity>) Class.forName(PKG + simpleName);
         } catch (ClassNotFoundException e) {
-            assumeTrue(simpleName + " is not in the build yet", false);
-            return null;
+            throw new AssertionError(simpleName + " is not in the build");
         }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +22,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,9 +32,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sytenia.powerclean2020.ApplicationEx;
+import com.sytenia.powerclean2020.FromStart;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.locker.view.PasswordView;
 import com.sytenia.powerclean2020.locker.view.PatternView;
+import com.sytenia.powerclean2020.service.lionmobiService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
@@ -52,6 +55,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -63,6 +67,7 @@ import unnamed.AppInfo4;
 import unnamed.AppListLoader;
 import unnamed.AppLockUtils;
 import unnamed.LockConfig;
+import unnamed.LockMonitor;
 import unnamed.LockPrefs;
 import unnamed.LockState;
 import unnamed.PatternImageExporter;
@@ -70,8 +75,8 @@ import unnamed.PatternImageExporter;
 /**
  * App lock on apps installed for each run: the guide, creating a pattern or PIN, managing the
  * locked apps, the lock screen that the monitor starts from usage events, and the usage-access
- * trampoline. Screens whose classes wait on other areas are skipped (assumption) until they are
- * in the build.
+ * trampoline. The job tests start from the launcher (Splash -> MainActivity -> the app-lock tile)
+ * or from the service the host starts; the others check the rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
@@ -83,9 +88,15 @@ public class LockTest {
     private static final String SETTINGS = "com.example.systemsettings";
 
     private Application app;
+    private ServiceController<lionmobiService> service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // A fresh bus and monitor, so what earlier test classes left registered doesn't answer.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        ReflectionHelpers.setStaticField(LockMonitor.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         install(CHAT, "Chat", ApplicationInfo.CATEGORY_SOCIAL, 0);
         install(NOTES, "Notes", ApplicationInfo.CATEGORY_UNDEFINED, 0);
@@ -103,6 +114,12 @@ public class LockTest {
 
     @After
     public void tearDown() throws Exception {
+        FromStart.closeAll();
+        if (service != null) {
+            ApplicationEx.isExitingApp = true; // no restart of the service
+            service.destroy();
+            ApplicationEx.isExitingApp = false;
+        }
         try {
             Class<?> monitor = Class.forName("unnamed.LockMonitor");
             ReflectionHelpers.callStaticMethod(Class.forName("unnamed.AppLockMonitor"), "forceStopTimer");
@@ -115,10 +132,11 @@ public class LockTest {
         }
     }
 
-    // Job 1: the guide lists the lockable apps, recommended ones ticked, and hands the pick on.
+    // Jobs 1 and 2, from the main page's app-lock tile: the guide lists the lockable apps with the
+    // recommended ones ticked, hands the pick on, and the pattern drawn twice turns the lock on.
     @Test
-    public void guidePicksAppsAndOpensPasswordSetup() throws Exception {
-        Activity step1 = Robolectric.buildActivity(LockTest.<Activity>built(L + "ApplockStep1Activity")).setup().get();
+    public void guideFromTheMainPageLocksThePickedAppsWithADrawnPattern() throws Exception {
+        Activity step1 = FromStart.open(FromStart.main().findViewById(R.id.layout_applock));
         final ListView list = step1.findViewById(R.id.list_recommend_lock);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         AppInfo4 first = (AppInfo4) list.getAdapter().getItem(1);
@@ -127,16 +145,26 @@ public class LockTest {
 
         list.performItemClick(null, position(list.getAdapter(), BANK), 0);
         step1.findViewById(R.id.btn_protect).performClick();
-
         assertEquals(new HashSet<>(Arrays.asList(CHAT, BANK)), ApplicationEx.getInstance().getApplockedList());
         Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(L + "AppLockSettingActivity", next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("fromGuid", -1));
+
+        Activity setting = FromStart.start(next);
+        PatternView pattern = setting.findViewById(R.id.patternView);
+        View confirm = setting.findViewById(R.id.lock_footer_b_right);
+        draw(pattern, 0, 1, 2, 5);
+        confirm.performClick();
+        draw(pattern, 0, 1, 2, 5);
+        confirm.performClick();
+        assertEquals("0125", new LockConfig(app).pattern);
+        waitFor(AppLockUtils::isApplockOpen);
+        assertTrue(LockPrefs.getLockedApps(app).containsAll(Arrays.asList(CHAT, BANK)));
+        assertFalse(LockPrefs.getLockedApps(app).contains(NOTES));
     }
 
-    // Job 2: a pattern needs at least 3 dots and the same drawing twice; then the lock is on.
+    // Job 2's rules: a pattern needs at least 3 dots and the same drawing twice.
     @Test
-    public void patternIsDrawnTwiceThenPickedAppsAreLocked() throws Exception {
+    public void patternNeedsThreeDotsAndTheSameDrawingTwice() throws Exception {
         ApplicationEx.getInstance().setApplockedList(new HashSet<>(Arrays.asList(CHAT)));
         Activity setting = Robolectric.buildActivity(LockTest.<Activity>built(L + "AppLockSettingActivity"),
                 new Intent().putExtra("fromGuid", 0)).setup().get();
@@ -154,25 +182,16 @@ public class LockTest {
         confirm.performClick();
         draw(pattern, 0, 4, 8);
         assertEquals(setting.getString(R.string.pattern_change_not_match), footer.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        draw(pattern, 0, 1, 2, 5);
-        assertTrue(confirm.isEnabled());
-        confirm.performClick();
-
-        LockConfig config = new LockConfig(app);
-        assertEquals("0125", config.pattern);
-        assertEquals(2, config.lockType);
-        waitFor(AppLockUtils::isApplockOpen);
-        assertTrue(LockPrefs.getLockedApps(app).contains(CHAT));
-        assertFalse(LockPrefs.getLockedApps(app).contains(NOTES));
+        assertNull(new LockConfig(app).pattern);
     }
 
-    // Job 3: the stored pattern opens the list; a toggle is saved; a system app asks for an email.
+    // Job 3, from the main page's app-lock tile once the lock is on: the stored pattern opens the
+    // list; a toggle is saved; a system app asks for an email.
     @Test
     public void managementOpensWithThePatternAndSavesToggles() throws Exception {
         setPattern("0125");
         lock(CHAT);
-        Activity setting = openManagement();
+        Activity setting = openManagement(FromStart.main().findViewById(R.id.layout_applock));
         ListView apps = setting.findViewById(R.id.lvAppList);
         assertTrue(((AppInfo4) apps.getAdapter().getItem(position(apps.getAdapter(), CHAT))).checked);
         int notes = position(apps.getAdapter(), NOTES);
@@ -185,11 +204,14 @@ public class LockTest {
         assertEquals("unnamed.LockEmailDialog", ShadowDialog.getLatestDialog().getClass().getName());
     }
 
-    // Job 3, change the password: a PIN is 4 or 6 digits, entered twice.
+    // Job 3, change the password, from the advanced tools' app-lock tile: a PIN is 4 or 6 digits,
+    // entered twice.
     @Test
     public void changedPasswordIsASixDigitPin() throws Exception {
         setPattern("0125");
-        Activity setting = openManagement();
+        lock(CHAT);
+        RecyclerView tools = FromStart.main().findViewById(R.id.recycler);
+        Activity setting = openManagement(tools.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.layout_1));
         setting.findViewById(R.id.lock_setting).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lock_change_password).performClick();
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
@@ -210,20 +232,19 @@ public class LockTest {
         assertEquals(1, config.lockType);
     }
 
-    // Job 4: the monitor reads the front app from usage events and starts the lock screen.
+    // Job 4, from the service the host starts: its lock monitor reads the front app from usage
+    // events and starts the lock screen.
     @Test
     public void lockedAppInFrontIsLockedUntilTheRightPin() throws Exception {
         setPin("1234");
         lock(CHAT);
         lock(BANK);
-        Class<? extends Service> host = built("com.sytenia.powerclean2020.service.lionmobiService");
-        Class<?> monitorClass = built("unnamed.LockMonitor");
         toFront(CHAT, 1);
-        Object monitor = ReflectionHelpers.callStaticMethod(monitorClass, "initInstance",
-                ClassParameter.from(host, Robolectric.buildService(host).get()));
+        service = Robolectric.buildService(lionmobiService.class).create().startCommand(0, 1);
 
-        Intent show = awaitShowLock(60);
+        Intent show = awaitShowLock(200);
         assertNotNull("no lock for the app in front", show);
+        Object monitor = ReflectionHelpers.getStaticField(LockMonitor.class, "instance");
         startLockService(show);
         View lock = lockScreen();
         assertEquals("Chat", ((TextView) lock.findViewById(R.id.lock_app_name)).getText().toString());
@@ -331,8 +352,10 @@ public class LockTest {
         }
     }
 
-    private Activity openManagement() throws Exception {
-        Activity setting = Robolectric.buildActivity(LockTest.<Activity>built(L + "AppLockSettingActivity")).setup().get();
+    /** Clicks the app-lock entry and draws the stored pattern (0125) after a wrong one. */
+    private Activity openManagement(View entry) throws Exception {
+        Activity setting = FromStart.open(entry);
+        assertEquals(L + "AppLockSettingActivity", setting.getClass().getName());
         PatternView pattern = setting.findViewById(R.id.patternView);
         draw(pattern, 0, 4, 8);
         assertNull(setting.findViewById(R.id.lvAppList));
@@ -501,8 +524,7 @@ public class LockTest {
         try {
             return (Class<? extends T>) Class.forName(className);
         } catch (ClassNotFoundException e) {
-            assumeTrue(className + " is not in the build yet", false);
-            return null;
+            throw new AssertionError(className + " is not in the build");
         }
     }
 
