@@ -112,7 +112,8 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
     private ActivityManager              activityManager;
     private long                         cleanedBytes;
     private int                          fromType;
-    private static final int             CLEAN_DONE           = 0x5d;
+    // The end of the CPU scan (the ContentHolder that answers FlagHolder), so it runs the CPU_RESULT step.
+    private static final int             CLEAN_DONE           = 0x5b;
     /**
      * Result modes also serve as ResultHandler message codes. Sending MEMORY_RESULT or CPU_RESULT
      * to the handler triggers that mode's result step.
