@@ -249,4 +249,151 @@ public class SettingsTest {
         assertEquals(0, ((android.widget.GridView) a.findViewById(R.id.layout_gridview)).getAdapter().getCount());
         c.pause().stop().destroy();
     }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        java.lang.reflect.Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** The TextViews the app has added through the WindowManager, by text. */
+    private static java.util.List<String> windowTexts() {
+        android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.WINDOW_SERVICE);
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            if (v instanceof TextView) {
+                out.add(((TextView) v).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void moveToSdShowsItsTipOverAppDetailsUntilClosed() throws Exception {
+        // A fresh bus and tip manager: both are static and outlive a test (one JVM).
+        setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        setStatic(unnamed.FloatTipManager.class, "instance", null);
+        setStatic(unnamed.FloatTipManager.class, "windowManager", null);
+        ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
+        app.getGlobalSettingPreference().edit().putBoolean("support_app2sd", true).commit();
+        java.io.File card = app.getExternalFilesDir(null);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageRemovable(card, true);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(card, android.os.Environment.MEDIA_MOUNTED);
+        PackageInfo movable = new PackageInfo();
+        movable.packageName = "com.example.movable";
+        movable.installLocation = PackageInfo.INSTALL_LOCATION_AUTO;
+        movable.applicationInfo = new ApplicationInfo();
+        movable.applicationInfo.packageName = movable.packageName;
+        movable.applicationInfo.nonLocalizedLabel = "Movable";
+        movable.applicationInfo.uid = 10401;
+        movable.applicationInfo.enabled = true;
+        movable.applicationInfo.sourceDir = "/data/app/com.example.movable/base.apk";
+        shadowOf(app.getPackageManager()).installPackage(movable);
+        ServiceController<lionmobiService> service = Robolectric.buildService(lionmobiService.class).create();
+        waitFor(() -> service.get().isDBLoadingFinished() && service.get().isInstallAppLoadFinish(), 20000);
+
+        // Advanced tools -> app manager -> Move to SD: the app's details screen opens with the tip over it.
+        MainActivity main = FromStart.main();
+        android.support.v7.widget.RecyclerView tools = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.recycler);
+        tools.scrollToPosition(2);
+        idle(0);
+        ApkManagerActivity manager = (ApkManagerActivity) FromStart.open(
+                tools.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.layout_3));
+        // The host pauses the main page under it (its device tab's sampler would run the clock on).
+        new android.app.Instrumentation().callActivityOnPause(main);
+        View page = null;
+        for (android.support.v4.app.Fragment f : manager.getSupportFragmentManager().getFragments()) {
+            page = f instanceof unnamed.Move2SdFragment ? f.getView() : page;
+        }
+        final ListView list = (ListView) page.findViewById(R.id.move2sd_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && list.getAdapter().getItem(0) instanceof unnamed.AppInfo4, 20000);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof unnamed.MoveToSdDialog, 5000);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        Intent details = shadowOf(manager).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
+        assertEquals("package:com.example.movable", details.getDataString());
+        waitFor(() -> windowTexts().contains("Tap Move to SD card"), 5000);
+        assertTrue(windowTexts().toString(), windowTexts().contains("Tap Move to SD card"));
+
+        // The close that the preinstall and boost screens send on resume takes it down at once.
+        ApplicationEx.closeFloatWindow();
+        waitFor(() -> !windowTexts().contains("Tap Move to SD card"), 5000);
+        assertTrue(windowTexts().toString(), !windowTexts().contains("Tap Move to SD card"));
+        ApplicationEx.isExitingApp = true;
+        service.destroy();
+        ApplicationEx.isExitingApp = false;
+        setStatic(unnamed.FloatTipManager.class, "instance", null);
+    }
+
+    private static void battery(int level, int plugged) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("level", level).putExtra("scale", 100).putExtra("plugged", plugged)
+                .putExtra("status", plugged == 0 ? 3 : 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        idle(1);
+    }
+
+    @Test
+    public void chargeMonitorQuietHoursArePickedInTheTimeDialog() throws Exception {
+        setStatic(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
+        android.content.SharedPreferences prefs = app.getGlobalSettingPreference();
+        prefs.edit().putBoolean("boost_charging", false).commit();
+        ServiceController<lionmobiService> service = Robolectric.buildService(lionmobiService.class).create().startCommand(0, 1);
+        java.lang.reflect.Field init = lionmobiService.class.getDeclaredField("initThread");
+        init.setAccessible(true);
+        ((Thread) init.get(service.get())).join(20000);
+        idle(1);
+
+        // A charge that runs an hour past full: on unlock the monitor offers itself, and its
+        // settings screen opens from the offer.
+        android.content.SharedPreferences monitor = app.getMonitorPreference();
+        battery(30, 1);
+        monitor.edit().putLong("start_charge_time", System.currentTimeMillis() - 120 * 60000L).commit();
+        battery(100, 1);
+        monitor.edit().putLong("charge_full_time", monitor.getLong("charge_full_time", 0) - 60 * 60000L).commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle(1);
+        battery(100, 0);
+        app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        idle(1);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        while (!ChargeMonitorSettingActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        Activity settings = FromStart.start(next);
+        TextView quiet = (TextView) settings.findViewById(R.id.dnd_content);
+        assertEquals("23:00 - 7:00", quiet.getText().toString());
+
+        settings.findViewById(R.id.dnd_layout).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof unnamed.TimeChooseDialog);
+        ((com.sytenia.powerclean2020.view.NumberPickerView) dialog.findViewById(R.id.start_time_hour)).setValue(22);
+        ((com.sytenia.powerclean2020.view.NumberPickerView) dialog.findViewById(R.id.start_time_min)).setValue(30);
+        ((com.sytenia.powerclean2020.view.NumberPickerView) dialog.findViewById(R.id.end_time_hour)).setValue(6);
+        ((com.sytenia.powerclean2020.view.NumberPickerView) dialog.findViewById(R.id.end_time_min)).setValue(45);
+        dialog.findViewById(R.id.ok_button).performClick();
+
+        assertEquals("22:30 - 06:45", quiet.getText().toString());
+        assertEquals("22:30", prefs.getString("charge_monitor_dnd_start_time", null));
+        assertEquals("06:45", prefs.getString("charge_monitor_dnd_end_time", null));
+        // Reopened, the dialog starts from the last choice; cancel keeps it.
+        settings.findViewById(R.id.dnd_layout).performClick();
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(22, ((com.sytenia.powerclean2020.view.NumberPickerView) dialog.findViewById(R.id.start_time_hour)).getValue());
+        dialog.findViewById(R.id.cancel_button).performClick();
+        assertEquals("22:30 - 06:45", quiet.getText().toString());
+        ApplicationEx.isExitingApp = true;
+        service.destroy();
+        ApplicationEx.isExitingApp = false;
+        // The screen-off and lock-screen marks are static; the unlock boost of other tests reads them.
+        unnamed.ChargeScreenManager.screenOffStartTime = 0;
+        unnamed.ChargeScreenManager.lastScreenOffTime = Long.MAX_VALUE;
+        unnamed.ChargeScreenManager.screenOn = false;
+        ApplicationEx.leftLockScreen = false;
+    }
 }
