@@ -7,7 +7,7 @@ import java.util.List;
  * @Description: チェック状態と通知リストを保持する
  */
 
-public class NotifyCheckState {
+public class NotifyCheckState extends ModelsEvent { // the summary and charging lists read it as ModelsEvent
 
 	public boolean state = false;
 
@@ -17,6 +17,7 @@ public class NotifyCheckState {
 	 * Keeps the given list reference, not a copy, with its state.
 	 */
 	public NotifyCheckState(boolean b, List<NotificationItem> items) {
+		super(b, items);
 
 		this.state = b;
 

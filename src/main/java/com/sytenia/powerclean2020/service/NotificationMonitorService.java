@@ -293,6 +293,7 @@ public class NotificationMonitorService extends NotificationListenerService
 					&& info.getPostTime() == updateInfo.getPostTime())
 				{
 					iter.remove();
+					break;
 				}
 			}
 		}
@@ -308,6 +309,7 @@ public class NotificationMonitorService extends NotificationListenerService
 					if(info.getPackageName().equals(updateInfo.getPackageName()) && info.getId() == updateInfo.getId())
 					{
 						iterator.remove();
+						break;
 					}
 				}
 			}
