@@ -99,6 +99,9 @@ public class SettingsTest {
         android.app.Notification notice = shadowOf((android.app.NotificationManager)
                 app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(206);
         NetSpeedActivity a = (NetSpeedActivity) FromStart.splash(shadowOf(notice.contentIntent).getSavedIntent());
+        // The service's start threads finish before it goes, so none of its managers outlives it.
+        final lionmobiService started = service.get();
+        waitFor(() -> started.isInstallAppLoadFinish() && started.isDBLoadingFinished(), 10000);
         ApplicationEx.isExitingApp = true;
         service.destroy();
         ApplicationEx.isExitingApp = false;
