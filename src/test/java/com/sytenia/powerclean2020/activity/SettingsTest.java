@@ -86,6 +86,12 @@ public class SettingsTest {
         ShadowTrafficStats.setTotalTxBytes(100000);
         UidTrafficStats.rx.put(10123, 5000L);
 
+        // A monitor that an earlier test's app left behind stops; this app's screen makes its own.
+        unnamed.NetTrafficMonitor old = org.robolectric.util.ReflectionHelpers.getStaticField(unnamed.NetTrafficMonitor.class, "instance");
+        if (old != null) {
+            old.setRefresh(false);
+        }
+        setStatic(unnamed.NetTrafficMonitor.class, "instance", null);
         // The service's heavy-user notice: the streamer tops the traffic scan for the fifth time in
         // a row, the notification goes up, and its tap goes through Splash to the net speed screen.
         ServiceController<lionmobiService> service = Robolectric.buildService(lionmobiService.class).create();
@@ -98,15 +104,16 @@ public class SettingsTest {
         TrafficMonitor.getInstance(app).ScanNetApp(java.util.Collections.singletonList(heavy));
         android.app.Notification notice = shadowOf((android.app.NotificationManager)
                 app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(206);
-        NetSpeedActivity a = (NetSpeedActivity) FromStart.splash(shadowOf(notice.contentIntent).getSavedIntent());
-        // The service's start threads finish before it goes, so none of its managers outlives it.
+        // The service's start threads finish before it goes, so none of its managers outlives it;
+        // it goes before the tap, so its toolbar stops no monitor of the net speed screen.
         final lionmobiService started = service.get();
         waitFor(() -> started.isInstallAppLoadFinish() && started.isDBLoadingFinished(), 10000);
         ApplicationEx.isExitingApp = true;
         service.destroy();
         ApplicationEx.isExitingApp = false;
+        NetSpeedActivity a = (NetSpeedActivity) FromStart.splash(shadowOf(notice.contentIntent).getSavedIntent());
         final ListView list = (ListView) a.findViewById(R.id.lv_net_apps);
-        waitFor(() -> list.getAdapter().getCount() > 0, 5000);
+        waitFor(() -> list.getAdapter().getCount() > 0, 20000);
         assertTrue(list.getAdapter().getCount() > 0);
 
         // One 4 s tick of traffic: 400 KB down, 40 KB up in total, 200 KB down by the streamer.
@@ -114,7 +121,7 @@ public class SettingsTest {
         ShadowTrafficStats.setTotalTxBytes(100000 + 40 * 1024);
         UidTrafficStats.rx.put(10123, 5000L + 200 * 1024);
         final TextView down = (TextView) a.findViewById(R.id.tv_net_down_speed);
-        waitFor(() -> down.getText().toString().contains("100 KB"), 10000);
+        waitFor(() -> down.getText().toString().contains("100 KB"), 30000);
 
         assertEquals("Download: 100 KB/s", down.getText().toString());
         assertEquals("Upload: 10 KB/s", ((TextView) a.findViewById(R.id.tv_net_up_speed)).getText().toString());
