@@ -95,6 +95,7 @@ public class AppStartTest {
         for (ActivityController<?> controller : activities) {
             controller.pause().stop().destroy();
         }
+        FromStart.closeAll();
         if (service != null) {
             ApplicationEx.isExitingApp = true;
             service.destroy();
@@ -109,13 +110,6 @@ public class AppStartTest {
 
     private void idle(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-    }
-
-    // Launches Splash the way the host does and returns the activity it goes on to.
-    private Intent launchSplash(Intent intent) {
-        activities.add(Robolectric.buildActivity(SplashActivity.class, intent).setup());
-        idle(15);
-        return shadowOf(app).getNextStartedActivity();
     }
 
     private Intent launcherIntent() {
@@ -153,13 +147,13 @@ public class AppStartTest {
 
     @Test
     public void launchGoesToMainActivityOnTheMainTabAndCountsLaunches() {
-        Intent next = launchSplash(launcherIntent());
+        Intent next = FromStart.splashIntent(launcherIntent());
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, prefs().getLong("launch_number", 0));
         assertTrue(prefs().contains("first_launch_time"));
         assertEquals(lionmobiService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        next = launchSplash(launcherIntent());
+        next = FromStart.splashIntent(launcherIntent());
         assertEquals(2, prefs().getLong("launch_number", 0));
         assertTrue(next.getBooleanExtra("fromDesktop", false));
         assertEquals(0, startMain(next).getIndex());
@@ -209,21 +203,21 @@ public class AppStartTest {
         prefs().edit().putLong("launch_number", 1).commit();
         Intent junk = new Intent(app, SplashActivity.class).putExtra("goto_activity", 11)
                 .putExtra("fromJunkFeqCheck", "notification_junk_frequency").putExtra("fromNotifyShowTime", 42L);
-        Intent next = launchSplash(junk);
+        Intent next = FromStart.splashIntent(junk);
         assertEquals(JunkClearActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("fromWarning", 0));
         assertEquals("notification_junk_frequency", next.getStringExtra("fromJunkFeqCheck"));
         assertEquals(42L, next.getLongExtra("fromNotifyShowTime", 0));
 
-        next = launchSplash(new Intent(app, SplashActivity.class).putExtra("goto_activity", 3).putExtra("todevice", 1));
+        next = FromStart.splashIntent(new Intent(app, SplashActivity.class).putExtra("goto_activity", 3).putExtra("todevice", 1));
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, startMain(next).getIndex());
 
-        next = launchSplash(new Intent(app, SplashActivity.class).putExtra("goto_activity", 15));
+        next = FromStart.splashIntent(new Intent(app, SplashActivity.class).putExtra("goto_activity", 15));
         assertEquals(AntivirusActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, next.getIntExtra("from", -1));
 
-        next = launchSplash(new Intent(app, SplashActivity.class).putExtra("fromlockview", true).putExtra("openFeature", 2));
+        next = FromStart.splashIntent(new Intent(app, SplashActivity.class).putExtra("fromlockview", true).putExtra("openFeature", 2));
         assertEquals(AppLockSettingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("openFeature", 0));
     }
@@ -309,7 +303,7 @@ public class AppStartTest {
         warning.contentIntent.send();
         Intent splash = shadowOf(app).getNextStartedActivity();
         assertEquals(11, splash.getIntExtra("goto_activity", 0));
-        Intent next = launchSplash(splash);
+        Intent next = FromStart.splashIntent(splash);
         assertEquals(JunkClearActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("notification_junk_frequency", next.getStringExtra("fromJunkFeqCheck"));
     }

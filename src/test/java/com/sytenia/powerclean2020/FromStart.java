@@ -43,6 +43,11 @@ public final class FromStart {
 
     /** Launches Splash with the intent (the launcher's, a notification's) and starts where it goes. */
     public static Activity splash(Intent intent) {
+        return start(splashIntent(intent));
+    }
+
+    /** Launches Splash with the intent and returns the intent that it starts. */
+    public static Intent splashIntent(Intent intent) {
         opened.add(Robolectric.buildActivity(SplashActivity.class, intent).setup());
         // Splash leaves on its timers, or on a message that a background thread of its ad wait
         // posts, so the main looper runs in steps while that thread gets real time.
@@ -50,7 +55,7 @@ public final class FromStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                return start(next);
+                return next;
             }
             try {
                 Thread.sleep(10);
