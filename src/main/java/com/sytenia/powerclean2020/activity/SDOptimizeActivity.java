@@ -72,7 +72,8 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 	private String internalSpeed;
 	private PrefsStore preferences;
 	private ViewQuery viewHelper;
-	private boolean canRetry;
+	// Whether the optimize step is offered; a value that took clears it.
+	private boolean canRetry = true;
 
 
 	/**
@@ -311,7 +312,8 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Created while the activity is constructed, so messages are handled on the main thread.
-	 * Codes: 0 start test, 4 not found, 5 prepare, 7 save error, 9 final state. Nothing runs once
+	 * Codes: 0 start test, 4 not found, 5 prepare, 7 save error, 9 no root (7 and 9 answer the
+	 * optimize button). Nothing runs once
 	 * the activity is finishing.
 	 */
 	private Handler handler = new Handler() {
@@ -444,7 +446,8 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 	}
 
 
-	private void restoreReadAhead(String value) {
+	private ShellUtils.CommandResult restoreReadAhead(String value) {
+		ShellUtils.CommandResult result = null;
 		if (!TextUtils.isEmpty(value)) {
 			List<String> rootCommands = new ArrayList<>();
 			for (String key : commandList) {
@@ -455,11 +458,12 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 			}
 
 			// Runs as root. The value counts as applied only when no error output comes back.
-			ShellUtils.CommandResult result = ShellUtils.execCommand(rootCommands, true);
+			result = ShellUtils.execCommand(rootCommands, true);
 			if (TextUtils.isEmpty(result.errorOutput)) {
 				preferences.setPrefString("sd_cache_value_current", value);
 			}
 		}
+		return result;
 	}
 
 
@@ -544,6 +548,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 		speedDescView = (TextView) findViewById(R.id.tv_speeddesc);
 		backButton = (Button) findViewById(R.id.bt_back);
 		findViewById(R.id.bt_back).setOnClickListener(this);
+		findViewById(R.id.bt_optimize).setOnClickListener(this);
 		// The thread only posts message 5. prepareTest itself then runs on the handler's thread.
 		final Message msg = Message.obtain();
 		// internalSpeed is set only on the external pass. There the loading view is skipped and
@@ -768,6 +773,17 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 
 		if (v.getId() == R.id.font_icon_back_click_range) {
 			onBackPressed();
+		} else if (v.getId() == R.id.bt_optimize) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					// A larger read-ahead cache speeds up sequential reads. The code names no
+					// value: 2048 KB is an assumption. A value that took is tested again (0).
+					ShellUtils.CommandResult result = restoreReadAhead("2048");
+					canRetry = !TextUtils.isEmpty(result.errorOutput);
+					handler.sendEmptyMessage(!canRetry ? 0 : result.exitCode == -1 ? 9 : 7);
+				}
+			}).start();
 		} else {
 			onBackPressed();
 		}

@@ -226,6 +226,9 @@ public class SettingsTest {
         org.robolectric.shadows.ShadowStatFs.registerStats(root, 200000, 100000, 100000);
         final android.content.SharedPreferences p = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("powerclean_sdcard_presets", 0);
+        java.io.File readAhead = new java.io.File(root, "read_ahead_kb"); // the card's read-ahead cache
+        java.nio.file.Files.write(readAhead.toPath(), "128".getBytes());
+        setStatic(SDOptimizeActivity.class, "readAheadCmd", "cat " + readAhead);
         ActivityController<SDOptimizeActivity> c = openSdTest();
         final java.io.File dir = new java.io.File(root, "sdSpeedTest");
         waitFor(() -> p.getString("sd_read_speed_internal", null) != null && !dir.exists(), 60000);
@@ -236,6 +239,18 @@ public class SettingsTest {
         assertTrue(Integer.parseInt(write) > 0);
         assertEquals(read + " MB/s", ((TextView) c.get().findViewById(R.id.tv_speedcur)).getText().toString());
         assertTrue(!dir.exists());
+        assertEquals("128", p.getString("sd_cache_value_default", null));
+
+        // The optimize step writes the larger cache as root; this host has no such device, so it
+        // says why and keeps the button for another try.
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.button_layout).getVisibility());
+        org.robolectric.shadows.ShadowToast.reset();
+        c.get().findViewById(R.id.bt_optimize).performClick();
+        waitFor(() -> org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null, 30000);
+        assertTrue(java.util.Arrays.asList("Root access is required", "Save failed")
+                .contains(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.bt_optimize).getVisibility());
+        assertEquals(null, p.getString("sd_cache_value_current", null));
     }
 
     @Test
