@@ -185,6 +185,10 @@ public class ChargeMonitor {
 						}
 						break;
 					default:
+						// Unplugging closes the charging screen and leaves the keyguard as it is.
+						if (charging) {
+							service.sendBroadcast(new Intent(ChargingPageController.ACTION_FINISH_QUICK_CHARGING_NOT_UNLOCK));
+						}
 						charging = false;
 						ctx.getGlobalSettingPreference().edit().putInt("lastChargeStatus", 0).commit();
 						localEditor.putBoolean("last_charge_of_monitor", true);//充电结束后下次进去是新的充电开始了，这边也需要加

@@ -208,6 +208,20 @@ public class ChargingTest {
         assertNotNull(started(DismissKeyguardActivity.class));
     }
 
+    /** Unplugging closes the overlay and leaves the keyguard as it is. */
+    @Test
+    public void unpluggingClosesTheOverlay() throws Exception {
+        prefs().edit().putBoolean("boost_charging", true).commit();
+        startService();
+        battery(42, BatteryManager.BATTERY_PLUGGED_AC, 2);
+        assertTrue(ChargingPageController.screenShowing);
+        battery(42, 0, 1);
+        assertFalse(ChargingPageController.screenShowing);
+        for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
+            assertFalse(String.valueOf(next.getComponent()).contains(DismissKeyguardActivity.class.getName()));
+        }
+    }
+
     /** With Smart Lock switched off, plugging in shows nothing. */
     @Test
     public void smartLockOffShowsNoOverlay() throws Exception {
