@@ -788,6 +788,15 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
         }
         helper.addStartModel(startModel4, startModel5, startModel6);
 
+        // The antivirus tile, which advanceClick answers, in a row of its own.
+        AdModel.StartModel startModel7 = new AdModel.StartModel();
+        startModel7.setStartTitle(R.string.antivirus_title);
+        startModel7.setStartColor(R.color.advance_item_color_green);
+        startModel7.setStartFontIcon(R.xml.font_icon86);
+        startModel7.setNeedStart(false);
+        startModel7.setNeedShow(false);
+        startModel7.setsType(antivirusActivityKey);
+        helper.addStartModel(startModel7);
     }
 
     private void addMoreItems() {
