@@ -313,8 +313,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Created while the activity is constructed, so messages are handled on the main thread.
 	 * Codes: 0 start test, 4 not found, 5 prepare, 7 save error, 9 no root (7 and 9 answer the
-	 * optimize button). Nothing runs once
-	 * the activity is finishing.
+	 * optimize button). Nothing runs once the activity is finishing.
 	 */
 	private Handler handler = new Handler() {
 
