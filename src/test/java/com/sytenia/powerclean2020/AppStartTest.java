@@ -14,8 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -231,7 +229,7 @@ public class AppStartTest {
 
     @Test
     public void serviceKeepsTheInstalledAppMapAndRestartsItself() throws Exception {
-        shadowOf(app.getPackageManager()).installPackage(packageInfo("com.example.notes", "Notes"));
+        shadowOf(app.getPackageManager()).installPackage(FromStart.packageInfo("com.example.notes", "Notes"));
         lionmobiService s = startService();
         assertTrue(app.isServiceRunning());
         for (int i = 0; i < 100 && !prefs().contains("notification"); i++) {
@@ -240,7 +238,7 @@ public class AppStartTest {
         assertTrue(prefs().getBoolean("notification", false));
         assertEquals("notes", s.getInstallAppMap().get("com.example.notes"));
 
-        shadowOf(app.getPackageManager()).installPackage(packageInfo("com.example.maps", "Maps"));
+        shadowOf(app.getPackageManager()).installPackage(FromStart.packageInfo("com.example.maps", "Maps"));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.maps")));
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.notes")));
         idle(1);
@@ -415,14 +413,5 @@ public class AppStartTest {
         public void onEvent(SizeEvent event) {
             sizes.add(event.getSize());
         }
-    }
-
-    private static PackageInfo packageInfo(String name, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        info.applicationInfo.nonLocalizedLabel = label;
-        return info;
     }
 }

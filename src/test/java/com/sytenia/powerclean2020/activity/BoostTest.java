@@ -19,7 +19,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Rect;
@@ -556,11 +555,7 @@ public class BoostTest {
     }
 
     private void install(String packageName, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
+        PackageInfo info = FromStart.packageInfo(packageName, label);
         info.applicationInfo.enabled = true;
         shadowOf(app.getPackageManager()).installPackage(info);
     }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.content.pm.ApplicationInfo;
 import android.os.BatteryManager;
 import android.os.Debug;
 import android.os.Environment;
@@ -396,11 +395,7 @@ public class CpuGameTest {
     }
 
     private void install(String packageName, String label, boolean launchable) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        info.applicationInfo.nonLocalizedLabel = label;
+        PackageInfo info = FromStart.packageInfo(packageName, label);
         info.applicationInfo.enabled = true;
         File apk = new File(Environment.getExternalStorageDirectory(), "apks/" + packageName + ".apk");
         apk.getParentFile().mkdirs();

@@ -87,11 +87,7 @@ public class JunkTest {
     }
 
     private PackageInfo install(String pkg, String label) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
+        PackageInfo info = FromStart.packageInfo(pkg, label);
         shadowOf(app.getPackageManager()).installPackage(info);
         return info;
     }

@@ -148,14 +148,10 @@ public class ManagersTest {
     }
 
     private PackageInfo packageInfo(String pkg, String label, int uid, long updated) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
+        PackageInfo info = FromStart.packageInfo(pkg, label);
         info.versionName = "1.0";
         info.versionCode = 1;
         info.lastUpdateTime = updated;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.uid = uid;
         info.applicationInfo.enabled = true;
         info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";

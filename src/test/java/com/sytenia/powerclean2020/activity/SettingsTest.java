@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.TrafficStats;
 import android.os.Looper;
@@ -74,13 +73,9 @@ public class SettingsTest {
 
     @Test
     public void netSpeedShowsGrowingCountersAndTopApp() throws Exception {
-        PackageInfo pi = new PackageInfo();
-        pi.packageName = "com.example.streamer";
+        PackageInfo pi = FromStart.packageInfo("com.example.streamer", "Streamer");
         pi.requestedPermissions = new String[] {Manifest.permission.INTERNET};
-        pi.applicationInfo = new ApplicationInfo();
-        pi.applicationInfo.packageName = pi.packageName;
         pi.applicationInfo.uid = 10123;
-        pi.applicationInfo.nonLocalizedLabel = "Streamer";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pi);
         ShadowTrafficStats.setTotalRxBytes(1000000);
         ShadowTrafficStats.setTotalTxBytes(100000);
@@ -305,12 +300,8 @@ public class SettingsTest {
         java.io.File card = app.getExternalFilesDir(null);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageRemovable(card, true);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(card, android.os.Environment.MEDIA_MOUNTED);
-        PackageInfo movable = new PackageInfo();
-        movable.packageName = "com.example.movable";
+        PackageInfo movable = FromStart.packageInfo("com.example.movable", "Movable");
         movable.installLocation = PackageInfo.INSTALL_LOCATION_AUTO;
-        movable.applicationInfo = new ApplicationInfo();
-        movable.applicationInfo.packageName = movable.packageName;
-        movable.applicationInfo.nonLocalizedLabel = "Movable";
         movable.applicationInfo.uid = 10401;
         movable.applicationInfo.enabled = true;
         movable.applicationInfo.sourceDir = "/data/app/com.example.movable/base.apk";

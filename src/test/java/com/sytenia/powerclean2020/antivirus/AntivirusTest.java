@@ -255,14 +255,10 @@ public class AntivirusTest {
         dir.mkdirs();
         File apk = new File(dir, pkg + ".apk");
         Files.write(apk.toPath(), apkContent.getBytes(StandardCharsets.US_ASCII));
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
+        PackageInfo info = FromStart.packageInfo(pkg, label);
         info.lastUpdateTime = 1000;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
         info.applicationInfo.sourceDir = apk.getAbsolutePath();
         info.applicationInfo.flags = flags;
-        info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 

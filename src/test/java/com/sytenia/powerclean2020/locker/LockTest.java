@@ -368,11 +368,7 @@ public class LockTest {
     }
 
     private void install(String pkg, String label, int category, int flags) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = pkg;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = pkg;
-        info.applicationInfo.nonLocalizedLabel = label;
+        PackageInfo info = FromStart.packageInfo(pkg, label);
         info.applicationInfo.category = category;
         info.applicationInfo.flags = flags;
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
