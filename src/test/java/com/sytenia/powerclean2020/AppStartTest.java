@@ -94,11 +94,7 @@ public class AppStartTest {
             controller.pause().stop().destroy();
         }
         FromStart.closeAll();
-        if (service != null) {
-            ApplicationEx.isExitingApp = true;
-            service.destroy();
-            ApplicationEx.isExitingApp = false;
-        }
+        FromStart.stopService(service);
         TimeZone.setDefault(timeZone);
     }
 

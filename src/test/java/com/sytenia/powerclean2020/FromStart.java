@@ -17,6 +17,7 @@ import com.sytenia.powerclean2020.activity.SplashActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -113,5 +114,14 @@ public final class FromStart {
         info.applicationInfo.packageName = pkg;
         info.applicationInfo.nonLocalizedLabel = label;
         return info;
+    }
+
+    /** Destroys the app's service as the app's exit does, so it does not start itself again. */
+    public static void stopService(ServiceController<?> service) {
+        if (service != null) {
+            ApplicationEx.isExitingApp = true;
+            service.destroy();
+            ApplicationEx.isExitingApp = false;
+        }
     }
 }

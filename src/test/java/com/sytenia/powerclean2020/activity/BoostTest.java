@@ -186,11 +186,7 @@ public class BoostTest {
     @After
     public void tearDown() {
         FromStart.closeAll();
-        if (service != null) {
-            ApplicationEx.isExitingApp = true;
-            service.destroy();
-            ApplicationEx.isExitingApp = false;
-        }
+        FromStart.stopService(service);
         EventBus.getDefault().unregister(this);
         processManager.unregister();
         WhiteListManager.getInstance(app).unRegister();

@@ -108,11 +108,7 @@ public class ChargingTest {
         if (listener != null) {
             listener.destroy();
         }
-        if (service != null) {
-            ApplicationEx.isExitingApp = true;
-            service.destroy();
-            ApplicationEx.isExitingApp = false;
-        }
+        FromStart.stopService(service);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

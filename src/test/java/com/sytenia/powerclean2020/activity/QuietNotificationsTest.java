@@ -91,11 +91,7 @@ public class QuietNotificationsTest {
         if (listener != null) {
             listener.destroy();
         }
-        if (appService != null) {
-            ApplicationEx.isExitingApp = true;
-            appService.destroy();
-            ApplicationEx.isExitingApp = false;
-        }
+        FromStart.stopService(appService);
         NotificationMonitorService.pendingNotifications.clear();
         // What the charging page sets for later screens.
         ChargeScreenManager.screenOffStartTime = 0;

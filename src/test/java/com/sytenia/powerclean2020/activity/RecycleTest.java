@@ -97,11 +97,7 @@ public class RecycleTest {
     @After
     public void tearDown() {
         FromStart.closeAll();
-        if (service != null) {
-            ApplicationEx.isExitingApp = true;
-            service.destroy();
-            ApplicationEx.isExitingApp = false;
-        }
+        FromStart.stopService(service);
     }
 
     private static void reset(Class<?> type, String name) throws Exception {

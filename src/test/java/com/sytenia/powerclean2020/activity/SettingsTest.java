@@ -103,9 +103,7 @@ public class SettingsTest {
         // it goes before the tap, so its toolbar stops no monitor of the net speed screen.
         final lionmobiService started = service.get();
         waitFor(() -> started.isInstallAppLoadFinish() && started.isDBLoadingFinished(), 10000);
-        ApplicationEx.isExitingApp = true;
-        service.destroy();
-        ApplicationEx.isExitingApp = false;
+        FromStart.stopService(service);
         NetSpeedActivity a = (NetSpeedActivity) FromStart.splash(shadowOf(notice.contentIntent).getSavedIntent());
         final ListView list = (ListView) a.findViewById(R.id.lv_net_apps);
         waitFor(() -> list.getAdapter().getCount() > 0, 20000);
@@ -338,9 +336,7 @@ public class SettingsTest {
         ApplicationEx.closeFloatWindow();
         waitFor(() -> !windowTexts().contains("Tap Move to SD card"), 5000);
         assertTrue(windowTexts().toString(), !windowTexts().contains("Tap Move to SD card"));
-        ApplicationEx.isExitingApp = true;
-        service.destroy();
-        ApplicationEx.isExitingApp = false;
+        FromStart.stopService(service);
         setStatic(unnamed.FloatTipManager.class, "instance", null);
     }
 
@@ -403,9 +399,7 @@ public class SettingsTest {
         assertEquals(22, ((com.sytenia.powerclean2020.view.NumberPickerView) dialog.findViewById(R.id.start_time_hour)).getValue());
         dialog.findViewById(R.id.cancel_button).performClick();
         assertEquals("22:30 - 06:45", quiet.getText().toString());
-        ApplicationEx.isExitingApp = true;
-        service.destroy();
-        ApplicationEx.isExitingApp = false;
+        FromStart.stopService(service);
         // The screen-off and lock-screen marks are static; the unlock boost of other tests reads them.
         unnamed.ChargeScreenManager.screenOffStartTime = 0;
         unnamed.ChargeScreenManager.lastScreenOffTime = Long.MAX_VALUE;

@@ -115,11 +115,7 @@ public class LockTest {
     @After
     public void tearDown() throws Exception {
         FromStart.closeAll();
-        if (service != null) {
-            ApplicationEx.isExitingApp = true; // no restart of the service
-            service.destroy();
-            ApplicationEx.isExitingApp = false;
-        }
+        FromStart.stopService(service);
         try {
             Class<?> monitor = Class.forName("unnamed.LockMonitor");
             ReflectionHelpers.callStaticMethod(Class.forName("unnamed.AppLockMonitor"), "forceStopTimer");
