@@ -183,13 +183,18 @@ public class ChargingTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Job 1: plugged in AC at 42 %, the service shows the overlay with 42 % and 58 % x 72 s = 1 h 09 min to full. */
-    @Test
-    public void pluggingInShowsTheChargingOverlay() throws Exception {
+    /** Smart Lock on and the service up, plugged in AC at 42 %: the overlay shows. */
+    private void plugInWithSmartLockOn() throws Exception {
         prefs().edit().putBoolean("boost_charging", true).commit();
         startService();
         battery(42, BatteryManager.BATTERY_PLUGGED_AC, 2);
         assertTrue(ChargingPageController.screenShowing);
+    }
+
+    /** Job 1: plugged in AC at 42 %, the service shows the overlay with 42 % and 58 % x 72 s = 1 h 09 min to full. */
+    @Test
+    public void pluggingInShowsTheChargingOverlay() throws Exception {
+        plugInWithSmartLockOn();
         battery(42, BatteryManager.BATTERY_PLUGGED_AC, 1); // the next battery tick reaches the card
         View root = overlay();
         assertEquals("Current: 42%", text(root, R.id.battery_persentage));
@@ -207,10 +212,7 @@ public class ChargingTest {
     /** Unplugging closes the overlay and leaves the keyguard as it is. */
     @Test
     public void unpluggingClosesTheOverlay() throws Exception {
-        prefs().edit().putBoolean("boost_charging", true).commit();
-        startService();
-        battery(42, BatteryManager.BATTERY_PLUGGED_AC, 2);
-        assertTrue(ChargingPageController.screenShowing);
+        plugInWithSmartLockOn();
         battery(42, 0, 1);
         assertFalse(ChargingPageController.screenShowing);
         for (Intent next = shadowOf(app).getNextStartedActivity(); next != null; next = shadowOf(app).getNextStartedActivity()) {
