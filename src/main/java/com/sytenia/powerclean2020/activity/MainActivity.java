@@ -49,10 +49,7 @@ public class MainActivity extends BaseFragmentActivity {
         Intent intent = getIntent();
         fromDesktop = intent.getBooleanExtra("fromDesktop", false);
         animator = intent.getBooleanExtra("animator", true);
-        int tab = 0;
-        if (intent.getBooleanExtra("isNeedPage", false)) {
-            tab = intent.getIntExtra("mainpageTab", 0);
-        }
+        int tab = intent.getIntExtra("mainpageTab", 0);
         if (intent.getIntExtra("todevice", 0) != 0) {
             tab = intent.getIntExtra("mainpageTab", 2);
         }

@@ -248,6 +248,7 @@ public class MainSettingActivity extends PreferenceActivity implements
         }
 
         findPreference("theme").setOnPreferenceChangeListener(this);
+        findPreference("boost_charging").setOnPreferenceChangeListener(this);
 
         CheckBoxPreference cp_notification = (CheckBoxPreference) findPreference("notification");
         // API level 11 and up gets the live notification switch. On 10 and below the switch is

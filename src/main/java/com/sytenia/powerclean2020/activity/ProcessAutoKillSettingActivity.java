@@ -66,6 +66,8 @@ public class ProcessAutoKillSettingActivity extends PreferenceActivity implement
         });
 
         addPreferencesFromResource(R.xml.autokill_setting_preference);
+        enablePreference = findPreference("autokill");
+        enablePreference.setOnPreferenceChangeListener(this);
 
     }
 

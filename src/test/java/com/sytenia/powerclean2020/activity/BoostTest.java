@@ -25,6 +25,7 @@ import android.graphics.Rect;
 import android.os.Build;
 import android.os.Debug;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
@@ -391,11 +392,16 @@ public class BoostTest {
     }
 
     @Test
-    public void autoKillSettingsShowTheirPreferencesAndAnnounceChangesWhenLeft() {
+    public void autoKillSwitchOffUnchecksTheResultsOptionAndLeavingAnnouncesTheChange() {
         PreferenceActivity autoKill = (PreferenceActivity) FromStart.start(settingsRow(FromStart.main(), "autokill_settings"));
         assertEquals(ProcessAutoKillSettingActivity.class, autoKill.getClass());
-        assertNotNull(autoKill.findPreference("autokill"));
-        assertNotNull(autoKill.findPreference("autokillreults"));
+        CheckBoxPreference results = (CheckBoxPreference) autoKill.findPreference("autokillreults");
+        ((CheckBoxPreference) autoKill.findPreference("autokill")).setChecked(true);
+        results.setChecked(true);
+        // Unticking the switch (the first row) unchecks the results option.
+        autoKill.getPreferenceScreen().onItemClick(null, null, 0, 0);
+        assertFalse(((CheckBoxPreference) autoKill.findPreference("autokill")).isChecked());
+        assertFalse(results.isChecked());
         assertTrue(ApplicationEx.autoKillSettingShowing);
         FromStart.closeAll();
         assertFalse(ApplicationEx.autoKillSettingShowing);

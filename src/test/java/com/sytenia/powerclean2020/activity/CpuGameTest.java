@@ -309,6 +309,15 @@ public class CpuGameTest {
         assertEquals(1, savedGames().size());
     }
 
+    /** Game boost opened through Splash (goto_activity 4, fromWarning 3) goes back to the tools tab. */
+    @Test
+    public void gameBoostOpenedThroughSplashGoesBackToTheToolsTab() throws Exception {
+        Activity games = FromStart.splash(new Intent(app, SplashActivity.class).putExtra("goto_activity", 4));
+        assertEquals(GameBoostActivity.class, games.getClass());
+        games.onBackPressed();
+        assertEquals(1, ((MainActivity) FromStart.start(nextStarted(games))).getIndex());
+    }
+
     /** Without power boost (API < 16) a tapped game goes to the full-screen boost, which launches it. */
     @Test
     public void fullScreenBoostLaunchesTheGame() throws Exception {

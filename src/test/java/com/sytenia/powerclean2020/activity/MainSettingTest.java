@@ -106,6 +106,26 @@ public class MainSettingTest {
     }
 
     @Test
+    public void smartLockRowAnnouncesEachChangeAndRecordsThatTheUserClosedIt() {
+        ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
+        app.getGlobalSettingPreference().edit().putBoolean("boost_charging", false).commit();
+        MainSettingActivity a = settings();
+        CheckBoxPreference smartLock = (CheckBoxPreference) a.findPreference("boost_charging");
+        List<Boolean> sent = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(app).clearBroadcastIntents();
+            tap(a, smartLock);
+            for (Intent it : shadowOf(app).getBroadcastIntents()) {
+                if ("com.sytenia.powerclean2020.boost_chargine_status".equals(it.getAction())) {
+                    sent.add(it.getBooleanExtra("boostChargingOpen", false));
+                }
+            }
+        }
+        assertEquals(java.util.Arrays.asList(true, false), sent);
+        assertEquals(Boolean.TRUE, unnamed.ExtraDataStore.get(app, "SMART_LOCK_CLOSED_BY_USER", Boolean.FALSE));
+    }
+
+    @Test
     public void themeChoiceIsStoredAndBackReturnsToMainTab() {
         Intent in = new Intent(RuntimeEnvironment.getApplication(), MainSettingActivity.class).putExtra("index", 2);
         MainSettingActivity a = Robolectric.buildActivity(MainSettingActivity.class, in).setup().get();
