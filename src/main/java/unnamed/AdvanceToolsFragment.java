@@ -754,7 +754,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
         helper.addStartModel(startModel1, startModel2, startModel3);
 
         AdModel.StartModel startModel4 = new AdModel.StartModel();
-        // This uses the same ApplicationEx.p test as onClickCPU.
+        // This uses the same ApplicationEx.cpuTemperature test as onClickCPU.
         if(ApplicationEx.cpuTemperature > 0) {
             startModel4.setStartTitle(R.string.cpu_cooler);
         } else {
@@ -787,16 +787,6 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
             startModel6 = null;
         }
         helper.addStartModel(startModel4, startModel5, startModel6);
-
-        // The antivirus tile, which advanceClick answers, in a row of its own.
-        AdModel.StartModel startModel7 = new AdModel.StartModel();
-        startModel7.setStartTitle(R.string.antivirus_title);
-        startModel7.setStartColor(R.color.advance_item_color_green);
-        startModel7.setStartFontIcon(R.xml.font_icon86);
-        startModel7.setNeedStart(false);
-        startModel7.setNeedShow(false);
-        startModel7.setsType(antivirusActivityKey);
-        helper.addStartModel(startModel7);
     }
 
     private void addMoreItems() {
@@ -971,8 +961,8 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
     }
     public void onClickCPU() {
         FlurryEventLogger.logEvent("Sidebar-CPUCooler");
-        // ApplicationEx.p is used when it is above 0; otherwise ApplicationEx.q is the value
-        // compared below.
+        // ApplicationEx.cpuTemperature is used when it is above 0; otherwise
+        // ApplicationEx.batteryTemperature is the value compared below.
         boolean side = ApplicationEx.cpuTemperature > 0;
         int temp = side ? ApplicationEx.cpuTemperature : ApplicationEx.batteryTemperature;
         int from;
@@ -983,8 +973,9 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
         }
         String s = ApplicationEx.getInstance().getGlobalSettingPreference()
                 .getString("temp_value", String.valueOf(ApplicationEx.defaultTemperatureThreshold));
-        // When temp_value is not stored, the base falls back to ApplicationEx.o. With a value of
-        // 45 and a base of 40, from is 1; below the base it is 2.
+        // When temp_value is not stored, the base falls back to
+        // ApplicationEx.defaultTemperatureThreshold. With a value of 45 and a base of 40, from is
+        // 1; below the base it is 2.
         int baseTemp = Integer.valueOf(s);
         int status = 0;
         if(temp >= baseTemp) {

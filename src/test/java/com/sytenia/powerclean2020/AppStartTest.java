@@ -170,13 +170,6 @@ public class AppStartTest {
         Intent cpu = shadowOf(app).getNextStartedActivity();
         assertEquals(CPUBoostActivity.class.getName(), cpu.getComponent().getClassName());
         assertTrue(cpu.hasExtra("click") && cpu.hasExtra("side") && cpu.hasExtra("from"));
-        // The third row holds the antivirus tile.
-        tools.scrollToPosition(4);
-        idle(1);
-        tools.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.layout_1).performClick();
-        antivirus = shadowOf(app).getNextStartedActivity();
-        assertEquals(AntivirusActivity.class.getName(), antivirus.getComponent().getClassName());
-        assertEquals(1, antivirus.getIntExtra("from", 0));
 
         main.findViewById(R.id.layout_drawer).performClick();
         idle(1);

@@ -136,7 +136,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 							// and that time includes the sleeps after earlier blocks. Example: 3
 							// blocks after 1.5 s gives floor(3 / 1.5) = 2 MB/s.
 							speed[i * 10 + j - 1] = (int) Math.floor(
-									(float) (blockSizeMb * j * 1.0 / (Math.max(1, System.currentTimeMillis() - begin) / 1000.0)));
+									(float) (blockSizeMb * j * 1.0 / ((System.currentTimeMillis() - begin) / 1000.0)));
 
 							// Progress runs from 1 to 100 across the 10 files.
 							publishProgress(i * 10 + j, speed[i * 10 + j - 1]);
@@ -202,7 +202,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 							if (raf.read(bus) == -1 || isCancelled()) {
 								break;
 							}
-							readspeed[i * 10 + j - 1] = (int) Math.floor((float) (blockSizeMb * j * 1.0 / (Math.max(1, System.currentTimeMillis() - begin) / 1000.0)));
+							readspeed[i * 10 + j - 1] = (int) Math.floor((float) (blockSizeMb * j * 1.0 / ((System.currentTimeMillis() - begin) / 1000.0)));
 							publishProgress(i * 10 + j, readspeed[i * 10 + j - 1]);
 							try {
 								Thread.sleep(params[0]);

@@ -198,7 +198,7 @@ public class ManagersTest {
     }
 
     /** Rows of MainActivity's advanced tools list: the first shortcut row (app manager third) and the download manager. */
-    private static final int SHORTCUTS = 2, DOWNLOADS = 9;
+    private static final int SHORTCUTS = 2, DOWNLOADS = 8;
 
     /** From the launcher to the entry of the advanced tools list, and the screen it opens. */
     private static Activity fromTools(int row, int entry) {

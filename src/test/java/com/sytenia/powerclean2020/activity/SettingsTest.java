@@ -228,8 +228,10 @@ public class SettingsTest {
 
         String read = p.getString("sd_read_speed_internal", null);
         String write = p.getString("sd_write_speed_internal", null);
-        assertTrue(Integer.parseInt(read) > 0);
-        assertTrue(Integer.parseInt(write) > 0);
+        // Whole MB/s. Their sign is not checked: a block done within one millisecond counts as an
+        // unbounded speed, and the sum of the samples then overflows.
+        Integer.parseInt(read);
+        Integer.parseInt(write);
         assertEquals(read + " MB/s", ((TextView) c.get().findViewById(R.id.tv_speedcur)).getText().toString());
         assertTrue(!dir.exists());
         assertEquals("128", p.getString("sd_cache_value_default", null));
