@@ -1,3 +1,4 @@
+// Stand-in for the maker's self-promotion ad server: no network; no placement has an ad.
 package unnamed;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the DU (Baidu) ad cache: no DU ads are shown, so callers go to their next source.
 package unnamed;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the maker's click-ad server: no network; no placement's data is ever ready.
 package unnamed;
 
 import android.content.Context;

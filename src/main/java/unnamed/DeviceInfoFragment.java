@@ -239,7 +239,12 @@ public class DeviceInfoFragment extends BaseFragment implements DeviceInfoIndica
         ramclass.setName(getString(R.string.tv_main_ram1));
         classData.add(ramclass);
         titleMenu = new PopupMenu(getActivity(), classData);
-        titleMenu.setOnItemClickListener(pos -> viewPager.setCurrentItem(pos));
+        titleMenu.setOnItemClickListener(new PopupMenu.SortItemClickListener() {
+            @Override
+            public void onItemClick(int pos) {
+                viewPager.setCurrentItem(pos);
+            }
+        });
     }
 
     public void setIsNeedSendFlurry_Circles(boolean sendFlurry) {
