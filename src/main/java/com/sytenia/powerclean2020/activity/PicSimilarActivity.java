@@ -556,9 +556,9 @@ public class PicSimilarActivity extends BaseActivity {
 				group = new SamePicGroup();
 				group.setSamePics(result);
 				group.setTimeName(sdf.format(new Date(result.get(0).getTime())));
-				// The picture picked by the definition comparison over adjacent pairs is unchecked
-				// and flagged as best. Every other picture stays checked from loading, so it is
-				// preselected for deletion.
+				// The picture with the highest definition, the running best of the loop above, is
+				// unchecked and flagged as best. Every other picture stays checked from loading,
+				// so it is preselected for deletion.
 				nextItem.setChecked(false);
 				nextItem.setIsBestPicture(true);
 				Message msg = new Message();

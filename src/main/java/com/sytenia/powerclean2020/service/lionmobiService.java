@@ -92,6 +92,7 @@ import unnamed.AppInfo4;
 import unnamed.LockState;
 import unnamed.BaseStatisticsEvent;
 import unnamed.DailyResetEvent;
+import unnamed.DailyUsedEvent;
 import unnamed.DirUninstallInfo;
 import unnamed.SizeEvent;
 import unnamed.AppListEvent;
@@ -784,7 +785,7 @@ public class lionmobiService extends Service {
     }
 
     public void onEventAsync(DailyResetEvent event) {
-        EventBus.getDefault().post(new unnamed.DailyUsedEvent());
+        EventBus.getDefault().post(new DailyUsedEvent());
         if (!app.isPostingData()) {
             app.setMainPostStatus(false);
             app.setPostingData(true);

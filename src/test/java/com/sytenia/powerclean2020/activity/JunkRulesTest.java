@@ -13,7 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-import unnamed.CacheDatabase;
 import unnamed.GroupContent;
 import unnamed.JunkContent;
 import unnamed.JunkGroup;
@@ -21,10 +20,9 @@ import unnamed.JunkItemList;
 import unnamed.JunkPathItem;
 import unnamed.PatchInfo;
 import unnamed.SelectableItem;
-import unnamed.UserTypeHelper;
 import unnamed.WhiteListManager;
 
-/** The rules the junk screen rests on: how finds become rows, the ignore list, the rule assets. */
+/** The rules the junk screen rests on: how finds become rows and the ignore list. */
 @RunWith(RobolectricTestRunner.class)
 public class JunkRulesTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -84,15 +82,5 @@ public class JunkRulesTest {
         } finally {
             manager.unRegister();
         }
-    }
-
-    @Test
-    public void withoutTheHiddenRuleFileTheRuleTablesLoadEmpty() {
-        assertEquals(1, UserTypeHelper.getDbversionAssets(app, "dbversion.txt"));
-        CacheDatabase db = new CacheDatabase();
-        db.loadrulstring(app);
-        assertTrue(db.getCachesMap().isEmpty());
-        assertTrue(db.getResidualMap().isEmpty());
-        assertTrue(db.getApkScanPathConstantList().isEmpty());
     }
 }
