@@ -215,7 +215,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, "contact@cleaner.example");
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
-                emailIntent.putExtra(Intent.EXTRA_CC, "contact@cleaner.example");
+                emailIntent.putExtra(Intent.EXTRA_CC, new String[]{"contact@cleaner.example"});
                 // Same key as above: this String[] value replaces the plain String one put
                 // earlier.
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@cleaner.example"});
@@ -261,7 +261,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     // Stored tag to Locale: "DEFAULT" means the system locale, "zh" maps to zh_TW
-                    // and "zh_CN" to plain "zh". Any other tag is taken as a language code, and
+                    // and "zh_CN" to zh_CN. Any other tag is taken as a language code, and
                     // null gives English.
                     String currentLangTag = getSharedPreferences("com.sytenia.powerclean2020_preferences", 0).getString("lion_language", "DEFAULT");
                     Locale currentLocale;
@@ -272,7 +272,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                             if (currentLangTag.equals("zh")) {
                                 currentLocale = new Locale("zh", "TW");
                             } else if (currentLangTag.equals("zh_CN")) {
-                                currentLocale = new Locale("zh");
+                                currentLocale = new Locale("zh", "CN");
                             } else {
                                 currentLocale = new Locale(currentLangTag);
                             }
