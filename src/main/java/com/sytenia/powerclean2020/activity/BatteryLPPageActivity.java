@@ -193,12 +193,12 @@ public class BatteryLPPageActivity extends BaseActivity {
 					@Override
 					public int compare(SizedEntry lhs, SizedEntry rhs) {
 						if (lhs == null || rhs == null) {
-							return 1;
+							return lhs == rhs ? 0 : (lhs == null ? 1 : -1);
 						}
-						if (lhs.size - rhs.size > 0 && lhs.size != 0 && rhs.size != 0) {
-							return -1;
+						if (lhs.size == 0 || rhs.size == 0) {
+							return (lhs.size == 0) == (rhs.size == 0) ? 0 : (lhs.size == 0 ? 1 : -1);
 						}
-						return 1;
+						return lhs.size > rhs.size ? -1 : (lhs.size < rhs.size ? 1 : 0);
 					}
 				});
 				for (int i = 0; i < runningProcesses.size(); i++) {
