@@ -97,6 +97,7 @@ public class CPUBoostActivity extends BaseActivity {
     private boolean toMain = false;
     private int temperature;
     private boolean fromSmartLock;
+    private Timer timer;
 
     /**
      * Ad setup runs last in onCreate, and its exceptions are swallowed so an ad failure cannot
@@ -661,7 +662,7 @@ public class CPUBoostActivity extends BaseActivity {
         if (fromSource == 0) {
             // TimerTask runs on the Timer's own thread, so the event is posted off the main
             // thread.
-            Timer timer = new Timer();
+            timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -674,7 +675,7 @@ public class CPUBoostActivity extends BaseActivity {
                 timer.schedule(task, 0);
             }
         } else if (fromSource == 1) {
-            Timer timer = new Timer();
+            timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -718,6 +719,9 @@ public class CPUBoostActivity extends BaseActivity {
         if (resultHandler != null) {
             resultHandler.removeCallbacksAndMessages(null);
         }
+        if (timer != null) {
+            timer.cancel();
+        }
         if (EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().unregister(this);
     }
@@ -737,6 +741,8 @@ public class CPUBoostActivity extends BaseActivity {
             }
             updateUI();
             // Hides both scan layouts. From here the result page opens through the boost button.
+            if (downAnimation != null) downAnimation.setAnimationListener(null);
+            if (upAnimation != null) upAnimation.setAnimationListener(null);
             resetAnimations();
             updateResultView();
         } else {
