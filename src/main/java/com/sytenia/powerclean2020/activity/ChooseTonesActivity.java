@@ -98,8 +98,8 @@ public class ChooseTonesActivity extends BaseActivity {
                     if (arg2 != 0)
                         ToastUtils.showToast(ChooseTonesActivity.this, getResources().getString(R.string.open_volume));
                 }
-                // The previous player is released only if it is still playing.
-                if (mp != null && mp.isPlaying()) {
+                // The previous player is released before a new one is created.
+                if (mp != null) {
                     mp.release();
                 }
                 mp = new MediaPlayer();
@@ -136,7 +136,7 @@ public class ChooseTonesActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mp != null && mp.isPlaying()) {
+        if (mp != null) {
             mp.release();
         }
     }
