@@ -76,4 +76,7 @@ public class NativeAd implements Ad {
 
     public static void downloadAndDisplayImage(Image image, ImageView imageView) {
     }
+
+    public void destroy() {
+    }
 }

@@ -28,4 +28,7 @@ public class MoPubNative {
             }
         });
     }
+
+    public void destroy() {
+    }
 }
