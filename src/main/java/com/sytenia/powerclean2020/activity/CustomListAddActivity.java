@@ -511,10 +511,11 @@ public class CustomListAddActivity extends BaseActivity {
 					if (collator.compare(TextFilter.filter(a.subtitle).replaceAll("\\s*", ""), TextFilter.filter(b.subtitle).replaceAll("\\s*", "")) < 0) {
 						return -1;
 					} else if (collator.compare(TextFilter.filter(a.subtitle).replaceAll("\\s*", ""), TextFilter.filter(b.subtitle).replaceAll("\\s*", "")) == 0) {
-						return 0;
+						return -1;
 					} else if (collator.compare(TextFilter.filter(a.subtitle).replaceAll("\\s*", ""), TextFilter.filter(b.subtitle).replaceAll("\\s*", "")) <= 0) {
 						return 0;
 					}
+					return -1;
 				}
 			}
 			return 1;
