@@ -615,8 +615,6 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
     @Override
     public void onResume() {
         super.onResume();
-        // This already logs the page name, using the same logic as the block below.
-        registerHomeKeyReceiver();
         try {
             LanguageManager.initLanguage(DownloadManagerActivity.this);
         } catch (Exception e) {
@@ -640,5 +638,13 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (EventDispatcher.getDefault().isRegistered(this)) {
+            EventDispatcher.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 }
