@@ -131,9 +131,9 @@ public class GameBoostActivity extends BaseActivity {
         private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // Returns false, so the long press is not reported as consumed.
+                // Returns true, so the long press is consumed and no click follows on release.
                 setMode(Mode.EDIT);
-                return false;
+                return true;
             }
         };
 
