@@ -72,7 +72,9 @@ public class GameBoostFullScreenActivity extends BaseActivity {
                     // The overlay was added through the application's WindowManager, not this
                     // activity's window, so finish() alone does not take it off screen; it is
                     // removed here first.
-                    windowManager.removeViewImmediate(rootView);
+                    if (rootView.getParent() != null) {
+                        windowManager.removeViewImmediate(rootView);
+                    }
                     if (refreshTimer != null) {
                         refreshTimer.cancel();
                         refreshTimer = null;
