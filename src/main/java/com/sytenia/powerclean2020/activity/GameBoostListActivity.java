@@ -246,7 +246,6 @@ public class GameBoostListActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.games));
-        intent.setComponent(new ComponentName(getPackageName(), GameBoostShortcutActivity.class.getName()));
         intent.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
         sendBroadcast(intent, null);
     }
@@ -472,7 +471,10 @@ public class GameBoostListActivity extends BaseActivity {
             if (item == null || TextUtils.isEmpty(item.packageName))
                 continue;
             if (item.packageName.equals(e.packageName)) {
-                if (GameChecker.isGame(this, e.packageName)) {
+                recommendedApps.remove(item);
+                otherApps.remove(item);
+                if (isGameAdded(e.packageName)) {
+                } else if (GameChecker.isGame(this, e.packageName)) {
                     recommendedApps.add(item);
                 } else {
                     otherApps.add(item);
