@@ -59,9 +59,11 @@ public class GetPermissionBackActivity extends BaseActivity {
         String itemName = null;
         switch (requestCode) {
             // 2049 is shared by usage access from AppLockSettingActivity and by the overlay
-            // request in case 4, so both log this same usage-stats event.
+            // request in case 4, so openType tells which event to log.
             case 2049:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (openType == 4) {
+                    FlurryEventLogger.notifitionSettingFlurry(this, "\u60ac\u6d6e\u7a97\u662f\u5426\u6388\u6743\u6210\u529f", "AppLock authorization");
+                } else if (Build.VERSION.SDK_INT >= 21) {
                     FlurryEventLogger.usageStatsFlurry(this, "AppLock\u662f\u5426\u6388\u6743\u6210\u529f", "AppLock authorization");
                 }
                 break;
@@ -270,8 +272,8 @@ public class GetPermissionBackActivity extends BaseActivity {
                                 intent.setData(Uri.parse("package:" + getPackageName()));
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                 overridePendingTransition(0, 0);
-                                // Reuses 2049, so the result is logged as the AppLock usage-stats
-                                // event, not as an overlay event.
+                                // Reuses 2049, and onActivityResult uses openType to log the
+                                // overlay event.
                                 startActivityForResult(intent, 2049);
                             } else {
                                 FlurryEventLogger.notifitionSettingFlurry(this, "\u60ac\u6d6e\u7a97\u662f\u5426\u6388\u6743\u6210\u529f", "AppLock authorization");
