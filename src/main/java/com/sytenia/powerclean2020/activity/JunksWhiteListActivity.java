@@ -267,11 +267,11 @@ public class JunksWhiteListActivity extends BaseActivity {
                     // Clears the junk set held by ApplicationEx after the whitelist changes.
                     ApplicationEx.getInstance().setJunks(null);
                     adapter.notifyDataSetChanged();
-                    // Switches to the empty view once no section has any displayed rows. The
-                    // section headers themselves are not removed.
+                    // Switches to the empty view once no section has any rows, open or closed.
+                    // The section headers themselves are not removed.
                     int num = 0;
                     for (int i = 0; i < sections.size(); i++) {
-                        num = num + sections.get(i).getDisplayItems().size();
+                        num = num + sections.get(i).items.size();
                     }
                     if (num == 0) {
                         contentList.setVisibility(View.GONE);
