@@ -158,7 +158,6 @@ public class MainSettingActivity extends PreferenceActivity implements
         int themeIndex = Integer.parseInt(generalinfo.getString("theme", "0"));
         // themeChanged is only ever set to true, never cleared in this class, so one theme change
         // sends back navigation through openFileRecycle for the rest of this screen's life.
-        // lastThemeIndex is 0 unless something assigns it.
         if (this.lastThemeIndex != themeIndex) {
             themeChanged = true;
         }
@@ -236,6 +235,10 @@ public class MainSettingActivity extends PreferenceActivity implements
         }
         addPreferencesFromResource(R.xml.main_setting_preference);
         SharedPreferences sp = this.application.getGlobalSettingPreference();
+        try {
+            lastThemeIndex = Integer.parseInt(sp.getString("theme", "0"));
+        } catch (NumberFormatException e) {
+        }
         String currentTempType = sp.getString("temp_type", "0");
         findPreference("temp_type").setOnPreferenceChangeListener(this);
         // Only the Fahrenheit case ("1") is applied here. For any other value the temp_value
@@ -326,7 +329,7 @@ public class MainSettingActivity extends PreferenceActivity implements
                 // No saved choice ("DEFAULT" or an unlisted code): the device language is matched
                 // against the same index table instead. Anything unlisted shows entry 1, the same
                 // as "en".
-                Locale locale = new Locale(Locale.getDefault().getLanguage());
+                Locale locale = Locale.getDefault();
                 if (locale.getLanguage().equals("en")) {
                     preference.setSummary(getResources().getStringArray(R.array.countries)[1]);
                 } else if (locale.getLanguage().equals("de")) {
@@ -532,7 +535,6 @@ public class MainSettingActivity extends PreferenceActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        logActivityLabel();
         try {
             final PackageManager pm = this.getPackageManager();
             ActivityInfo activityInfo;
