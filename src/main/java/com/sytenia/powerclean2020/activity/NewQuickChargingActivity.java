@@ -59,7 +59,7 @@ public class NewQuickChargingActivity extends BaseFragmentActivity {
     public void hideSystemUiBarFromView(View view) {
         try {
 
-            int uiOptions = view.getWindowVisibility();
+            int uiOptions = view.getSystemUiVisibility();
 
             if ((uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) != uiOptions) {
                 int newUiOptions = uiOptions | View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -175,7 +175,11 @@ public class NewQuickChargingActivity extends BaseFragmentActivity {
         filter.addAction("com.sytenia.powerclean2020.action_finish_quick_charging_not_unlock");
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(closeReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeReceiver, filter);
+        }
     }
 
     @Override
@@ -200,8 +204,10 @@ public class NewQuickChargingActivity extends BaseFragmentActivity {
         });
 
         super.onDestroy();
-        instance = null;
-        // instance is cleared after super.onDestroy, and the keyguard activity is started unless
+        if (instance == this) {
+            instance = null;
+        }
+        // instance is cleared after super.onDestroy if it still points to this screen, and the keyguard activity is started unless
         // the not_unlock action suppressed it.
         if (showKeyguardOnDestroy)
             DismissKeyguardActivity.startItself(this);
