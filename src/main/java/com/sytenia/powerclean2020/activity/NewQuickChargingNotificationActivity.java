@@ -306,12 +306,12 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
                     if (item == null ||
                             item.getPackageName() == null ||
                             (item.getPackageName().equals("com.sytenia.powerclean2020") &&
-                                    !item.getNotificationTitle().equals(getString(R.string.quiet_notifications_title)) &&
+                                    !getString(R.string.quiet_notifications_title).equals(item.getNotificationTitle()) &&
                                     !item.isClearable())) {
                         continue;
                     }
                     if (item.getPackageName().equals("com.sytenia.powerclean2020") &&
-                            item.getNotificationTitle().equals(getString(R.string.quiet_notifications_title))) {
+                            getString(R.string.quiet_notifications_title).equals(item.getNotificationTitle())) {
                         item.setIsQuietnotification(true);
                     }
                     // The quiet summary goes straight into displayNotifications, so it stays ahead
@@ -327,10 +327,12 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
                 Collections.sort(normalNotifications, new Comparator<NotificationItem>() {
                     @Override
                     public int compare(NotificationItem lhs, NotificationItem rhs) {
-                        if (lhs.getPostTime() - rhs.getPostTime() >= 0) {
+                        if (lhs.getPostTime() > rhs.getPostTime()) {
                             return -1;
-                        } else {
+                        } else if (lhs.getPostTime() < rhs.getPostTime()) {
                             return 1;
+                        } else {
+                            return 0;
                         }
                     }
                 });
@@ -608,7 +610,11 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.sytenia.powerclean2020.ACTION_GET_NOTIFICATION_COMPLETE");
-        registerReceiver(notificationReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(notificationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notificationReceiver, intentFilter);
+        }
         if (!aiu.getDefault().isRegistered(this)) {
             aiu.getDefault().register(this);
         }
