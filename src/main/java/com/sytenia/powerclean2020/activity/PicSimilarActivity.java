@@ -408,7 +408,7 @@ public class PicSimilarActivity extends BaseActivity {
 			Bitmap bitmap = imageUtil.decodeThumbBitmapForFile(filePath);
 			if (bitmap == null) {
 				for (int i = 0, length = array.length; i < length; i++) {
-					array[array[i]] = 3;
+					array[i] = 3;
 				}
 				return array;
 			}
@@ -490,6 +490,9 @@ public class PicSimilarActivity extends BaseActivity {
 			// nor used to start another group.
 			boolean hasRead[] = new boolean[tmpList.size()];
 			for (int i = 0; i < tmpList.size(); i++) {
+				if (Thread.currentThread().isInterrupted()) {
+					return;
+				}
 				// The counter goes up for every picture in the time groups, including ones skipped
 				// as already placed. Pictures outside any time group are never counted; message 3
 				// fills the bar to its maximum at the end.
@@ -577,6 +580,7 @@ public class PicSimilarActivity extends BaseActivity {
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				}
 
@@ -769,7 +773,9 @@ public class PicSimilarActivity extends BaseActivity {
 				}
 			});
 			groupSimilarPictures(mImages);
-		} catch (Exception e) {} finally {
+		} catch (Exception e) {
+			handler.sendEmptyMessage(3);
+		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
@@ -809,7 +815,11 @@ public class PicSimilarActivity extends BaseActivity {
 							f.delete();
 						}
 
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						progressInfo.setCurrent(i + 1);
+						EventBus.getDefault().post(progressInfo);
+						continue;
+					}
 				} else {
 					synchronized (contentResolver) {
 						contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -868,6 +878,9 @@ public class PicSimilarActivity extends BaseActivity {
 			// Dropping queued messages stops worker-thread posts from touching views after the
 			// activity is destroyed.
 			handler.removeCallbacksAndMessages(null);
+		}
+		if (scanThread != null) {
+			scanThread.interrupt();
 		}
 		DetailSimilarImageActivity.removeCallback(this, imageReceiver);
 	}
