@@ -53,6 +53,7 @@ public class PowerBoostAnimationActivity extends BaseActivity {
     public final int tickCode = 0;
     public final int finishCode = 1;
     private boolean boosting;
+    private ValueAnimator progressAnimator;
 
     private List<PackageClearRecord> clearedPackages;
     private ActivityManager activityManager;
@@ -287,6 +288,7 @@ public class PowerBoostAnimationActivity extends BaseActivity {
         // For each item there is a 100 ms wait, then progress goes from 0 to 100 over 2000 ms.
         animator.setStartDelay(100);
         animator.setDuration(2000);
+        progressAnimator = animator;
         animator.start();
 
     }
@@ -309,6 +311,7 @@ public class PowerBoostAnimationActivity extends BaseActivity {
     protected void onDestroy() {
         // Drops pending ticks or a queued finishCode so the result screen is not started after
         // destruction.
+        progressAnimator.cancel();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
