@@ -54,7 +54,7 @@ public class PreinstallActivity extends BaseActivity {
      * enabled state.
      */
     private AppInfo4 pendingItem = null;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private PreinstallListener preinstallListener = new PreinstallListener() {
 
@@ -265,13 +265,13 @@ public class PreinstallActivity extends BaseActivity {
 
         // A cancelled scan leaves the adapter untouched and never hides the loading view.
         if (!cancelled) {
-            adapter.setData(userList);
-            adapter.sortAsMemory();
             EventBus.getDefault().post(new ScanDoneEvent());
         }
     }
 
     public void onEventMainThread(ScanDoneEvent e) {
+        adapter.setData(userList);
+        adapter.sortAsMemory();
         adapter.notifyDataSetChanged();
         TextView usedText = (TextView) findViewById(R.id.ramUsed_text);
         long totalMem = adapter.getAllRunningSize();
