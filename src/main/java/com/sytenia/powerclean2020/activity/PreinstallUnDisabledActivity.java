@@ -357,13 +357,13 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
                         } else if (collator.compare(
                                 sanitizeText(o1.getName()).replaceAll("\\s*", ""),
                                 sanitizeText(o2.getName()).replaceAll("\\s*", "")) == 0) {
-                            return 0;
+                            return -1;
                         } else if (collator.compare(
                                 sanitizeText(o1.getName()).replaceAll("\\s*", ""),
                                 sanitizeText(o2.getName()).replaceAll("\\s*", "")) <= 0) {
                             return 0;
                         } else {
-                            return 1;
+                            return -1;
                         }
 
                     }
