@@ -548,7 +548,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 		backButton = (Button) findViewById(R.id.bt_back);
 		findViewById(R.id.bt_back).setOnClickListener(this);
 		findViewById(R.id.bt_optimize).setOnClickListener(this);
-		// The thread only posts message 5. prepareTest itself then runs on the handler's thread.
+		// The thread runs prepareTest, which then posts its result to the handler.
 		final Message msg = Message.obtain();
 		// internalSpeed is set only on the external pass. There the loading view is skipped and
 		// the internal result stays shown.
@@ -558,8 +558,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				msg.what = 5;
-				handler.sendMessage(msg);
+				prepareTest();
 			}
 		}).start();
 
@@ -667,8 +666,8 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 				// With several paths, external takes those not under the primary external storage
 				// path and internal those under it. With one path, it is used for either type. The
 				// last match wins, and null means none matched.
-				if ((list.size() > 1 && sdType.equals(getString(R.string.external_storage)) && s.indexOf(sdString) == -1)
-						|| (list.size() > 1 && sdType.equals(getString(R.string.internal_storage)) && s.indexOf(sdString) != -1))
+				if ((list.size() > 1 && sdType.equals(getString(R.string.external_storage)) && s.indexOf(sdString) != -1)
+						|| (list.size() > 1 && sdType.equals(getString(R.string.internal_storage)) && s.indexOf(sdString) == -1))
 					continue;
 				sdCard = new SDCard();
 				sdCard.path = s;
