@@ -138,6 +138,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
     private boolean                      rocketRunning;
     private View                         adScrollView;
     private View                         shareView;
+    private Timer                        timer;
     private View                         resultView;
     private View                         mainLayout;
     /**
@@ -162,7 +163,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
      * Set on the main thread when the twinkle animation ends. Background loops in finishAdPhase
      * and showAdCard poll it every 20 ms before they post to the handler.
      */
-    private boolean                      twinkleDone          = false;
+    private volatile boolean             twinkleDone          = false;
 
     private void reportPageShown() {
         // Analytics errors are swallowed so they cannot break onResume.
@@ -308,12 +309,12 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
                     if (preload) preloadAd(2);
                     else loadNativeAd(2);
                 } else if ("none".equalsIgnoreCase(provider)) {
-                    finishAdPhase(true);
+                    if (!preload) finishAdPhase(true);
                 } else {
                     // An unrecognised provider name counts as a failure and the chain moves to the
                     // next entry.
                     adFailCount++;
-                    tryAdProvider(adFailCount, false);
+                    tryAdProvider(adFailCount, preload);
                 }
             }
         } catch (Exception ep) {
@@ -549,7 +550,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
             public void run() {
                 // This runs on a worker thread. The view changes go through resultHandler so they
                 // happen on the main thread, where the handler was created in initViews.
-                while (!twinkleDone) {
+                while (!twinkleDone && !isFinishing()) {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
@@ -569,7 +570,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
         // immediately. fromType 1 always waits scanDelay and posts FlagHolder(2). Any other value
         // delivers CPU_RESULT to this activity after scanDelay.
         if (fromType == 0) {
-            Timer timer = new Timer();
+            timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -582,7 +583,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
                 timer.schedule(task, 0);
             }
         } else if (fromType == 1) {
-            Timer timer = new Timer();
+            timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
@@ -763,17 +764,16 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
         });
         rocketView.startBackgroundAnimation();
         rocketView.rocketIn();
-        TaskRunner.run(new Runnable() {
+        resultHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // A fallback on a worker thread. If no ClearStateEvent has arrived after 10 s, the
+                // A fallback on the main thread. If no ClearStateEvent has arrived after 10 s, the
                 // rocket is sent out anyway so the screen does not wait forever.
-                SystemClock.sleep(10000);
-                if (!isFinishing() && !dataReady) {
+                if (!isFinishing() && !dataReady && rocketView != null) {
                     rocketView.rocketOut();
                 }
             }
-        });
+        }, 10000);
     }
 
     private void initSlideAnimations() {
@@ -1017,7 +1017,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
         TaskRunner.run(new Runnable() {
             @Override
             public void run() {
-                while (!twinkleDone) {
+                while (!twinkleDone && !isFinishing()) {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
@@ -1457,6 +1457,9 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
             rocketView.finish();
             // Nulled so the rocket end listener's null check sees that the view is gone.
             rocketView = null;
+        }
+        if (timer != null) {
+            timer.cancel();
         }
     }
 
