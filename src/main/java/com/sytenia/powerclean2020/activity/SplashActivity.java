@@ -418,7 +418,7 @@ public class SplashActivity extends BaseActivity {
         // counters are not consulted.
         if (launchCount == 1) {
             showAd = true;
-        } else if (todayDayOfYear > lastShowDay) {
+        } else if (todayDayOfYear != lastShowDay) {
             showAd = true;
             selectAdType();
         } else {
@@ -446,7 +446,7 @@ public class SplashActivity extends BaseActivity {
 
             // The preferred type is used for the first show of each day, then until its own daily
             // count reaches the quota.
-            if (todayDayOfYear > lastPreferShowDay) {
+            if (todayDayOfYear != lastPreferShowDay) {
                 adType = ServerConfig.getInstance().preferSplashAdTypeFb.get();
                 preferAd = true;
             } else {
@@ -473,7 +473,7 @@ public class SplashActivity extends BaseActivity {
                 int todayShowCount = (int) (AdShowPrefs.get(ApplicationEx.getInstance().getApplicationContext(), "TODAY_AD_SHOW_COUNT_EVERY", new Integer(0)));
                 // The reset to 1 happens only when a day was stored before. On the very first
                 // show, the stored count is simply raised by one.
-                if (todayDayOfYear > lastShowDay && lastShowDay > 0) {
+                if (todayDayOfYear != lastShowDay && lastShowDay > 0) {
                     AdShowPrefs.put(ApplicationEx.getInstance().getApplicationContext(),
                             "TODAY_AD_SHOW_COUNT_EVERY", new Integer(1));
                 } else {
@@ -504,7 +504,7 @@ public class SplashActivity extends BaseActivity {
                         "TODAY_PREFER_SPLASH_AD_SHOW_COUNT", new Integer(0)));
                 // This uses the same new-day reset and cap rules as the everyday counter, applied
                 // to the preferred quota.
-                if (todayDayOfYear > lastShowDayPrefer && lastShowDayPrefer > 0) {
+                if (todayDayOfYear != lastShowDayPrefer && lastShowDayPrefer > 0) {
                     AdShowPrefs.put(ApplicationEx.getInstance().getApplicationContext(),
                             "TODAY_PREFER_SPLASH_AD_SHOW_COUNT", new Integer(1));
                 } else {
@@ -726,8 +726,9 @@ public class SplashActivity extends BaseActivity {
 
     private void showAdmobInstallSplash(NativeAppInstallAd ad, int keyType) {
 
-        // For other ad types, adContainer keeps whatever container it held before.
-        if (adType == 2 || adType == 3 || adType == 4) {
+        // For other ad types, adContainer keeps whatever container it held before, and falls back
+        // to layout_native_admob1 when it holds none.
+        if (adContainer == null || adType == 2 || adType == 3 || adType == 4) {
             adContainer = (FrameLayout) findViewById(R.id.layout_native_admob1);
         }
         NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
@@ -815,7 +816,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void showAdmobContentSplash(NativeContentAd ad, int keyType) {
-        if (adType == 2 || adType == 3 || adType == 4) {
+        if (adContainer == null || adType == 2 || adType == 3 || adType == 4) {
             adContainer = (FrameLayout) findViewById(R.id.layout_native_admob1);
         }
         NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
@@ -1287,8 +1288,9 @@ public class SplashActivity extends BaseActivity {
                     loadAdAtIndex(adLoadIndex);
                 }
             } else {
-                // Unknown source names are passed over without touching adLoadIndex.
-                loadAdAtIndex(index + 1);
+                // Unknown source names are passed over, and adLoadIndex moves past them.
+                adLoadIndex = index + 1;
+                loadAdAtIndex(adLoadIndex);
             }
         } catch (Exception e) {
         }
@@ -1907,6 +1909,12 @@ public class SplashActivity extends BaseActivity {
 
                 // Ignores a callback for any ad object other than the current one.
                 if (facebookNativeAd == null || facebookNativeAd != ad) {
+                    return;
+                }
+
+                if (clickBlankAdView == null) {
+                    adLoadIndex++;
+                    loadAdAtIndex(adLoadIndex);
                     return;
                 }
 
