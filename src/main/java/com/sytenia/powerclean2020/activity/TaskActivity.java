@@ -586,9 +586,6 @@ public class TaskActivity extends BaseActivity {
             scanFinished = true;
             dataLoaded = true;
             updateMemoryHint();
-            updateTotalBoostSize();
-            updateProcessCount();
-            updateBoostButton();
             boostButton.setEnabled(true);
             FlipTransitions.flipTransition(flipper, FlipDirection.LEFT_RIGHT, 400L);
 
@@ -607,6 +604,9 @@ public class TaskActivity extends BaseActivity {
                 processList.add(0,junkObject);
             }
 
+            updateTotalBoostSize();
+            updateProcessCount();
+            updateBoostButton();
             adapter.notifyDataSetChanged();
             progressBar.setProgress(100);
             new ListViewHeightAdjuster().setListViewHeightBasedOnChildren(listView);
@@ -1867,6 +1867,9 @@ public class TaskActivity extends BaseActivity {
 
 		while (iterator.hasNext()) {
 			AppInfo4 process=iterator.next();
+			if (process.isClipboard) {
+				continue;
+			}
 			boolean isRestart=autoStartManager.isInRunningProcessList(process.packageName) || autoStartManager.isInRunningService(process.packageName);
 			if (!isRestart) {
 				EventBus.getDefault().post(new TaskList(process.getId(), 0));
