@@ -133,6 +133,7 @@ public class AntivirusListActivity extends BaseActivity {
                 // Reset on each press so the counts after every uninstall start from this
                 // selection.
                 removedCount = 0; // counts the apps that were actually uninstalled
+                appStillInstalled = false;
                 // With nothing selected, the result screen opens straight away with virusSize 0.
                 if (selectedModels.size() > 0) {
                     uninstallNextApp();
@@ -247,17 +248,17 @@ public class AntivirusListActivity extends BaseActivity {
             if (!StorageInfo.isAppInstalled(this, ((AppInfo) childModel.getContent()).getPkgName())) {
                 adapter.remove(childModel);
                 removedCount++;
-                // Counts come from the selected apps still left, e.g. 3 selected with 2 removed
-                // shows 1.
+                // The selected count comes from the selected apps still left, e.g. 3 selected with
+                // 2 removed shows 1; the danger count comes from all threats still listed.
                 updateSelectedCount(selectedModels.size() - removedCount);
-                showDangerCount(selectedModels.size() - removedCount);
+                showDangerCount(adapter.getTotalCount());
             } else {
                 appStillInstalled = true;
             }
 
             boolean rt = uninstallNextApp();
-            // Once an app is still installed after its prompt, appStillInstalled stays set for the
-            // rest of this activity's life, so the run ends on this list instead of opening the
+            // Once an app is still installed after its prompt, appStillInstalled stays set until the
+            // bottom button is pressed again, so the run ends on this list instead of opening the
             // result screen.
             if (!rt && !appStillInstalled) {
                 Intent intent = new Intent();
