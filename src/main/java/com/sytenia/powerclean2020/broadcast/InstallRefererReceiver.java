@@ -93,12 +93,16 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 			try {
 				post.setEntity(new UrlEncodedFormEntity(params, org.apache.http.protocol.HTTP.UTF_8));
 				HttpClient client = new DefaultHttpClient();
-				HttpResponse httpResp = client.execute(post);
+				try {
+					HttpResponse httpResp = client.execute(post);
 
-				if (httpResp.getStatusLine().getStatusCode() == 200) {
-					String content = EntityUtils.toString(httpResp.getEntity());
+					if (httpResp.getStatusLine().getStatusCode() == 200) {
+						String content = EntityUtils.toString(httpResp.getEntity());
 
-					content.equals("0");
+						content.equals("0");
+					}
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
@@ -177,6 +181,8 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 					TestManager.getInstance(context.getApplicationContext()).updateChannel(channel, sub_ch);
 					AdPriorityManager.getInstance(context.getApplicationContext()).setSubChannel(sub_ch);
 
+					ApplicationEx.getInstance().getGlobalSettingPreference().edit().putString("referrer", refer).commit();
+
 					BackgroundExecutor.run(new Runnable() {
 						@Override
 						public void run() {
@@ -192,8 +198,6 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 							}
 						}
 					});
-
-					ApplicationEx.getInstance().getGlobalSettingPreference().edit().putString("referrer", refer).commit();
 
 				}
 			}
