@@ -882,6 +882,9 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
                 markAppsLocked();
             }
             showAppList();
+        } else {
+            showDialogOnResume = false;
+            return;
         }
 
         // needsStep is cleared so the guide's permission step starts at most once. The settings
