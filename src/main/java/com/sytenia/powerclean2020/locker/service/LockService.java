@@ -78,7 +78,8 @@ public class LockService extends Service {
     private DisplayLockDialog lockDialog;
 
     public static Intent getLockIntent(Context context, String packageName) {
-        return new Intent(context, LockService.class).putExtra(EXTRA_TARGET_PACKAGE, packageName);
+        return new Intent(context, LockService.class).setAction(ACTION_SHOW_LOCK)
+                .putExtra(EXTRA_TARGET_PACKAGE, packageName);
     }
 
     /** Removes the lock screen if one is showing. */
