@@ -102,6 +102,8 @@ public class ResentService extends Service implements View.OnClickListener, View
 		}
 		
 		} catch(Exception e){
+			e.printStackTrace();
+			stopSelf();
 			
 		}
 		return super.onStartCommand(intent, flags, startId);
@@ -122,7 +124,7 @@ public class ResentService extends Service implements View.OnClickListener, View
 
 	/**
 	 * Each field is nulled after unregistering, so a second call does nothing. If unregistering
-	 * the screen receiver throws, the error is ignored and the field keeps its value.
+	 * the screen receiver throws, the error is ignored and the field is still cleared.
 	 */
 	private static void unregisterReceivers(Context context) {
 		if (homeReceiver != null) {
@@ -132,10 +134,10 @@ public class ResentService extends Service implements View.OnClickListener, View
 		if (screenReceiver != null) {
 			try {
 				context.unregisterReceiver(screenReceiver);
-				screenReceiver = null;
 			} catch (Exception e) {
 				// do nothing
 			}
+			screenReceiver = null;
 		}
 	}
 
@@ -145,6 +147,7 @@ public class ResentService extends Service implements View.OnClickListener, View
 	 */
 	private void showResentSelfies() {
 		final List<IntruderRecord> result = new ArrayList<IntruderRecord>();
+		removeRootView();
 		rootView = LayoutInflater.from(this).inflate(R.layout.activity_current_selfie, null);
 		rootView.setOnKeyListener(this);
 		rootView.setFocusable(true);
@@ -154,9 +157,11 @@ public class ResentService extends Service implements View.OnClickListener, View
 			final SharedPreferences preferences = getSharedPreferences("com.sytenia.powerclean2020.current.selfie.list", Context.MODE_PRIVATE);
 			ResentPreferences resentPrefs = new ResentPreferences(preferences);
 			String[] list = resentPrefs.getPreferencesList();
-			// An empty stored string splits into one empty entry, which gives a single record with
-			// an empty date and the unknown text in the other fields.
+			// An empty stored string splits into one empty entry, which is skipped.
 			for (String item : list) {
+				if (item.length() == 0) {
+					continue;
+				}
 				HashMap<String, String> info = (HashMap<String, String>) formFilePath(this, item);
 				result.add(new IntruderRecord(info.get("date"), info.get("time"), info.get("app"), item, PhotoCapture.getAppIconD(this,
 						info.get("packagename")), true, info.get("wrongCount")));
