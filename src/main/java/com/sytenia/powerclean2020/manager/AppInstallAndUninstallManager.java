@@ -54,6 +54,8 @@ public class AppInstallAndUninstallManager
 	private StorageInfo pathManager;
 	private List<String> searchPathList;
 	private ApkDirObserver fileWatcher;
+	private final Object watcherLock = new Object();
+	private boolean watcherStopped = false;
 	private java.util.HashSet<String> apkScanPaths;
 
 	private AppInstallAndUninstallManager(lionmobiService service)
@@ -82,8 +84,15 @@ public class AppInstallAndUninstallManager
 			{
 				try
 				{
-					fileWatcher = new ApkDirObserver(apkSearchPathList, AppInstallAndUninstallManager.this.service);
-					fileWatcher.startWatching();
+					ApkDirObserver watcher = new ApkDirObserver(apkSearchPathList, AppInstallAndUninstallManager.this.service);
+					synchronized (watcherLock)
+					{
+						if (!watcherStopped)
+						{
+							fileWatcher = watcher;
+							fileWatcher.startWatching();
+						}
+					}
 				}
 				catch (Exception e)
 				{
@@ -111,10 +120,9 @@ public class AppInstallAndUninstallManager
 		@Override
 		public synchronized void onReceive(Context context ,Intent intent)
 		{
-			// Passes for every ACTION_PACKAGE_ADDED, whether a fresh install or an update, and for
-			// a removal that carries EXTRA_REPLACING. ACTION_PACKAGE_REPLACED never passes.
-			if ((!intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)
-					&& intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) || intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
+			// Passes for every ACTION_PACKAGE_ADDED, whether a fresh install or an update.
+			// Removals and ACTION_PACKAGE_REPLACED never pass.
+			if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED))
 			{
 				try
 				{
@@ -192,7 +200,7 @@ public class AppInstallAndUninstallManager
 	 *
 	 * @param pkgInfo
 	 */
-	private void scanAndPromptResidual(PackageInfo pkgInfo, String labelStr)
+	private synchronized void scanAndPromptResidual(PackageInfo pkgInfo, String labelStr)
 	{
 		// No residual prompt is shown while ApkManagerActivity is active.
 		if(ApkManagerActivity.isActive){
@@ -210,9 +218,9 @@ public class AppInstallAndUninstallManager
 		}
 		try
 		{
-			// The loaded label replaces the given one unless it equals the package name.
+			// The loaded label replaces the given one unless it is empty or equals the package name.
 			String thisName = pkgInfo.applicationInfo.loadLabel(service.getPackageManager()).toString();
-			if (TextUtils.isEmpty(thisName) || !thisName.equals(pkg))
+			if (!TextUtils.isEmpty(thisName) && !thisName.equals(pkg))
 			{
 				appName = thisName;
 			}
@@ -292,12 +300,17 @@ public class AppInstallAndUninstallManager
 							{
 								String tempPath = root + File.separator + temParentPath;
 								File parentFile = new File(root + File.separator + temParentPath);
+								File[] children = parentFile.listFiles();
+								if (children == null)
+								{
+									continue;
+								}
 								// With no separator in the regex part, the whole regex is prefixed
 								// with root/parent and matched against each child's absolute path.
 								if (temRegPath.indexOf(File.separator) == -1)
 								{
 									Pattern regTem = Pattern.compile(tempPath + temRegPath);
-									for (File f : parentFile.listFiles())
+									for (File f : children)
 									{
 										Matcher tm = regTem.matcher(f.getAbsolutePath());
 										if (tm.find() && f.exists() && !foldList.contains(f.getAbsolutePath()))
@@ -312,7 +325,7 @@ public class AppInstallAndUninstallManager
 									// Only the first segment of the regex part is a pattern. The
 									// rest is appended literally to each matching child.
 									Pattern regTem = Pattern.compile(tempPath + temRegPath.substring(0, temRegPath.indexOf(File.separator)));
-									for (File f : parentFile.listFiles())
+									for (File f : children)
 									{
 										Matcher tm = regTem.matcher(f.getAbsolutePath());
 										if (tm.find())
@@ -481,6 +494,7 @@ public class AppInstallAndUninstallManager
 							{
 								foldList.add(dir + path);
 								foldSize += FileSizeUtil.getFolderSize(afile);
+								break;
 							}
 						}
 					}
@@ -660,9 +674,9 @@ public class AppInstallAndUninstallManager
 			}
 			else
 			{
-				// An empty or unlistable parent under one root ends the whole scan, so later roots
-				// are not visited.
-				return;
+				// An empty or unlistable parent under one root is skipped, and later roots are
+				// still visited.
+				continue;
 			}
 		}
 
@@ -960,9 +974,13 @@ public class AppInstallAndUninstallManager
 	{
 		// The singleton is cleared first, so the next initInstance builds a new manager.
 		instance = null;
-		if (fileWatcher != null)
+		synchronized (watcherLock)
 		{
-			fileWatcher.stopWatching();
+			watcherStopped = true;
+			if (fileWatcher != null)
+			{
+				fileWatcher.stopWatching();
+			}
 		}
 		try
 		{
