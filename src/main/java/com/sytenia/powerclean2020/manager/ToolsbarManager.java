@@ -446,7 +446,7 @@ public class ToolsbarManager {
      * runs on the Timer thread as well as the main thread. It also tracks the foreground app for
      * the com.whatsapp floating window.
      */
-    private void updateNotification() {
+    private synchronized void updateNotification() {
         try {
             updateWifiState();
             int beforeRecyclePercent = ramPercent;
@@ -487,7 +487,7 @@ public class ToolsbarManager {
                     if (lastDownloadSpeed == 0) {
                         lastDownloadSpeed = currentSpeed;
                     }
-                    downspeed = (currentSpeed - lastDownloadSpeed) / 2;
+                    downspeed = (currentSpeed - lastDownloadSpeed) / 4;
                     lastDownloadSpeed = currentSpeed;
                 }
                 // A drop between samples is shown as 0.
@@ -1291,6 +1291,7 @@ public class ToolsbarManager {
                 NetTrafficMonitor.getInstance(service).setRefresh(false);
             }
         } else {
+            lastDownloadSpeed = 0;
             if (timer == null) {
                 timer = new Timer();
                 if (timerTask == null) {
@@ -1334,6 +1335,10 @@ public class ToolsbarManager {
      * Clears the singleton so the next initInstance builds a new manager.
      */
     public void unregister() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         cancelNotification(1);
         ToolsbarManager.instance = null;
         if (aiu.getDefault().isRegistered(this)) aiu.getDefault().unregister(this);
