@@ -301,7 +301,7 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
                 // With a top of 20 and a height of 48 the offset is -28, so a 48 px pinned header
                 // ends at 20 px, where the next header begins.
                 if (pinnedHeaderHeight >= headerTop && headerTop > 0) {
-                    headerOffset = headerTop - header.getHeight();
+                    headerOffset = headerTop - pinnedHeaderHeight;
                 } else if (headerTop <= 0) {
                     header.setVisibility(View.INVISIBLE);
                 }
@@ -351,6 +351,7 @@ public class SubPinnedHeaderListView extends ListView implements AbsListView.OnS
             if (parent.getAdapter().getClass().equals(HeaderViewListAdapter.class)) {
                 adapter = (PinnedSectionAdapter) ((HeaderViewListAdapter) parent
                         .getAdapter()).getWrappedAdapter();
+                position -= ((HeaderViewListAdapter) parent.getAdapter()).getHeadersCount();
             } else {
                 adapter = (PinnedSectionAdapter) parent.getAdapter();
             }
