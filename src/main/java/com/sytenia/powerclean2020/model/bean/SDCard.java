@@ -39,6 +39,10 @@ public class SDCard implements Parcelable {
         dest.writeString(this.fileSystem);
         dest.writeInt(this.totalSpace);
         dest.writeInt(this.freeSpace);
+        dest.writeInt(this.readSum);
+        dest.writeInt(this.writeSum);
+        dest.writeString(this.readSpeed);
+        dest.writeString(this.writeSpeed);
     }
 
     /**
@@ -55,6 +59,10 @@ public class SDCard implements Parcelable {
         this.fileSystem = source.readString();
         this.totalSpace = source.readInt();
         this.freeSpace = source.readInt();
+        this.readSum = source.readInt();
+        this.writeSum = source.readInt();
+        this.readSpeed = source.readString();
+        this.writeSpeed = source.readString();
     }
 
     public static final Creator<SDCard> CREATOR = new Creator<SDCard>() {
