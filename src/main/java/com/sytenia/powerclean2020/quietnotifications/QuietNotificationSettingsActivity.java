@@ -105,7 +105,7 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements C
                     return 1;
                 } else if (collator.compare(lhs.getName(), rhs.getName()) == 0) {
                     return 0;
-                } else if (collator.compare(TextFilter.filter(lhs.getName()).replaceAll("\\s*", ""), TextFilter.filter(rhs.getName()).replaceAll("\\s*", "")) < 0) {
+                } else if (collator.compare(lhs.getName(), rhs.getName()) < 0) {
                     return -1;
                 } else if (collator.compare(TextFilter.filter(lhs.getName()).replaceAll("\\s*", ""), TextFilter.filter(rhs.getName()).replaceAll("\\s*", "")) > 0) {
                     return 1;
