@@ -103,9 +103,12 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
                             }
                         } catch (Exception e) {
                         }
+                    } else {
+                        loadingNotifications = false;
                     }
                     break;
                 case 3:
+                    notifications = (List<NotificationItem>) msg.obj;
                     adapter = new NotificationAdapter2(QuietNotificationsActivity.this, notifications, QuietNotificationsActivity.this);
                     adapter.setDeleteItemListener(QuietNotificationsActivity.this);
                     notificationListView.setAdapter(adapter);
@@ -121,7 +124,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
     };
     private String userType;
     private int adIndex = 0;
-    private boolean loadingNotifications = false;
+    private volatile boolean loadingNotifications = false;
     private boolean adsStarted = false;
 
     /**
@@ -398,29 +401,30 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
         // A synchronous copy, so notifications is non-null before onResume calls updateViews. It
         // also keeps the removal ticker from changing the service's list.
         notifications = new ArrayList<>(NotificationMonitorService.pendingNotifications);
+        final List<NotificationItem> loaded = new ArrayList<>(notifications);
         TaskRunner.run(new Runnable() {
             @Override
             public void run() {
                 notificationCount = 0;
-                if (notifications.size() >= 0) {
+                if (loaded.size() >= 0) {
                     try {
                         // The database is consulted only when the in-memory list is empty.
-                        if (notifications.size() == 0) {
+                        if (loaded.size() == 0) {
                             NotificationDao dao = (NotificationDao) DaoFactory.getInstance().createItemDao(1);
                             List<NotificationItem> dbResult = dao.findAllItems();
                             if (dbResult.size() > 0) {
-                                notifications.addAll(dbResult);
+                                loaded.addAll(dbResult);
                             }
                         }
                         // Sorting is skipped for zero or one item.
-                        if (notifications.size() > defaultValue) {
-                            Collections.sort(notifications, comparator);
+                        if (loaded.size() > defaultValue) {
+                            Collections.sort(loaded, comparator);
                         }
 
-                        insertGuideItem(notifications);
+                        insertGuideItem(loaded);
                         // The adapter must be created on the UI thread, so the loaded list is
                         // handed over through message 3.
-                        uiHandler.sendEmptyMessage(3);
+                        uiHandler.obtainMessage(3, loaded).sendToTarget();
 
                     } catch (Exception e) {
                     }
@@ -612,6 +616,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
             // Drops pending ticks and load messages so no handler callback runs after destroy.
             uiHandler.removeCallbacksAndMessages(null);
         }
+        loadingNotifications = false;
 
         // Ends the permission polling thread.
         GetPermissionBackActivity.homeKeyPressed = false;
