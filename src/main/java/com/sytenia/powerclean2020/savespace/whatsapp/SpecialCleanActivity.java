@@ -466,12 +466,14 @@ public class SpecialCleanActivity extends BaseActivity {
             public void run() {
                 // scanStartTime stays 0 until this runnable runs. onEventAsync(ScanCompleteEvent)
                 // relies on that to tell whether the animation has started.
+                synchronized (SpecialCleanActivity.this) {
                 scanStartTime = System.currentTimeMillis();
                 handler.sendEmptyMessage(3);
                 // This covers the scan completing before this runnable ran. Without it message 1
                 // would never be sent, and the scan screen would stay up.
                 if (scanFinished) {
                     handler.sendEmptyMessageDelayed(1, 3700);
+                }
                 }
             }
         }, 0);
@@ -970,6 +972,7 @@ public class SpecialCleanActivity extends BaseActivity {
                                 finalConvertView.count.setText(context.getResources().getString(R.string.cleaning_junk));
                                 finalConvertView.progress.setVisibility(View.VISIBLE);
                                 finalConvertView.cleanButton.setVisibility(View.GONE);
+                                v.setOnClickListener(null);
                                 // Deletion runs off the UI thread. The thread reports back through
                                 // handler message 2.
                                 DeleteJunkThread deleteThread = new DeleteJunkThread(item.getContent());
@@ -1030,16 +1033,18 @@ public class SpecialCleanActivity extends BaseActivity {
                     public Bitmap run(String filePath, Bitmap drawable) {
                         try {
                             MediaMetadataRetriever media = new MediaMetadataRetriever();
-                            media.setDataSource(filePath);
-                            Bitmap bitmap = media.getFrameAtTime();
-                            // Release is wrapped on its own, so a failure there does not throw
-                            // away a frame already read.
                             try {
-                                media.release();
-                            } catch (Exception e) {
+                                media.setDataSource(filePath);
+                                return media.getFrameAtTime();
+                            } finally {
+                                // Release is wrapped on its own, so a failure there does not throw
+                                // away a frame already read.
+                                try {
+                                    media.release();
+                                } catch (Exception e) {
 
+                                }
                             }
-                            return bitmap;
                         } catch (Exception e) {
                         }
                         return drawable;
@@ -1076,10 +1081,15 @@ public class SpecialCleanActivity extends BaseActivity {
                     File delItem = new File(item.path);
                     delItem.delete();
                 }
-                junkGroup.expanded = true;
-                junkGroup.files.clear();
-                junkGroup.selectedSize = junkGroup.totalSize;
-                junkGroup.totalSize = 0;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        junkGroup.expanded = true;
+                        junkGroup.files.clear();
+                        junkGroup.selectedSize = junkGroup.totalSize;
+                        junkGroup.totalSize = 0;
+                    }
+                });
                 // Keep the cleaning progress visible for at least three seconds.
                 long delta1 = System.currentTimeMillis() - start;
                 if (delta1 < 3000) {
@@ -1181,6 +1191,7 @@ public class SpecialCleanActivity extends BaseActivity {
     }
 
     public void onEventAsync(ScanCompleteEvent event) {
+        synchronized (this) {
         if (scanStartTime != 0) {
             long endScanTime = System.currentTimeMillis() - scanStartTime;
             // The message is timed so the scan animation runs at least 3700 ms from scanStartTime.
@@ -1191,6 +1202,7 @@ public class SpecialCleanActivity extends BaseActivity {
             // The scan finished before the posted runnable set scanStartTime. The runnable sees
             // this flag and schedules message 1 with the full 3700 ms itself.
             scanFinished = true;
+        }
         }
     }
 
