@@ -153,7 +153,7 @@ public class SpecialCleanListViewActivity extends BaseActivity {
                 } else if (fileItem.path.toLowerCase().endsWith(".ppt")) {
                     it.setDataAndType(uri, "application/vnd.ms-powerpoint");
                 } else if (fileItem.path.toLowerCase().endsWith(".chm")) {
-                    it.setDataAndType(uri, "application / x-chm");
+                    it.setDataAndType(uri, "application/x-chm");
                 } else if (fileItem.path.toLowerCase().endsWith(".pdf")) {
                     it.setDataAndType(uri, "application/pdf");
                 } else if (fileItem.path.toLowerCase().endsWith(".rtf")) {
