@@ -301,8 +301,10 @@ public class SpecialCleanSentActivity extends BaseFragmentActivity implements De
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (FileItem2 downloadItem : specialCleanData) {
-            downloadItem.checked = false;
+        if (specialCleanData != null) {
+            for (FileItem2 downloadItem : specialCleanData) {
+                downloadItem.checked = false;
+            }
         }
         ApplicationEx.getInstance().setSpecialCleanData(null);
     }
@@ -315,7 +317,6 @@ public class SpecialCleanSentActivity extends BaseFragmentActivity implements De
     @Override
     protected void onResume() {
         super.onResume();
-        logActivityName();
         try {
             LanguageManager.initLanguage(this);
         } catch (Exception e) {
