@@ -135,7 +135,13 @@ public class NotificationMonitorService extends NotificationListenerService
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.sytenia.powerclean2020.ACTION_LIST_NOTIFICATION");
 		filter.addAction("com.sytenia.powerclean2020.ACTION_DELETE_NOTIFICATION");
-		registerReceiver(commandReceiver, filter);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+		{
+			registerReceiver(commandReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}else
+		{
+			registerReceiver(commandReceiver, filter);
+		}
 	}
 	
 	@Override
