@@ -295,9 +295,9 @@ public class lionmobiService extends Service {
             String signature = DisplayUtils.MD5Encode("SIG_SALT_PREFIX" + object.toString() + "SIG_SALT_SUFFIX");
             params.add(new BasicNameValuePair("sig", signature));
 
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     String str = EntityUtils.toString(httpResponse.getEntity());
@@ -313,6 +313,8 @@ public class lionmobiService extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         } catch (Exception e) {
@@ -398,9 +400,9 @@ public class lionmobiService extends Service {
             String signature = DisplayUtils.MD5Encode("SIG_SALT_PREFIX" + object.toString() + "SIG_SALT_SUFFIX");
             params.add(new BasicNameValuePair("sig", signature));
 
+            HttpClient httpClient = new DefaultHttpClient();
             try {
                 httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-                HttpClient httpClient = new DefaultHttpClient();
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {
                     String str = EntityUtils.toString(httpResponse.getEntity());
@@ -413,6 +415,8 @@ public class lionmobiService extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -776,22 +780,26 @@ public class lionmobiService extends Service {
 
 
     public void onEventAsync(BaseStatisticsEvent event) {
-        if (!app.isBasePostingData()) {
+        synchronized (this) {
+            if (app.isBasePostingData())
+                return;
             app.setBasePostStatus(false);
             app.setBasePostingData(true);
-            SystemClock.sleep(15 * 1000);
-            postBaseStatistics();
         }
+        SystemClock.sleep(15 * 1000);
+        postBaseStatistics();
     }
 
     public void onEventAsync(DailyResetEvent event) {
         EventBus.getDefault().post(new DailyUsedEvent());
-        if (!app.isPostingData()) {
+        synchronized (this) {
+            if (app.isPostingData())
+                return;
             app.setMainPostStatus(false);
             app.setPostingData(true);
-            SystemClock.sleep(15 * 1000);
-            postMainStatistics();
         }
+        SystemClock.sleep(15 * 1000);
+        postMainStatistics();
     }
 
     public void onEventAsync(AppListEvent event) {
@@ -924,10 +932,13 @@ public class lionmobiService extends Service {
                                         Pattern p;
                                         final String firstPathTemp = searchPath + File.separator + firstPath;
                                         File first = new File(searchPath + File.separator + firstPath);
+                                        File[] realFiles = first.listFiles();
+                                        if (realFiles == null)
+                                            continue;
                                         if (secondPath.indexOf(File.separator) == -1) {
                                             String pathTmp = firstPathTemp + secondPath;
                                             p = Pattern.compile(pathTmp);
-                                            for (File realP : first.listFiles()) {
+                                            for (File realP : realFiles) {
                                                 if (p.matcher(realP.getAbsolutePath()).find()) {
                                                     pathList.add(realP.getAbsolutePath());
                                                     size += getPathSize(realP);
@@ -936,7 +947,7 @@ public class lionmobiService extends Service {
                                         } else {
                                             String pathTmp = firstPathTemp + secondPath.substring(0, secondPath.indexOf(File.separator));
                                             p = Pattern.compile(pathTmp);
-                                            for (File realP : first.listFiles()) {
+                                            for (File realP : realFiles) {
                                                 if (p.matcher(realP.getAbsolutePath()).find()) {
                                                     File realPTmp = new File(realP.getAbsolutePath()
                                                             + secondPath.substring(secondPath.indexOf(File.separator)));
@@ -1011,7 +1022,7 @@ public class lionmobiService extends Service {
                                         pathList.add(searchPath + p.path);
                                         size += getPathSize(fs);
                                     }
-                                } else {
+                                } else if (searchPath.equals(searchPaths.get(0))) {
                                     try {
                                         size = scanForCacheByReg(p, pathList, searchPaths, size);
                                     } catch (Exception e) {
@@ -1092,7 +1103,7 @@ public class lionmobiService extends Service {
                                 }
                             }
                         } else
-                            break;
+                            continue;
                     }
                 }
             }
