@@ -27,9 +27,9 @@ public class GetPermissionActivity extends BaseActivity {
     private HomeKeyReceiver homeReceiver = null;
     /**
      * Static flag shared with the polling thread, which loops while it is true. It is cleared when
-     * access is granted or when the Home key closes system dialogs.
+     * access is granted, when the Home key closes system dialogs or when the activity is destroyed.
      */
-    public static boolean checking = false;
+    public static volatile boolean checking = false;
 
     class HomeKeyReceiver extends BroadcastReceiver {
         @Override
@@ -102,6 +102,7 @@ public class GetPermissionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        checking = false;
         if (homeReceiver != null)
             unregisterReceiver(homeReceiver);
     }
