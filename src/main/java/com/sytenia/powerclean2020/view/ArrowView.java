@@ -15,7 +15,7 @@ import android.view.WindowManager;
  */
 public class ArrowView extends View {
     private float viewWidth, viewHeight, density;
-    private boolean animStopped = false;
+    private volatile boolean animStopped = false;
     private Paint upPaint, downPaint;
     Path upPath, downPath;
     float arrowSize;
@@ -53,8 +53,8 @@ public class ArrowView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        viewWidth = getWidth();
-        viewHeight = getHeight();
+        viewWidth = getMeasuredWidth();
+        viewHeight = getMeasuredHeight();
         // Arrow size is 17/20 of the limiting side. A 100x200 view gives 142 < 200, so 85 from the
         // width. A 200x100 view gives 284 > 100, so 85 from the height.
         if (viewWidth * 1.42f > viewHeight) {
@@ -77,6 +77,23 @@ public class ArrowView extends View {
         downPath.moveTo(viewWidth / 2f - arrowSize / 2f, viewHeight / 2f + arrowSize / 2f);
         downPath.lineTo(viewWidth / 2f, viewHeight / 2f + arrowSize / 6f);
         downPath.lineTo(viewWidth / 2f + arrowSize / 2f, viewHeight / 2f + arrowSize / 2f);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        animStopped = false;
+        startAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animStopped = true;
+        if (animThread != null) {
+            animThread.interrupt();
+            animThread = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void startAnimation() {
