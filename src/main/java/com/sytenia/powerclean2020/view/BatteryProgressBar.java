@@ -84,6 +84,7 @@ public class BatteryProgressBar extends View {
     public void setProgressColor(int color) {
         this.progressColor = color;
         useProgressColor = true;
+        invalidate();
     }
 
 }
