@@ -301,10 +301,10 @@ public class BrokenLineView extends View {
                 samples.get(i).getTime();
                 // When there are more samples than columns, j runs out. Forcing i to 0 closes the
                 // path on this pass and ends the loop.
+                j--;
                 if (j < 0) {
                     i = 0;
                 }
-                j--;
                 if (i == 0) {
                     if (j < 0) {
                         j = 0;
@@ -315,6 +315,7 @@ public class BrokenLineView extends View {
                     viewPath.lineTo(chartLeft + xScale * 287, viewHeight);
                     viewPath.close();
                     canvas.drawPath(viewPath, (fillPaint));
+                    canvas.drawPath(linePath, linePaint);
                 } else if (i == samples.size() - 1) {
                     // Y values are multiplied by animationFraction, so the curve rises from the
                     // bottom edge while the animator runs.
@@ -345,6 +346,8 @@ public class BrokenLineView extends View {
                                 linePath.lineTo(chartLeft + xScale * j, viewHeight - convertTemp(samples.get(i).getTemp()) * yScale * (animationFraction));
                             }
                         }
+                        viewPath.lineTo(chartLeft + xScale * j, viewHeight - convertTemp(samples.get(i).getTemp()) * yScale * (animationFraction));
+                        linePath.lineTo(chartLeft + xScale * j, viewHeight - convertTemp(samples.get(i).getTemp()) * yScale * (animationFraction));
                     }
                 }
             }
