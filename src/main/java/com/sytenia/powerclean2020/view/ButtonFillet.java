@@ -110,9 +110,9 @@ public class ButtonFillet extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // Size is cached once it becomes non-zero; after that it is refreshed only when window
-        // visibility changes.
-        if(viewWidth == 0 || viewHeight == 0){
+        // Size is cached and refreshed whenever the view's current width or height differs from
+        // it.
+        if(viewWidth != getWidth() || viewHeight != getHeight()){
             viewWidth = getWidth();
             viewHeight = getHeight();
         }
