@@ -71,6 +71,7 @@ public class DeviceInfoIndicator extends LinearLayout {
 		if (visibleCount < 0) {
 			visibleCount = 3;
 		}
+		typedArray.recycle();
 
 		tabViews = new ArrayList<>();
 		clickListener = new TabClickListener();
