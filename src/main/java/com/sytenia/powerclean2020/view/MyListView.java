@@ -45,8 +45,7 @@ public class MyListView extends ListView {
                         invalidate();
                         return true;
                     }
-                    super.dispatchTouchEvent(ev);
-                    break;
+                    return super.dispatchTouchEvent(ev);
                 case 2:
                     // Move events are swallowed, so the list never scrolls by dragging.
                     return true;
