@@ -48,14 +48,14 @@ public class RocketView2 extends FrameLayout {
 	private float delta = 0.05f;
 	private long launchDelayMs = 500;
 	private long launchDurationMs = 800;
-	private int bodyColor = 0xfff04f4f;
-	private boolean stopped = false;
-	private boolean backgroundRunning;
+	private volatile int bodyColor = 0xfff04f4f;
+	private volatile boolean stopped = false;
+	private volatile boolean backgroundRunning;
 	
 	private List<RocketParticle2> particles;
 	private RocketMessageHandler handler;
-	private float progress = 0;
-	private boolean leaving = false;
+	private volatile float progress = 0;
+	private volatile boolean leaving = false;
 	
 	RocketAnimationListener listener;
 	
@@ -129,14 +129,20 @@ public class RocketView2 extends FrameLayout {
 	
 	public void rocketIn() {
 		progress = 0;
+		leaving = false;
 		new Thread(new Runnable(){
 
 			@Override
 			public void run() {
 				try {
 					bodyColor = 0xfff04f4f;
-					rocketImage.setX(0);
-					rocketImage.setY(getHeight());
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							rocketImage.setX(-width / 2);
+							rocketImage.setY(getHeight());
+						}
+					});
 					sky.postInvalidate();
 					Thread.sleep(launchDelayMs);
 					
@@ -158,9 +164,8 @@ public class RocketView2 extends FrameLayout {
 						handler.sendMessage(msg);
 					}
 					
-					// Calling rocketOut before entry finishes has no effect, because the flag is
-					// cleared here.
-					leaving = false;
+					// The flag is cleared in rocketIn, so calling rocketOut before entry finishes
+					// still takes effect.
 					
 					//等待离场信号
 					while(!leaving && !stopped) {
