@@ -201,7 +201,7 @@ public class SpaceSaveCircleProgressBar extends View {
 		/**
 		 * 绘制圆圈背景
 		 */
-		paint.setStrokeWidth(circleWidth);
+		paint.setStrokeWidth(bgCircleWidth);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setColor(circleProgressBgColor);
 		canvas.drawArc(arcRect, startAngle, sweepAngle, false, paint);
@@ -210,6 +210,7 @@ public class SpaceSaveCircleProgressBar extends View {
 		 * 绘制圆圈进度
 		 */
 		float extraAngle = 0;
+		paint.setStrokeWidth(circleWidth);
 		paint.setColor(apkColor);
 		// The float cast avoids long division, which would make 15 / 100 zero. maxProgress must be
 		// positive, because 0 gives infinite or NaN angles. Segments are not clamped: if their sum
