@@ -46,6 +46,8 @@ public class SwipeLayout extends LinearLayout {
 	 */
 	private int touchSlop = ScreenUtils.dpToPx(5.0F, getResources());
 	private int clickSlop = 10;
+	// Bumped when a touch interrupts a settle so an already queued dismissal is skipped.
+	private int dismissToken = 0;
 
 	// track ontouch event =============================================================
 	private VelocityTracker velocityTracker;
@@ -184,6 +186,7 @@ public class SwipeLayout extends LinearLayout {
 				// offset.
 				if (!scroller.isFinished()) {
 					scroller.abortAnimation();
+					dismissToken++;
 				}
 				break;
 			default:
@@ -214,6 +217,7 @@ public class SwipeLayout extends LinearLayout {
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				trackVelocity(event);
+				velocityX = 0;
 				downX = moveX;
 				downY = moveY;
 				lastX = moveX;
@@ -306,9 +310,12 @@ public class SwipeLayout extends LinearLayout {
 		activeScroller.startScroll(startX, 0, dx, 0, (int) this.scrollDuration);
 		invalidate();
 		if (x != 0) {
+			final int token = ++dismissToken;
 			BackgroundExecutor.scheduleTaskOnUiThread(this.scrollDuration + 100L, new Runnable() {
 				public void run() {
-					SwipeLayout.this.animateDismiss();
+					if (token == dismissToken) {
+						SwipeLayout.this.animateDismiss();
+					}
 				}
 			});
 		}
