@@ -70,7 +70,7 @@ public class lionLinkCheckBox extends Preference implements
 
 		// The box shows checked first, and the persisted value then overrides it.
 		checkBox.setChecked(true);
-		checked = getPersistedBoolean(isPersistent());
+		checked = getPersistedBoolean(checked != null ? checked : true);
 
 		if (checked != null) {
 			checkBox.setChecked(checked);
@@ -156,6 +156,23 @@ public class lionLinkCheckBox extends Preference implements
 		public SavedState(Parcelable parcelable) {
 			super(parcelable);
 		}
+
+		public SavedState(Parcel source) {
+			super(source);
+			checkedState = source.readInt() == 1;
+		}
+
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			@Override
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			@Override
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
 
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
