@@ -104,8 +104,9 @@ public abstract class BaseWidget extends AppWidgetProvider {
         if ("com.sytenia.powerclean2020.widget.BOOST".equals(action)) {
             // BOOST taps within 2000 ms of the last accepted one are dropped. For example, with
             // the last accepted tap at t=0, a tap at 1500 is ignored and a tap at 2000 goes
-            // through. This return also skips the onEndSession below.
+            // through. This return ends the analytics session first.
             if ((System.currentTimeMillis() - lastClickTime) < 2000L){
+                FlurryEventLogger.onEndSession(context);
                 return;
             }
             lastClickTime = System.currentTimeMillis();
@@ -119,6 +120,7 @@ public abstract class BaseWidget extends AppWidgetProvider {
             if (!BoostWidgetManager.isRunning()) {
                 try {
                     context.startService(new Intent(context, lionmobiService.class));
+                    lastClickTime = 0;
                     getPendingIntent(context, intent.getIntExtra(
                             AppWidgetManager.EXTRA_APPWIDGET_ID, -1),
                             "com.sytenia.powerclean2020.widget.BOOST")
