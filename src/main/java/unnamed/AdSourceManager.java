@@ -34,14 +34,15 @@ public class AdSourceManager {
     }
 
     /**
-     * On the first call of a new day this records today as the show day and returns 0 without
-     * reading the stored count. Later calls that day return the stored count.
+     * On the first call of a new day this records today as the show day, resets the stored count
+     * and returns 0. Later calls that day return the stored count.
      */
     public static int getTodayShowInterstitialAdTimes() {
         int lastShowDay = ((Integer) AdPrefs.get(ApplicationEx.getInstance().getApplicationContext(), "interstitial_ad_show_day", new Integer(-1))).intValue();
         int today = DateUtils.getTodayDayInYear1();
         if (today != lastShowDay) {
             AdPrefs.put(ApplicationEx.getInstance().getApplicationContext(), "interstitial_ad_show_day", new Integer(today));
+            AdPrefs.putToNew(ApplicationEx.getInstance().getApplicationContext(), "interstitial_ad_show_times", new Integer(0));
             return 0;
         }
         return ((Integer) AdPrefs.getByTransfer(ApplicationEx.getInstance().getApplicationContext(), "interstitial_ad_show_times", new Integer(0))).intValue();
