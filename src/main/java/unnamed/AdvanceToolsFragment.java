@@ -173,6 +173,9 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
         }
         // This is kept in currentAd, which is destroyed in onDestroy but never paused or resumed.
         // Banner and app-store ads go to currentBannerAd instead.
+        if(currentAd != null) {
+            currentAd.destory();
+        }
         currentAd = new CpmNativeAd(getActivity(), spaceid, density);
         currentAd.setCallback(new AdCallback() {
             @Override
@@ -210,6 +213,9 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
         }
         // This is stored in currentBannerAd so that onPause and onResume pause and resume it along
         // with the fragment.
+        if(currentBannerAd != null) {
+            currentBannerAd.destory();
+        }
         currentBannerAd = new BannerCpmAd(getActivity(), spaceid, width, height);
         currentBannerAd.setCallback(new AdCallback() {
             @Override
@@ -237,6 +243,9 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
     }
 
     private void loadIdCpmAd(String spaceid) {
+        if(currentAd != null) {
+            currentAd.destory();
+        }
         currentAd = new IdCpmAd(getActivity(), spaceid);
         currentAd.setCallback(new AdCallback() {
             @Override
@@ -266,6 +275,9 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
     private void loadAppStoreCpmAd(String spaceid) {
         // This is stored in currentBannerAd for the same pause and resume handling as the banner
         // ad.
+        if(currentBannerAd != null) {
+            currentBannerAd.destory();
+        }
         currentBannerAd = new AppStoreCpmAd(getActivity(), spaceid);
         currentBannerAd.setCallback(new AdCallback() {
             @Override
@@ -297,6 +309,9 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
         if(currentCpm.getAdDimension().equalsIgnoreCase("BANNER")) {
             w = SmtAdSize.DEFAULT;
         }
+        if(currentAd != null) {
+            currentAd.destory();
+        }
         currentAd = new MediumRectangleCpmAd(getActivity(), spaceid, w);
         currentAd.setCallback(new AdCallback() {
             @Override
@@ -327,6 +342,9 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
         InlineAd.AdSize adSize = InlineAd.AdSize.MEDIUM_RECTANGLE;
         if(currentCpm.getAdDimension().equalsIgnoreCase("BANNER")) {
             adSize = InlineAd.AdSize.BANNER;
+        }
+        if(currentAd != null) {
+            currentAd.destory();
         }
         currentAd = new InlineCpmAd(getActivity(), spaceid, adSize);
         currentAd.setCallback(new AdCallback() {
@@ -393,6 +411,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
                         // the entry that slid into the same index is tried instead.
                         cpmList.remove(currentCpm);
                         loadCpmAd();
+                        return;
                     }
                     // The index advances only after a request was issued, so the next tick moves
                     // on to the following entry.
