@@ -38,7 +38,7 @@ public class AntivirusScanner {
 
   private Map<String, Long> lastUpdateTimes;
   private long timeOffsetMillis = 0;
-  private boolean stopped;
+  private volatile boolean stopped;
   private int virusCount;
   private int suspiciousCount;
 
@@ -73,8 +73,23 @@ public class AntivirusScanner {
   }
 
 
+  // drops whitelisted apps from the cached hits
+  private void removeWhiteListed() {
+    try {
+      List<String> whiteList = AntivirusActivity.getVirusWhiteList();
+      Iterator<AppInfo> it = virusItems.iterator();
+      while (it.hasNext()) {
+        if (whiteList.contains(it.next().getPkgName())) {
+          it.remove();
+        }
+      }
+    } catch (Exception e) {
+    }
+  }
+
   // notify result
   private void notifyResult() {
+    removeWhiteListed();
     final List<AppInfo> virusResults = new ArrayList<>();
     for (AppInfo info : virusItems) {
       int score = info.getScore();
@@ -108,12 +123,13 @@ public class AntivirusScanner {
     final Set<String> packages = new HashSet<>();
 
     this.callback = runnable;
-    timeOffsetMillis = (long) ((Math.random() % 6) * 10 * 1000 * 60);
+    timeOffsetMillis = (long) ((int) (Math.random() * 6) * 10 * 1000 * 60);
 
     BackgroundExecutor.run(new Runnable() {
       @Override
       public void run() {
         cachedItems.clear();
+        virusItems.clear();
         lastUpdateTimes.clear();
         virusCount = 0;
         suspiciousCount = 0;
@@ -229,6 +245,7 @@ public class AntivirusScanner {
 
     try {
       if (toUpload.size() == 0) { //no items to score
+        removeWhiteListed();
         final List<AppInfo> scoredItems = new ArrayList<>();
         for (AppInfo item : virusItems) {
           int score = item.getScore();
@@ -337,6 +354,18 @@ public class AntivirusScanner {
                         AppInfo virusItem = it.next();
                         if (whiteList.contains(virusItem.getPkgName())) {
                           it.remove();
+                        }
+                      }
+                      Iterator<AppInfo> sit = scoredItems.iterator();
+                      while (sit.hasNext()) {
+                        AppInfo scored = sit.next();
+                        if (whiteList.contains(scored.getPkgName())) {
+                          if (scored.getScore() == 7) {
+                            --suspiciousCount;
+                          } else {
+                            --virusCount;
+                          }
+                          sit.remove();
                         }
                       }
                     }
