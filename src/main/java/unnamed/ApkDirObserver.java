@@ -32,7 +32,7 @@ public class ApkDirObserver extends FileObserver
 
     public ApkDirObserver(List<String> paths, Context pContext)
     {
-        this(paths, pContext, FileObserver.CREATE);
+        this(paths, pContext, FileObserver.CREATE | FileObserver.DELETE);
     }
 
     public ApkDirObserver(List<String> paths, Context pContext, int mask)
@@ -132,7 +132,10 @@ public class ApkDirObserver extends FileObserver
                     SubDirObserver subObserver =
                             new SubDirObserver(file.getAbsolutePath(), eventMask);
                     subObserver.startWatching();
-                    subObservers.add(subObserver);
+                    synchronized (this)
+                    {
+                        subObservers.add(subObserver);
+                    }
                 }
                 else
                 {
@@ -160,12 +163,15 @@ public class ApkDirObserver extends FileObserver
             }
             else
             {
-                dirCount++;
+                synchronized (this)
+                {
+                    dirCount++;
 
-                SubDirObserver subObserver =
-                        new SubDirObserver(file.getAbsolutePath(), eventMask);
-                subObserver.startWatching();
-                subObservers.add(subObserver);
+                    SubDirObserver subObserver =
+                            new SubDirObserver(file.getAbsolutePath(), eventMask);
+                    subObserver.startWatching();
+                    subObservers.add(subObserver);
+                }
 
                 try
                 {
@@ -259,14 +265,20 @@ public class ApkDirObserver extends FileObserver
 
                         // New directories follow the same 800 limit and depth range as the initial
                         // walk. Depth 0 would be a root itself.
-                        if (
-                                (dirCount < 800) &&
-                                (depth != 0) &&
-                                (depth < 4)
-                            )
+                        synchronized (this)
                         {
-                            dirCount++;
-                            new SubDirObserver(path, eventMask).startWatching();
+                            if (
+                                    (subObservers != null) &&
+                                    (dirCount < 800) &&
+                                    (depth != 0) &&
+                                    (depth < 4)
+                                )
+                            {
+                                dirCount++;
+                                SubDirObserver subObserver = new SubDirObserver(path, eventMask);
+                                subObserver.startWatching();
+                                subObservers.add(subObserver);
+                            }
                         }
                     }
                     else
@@ -309,9 +321,9 @@ public class ApkDirObserver extends FileObserver
                             {
                                 // path is compared as given, so only entries stored in the same
                                 // absolute form are removed.
-                                if (apkFiles.contains(path))
+                                synchronized (apkFiles)
                                 {
-                                    synchronized (apkFiles)
+                                    if (apkFiles.contains(path))
                                     {
                                         apkFiles.remove(path);
                                     }
@@ -366,6 +378,8 @@ public class ApkDirObserver extends FileObserver
 
             leftScanPaths = new HashSet<String>();
 
+            dirCount = 0;
+
             for(String path: scanPaths)
             {
                 scanPath(path);
@@ -379,15 +393,18 @@ public class ApkDirObserver extends FileObserver
     @Override
     public void stopWatching()
     {
-        if (subObservers != null)
+        synchronized (this)
         {
-            for(int i=0; i<subObservers.size(); i++)
+            if (subObservers != null)
             {
-                subObservers.get(i).stopWatching();
-            }
+                for(int i=0; i<subObservers.size(); i++)
+                {
+                    subObservers.get(i).stopWatching();
+                }
 
-            subObservers.clear();
-            subObservers = null;
+                subObservers.clear();
+                subObservers = null;
+            }
         }
     }
 }
