@@ -43,7 +43,7 @@ public class ApkFilesFragment extends BaseFragment {
     private boolean scanPending = true;
     private boolean rescanMode = false;
     private  StorageInfo storageInfo = null;
-    boolean scanRunning = false;
+    volatile boolean scanRunning = false;
     boolean scanCompleted = false;
     private List<String> junkWhiteList = new ArrayList<>();
     List<String> apkNames = new ArrayList<>();
@@ -328,24 +328,19 @@ public class ApkFilesFragment extends BaseFragment {
     }
 
     /**
-     * Shows loading, then after 800 ms redraws the views from the adapter's current contents.
-     * Nothing happens if the activity is gone or finishing by then.
+     * Shows loading, then after 800 ms clears the adapter's contents and starts a new scan, whose
+     * finish event redraws the views. Nothing happens if the activity is gone or finishing by then.
      */
     private void rescan() {
         showLoading();
+        setScanningState();
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshViewState();
                 if (getActivity() == null || getActivity().isFinishing()) return;
-                if (adapter.isNull()) {
-                    setRescanState();
-                } else {
-
-                    updateSelectedSize();
-                    adapter.notifyDataSetChanged();
-
-                }
+                adapter.getContents().clear();
+                adapter.notifyDataSetChanged();
+                EventBus.getDefault().post(new ScanStartEvent());
             }
         }, 800);
     }
