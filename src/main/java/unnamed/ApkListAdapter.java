@@ -175,7 +175,7 @@ public class ApkListAdapter extends SectionedListAdapter {
 
         // A count of 1 turns the row into a setting row. Size and checkbox are hidden, and the
         // description shows enable or disable from content.ignored. Tapping it hands the row item
-        // to settingListener, which must be non-null by then.
+        // to settingListener when one is set.
         if (content.count == 1) {
             convertView.findViewById(R.id.apk_size).setVisibility(View.GONE);
             convertView.findViewById(R.id.apk_check).setVisibility(View.GONE);
@@ -188,12 +188,17 @@ public class ApkListAdapter extends SectionedListAdapter {
             size.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    settingListener.onSetting(item);
+                    if (settingListener != null)
+                        settingListener.onSetting(item);
                 }
             });
         } else {
+            size.setOnClickListener(null);
+            size.setClickable(false);
             // Other rows put the formatted APK size in the separate apk_size view.
             size = (TextView) convertView.findViewById(R.id.apk_size);
+            size.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.apk_check).setVisibility(View.VISIBLE);
             size.setText(FileSizeFormatter.valueToDiskSize(content.getApkSize()));
         }
 
@@ -267,6 +272,8 @@ public class ApkListAdapter extends SectionedListAdapter {
 
         } else {
             TextView size = (TextView) convertView.findViewById(R.id.header_number_and_size);
+            size.setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.all_check).setVisibility(View.VISIBLE);
             // For example, 3 files give "3 APKs", then a tab, then info.size formatted as a disk
             // size.
             size.setText(String.valueOf(info.count) + " APKs \t" + FileSizeFormatter.valueToDiskSize(info.size));
