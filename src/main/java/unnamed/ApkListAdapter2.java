@@ -140,6 +140,7 @@ public class ApkListAdapter2 extends BaseAdapter {
 		if (sortType == 1) {
 			txtDesc.setVisibility(View.GONE);
 		} else if (sortType == 4) {
+			txtDesc.setVisibility(View.VISIBLE);
 			long consumption = item.getAppConsumption();
 			if (consumption > 0) {
 				txtDesc.setText(context.getResources().getString(
