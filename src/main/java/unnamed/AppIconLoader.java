@@ -186,8 +186,9 @@ public class AppIconLoader extends StorageInfo {
             String label = String.valueOf(info.applicationInfo.loadLabel(pm)).replaceAll("[\\\\/:*?\"<>|]", "_");
             File target = new File(dir, label + "_" + info.versionName + ".apk");
             InputStream in = new FileInputStream(source);
-            OutputStream out = new FileOutputStream(target);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(target);
                 byte[] buffer = new byte[64 * 1024];
                 int read;
                 while ((read = in.read(buffer)) > 0) {
@@ -195,7 +196,9 @@ public class AppIconLoader extends StorageInfo {
                 }
             } finally {
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
             return target.getAbsolutePath();
         } catch (Exception e) {
