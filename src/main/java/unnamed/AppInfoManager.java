@@ -320,7 +320,7 @@ public class AppInfoManager
 
   /**
    * Compares only the first signature of each package. Returns false when the given info is null
-   * or carries no signatures, or when the "android" package cannot be found.
+   * or no signatures can be read for it, or when the "android" package cannot be found.
    */
   private boolean isSystemSigned(PackageInfo paramPackageInfo)
   {
@@ -328,6 +328,9 @@ public class AppInfoManager
       try
       {
           PackageInfo localPackageInfo = packageManager.getPackageInfo("android", PackageManager.GET_SIGNATURES);
+          if ((paramPackageInfo != null) && (paramPackageInfo.signatures == null)) {
+              paramPackageInfo = packageManager.getPackageInfo(paramPackageInfo.packageName, PackageManager.GET_SIGNATURES);
+          }
           if ((paramPackageInfo != null) && (paramPackageInfo.signatures != null) && (localPackageInfo.signatures[0].equals(paramPackageInfo.signatures[0]))) {
             paramPackageName = true;
           }
@@ -627,7 +630,7 @@ public class AppInfoManager
       // Results younger than 30 minutes (1,800,000 ms) are posted again with checked cleared
       // instead of rescanning.
       if ( lastScanTime != 0L && System.currentTimeMillis() - lastScanTime < 1800000L && appMap != null && appMap.size() > 0) {
-          for (AppInfo4 appInfo : appMap.values()){
+          for (AppInfo4 appInfo : new ArrayList<AppInfo4>(appMap.values())){
               appInfo.checked = false;
               EventBus.getDefault().post(new AppHolder2(appInfo));
           }
@@ -748,6 +751,10 @@ public class AppInfoManager
   public void unregister()
   {
       instance = null;
+      if (packageReceiver != null) {
+          service.unregisterReceiver(packageReceiver);
+          packageReceiver = null;
+      }
       if (EventBus.getDefault().isRegistered(this)) {
           EventBus.getDefault().unregister(this);
       }
@@ -811,7 +818,9 @@ public class AppInfoManager
           // counted nor posted.
           if (scanning)
           {
-              completedCount += 1;
+              synchronized (AppInfoManager.this) {
+                  completedCount += 1;
+              }
               EventBus.getDefault().post(new AppHolder2(appInfo));
           }
           if (appMap != null) { appMap.put(appInfo.pkgName, appInfo); }
@@ -860,7 +869,7 @@ public class AppInfoManager
                               AppIconLoader.getInstance().saveImgToPng(service, bitmapIcon.getBitmap(), pkgName);
                           }
                           String appLabel = localPackageManager.getApplicationLabel(localPackageManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA)).toString();
-                          labelMap.put(pkgName, appLabel);
+                          labelMap.put(pkgName, TextUtils.isEmpty(appLabel) ? appLabel : appLabel.toLowerCase());
                           PackageInfo addedPackageInfo = localPackageManager.getPackageInfo(pkgName, 64);
                           packageInfoMap.put(pkgName, addedPackageInfo);
                           if (appMap != null)
@@ -876,6 +885,7 @@ public class AppInfoManager
                                   } else {
                                       localAppInfo.setPackageName(pkgName);
                                   }
+                                  appMap.put(pkgName, localAppInfo);
                                   EventBus.getDefault().post(new AppHolder2(localAppInfo));
                               }
                               else
