@@ -19,6 +19,7 @@ import java.util.SortedMap;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Drives lock checks from one shared one-second Timer. Listeners are keyed by class, so
@@ -28,9 +29,9 @@ public class AppLockMonitor {
 
 	private static Timer timer;
 	private static TimerTask timerTask;
-	private static Map<Class, OneSecondListener> oneSecondListeners = new HashMap<Class, AppLockMonitor.OneSecondListener>();
+	private static Map<Class, OneSecondListener> oneSecondListeners = new ConcurrentHashMap<Class, AppLockMonitor.OneSecondListener>();
 	private static Map<Class, TwoSecondsListener> twoSecondsListeners = new HashMap<Class, AppLockMonitor.TwoSecondsListener>();
-	private static Map<Class, OomListener> oomListeners = new HashMap<Class, AppLockMonitor.OomListener>();
+	private static Map<Class, OomListener> oomListeners = new ConcurrentHashMap<Class, AppLockMonitor.OomListener>();
 	private static int tickCount = 0;
 
 	/**
