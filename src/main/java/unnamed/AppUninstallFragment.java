@@ -715,8 +715,13 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
             public void run() {
                 // The thread waits in 50 ms steps until the activity reports its register step
                 // done, then requests the app list.
-                while (!(((ApkManagerActivity) getActivity()).isMove2SDRegisterFinish())) {
+                ApkManagerActivity activity;
+                while ((activity = (ApkManagerActivity) getActivity()) != null
+                        && !activity.isMove2SDRegisterFinish()) {
                     SystemClock.sleep(50);
+                }
+                if (activity == null) {
+                    return;
                 }
                 EventBus.getDefault().post(new LoadAppsEvent());
             }
@@ -1451,6 +1456,7 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
                     getContext().getResources().getString(R.string.sort_date_uninstall),
                     getContext().getResources().getString(R.string.sort_name_uninstall),};
         }
+        sortNames.clear();
         for (int i = 0; i < sortItems.length; i++) {
             sortNames.add(sortItems[i]);
         }
@@ -1569,9 +1575,7 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
                     if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
-                    if (trafficRecords != null && trafficRecords.size() > 0) {
-                        trafficRecords.clear();
-                    }
+                    final List<String[]> records = new ArrayList<>();
                     InputStreamReader reader = null;
                     try {
                         File trafficFile = new File("/proc/net/xt_qtaguid/stats");
@@ -1586,7 +1590,7 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
                             String[] datalines = line.split(" ");
                             // keep mobile data interfaces only
                             if (datalines[1].indexOf("rmnet") != -1) {
-                                trafficRecords.add(datalines);
+                                records.add(datalines);
                             }
                         }
                     } catch (Exception e) {
@@ -1602,6 +1606,15 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
                     }
                     // This is sent even when reading failed, so totals are recomputed from
                     // whatever rows were collected.
+                    uiHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (trafficRecords != null) {
+                                trafficRecords.clear();
+                                trafficRecords.addAll(records);
+                            }
+                        }
+                    });
                     uiHandler.sendEmptyMessage(1);
                 }
             });
@@ -1650,25 +1663,17 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
                 @Override
                 public int compare(AppInfo4 o1, AppInfo4 o2) {
                     try {
-                        // Names are compared as they are first. A positive or equal result is
-                        // returned directly. Only when the raw name sorts before does the result
-                        // come from names passed through DisplayUtils.filter with all whitespace
-                        // removed. Any exception counts as equal.
-                        if (this.collator.compare(o1.getName(), o2.getName()) > 0)
-                            return 1;
-                        if (this.collator.compare(o1.getName(), o2.getName()) == 0)
-                            return 0;
+                        // Names passed through DisplayUtils.filter with all whitespace removed
+                        // are compared first, and the raw names break ties. Any exception counts
+                        // as equal.
                         String name1 = DisplayUtils.filter(o1.getName())
                                 .replaceAll("\\s*", "");
                         String name2 = DisplayUtils.filter(o2.getName())
                                 .replaceAll("\\s*", "");
-                        if (this.collator.compare(name1, name2) < 0)
-                            return -1;
-                        if (this.collator.compare(name1, name2) == 0)
-                            return 0;
-                        if (this.collator.compare(name1, name2) > 0) {
-                            return 1;
-                        }
+                        int result = this.collator.compare(name1, name2);
+                        if (result != 0)
+                            return result;
+                        return this.collator.compare(o1.getName(), o2.getName());
                     } catch (Exception e) {
                     }
                     return 0;
@@ -2083,6 +2088,8 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
             // containing "not enough space", in any letter case, is result 1, and anything else is
             // result 2. Both failures stop the loop at that app.
             if (apkPath.contains("lionbackup")) {
+                sizeHolder = new SizeHolder();
+                counterHolder = new CounterHolder();
                 sizeHolder.setSize(targetApp.getApkSize());
                 counterHolder.setCount(i);
                 EventBus.getDefault().post(sizeHolder);
@@ -2675,19 +2682,24 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
         @Override
         public void run() {
             super.run();
-            AppInfo4 info = new AppInfo4();
+            final AppInfo4 info = new AppInfo4();
             fillAppInfo(info);
-            // An entry is added only when the list does not already contain an equal one.
-            // RefreshEvent then re-sorts on the main thread, and needRefresh makes the next
-            // onResume re-sort as well.
-            if (installedApps != null && !installedApps.contains(info)) {
-                if (info != null) {
-                    installedApps.add(info);
+            // On the main thread, an entry is added only when the list does not already contain
+            // an equal one. RefreshEvent then re-sorts on the main thread, and needRefresh makes
+            // the next onResume re-sort as well.
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (installedApps != null && !installedApps.contains(info)) {
+                        if (info != null) {
+                            installedApps.add(info);
 
+                        }
+                    }
+                    needRefresh = true;
+                    EventBus.getDefault().post(new RefreshEvent());
                 }
-            }
-            needRefresh = true;
-            EventBus.getDefault().post(new RefreshEvent());
+            });
         }
 
         private void fillAppInfo(AppInfo4 info) {
