@@ -35,7 +35,7 @@ public class AppUpdater {
 
   private UpdateInfo updateInfo;
 
-  private boolean cancelled = false;
+  private volatile boolean cancelled = false;
 
   private String downloadDir;
 
@@ -82,23 +82,26 @@ public class AppUpdater {
   private int progress = 0;
   
   public void downLoad() {
+      cancelled = false;
       Thread t = new Thread(new Runnable() {
 
           @Override
           public void run() {
+        	  InputStream is = null;
+        	  FileOutputStream fos = null;
         	  try{
               URL url = new URL(updateInfo.getUrl());
               HttpURLConnection con = (HttpURLConnection) url.openConnection();
               con.connect();
               int length = con.getContentLength();
-              InputStream is = con.getInputStream();
+              is = con.getInputStream();
               File tempDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
               downloadDir = tempDir.toString();
               if (!tempDir.exists()){
                   tempDir.mkdir();
               }
               File apkFile = new File(downloadDir, apkFileName);
-              FileOutputStream fos = new FileOutputStream(apkFile);
+              fos = new FileOutputStream(apkFile);
               byte[] buff = new byte[1024];
               int finishedLen = 0;
               while(true){
@@ -122,6 +125,10 @@ public class AppUpdater {
         	  }
         	  catch(Exception e){
         		  e.printStackTrace();
+        	  }
+        	  finally{
+        		  try{ if (fos != null) fos.close(); } catch(Exception e){}
+        		  try{ if (is != null) is.close(); } catch(Exception e){}
         	  }
         	  
         	  if (dialog != null){
