@@ -83,6 +83,9 @@ public class AssetDatabaseManager {
         if (context == null) {
             return database;
         }
+        if (openDatabases.get(dbName) != null) {
+            return openDatabases.get(dbName);
+        }
         odbuptonewdb();
 
         String dbDir = getDatabaseDir();
@@ -118,20 +121,34 @@ public class AssetDatabaseManager {
         File issnew = new File(isNewDb);
         File nwdb = new File(databaseDir + "/processwhite.db");
         if (!issnew.exists() && nwdb.exists()) {
+            InputStream inStream = null;
+            FileOutputStream fs = null;
             try {
-                InputStream inStream = new FileInputStream(nwdb.getAbsolutePath());
-                FileOutputStream fs = new FileOutputStream(oldDbPath);
+                inStream = new FileInputStream(nwdb.getAbsolutePath());
+                fs = new FileOutputStream(oldDbPath);
                 byte[] buffer = new byte[1444];
                 int length;
                 while ((length = inStream.read(buffer)) != -1) {
                     fs.write(buffer, 0, length);
                 }
                 inStream.close();
+                fs.close();
                 nwdb.delete();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (inStream != null) {
+                        inStream.close();
+                    }
+                    if (fs != null) {
+                        fs.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
