@@ -123,6 +123,7 @@ public class BatteryTempMonitor {
                     }
                     cpuTempTime = System.currentTimeMillis();
                 }
+                break;
             case 5:
                 if (System.currentTimeMillis() - batteryTempTime > 15 * 60 * 1000) {
                     if (batteryTemp != 0) {
