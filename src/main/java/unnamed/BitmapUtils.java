@@ -52,7 +52,8 @@ public class BitmapUtils {
 		Bitmap sampledBitmap = Bitmap.createScaledBitmap(bitmap, sampledWidth,
 				sampledHeight, false);
 
-		Bitmap sampledBitmap2 = Bitmap.createBitmap(sampledBitmap);
+		Bitmap sampledBitmap2 = Bitmap.createBitmap(sampledWidth, sampledHeight,
+				Bitmap.Config.ARGB_8888);
 
 		// 该类用于处理RS中的计算所需要的上下文
 		RenderScript rs = RenderScript.create(context);
@@ -72,6 +73,10 @@ public class BitmapUtils {
 		intrinsicBlur.forEach(allocOut);
 
 		allocOut.copyTo(sampledBitmap2);
+		allocIn.destroy();
+		allocOut.destroy();
+		intrinsicBlur.destroy();
+		rs.destroy();
 
 		// Keeps only the right 70% of the blurred image. For width 100 the crop starts at x=30 and
 		// is 70 wide; integer division keeps start plus width within the width.
