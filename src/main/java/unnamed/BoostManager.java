@@ -110,7 +110,7 @@ public class BoostManager{
 				freedMemory_int = (int) ((1024 + new Random().nextInt(513)) * killedCount / 1024);
 			}else {
 				// Bytes to megabytes: 52428800 bytes gives 50.
-				freedMemory_int = (int) freedMemory / 1024 / 1024;
+				freedMemory_int = (int) (freedMemory / 1024 / 1024);
 			}
 			text = r.getString(R.string.widget_boost_finish_info, killedCount, freedMemory_int);
 		}else {
@@ -201,6 +201,7 @@ public class BoostManager{
 	 */
 	public void KillProcess(boolean isToastShow, boolean onlyShowLauncher,
 			boolean isFloatAutoBoost, int type) {
+		synchronized (BoostManager.class) {
 		try {
 			BoostManager.killedCount = 0;
 			BoostManager.freedMemory = 0L;
@@ -326,7 +327,7 @@ public class BoostManager{
 								if (BoostManager.freedMemory == 0) {// 没有统计到内存大小时估算
 									freedMemory_int = (int) ((1024 + new Random().nextInt(513)) * BoostManager.killedCount / 1024);
 								} else {
-									freedMemory_int = (int) BoostManager.freedMemory / 1024 / 1024;
+									freedMemory_int = (int) (BoostManager.freedMemory / 1024 / 1024);
 								}
 								text = r.getString(R.string.widget_boost_finish_info, BoostManager.killedCount,
 										freedMemory_int);
@@ -357,6 +358,7 @@ public class BoostManager{
 				}
 			}
 		} catch (Exception e) {
+		}
 		}
 	}
 
