@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -338,7 +339,11 @@ public class BoostWidgetManager {
         running = true;
         IntentFilter updateFilter = new IntentFilter();
         updateFilter.addAction("com.sytenia.powerclean2020.widget.UPDATE");
-        this.context.registerReceiver(updateReceiver, updateFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(updateReceiver, updateFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(updateReceiver, updateFilter);
+        }
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -428,13 +433,16 @@ public class BoostWidgetManager {
         Set<String> mWidgets = new HashSet<>(Arrays.asList(clazzes));
 
         if (enable) mWidgets.add(clazzName);
-        else mWidgets.remove(clazzName);
+        else {
+            mWidgets.remove(clazzName);
+            enabledWidgets.remove(loadWidgetClass(clazzName));
+        }
 
         StringBuilder builder = new StringBuilder(mWidgets.size() * 16);
         for (String widget : mWidgets) {
             Class<? extends BaseWidget> resolved = loadWidgetClass(widget);
             if (resolved != null) {
-                // Enabled classes are added here too, but a disabled one stays in enabledWidgets.
+                // Enabled classes are added here too; a disabled one was removed from enabledWidgets above.
                 enabledWidgets.add(resolved);
                 builder.append(widget).append("|");
             }
