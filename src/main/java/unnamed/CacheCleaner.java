@@ -21,8 +21,9 @@ public class CacheCleaner {
 
     /**
      * Runs on a new minimum-priority thread and returns at once. The order is: rename "cache" to
-     * "cache1" for protected packages, ask the system to free storage, then rename them back only
-     * inside the completion callback. This keeps the folders hidden for the whole clear.
+     * "cache1" for protected packages, ask the system to free storage, then rename them back
+     * inside the completion callback, or at once if the request fails. This keeps the folders
+     * hidden for the whole clear.
      */
     public static void systemCleanAsync(final Context context) {
         Thread thread = new Thread(new Runnable() {
@@ -43,8 +44,7 @@ public class CacheCleaner {
                     arrayOfObject[0] = localLong;
                     // freeStorageAndNotify(long, IPackageDataObserver) is not public API and is
                     // looked up by reflection. If the lookup or the invoke throws, the callback
-                    // never runs. The protected folders then stay named "cache1" until
-                    // reductionGoogleMap is called.
+                    // never runs. The protected folders are then renamed back by the catch below.
                     localMethod = packageManager.getClass().getMethod("freeStorageAndNotify", arrayOfClass);
                     if (localMethod != null) {
                         localMethod.invoke(packageManager, localLong, new IPackageDataObserver.Stub() {
@@ -75,6 +75,7 @@ public class CacheCleaner {
                     }
                 } catch (Exception localException) {
                     localException.printStackTrace();
+                    reductionGoogleMap();
                 }
             }
         });
