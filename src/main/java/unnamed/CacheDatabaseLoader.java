@@ -5,7 +5,7 @@ import com.sytenia.powerclean2020.service.lionmobiService;
 
 public class CacheDatabaseLoader {
     private static CacheDatabaseLoader instance = null;
-    private boolean dbLoadingFinished = true;
+    private volatile boolean dbLoadingFinished = true;
     private CacheDatabase cacheDatabase;
     private ApplicationEx application = null;
     private lionmobiService service;
@@ -30,6 +30,8 @@ public class CacheDatabaseLoader {
             this.dbLoadingFinished = true;
             this.application.setDBLoadingFinished(true);
         } catch (Exception e) {
+            this.dbLoadingFinished = true;
+            this.application.setDBLoadingFinished(true);
         }
     }
 
