@@ -54,6 +54,7 @@ public class CacheSizeScanner {
         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
             // The finally block counts every callback once, including early returns and
             // exceptions.
+            synchronized (CacheSizeScanner.this) {
             try {
                 lastSize = 0;
                 packageCacheSize = pStats.cacheSize;
@@ -110,6 +111,7 @@ public class CacheSizeScanner {
                 }
 
             }
+            }
 
         }
     }
@@ -164,6 +166,7 @@ public class CacheSizeScanner {
             } catch (Exception e) {
                 hasError = true;
                 e.printStackTrace();
+                new CacheStatsObserver(packageName, cacheItems, appName).onGetStatsCompleted(new PackageStats(packageName), false);
             }
         }
     }
