@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -52,13 +53,13 @@ public class ChargeMonitorDialog2 extends BaseDialog implements View.OnClickList
                 if (this != null) {
                     try {
                         // Dismissed before onOk runs. Any exception from dismiss or the listener
-                        // is caught and dropped.
+                        // is caught and logged.
                         dismiss();
                         if (listener != null) {
                             listener.onOk();
                         }
                     } catch (Exception e) {
-
+                        Log.e("ChargeMonitorDialog2", "ok action failed", e);
                     }
                 }
                 break;
