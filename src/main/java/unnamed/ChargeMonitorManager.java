@@ -120,7 +120,9 @@ public class ChargeMonitorManager {
             if (beforeChargeBattery && !isCharging) { //接电前或者在接电中的情况
                 long endChargeTime = sp.getLong("end_charge_time", System.currentTimeMillis());
                 long chargeTime = endChargeTime - startChargeTime;
-                exceedFullTime = exceedFullTime - (System.currentTimeMillis() - endChargeTime);
+                if (lastFullTime != 0) {
+                    exceedFullTime = exceedFullTime - (System.currentTimeMillis() - endChargeTime);
+                }
 
                 int startBattery = ApplicationEx.getInstance().getMonitorPreference().getInt("start_battery_size", 0);
                 int endBattery = ApplicationEx.getInstance().getMonitorPreference().getInt("end_battery_size", 0);
@@ -340,7 +342,9 @@ public class ChargeMonitorManager {
         if (beforeChargeBattery && !isCharging1) { //接电前不需要统计充电时间，增加已经拔电的时间
             long endChargeTime = sp.getLong("end_charge_time", System.currentTimeMillis());
             chargeTime = endChargeTime - startChargeTime;
-            exceedFullTime = exceedFullTime - (System.currentTimeMillis() - endChargeTime);
+            if (lastFullTime != 0) {
+                exceedFullTime = exceedFullTime - (System.currentTimeMillis() - endChargeTime);
+            }
 
             int startBattery = ApplicationEx.getInstance().getMonitorPreference().getInt("start_battery_size", 0);
             int endBattery = ApplicationEx.getInstance().getMonitorPreference().getInt("end_battery_size", 0);
