@@ -28,7 +28,7 @@ import java.util.List;
  * The static fields are read by other classes without going through the instance.
  */
 public class ChargeScreenManager {
-    private static ChargeScreenManager instance = null;
+    private static volatile ChargeScreenManager instance = null;
     private lionmobiService service;
     /**
      * Set only by the first screen-off after an unlock, so it marks the start of the whole locked
@@ -249,18 +249,18 @@ public class ChargeScreenManager {
                 Intent intent = new Intent("com.lm.powersecurity.action.ALIVE2");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.startActivity(intent);
+
+                // The timestamp is written on a background thread, off the broadcast thread.
+                BackgroundExecutor.run(new Runnable() {
+                    @Override
+                    public void run() {
+                        AdPrefs.put(ApplicationEx.getInstance().getApplicationContext(), "last_alarm_ps_time", System.currentTimeMillis());
+                    }
+                });
             }
         } catch (Exception e) {
 
         }
-
-        // The timestamp is written on a background thread, off the broadcast thread.
-        BackgroundExecutor.run(new Runnable() {
-            @Override
-            public void run() {
-                AdPrefs.put(ApplicationEx.getInstance().getApplicationContext(), "last_alarm_ps_time", System.currentTimeMillis());
-            }
-        });
 
     }
 
@@ -737,6 +737,11 @@ public class ChargeScreenManager {
         instance = null;
         try {
             service.unregisterReceiver(screenReceiver);
+        } catch (Exception e) {
+
+        }
+        try {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         } catch (Exception e) {
 
         }
