@@ -210,7 +210,7 @@ public class ChargingPageController implements QuickChargeView.BatteryCallback, 
 	/**
 	 * 停止软件延长锁屏（恢复原始设置）
 	 */
-	private void restoreScreenTimeout() {
+	private synchronized void restoreScreenTimeout() {
 		if (screenTimer != null) {
 			screenTimer.cancel();
 			screenTimer = null;
@@ -227,7 +227,10 @@ public class ChargingPageController implements QuickChargeView.BatteryCallback, 
 	/**
 	 * 启动延长亮屏周期性定时器
 	 */
-	private void startScreenTimeoutCycle() {
+	private synchronized void startScreenTimeoutCycle() {
+		if (screenTimer == null) {
+			return;
+		}
 		if (screenTimer != null) {
 			screenTimer.cancel();
 			screenTimer = null;
@@ -495,6 +498,7 @@ public class ChargingPageController implements QuickChargeView.BatteryCallback, 
 			}
 		} else {
 			blankView = inflater.inflate(R.layout.blank_layout, null);
+			adPage = null;
 			fallbackPage = QuickChargeCard.getInstance(this, context);
 			pageViews.add(blankView);
 			pageViews.add(fallbackPage.getView());
@@ -535,6 +539,7 @@ public class ChargingPageController implements QuickChargeView.BatteryCallback, 
 		};
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(1, true);
+		currentIndex = 1;
 
 		final QuickChargeNotificationPage notificationPageFinal = notificationPage;
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -721,7 +726,7 @@ public class ChargingPageController implements QuickChargeView.BatteryCallback, 
 	}
 
 	public void hideSystemUiBarFromView(View view) {
-		int oldFlag = view.getWindowVisibility();
+		int oldFlag = view.getSystemUiVisibility();
 		int visible = 0;
 		if ((oldFlag | 0x1000) != oldFlag) {
 			visible = 1;
