@@ -30,7 +30,7 @@ public class DateUtils {
     }
 
     public static String getDateStringForToday() {
-        return getTimeString(System.currentTimeMillis(), DAY_FORMAT);
+        return new SimpleDateFormat(DAY_FORMAT, Locale.US).format(new Date(System.currentTimeMillis()));
     }
 
     // Reads a name written by getDateStringForToday; null when it is not such a date.
