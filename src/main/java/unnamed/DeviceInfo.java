@@ -685,8 +685,9 @@ public class DeviceInfo {
                 File[] coreFiles = dir.listFiles(filter);
                 if (coreFiles == null || coreFiles.length == 0) {
                     coreCount = 1;
+                } else {
+                    coreCount = coreFiles.length;
                 }
-                coreCount = coreFiles.length;
             } catch (Exception e) {
                 e.printStackTrace();
                 coreCount = 1;
@@ -783,7 +784,7 @@ public class DeviceInfo {
     }
 
     public static void hideSystemUiBarFromView(View decorView){
-        int uiOptions = decorView.getWindowVisibility();
+        int uiOptions = decorView.getSystemUiVisibility();
         boolean isImmersiveModeEnabled = false;
         int newUiOptions = uiOptions;
         // ORing the flag leaves the value unchanged only when all of its bits are already set.
