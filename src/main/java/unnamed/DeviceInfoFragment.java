@@ -45,7 +45,7 @@ public class DeviceInfoFragment extends BaseFragment implements DeviceInfoIndica
         // initFragments fills and the adapter wraps.
         initViews();
         initFragments();
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getChildFragmentManager();
         viewPager.setAdapter(new FragmentAdapter(fragmentManager, fragments));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -122,6 +122,12 @@ public class DeviceInfoFragment extends BaseFragment implements DeviceInfoIndica
         EventBus.getDefault().register(this);
         fragmentView = inflater.inflate(R.layout.fragment_device_info, null);
         return fragmentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
