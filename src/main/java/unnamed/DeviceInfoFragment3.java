@@ -208,6 +208,9 @@ public class DeviceInfoFragment3 extends Fragment {
 	
 	private void loadFacebookAd() {
 		try {
+			if (fbNativeAd != null) {
+				fbNativeAd.destroy();
+			}
 			fbNativeAd = new NativeAd(getActivity(), AdIdProvider.getADID(
 					 getActivity().getApplicationContext(), "FACEBOOK_PLACEMENT_ID",
 					"DEVICE_INFO_OVERVIEW_TOP", "facebook", userType));
@@ -1812,7 +1815,7 @@ public class DeviceInfoFragment3 extends Fragment {
 				// Image Path
 
 				if (f != null && f.exists() && f.isFile()) {
-					intent.setType("image/png");
+					intents.setType("image/png");
 
 					Uri u = Uri.fromFile(f);
 					intents.putExtra(Intent.EXTRA_STREAM, u);
@@ -2525,14 +2528,14 @@ public class DeviceInfoFragment3 extends Fragment {
 				if (!TextUtils.isEmpty(screenContent)) {
 					canvas.drawText(screen, (bannerWidth / 18), (bannerHeight * (19+i*4) / 50), paint);
 					canvas.drawText(screenContent, (bannerWidth * 4 / 9),
-							(bannerHeight * 35 / 50), paint);
+							(bannerHeight * (19+i*4) / 50), paint);
 					i++;
 				}
 				if (!TextUtils.isEmpty(cameraContent)) {
 					canvas.drawText(faceCamera, (bannerWidth / 18), (bannerHeight * (19+i*4) / 50), paint);
 					canvas.drawText(cameraContent,
 							(bannerWidth * 4 / 9),
-							(bannerHeight * 39 / 50), paint);
+							(bannerHeight * (19+i*4) / 50), paint);
 					i++;
 				}
 				if (!TextUtils.isEmpty(backCameraMpContent)) {
@@ -2747,8 +2750,8 @@ public class DeviceInfoFragment3 extends Fragment {
 				clickableViews.add(nativeAdIcon);
 				nativeAd.registerViewForInteraction(adView,clickableViews);
 			}
-			// The AdChoices view is added once and kept across later ads.
-			if (adChoicesView == null) {
+			// An AdChoices view is added once to each ad view, for the ad shown in it.
+			if (adChoicesView == null || adChoicesView.getParent() != layoutBannerLog) {
 				adChoicesView = new AdChoicesView(getActivity(),
 						nativeAd, true);
 				FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(
@@ -3182,7 +3185,7 @@ public class DeviceInfoFragment3 extends Fragment {
 
 			} else if (cameraInfo != null && cameraInfo.length == 1) {
 				back=new FeatureDescriptor();
-				frontCameraMp = cameraInfo[0];
+				backCameraMp = cameraInfo[0];
 				String des = cameraInfo[0]
 						+ " "
 						+ getResources().getString(R.string.Mega_Pixels);
@@ -3193,7 +3196,7 @@ public class DeviceInfoFragment3 extends Fragment {
 						.putBoolean("cameranumberFace", dualCamera)
 						.commit();
 				app.getGlobalSettingPreference().edit()
-						.putString("newCameraback", frontCameraMp)
+						.putString("newCameraback", backCameraMp)
 						.commit();
 			}
 			
@@ -3237,7 +3240,7 @@ public class DeviceInfoFragment3 extends Fragment {
 
 	public void setShareBitmap() {
 		shareDeviceInfo();
-		if ((shareBitmap != null) && shareBitmap.isRecycled()) {
+		if ((shareBitmap != null) && !shareBitmap.isRecycled()) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				shareBitmap.recycle();
 			}
@@ -3256,9 +3259,12 @@ public class DeviceInfoFragment3 extends Fragment {
 		file.createNewFile();
 
 		FileOutputStream os = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-		os.flush();
-		os.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+			os.flush();
+		} finally {
+			os.close();
+		}
 	}
 
 	/**
