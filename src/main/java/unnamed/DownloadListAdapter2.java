@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,8 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.download_item, null);
+            ImageView typeIcon = (ImageView) convertView.findViewById(R.id.item_icon);
+            typeIcon.setTag(R.id.item_icon, typeIcon.getDrawable());
         }
         ImageView itemTypeIcon = (ImageView) convertView.findViewById(R.id.item_icon);
         ImageView itemIcon = (ImageView) convertView.findViewById(com.facebook.ads.R.id.icon);
@@ -88,6 +91,7 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
             drawable.setTextColor(context.getResources().getColor(R.color.background_first_color));
             itemIcon.setImageDrawable(drawable);
         } else {
+            itemTypeIcon.setImageDrawable((Drawable) itemTypeIcon.getTag(R.id.item_icon));
             itemIcon.setImageResource(R.drawable.file);
         }
 
