@@ -531,7 +531,7 @@ public class DownloadListFragment extends BaseFragment {
                 } else if (detail.path.toLowerCase().endsWith(".ppt")) {
                     intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
                 } else if (detail.path.toLowerCase().endsWith(".chm")) {
-                    intent.setDataAndType(uri, "application / x-chm");
+                    intent.setDataAndType(uri, "application/x-chm");
                 } else if (detail.path.toLowerCase().endsWith(".pdf")) {
                     intent.setDataAndType(uri, "application/pdf");
                 } else if (detail.path.toLowerCase().endsWith(".rtf")) {
