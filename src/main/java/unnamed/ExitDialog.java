@@ -305,6 +305,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                     btnNix.setVisibility(View.VISIBLE);
                     btnExit.setVisibility(View.GONE);
                     btnTry.setVisibility(View.GONE);
+                    btnNix.setOnClickListener(this);
                     break;
 
             }
