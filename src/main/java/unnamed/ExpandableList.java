@@ -63,6 +63,7 @@ public class ExpandableList<T, E> extends SelectableItem<T> {
 
 	public void open() {
 		setOpened(true);
+		displayItems.clear();
 		displayItems.addAll(items);
 	}
 
