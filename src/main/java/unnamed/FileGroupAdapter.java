@@ -71,9 +71,12 @@ public class FileGroupAdapter extends SectionedListAdapter {
                                 // fails, the bitmap passed in is returned unchanged.
                                 try {
                                     MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                    retriever.setDataSource(path);
-                                    b = retriever.getFrameAtTime();
-                                    retriever.release();
+                                    try {
+                                        retriever.setDataSource(path);
+                                        b = retriever.getFrameAtTime();
+                                    } finally {
+                                        retriever.release();
+                                    }
                                 } catch (Exception e) {
                                 }
                             } else if (fileItem.getType() == 0) {
@@ -188,6 +191,8 @@ public class FileGroupAdapter extends SectionedListAdapter {
             rowLayout = (LinearLayout) convertView;
         }
 
+        rowLayout.setPadding(DisplayUtils.dpToPx(context, 8), DisplayUtils.dpToPx(context, 0),
+                DisplayUtils.dpToPx(context, 8), DisplayUtils.dpToPx(context, 0));
         for (int j = 0; j < columnCount; j++) {
             View item = rowLayout.getChildAt(j);
             // A fresh holder is built for every cell on every bind. Nothing is kept in tags, so
@@ -207,13 +212,13 @@ public class FileGroupAdapter extends SectionedListAdapter {
             if (dateGroups.get(section).getFileContent().size() > row * 3 + j) {
                 // The first file of a section gives its row 4dp top padding, and the last file
                 // gives 4dp bottom padding. In a one-file section both run, and the second call
-                // resets the top back to 0.
+                // keeps the top padding of the first row.
                 if (row * 3 + j == 0) {
                     rowLayout.setPadding(DisplayUtils.dpToPx(context, 8), DisplayUtils.dpToPx(context, 4),
                             DisplayUtils.dpToPx(context, 8), DisplayUtils.dpToPx(context, 0));
                 }
                 if (row * 3 + j == dateGroups.get(section).getFileContent().size() - 1) {
-                    rowLayout.setPadding(DisplayUtils.dpToPx(context, 8), DisplayUtils.dpToPx(context, 0),
+                    rowLayout.setPadding(DisplayUtils.dpToPx(context, 8), DisplayUtils.dpToPx(context, row == 0 ? 4 : 0),
                             DisplayUtils.dpToPx(context, 8), DisplayUtils.dpToPx(context, 4));
                 }
 
@@ -369,7 +374,7 @@ public class FileGroupAdapter extends SectionedListAdapter {
                                 intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
                             } else if (fileItem.getFilePath().toLowerCase().endsWith(".chm")) {
 
-                                intent.setDataAndType(uri, "application / x-chm");
+                                intent.setDataAndType(uri, "application/x-chm");
                             } else if (fileItem.getFilePath().toLowerCase().endsWith(".pdf")) {
                                 intent.setDataAndType(uri, "application/pdf");
                             } else if (fileItem.getFilePath().toLowerCase().endsWith(".rtf")) {
