@@ -350,7 +350,7 @@ public class FileListFragment extends BaseFragment {
             } else if (item.path.toLowerCase().endsWith(".ppt")) {
                 intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
             } else if (item.path.toLowerCase().endsWith(".chm")) {
-                intent.setDataAndType(uri, "application / x-chm");
+                intent.setDataAndType(uri, "application/x-chm");
             } else if (item.path.toLowerCase().endsWith(".pdf")) {
                 intent.setDataAndType(uri, "application/pdf");
             } else if (item.path.toLowerCase().endsWith(".rtf")) {
