@@ -41,7 +41,7 @@ public class FileScanner2 {
             return 2;
         }else if(s.toLowerCase().endsWith(".ogg")||s.toLowerCase().endsWith(".amr")
                 ||s.toLowerCase().endsWith(".wma")||s.toLowerCase().endsWith(".opus")
-                ||s.toLowerCase().endsWith(".wav")||s.toLowerCase().endsWith(".acc")||s.toLowerCase().endsWith(".mp3")
+                ||s.toLowerCase().endsWith(".wav")||s.toLowerCase().endsWith(".aac")||s.toLowerCase().endsWith(".mp3")
                 ||s.toLowerCase().endsWith(".au")){
             return 3;
         }else if(s.toLowerCase().endsWith(".3gp")||s.toLowerCase().endsWith(".rm")
@@ -77,7 +77,7 @@ public class FileScanner2 {
             dateGroup.setStoreDate(calendar);
             try {
                 File[] subFiles = f.listFiles();
-                if (subFiles.length > 0) {
+                if (subFiles != null && subFiles.length > 0) {
                     List<FileItem> items = new ArrayList<>();
                     for (File sub : subFiles) {
                         // The lookup key is the text after the last underscore of the whole path,
@@ -176,26 +176,32 @@ public class FileScanner2 {
      * background thread, with the recycle section (0) first and the cache section (1) second.
      */
     public void scanOfFile(){
-        cacheItems = new ArrayList<>();
-        recycleItems = new ArrayList<>();
+        final List<DateGroup> cacheList = new ArrayList<>();
+        final List<DateGroup> recycleList = new ArrayList<>();
+        cacheItems = cacheList;
+        recycleItems = recycleList;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 File rootFile = new File(AppConstants.whatsAppRecycleDir);
                 if (rootFile.exists()) {
                     File[] cacheRootFiles = rootFile.listFiles();
-                    cacheItems.addAll(scanFiles(cacheRootFiles,1));
+                    if (cacheRootFiles != null) {
+                        cacheList.addAll(scanFiles(cacheRootFiles,1));
+                    }
                 }
                 rootFile = new File(AppConstants.lionBackupDir + "Recycle");
                 if (rootFile.exists()) {
                     File[] recycleRootFiles = rootFile.listFiles();
-                    recycleItems.addAll(scanFiles(recycleRootFiles,0));
+                    if (recycleRootFiles != null) {
+                        recycleList.addAll(scanFiles(recycleRootFiles,0));
+                    }
                 }
                 List<DataSection> allData = new ArrayList<>();
                 DataSection recycleSection = new DataSection(0);
-                recycleSection.setaDataList(recycleItems);
+                recycleSection.setaDataList(recycleList);
                 DataSection cacheSection = new DataSection(1);
-                cacheSection.setaDataList(cacheItems);
+                cacheSection.setaDataList(cacheList);
                 allData.add(recycleSection);
                 allData.add(cacheSection);
                 BusBeanHolder dataBusHolder = new BusBeanHolder(allData);
