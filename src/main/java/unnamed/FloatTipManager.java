@@ -48,6 +48,7 @@ public class FloatTipManager {
                 case 200:
                     boolean isShow = (Boolean) msg.obj;
                     if(isShow) {
+                    handler.removeMessages(400);
                     checkCount = 0;
                     if (windowManager != null && tipShowing) {
                         windowManager.removeViewImmediate(tipView);
@@ -60,6 +61,7 @@ public class FloatTipManager {
                     case 300:
                         boolean isShow1 = (Boolean) msg.obj;
                         if(isShow1) {
+                        handler.removeMessages(400);
                         checkCount = 0;
                         if (windowManager != null && tipShowing) {
                             windowManager.removeViewImmediate(tipView);
@@ -72,6 +74,7 @@ public class FloatTipManager {
                 case 900:
                     boolean isShow11 = (Boolean) msg.obj;
                     if(isShow11) {
+                    handler.removeMessages(400);
                     checkCount = 0;
                     if (windowManager != null && tipShowing) {
                         windowManager.removeViewImmediate(tipView);
@@ -84,6 +87,7 @@ public class FloatTipManager {
                 case 901:
                     boolean isShow12 = (Boolean) msg.obj;
                     if(isShow12) {
+                        handler.removeMessages(400);
                         checkCount = 0;
                         if (windowManager != null && tipShowing) {
                             windowManager.removeViewImmediate(tipView);
@@ -118,6 +122,7 @@ public class FloatTipManager {
                 case 600:
                     boolean isShow2 = (Boolean) msg.obj;
                     if(isShow2) {
+                        handler.removeMessages(400);
                         checkCount = 0;
                         if (windowManager != null && tipShowing) {
                             windowManager.removeViewImmediate(tipView);
@@ -130,6 +135,7 @@ public class FloatTipManager {
                 case 700:
                     boolean isShow3 = (Boolean) msg.obj;
                     if(isShow3) {
+                        handler.removeMessages(400);
                         checkCount = 0;
                         if (windowManager != null && tipShowing) {
                             windowManager.removeViewImmediate(tipView);
@@ -142,6 +148,7 @@ public class FloatTipManager {
                 case 800:
                     boolean isShow4 = (Boolean) msg.obj;
                     if(isShow4) {
+                        handler.removeMessages(400);
                         checkCount = 0;
                         if (windowManager != null && tipShowing) {
                             windowManager.removeViewImmediate(tipView);
@@ -154,6 +161,7 @@ public class FloatTipManager {
                 case 1000:
                     boolean isShow5 = (Boolean) msg.obj;
                     if(isShow5) {
+                        handler.removeMessages(400);
                         checkCount = 0;
                         if (windowManager != null && tipShowing) {
                             windowManager.removeViewImmediate(tipView);
@@ -166,6 +174,7 @@ public class FloatTipManager {
                 case 1100:
                     boolean isShow6 = (Boolean) msg.obj;
                     if(isShow6) {
+                        handler.removeMessages(400);
                         checkCount = 0;
                         if (windowManager != null && tipShowing) {
                             windowManager.removeViewImmediate(tipView);
@@ -177,6 +186,7 @@ public class FloatTipManager {
                     break;                case 1200:
                     boolean isShow7 = (Boolean) msg.obj;
                     if(isShow7) {
+                        handler.removeMessages(400);
                         checkCount = 0;
                         if (windowManager != null && tipShowing) {
                             windowManager.removeViewImmediate(tipView);
@@ -309,11 +319,12 @@ public class FloatTipManager {
         tipView.setPadding(DisplayUtils.dpToPx(context,16),0,DisplayUtils.dpToPx(context,16),0);
         layoutParams.x = 0;
         layoutParams.y = 0;
-        // Only this tip ignores a failed addView, which leaves tipShowing as it was.
+        // Only this tip ignores a failed addView, which leaves tipShowing false.
         try {
             windowManager.addView(tipView, layoutParams);
             tipShowing = true;
         }catch (Exception e){
+            tipShowing = false;
         }
     }
 
