@@ -92,6 +92,7 @@ public abstract class FloatingToast {
     }
 
     public void show() {
+        this.handler.removeCallbacks(this.hideRunnable);
         this.handler.post(this.showRunnable);
         if (this.durationMs > 0) {
             this.handler.postDelayed(this.hideRunnable, (long) this.durationMs);
