@@ -127,7 +127,8 @@ public class GameChecker {
 
     public void addGame(String str) {
         try {
-            JSONArray jSONArray = new JSONArray((String) SpUtil.getByTransfer(ApplicationEx.getInstance().getApplicationContext(), "boost_games", ""));
+            String stored = (String) SpUtil.getByTransfer(ApplicationEx.getInstance().getApplicationContext(), "boost_games", "");
+            JSONArray jSONArray = TextUtils.isEmpty(stored) ? new JSONArray() : new JSONArray(stored);
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("package", str);
             jSONObject.put("time", System.currentTimeMillis());
