@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
 
 import java.io.File;
 import java.util.HashMap;
@@ -47,6 +48,7 @@ public class InternalDbManager {
                 db = dbHelper.getWritableDatabase();
             }
         } catch (Exception e) {
+            Log.e(TAG, "Failed to open or create database " + dbName, e);
         }
 
         if(null != db) {
