@@ -77,18 +77,20 @@ public class JunkCleaner {
     /**
      * Checked by every loop; once it is true, each worker returns at its next check.
      */
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     /*包的大小*/
     long totalPackageCacheSize = 0;
     /**
      * Incremented once per observer callback, failed ones included.
      */
     int packageSizeCallbacks = 0;
+    /** Guards totalPackageCacheSize and packageSizeCallbacks, apart from the custom-folder walk. */
+    private final Object sizeLock = new Object();
     /**
      * Set by failures, by the waiting loop and by stopAndRelease. While it is true, observer
      * callbacks add no list entries.
      */
-    boolean sizeScanStopped = true;
+    volatile boolean sizeScanStopped = true;
     long sizeScanStartTime = 0;
     /**
      * Created by packageSizeThread before the first request.
@@ -114,7 +116,9 @@ public class JunkCleaner {
             // Order within this worker: APKs, custom folders, known common folders, thumbnails.
             // Code 4 follows the last of these.
             scanApkFiles();
-            scanCustomFolders();
+            synchronized (JunkCleaner.this) {
+                scanCustomFolders();
+            }
             scanCommonRuleFolders(scanRoots, installedAppMap, context);
             scanThumbnailsFolder();
             customScanFinish();
@@ -219,7 +223,9 @@ public class JunkCleaner {
         }
         // The copy constructors throw NullPointerException on null, so fileScanPaths, paths,
         // ruleMap and residualRuleMap must be non-null. roots and map are assigned, not copied.
-        this.apkPaths = new HashSet<>(fileScanPaths);
+        synchronized (fileScanPaths) {
+            this.apkPaths = new HashSet<>(fileScanPaths);
+        }
         scanRoots = roots;
         customFolderRules = map;
         excludedPaths = new HashSet<>(paths);
@@ -619,7 +625,7 @@ public class JunkCleaner {
         junk.detailType = 4;
         junk.customPaths = paths;
         junk.size = sizeOf(file);
-        junk.selectStatus = 2;
+        junk.selectStatus = option.enabled ? 2 : 1;
         postJunkItem(junk);
     }
 
@@ -797,7 +803,9 @@ public class JunkCleaner {
 
                     // Packages with zero cache still count toward the total and the callback
                     // count, but get no list entry.
-                    totalPackageCacheSize += stats.cacheSize + stats.externalCacheSize;
+                    synchronized (sizeLock) {
+                        totalPackageCacheSize += stats.cacheSize + stats.externalCacheSize;
+                    }
 
                 } else {
                     if (stats.cacheSize > 0) {
@@ -812,7 +820,9 @@ public class JunkCleaner {
                                     + info.name);
                         }
                     }
-                    totalPackageCacheSize += stats.cacheSize;
+                    synchronized (sizeLock) {
+                        totalPackageCacheSize += stats.cacheSize;
+                    }
                 }
 
             } catch (Exception e) {
@@ -821,7 +831,9 @@ public class JunkCleaner {
             } finally {
                 // This is in finally so that a failed callback still counts; otherwise the waiting
                 // loop would only end at the 15 s timeout.
-                packageSizeCallbacks++;
+                synchronized (sizeLock) {
+                    packageSizeCallbacks++;
+                }
             }
 
         }
@@ -1609,7 +1621,7 @@ public class JunkCleaner {
         itemMap = new StringKeyMap<>();
         itemMap.put("com.glu.*", context.getResources().getString(R.string.glu_gwallet_residual));
         commonRuleMap.put("/Android/data/com.glu.android.gwallet", itemMap);
-        itemMap = new StringKeyMap<>();
+        itemMap = commonRuleMap.get("/Android/data/com.glu.android.gwallet");
         itemMap.put("com.tuyoo.*", context.getResources().getString(R.string.tuyoo_game_residual));
         commonRuleMap.put("/Android/data/com.glu.android.gwallet", itemMap);
         itemMap = new StringKeyMap<>();
@@ -2152,14 +2164,16 @@ public class JunkCleaner {
                         }
 
                         if (!isEmptyDir(f.getAbsolutePath())) {
-                            // selectedPaths is replaced for each folder so that the item holds
-                            // only that folder's paths.
-                            selectedPaths = new HashSet<>();
-                            postScanProgress(fileName);
-                            collectAllFiles(f);
-                            emitCustomFolderJunk(selectedPaths,
-                                    f,
-                                    new OptionItem(f.getAbsolutePath(), context.getString(R.string.useless_game_cache)));
+                            synchronized (this) {
+                                // selectedPaths is replaced for each folder so that the item holds
+                                // only that folder's paths.
+                                selectedPaths = new HashSet<>();
+                                postScanProgress(fileName);
+                                collectAllFiles(f);
+                                emitCustomFolderJunk(selectedPaths,
+                                        f,
+                                        new OptionItem(f.getAbsolutePath(), context.getString(R.string.useless_game_cache)));
+                            }
                         }
                     }
                 }
@@ -2990,7 +3004,7 @@ public class JunkCleaner {
                                     if (matchedFile != null && matchedFile.exists()) {
                                         postScanProgress(fullPath);
                                         long size = sizeOf(matchedFile);
-                                        emitFileJunk(matchedFile, matchedName,
+                                        emitFileJunk(matchedFile, matchedPath.substring(prefix.length()),
                                                 context.getResources().getString(R.string.mobisystems_residual_files),
                                                 size);
                                     }
