@@ -19,7 +19,7 @@ public class JunkCleaner2 {
     public static long cleanedSize = 0;
     JunkItemNode junkNode = new JunkItemNode();
     boolean recycleBin = false;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private int fileCounter = 0;
     private int sleepInterval = 10;
     private int sizeLimit = 1048576;
