@@ -136,7 +136,7 @@ public class JunkItemList extends ExpandableList<GroupContent, JunkContent> {
 										&& !TextUtils.isEmpty(child.groupKey)) {
 									// Grouped children with equal groupKeys merge. The new path is
 									// appended and its size added to the child, the parent and the
-									// total. If the path is already present, the scan goes on.
+									// total. If the path is already present, nothing changes.
 									if ((!TextUtils.isEmpty(tempChild.groupKey))
 											&& child.groupKey
 													.equals(tempChild.groupKey)) {
@@ -147,31 +147,32 @@ public class JunkItemList extends ExpandableList<GroupContent, JunkContent> {
 	
 											parent.size += group.size;
 											return;
+										} else if (tempChild.paths != null) {
+											return;
 										}
 									}
 								}
 							} else {
-								// A non-grouped child is added as soon as any sibling has a
-								// different path. Example: siblings ["/a"]; "/b" is added and "/a"
-								// is not.
+								// A non-grouped child whose path a sibling already has is not
+								// added again. Example: siblings ["/a"]; "/a" is not added.
 								if (!TextUtils.isEmpty(tempChild.path)
-										&& child.path != null
-										&& !tempChild.path.equals(child.path)) {
-									getContent().totalSize += group.size;
-									parent.size += group.size;
-	
-									temp.add(child);
+										&& tempChild.path.equals(child.path)) {
 									return;
 								}
 							}
 						}
 						// Reached when no sibling took the child. A grouped child becomes a new
-						// child with its own path first. A non-grouped child is not added.
+						// child with its own path first. A non-grouped child is added as it is.
 						if (child.grouped) {
 							child.initList();
 							getContent().totalSize += group.size;
 							parent.size += group.size;
 							child.paths.add(child.path);
+							temp.add(child);
+						} else if (child.path != null) {
+							getContent().totalSize += group.size;
+							parent.size += group.size;
+	
 							temp.add(child);
 						}
 						return;
