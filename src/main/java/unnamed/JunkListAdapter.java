@@ -178,8 +178,11 @@ public class JunkListAdapter extends PinnedSectionAdapter {
         SelectableItem<JunkContent> item = (SelectableItem<JunkContent>) getItem(
                 section, position, -1);
         // A blank view is returned when getItem finds nothing at this position.
-        if (item == null)
-            return new View(context);
+        if (item == null) {
+            View blank = new View(context);
+            blank.setTag(R.id.item_type, -1);
+            return blank;
+        }
         ItemHolder holder;
 
         // The item_type tag marks the row kind: 1 is an item, 0 a header, 2 a detail. A view of
@@ -348,8 +351,11 @@ public class JunkListAdapter extends PinnedSectionAdapter {
                                      ViewGroup parent) {
         // A position of -1 makes getItem return the section itself.
         JunkItemList item = (JunkItemList) getItem(section, -1, -1);
-        if (item == null)
-            return new View(context);
+        if (item == null) {
+            View blank = new View(context);
+            blank.setTag(R.id.item_type, -1);
+            return blank;
+        }
         GroupHolder holder = null;
 
         if (convertView == null
