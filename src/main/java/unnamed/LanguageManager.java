@@ -93,7 +93,7 @@ public class LanguageManager {
 	 */
 	public static Locale getLocale(final Context context) {
 		// Reads "lion_language" from the preferences file of the given context. Here "zh_CN"
-		// becomes a plain zh locale with no country, unlike in initLanguage. A missing value
+		// becomes zh with country CN, as in initLanguage. A missing value
 		// yields new Locale("DEFAULT"). The system default is used only when an exception leaves
 		// the locale unset.
 		Locale localeLang = null;
@@ -106,7 +106,7 @@ public class LanguageManager {
 			if (languageCode.equals("zh")) {
 				localeLang = new Locale("zh", "TW");
 			} else if (languageCode.equals("zh_CN")) {
-				localeLang = new Locale("zh");
+				localeLang = new Locale("zh", "CN");
 			} else {
 				localeLang = new Locale(languageCode);
 			}
