@@ -33,7 +33,7 @@ public class ListViewHeightAdjuster {
         
         // Resize the list view to fit its content
         ViewGroup.LayoutParams layoutParameters = listView.getLayoutParams();
-        layoutParameters.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        layoutParameters.height = totalHeight + (listView.getDividerHeight() * (Math.min(numChildren, childNum) - 1));
         listView.setLayoutParams(layoutParameters);
     }
 
