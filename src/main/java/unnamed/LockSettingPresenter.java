@@ -295,7 +295,8 @@ public class LockSettingPresenter {
 					LockConfig lockConfig = new LockConfig(context);
 					int item = 0;
 					if (lockConfig.lockType == 1) {
-						if (lockConfig.password.length() == 4) {
+						if (lockConfig.password == null
+								|| lockConfig.password.length() == 4) {
 							item = 0;
 						} else {
 							item = 1;
