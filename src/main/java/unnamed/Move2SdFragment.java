@@ -614,8 +614,8 @@ public class Move2SdFragment extends BaseFragment {
     /**
      * The collator comparison uses Locale.CHINA rules. Only when the raw names compare lower is a
      * second comparison made. That comparison replaces control characters with spaces and drops
-     * all whitespace, and returns -1 only if the names are still lower. A new Collator is created
-     * for every comparison.
+     * all whitespace; -1 is returned whatever its result, so the order follows the raw names. A
+     * new Collator is created for every comparison.
      */
     private void sortByName() {
         Collections.sort(adapter.getContents(), new Comparator<AppInfo4>() {
@@ -632,12 +632,12 @@ public class Move2SdFragment extends BaseFragment {
                     return -1;
                 } else if (collator.compare(filter(a.getName()).replaceAll("\\s*", ""),
                         filter(b.getName()).replaceAll("\\s*", "")) == 0) {
-                    return 0;
+                    return -1;
                 } else if (collator.compare(filter(a.getName()).replaceAll("\\s*", ""),
                         filter(b.getName()).replaceAll("\\s*", "")) <= 0) {
                     return 0;
                 }
-                return 1;
+                return -1;
             }
 
         });
@@ -795,6 +795,8 @@ public class Move2SdFragment extends BaseFragment {
             }
         }
         adapter.notifyDataSetChanged();
+        updateHeaderNumber();
+        updateFooterName();
 
     }
 
