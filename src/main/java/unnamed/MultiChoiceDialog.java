@@ -160,6 +160,7 @@ public class MultiChoiceDialog extends Dialog{
 				sumaryOne.setVisibility(View.GONE);
 			}
 			else{
+				sumaryOne.setVisibility(View.VISIBLE);
 				sumaryOne.setText(summary1);
 			}
 			TextView summaryTwo = (TextView)convertView.findViewById(R.id.summary2);
@@ -167,6 +168,7 @@ public class MultiChoiceDialog extends Dialog{
 				summaryTwo.setVisibility(View.GONE);
 			}
 			else{
+				summaryTwo.setVisibility(View.VISIBLE);
 				summaryTwo.setText(summary2);
 			}
 			ImageView img = (ImageView)convertView.findViewById(R.id.image_flag);
