@@ -11,14 +11,14 @@ class NameComparator implements Comparator<AppNotificationInfo> {
 
 	@Override
 	public int compare(AppNotificationInfo object1, AppNotificationInfo object2) {
-		// Raw names decide when they compare greater or equal. Only a negative raw result goes on
-		// to compare filtered names with all whitespace removed. Example: raw -1 and stripped 0
-		// gives 0.
+		// Raw names decide when they compare greater or less. Only an equal raw result goes on
+		// to compare filtered names with all whitespace removed. Example: raw 0 and stripped -1
+		// gives -1.
 		if (collator.compare(object1.getName(), object2.getName()) > 0) {
 			return 1;
 		} else {
-			if (collator.compare(object1.getName(), object2.getName()) == 0) {
-				return 0;
+			if (collator.compare(object1.getName(), object2.getName()) < 0) {
+				return -1;
 			} else {
 				if (collator.compare(
 						TextFilter.filter(object1.getName()).replaceAll("\\s*",
