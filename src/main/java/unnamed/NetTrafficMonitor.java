@@ -59,7 +59,7 @@ public class NetTrafficMonitor
      * 每次刷新UI的间隔
      */
     private long refreshIntervalMs = 4000;
-    private boolean refreshEnabled = true;
+    private volatile boolean refreshEnabled = true;
     private boolean firstRun = true; // 用于标记第一次运行，以便立即刷新
     private long totalDownSpeed = 0L;
     private long totalUpSpeed = 0L;
@@ -389,10 +389,9 @@ public class NetTrafficMonitor
                             refreshProcessList(context); // 确保appBeans是最新的
                             if (appBeans != null && appBeans.size() > 0) {
                                 TrafficUpdateEvent curevent = new TrafficUpdateEvent(true); // true 表示是首次
-                                // appBeansForUi is one reused list, so subscribers receive the
-                                // same object that the next tick clears and refills.
-                                appBeansForUi.clear();
-                                appBeansForUi.addAll(appBeans); // 填充UI用的副本
+                                // appBeansForUi is a fresh copy each time, so subscribers keep
+                                // the list they received while the next tick builds a new one.
+                                appBeansForUi = new ArrayList<>(appBeans); // 填充UI用的副本
                                 curevent.setAppBeans(appBeansForUi);
                                 aiu.getDefault().post(curevent);
                             }
@@ -408,8 +407,7 @@ public class NetTrafficMonitor
                             updateTrafficStats(totalDownSpeed, totalUpSpeed, context);  // 获取流量排行
                             TrafficUpdateEvent event = new TrafficUpdateEvent(false); // false 表示非首次
                             // 将数据复制到UI用的副本，然后发送
-                            appBeansForUi.clear();
-                            appBeansForUi.addAll(appBeans);
+                            appBeansForUi = new ArrayList<>(appBeans);
                             event.setTotalDown(totalDownSpeed);
                             event.setTotalUp(totalUpSpeed);
                             event.setAppBeans(appBeansForUi); // 发送副本
@@ -433,6 +431,7 @@ public class NetTrafficMonitor
 
                     catch (Exception e)
                     {
+                        e.printStackTrace();
                     }
                 }
             });
