@@ -120,6 +120,7 @@ public class NotificationAdapter extends BaseAdapter {
                         // back to that callback.
                         if (PowerAccessibilityService.isEnabled(context) && !local.equals("ja")) {
                             Intent intent = new Intent(context, DefaultOpenNotificationActivity.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
                             // A listener being set means the panel runs from a service, so the
                             // service variant of the keyguard dismissal is used. startApp and
