@@ -184,7 +184,9 @@ public class NotificationGuideDialog extends AlertDialog {
                 insideItemView.setVisibility(View.GONE);
                 clickCheckView.setVisibility(View.GONE);
                 fingerImage.setVisibility(View.VISIBLE);
-                animations.start();
+                if(animations == animation) {
+                    animations.start();
+                }
             }
         });
         this.animations.start();
@@ -215,6 +217,16 @@ public class NotificationGuideDialog extends AlertDialog {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         playGuideAnimation();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        AnimatorSet guide = this.animations;
+        this.animations = null;
+        if(guide != null) {
+            guide.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
