@@ -87,14 +87,18 @@ public class NotificationReporter {
                 request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
                 HttpClient client = new DefaultHttpClient();
-                HttpResponse response = client.execute(request);
+                try {
+                    HttpResponse response = client.execute(request);
 
-                if (response.getStatusLine().getStatusCode() == 200) {
-                    EntityUtils.toString(response.getEntity());
-                    SharedPreferences.Editor editor = pref.edit();
-                    editor.putLong("notify_post_time", System.currentTimeMillis());
-                    editor.putString("notify_post_type", itemInfo.extra);
-                    editor.commit();
+                    if (response.getStatusLine().getStatusCode() == 200) {
+                        EntityUtils.toString(response.getEntity());
+                        SharedPreferences.Editor editor = pref.edit();
+                        editor.putLong("notify_post_time", System.currentTimeMillis());
+                        editor.putString("notify_post_type", itemInfo.extra);
+                        editor.commit();
+                    }
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -170,35 +174,47 @@ public class NotificationReporter {
                     request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
                     HttpClient client = new DefaultHttpClient();
-                    HttpResponse response = client.execute(request);
+                    try {
+                        HttpResponse response = client.execute(request);
 
-                    if(response.getStatusLine().getStatusCode() == 200)
-                    {
-                        String strResult = EntityUtils.toString(response.getEntity());
-                        JSONObject jsonObject = new JSONObject(strResult);
-                        JSONObject statusObject = jsonObject.getJSONObject("status");
-                        int code = statusObject.getInt("code");
-                        if(code == 0)
+                        if(response.getStatusLine().getStatusCode() == 200)
                         {
-                            final String decrypted = AesCipher.decrypt(jsonObject.getString("data"))
-                                    .replace("[","").replace("]","").replace("\"","");
+                            String strResult = EntityUtils.toString(response.getEntity());
+                            JSONObject jsonObject = new JSONObject(strResult);
+                            JSONObject statusObject = jsonObject.getJSONObject("status");
+                            int code = statusObject.getInt("code");
+                            if(code == 0)
+                            {
+                                final String decrypted = AesCipher.decrypt(jsonObject.getString("data"))
+                                        .replace("[","").replace("]","").replace("\"","");
 
-                            SpUtil.put(app, "lionmobi_list", decrypted);
-                            SpUtil.put(app, "request_lion_list", System.currentTimeMillis());
+                                SpUtil.put(app, "lionmobi_list", decrypted);
+                                SpUtil.put(app, "request_lion_list", System.currentTimeMillis());
 
-                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
 
-                                @Override
-                                public void run() {
-                                    if(!"".equals(decrypted) && decrypted != null) {
-                                        String [] pkgNames = decrypted.split(",");
-                                        ApplicationEx.publisherPackageNames.addAll(Arrays.asList(pkgNames));
-                                    } else {
+                                    @Override
+                                    public void run() {
+                                        if(!"".equals(decrypted) && decrypted != null) {
+                                            String [] pkgNames = decrypted.split(",");
+                                            ApplicationEx.publisherPackageNames.addAll(Arrays.asList(pkgNames));
+                                        } else {
+                                            ApplicationEx.publisherPackageNames.addAll(AppConstants.getLionmobiList());
+                                        }
+                                    }
+                                });
+                            }else{
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                                    @Override
+                                    public void run() {
                                         ApplicationEx.publisherPackageNames.addAll(AppConstants.getLionmobiList());
                                     }
-                                }
-                            });
-                        }else{
+                                });
+
+                            }
+
+                        } else {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                                 @Override
@@ -206,17 +222,9 @@ public class NotificationReporter {
                                     ApplicationEx.publisherPackageNames.addAll(AppConstants.getLionmobiList());
                                 }
                             });
-
                         }
-
-                    } else {
-                        new Handler(Looper.getMainLooper()).post(new Runnable() {
-
-                            @Override
-                            public void run() {
-                                ApplicationEx.publisherPackageNames.addAll(AppConstants.getLionmobiList());
-                            }
-                        });
+                    } finally {
+                        client.getConnectionManager().shutdown();
                     }
 
                 } catch (Exception e) {
@@ -284,10 +292,14 @@ public class NotificationReporter {
                         request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 
                         HttpClient client = new DefaultHttpClient();
-                        HttpResponse response = client.execute(request);
+                        try {
+                            HttpResponse response = client.execute(request);
 
-                        if(response.getStatusLine().getStatusCode() == 200){
-                            EntityUtils.toString(response.getEntity());
+                            if(response.getStatusLine().getStatusCode() == 200){
+                                EntityUtils.toString(response.getEntity());
+                            }
+                        } finally {
+                            client.getConnectionManager().shutdown();
                         }
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
