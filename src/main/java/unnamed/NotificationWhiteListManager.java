@@ -23,7 +23,7 @@ public class NotificationWhiteListManager {
     private List<String> whiteList;
     private Context context;
     private Handler handler = new WhiteListHandler();
-    private static NotificationWhiteListManager instance;
+    private static volatile NotificationWhiteListManager instance;
     private boolean scanning;
 
     /**
@@ -66,8 +66,7 @@ public class NotificationWhiteListManager {
         public void run() {
             super.run();
             // Returns at once if a scan is marked as running.
-            if (!scanning) {
-                scanning = true;
+            if (tryStartScan()) {
                 PackageManager pckMan = context.getPackageManager();
                 List<PackageInfo> packageInfo = pckMan.getInstalledPackages(0);
                 for (int i = 0; i < packageInfo.size(); i++) {
@@ -114,7 +113,9 @@ public class NotificationWhiteListManager {
                     appNotificationInfo.setPackageName(pckName);
                     list.add(appNotificationInfo);
                 }
-                scanning = false;
+                synchronized (NotificationWhiteListManager.this) {
+                    scanning = false;
+                }
                 Message msg = new Message();
                 msg.what = emptyFlag;
                 // Each loader fills its own list and hands it over whole to the handler thread.
@@ -132,6 +133,14 @@ public class NotificationWhiteListManager {
             return result;
         }
 
+    }
+
+    private synchronized boolean tryStartScan() {
+        if (scanning) {
+            return false;
+        }
+        scanning = true;
+        return true;
     }
 
     @SuppressWarnings("unchecked")
