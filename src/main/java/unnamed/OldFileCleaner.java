@@ -38,6 +38,9 @@ public class OldFileCleaner {
             } catch (OutOfMemoryError e) {
                 return;
             }
+            if (files == null) {
+                return;
+            }
             for (File clearFile : files) {
                 boolean needDelete = false;
                 String name = clearFile.getName();
