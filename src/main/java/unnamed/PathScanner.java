@@ -139,7 +139,7 @@ public class PathScanner extends Thread {
                 if (!(path.toLowerCase().endsWith(".opus") || path.toLowerCase().endsWith(".amr")
                         || path.toLowerCase().endsWith(".mp3") || path.toLowerCase().endsWith(".au")
                         || path.toLowerCase().endsWith(".ogg") || path.toLowerCase().endsWith(".wma")
-                        || path.toLowerCase().endsWith(".wav") || path.toLowerCase().endsWith(".acc"))) {
+                        || path.toLowerCase().endsWith(".wav") || path.toLowerCase().endsWith(".aac"))) {
                     result = false;
                 }
                 break;
