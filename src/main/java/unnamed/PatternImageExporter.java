@@ -104,23 +104,28 @@ public class PatternImageExporter {
     public static String saveToSDcard(Context ctx, Bitmap bitmap, String gestureName) {
         String dir = null;
             try {
-                ctx.openFileOutput("files", Context.MODE_PRIVATE);
+                ctx.openFileOutput("files", Context.MODE_PRIVATE).close();
                 File patternsFile=new File(getFilesDir(ctx)+"/patterns/");
                 if (!patternsFile.exists()){
                     patternsFile.mkdir();
                 }
                 File patterns=new File(getFilesDir(ctx)+"/patterns/", "ZZ"+gestureName + ".png");
+                FileOutputStream out = null;
                 try {
                     patterns.createNewFile ();
-                    FileOutputStream out = new FileOutputStream(patterns);
+                    out = new FileOutputStream(patterns);
                     bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
                     out.flush();
                     out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return null;
+                } finally {
+                    if (out != null) {
+                        out.close();
+                    }
                 }
-                // The path is returned even when the inner write fails. It is null only when the
-                // outer block fails.
+                // The path is returned only when the write succeeds. Otherwise null is returned.
                 dir= patterns.getAbsolutePath();
             } catch (Exception e) {
                 e.printStackTrace();
