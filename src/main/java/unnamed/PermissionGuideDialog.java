@@ -296,12 +296,15 @@ public class PermissionGuideDialog extends AlertDialog {
         // Reset every view and loop the guide animation
         this.animations.addListener(new Animator.AnimatorListener() {
 
+            private boolean cancelled;
+
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationStart(Animator animation) {
             }
 
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationCancel(Animator animation) {
+                cancelled = true;
             }
 
             @Override // android.animation.Animator.AnimatorListener
@@ -335,8 +338,10 @@ public class PermissionGuideDialog extends AlertDialog {
                 clickView.setVisibility(View.GONE);
                 fingerImage.setVisibility(View.VISIBLE);
                 // Restarting from inside the end callback begins the next loop immediately, with
-                // no pause.
-                animations.start();
+                // no pause, unless the chain was cancelled.
+                if(!cancelled) {
+                    animations.start();
+                }
             }
 
         });
@@ -348,6 +353,9 @@ public class PermissionGuideDialog extends AlertDialog {
         // The receiver is removed after the window closes, under the same condition used when it
         // was registered.
         super.dismiss();
+        if(this.animations != null) {
+            this.animations.cancel();
+        }
         if(this.receiver != null && this.context != null) {
             this.context.unregisterReceiver(this.receiver);
         }
