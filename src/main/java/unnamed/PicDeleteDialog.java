@@ -50,11 +50,11 @@ public class PicDeleteDialog extends Dialog implements View.OnClickListener {
         if (items != null && items.size() > 0) {
             int index = 0;
             LinearLayout layout = (LinearLayout) this.findViewById(R.id.ll_image_layout);
-            int totalSize = 0;
+            long totalSize = 0;
             for (PicItem item : items) {
-                // The running total is cast to int on every step. Example: sizes 1500 and 2500
+                // The running total is cast to long on every step. Example: sizes 1500 and 2500
                 // give 4000.
-                totalSize = (int) (item.getSize() + totalSize);
+                totalSize = (long) (item.getSize() + totalSize);
             }
             TextView size = (TextView) this.findViewById(R.id.pic_number);
             String result = String.format(context.getResources().getString(R.string.selected_picture_dialog), items.size());
