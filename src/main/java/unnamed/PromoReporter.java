@@ -71,9 +71,9 @@ public class PromoReporter {
             List <NameValuePair> params = new ArrayList <>();
             params.add(new BasicNameValuePair("data", json.toString()));
 
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
                 request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                DefaultHttpClient client = new DefaultHttpClient();
                 HttpResponse serverResponse = client.execute(request);
                 if (serverResponse.getStatusLine().getStatusCode() == 200) {
                     String data = EntityUtils.toString(serverResponse.getEntity());
@@ -85,6 +85,8 @@ public class PromoReporter {
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
         }
@@ -176,9 +178,9 @@ public class PromoReporter {
             List <NameValuePair> params = new ArrayList <>();
             params.add(new BasicNameValuePair("data", json.toString()));
 
+            DefaultHttpClient client = new DefaultHttpClient();
             try {
                 request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                DefaultHttpClient client = new DefaultHttpClient();
                 HttpResponse serverResponse = client.execute(request);
                 if (serverResponse.getStatusLine().getStatusCode() == 200) {
                     String data = EntityUtils.toString(serverResponse.getEntity());
@@ -190,6 +192,8 @@ public class PromoReporter {
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (Exception e) {
+            } finally {
+                client.getConnectionManager().shutdown();
             }
         } catch (Exception e) {
         }
