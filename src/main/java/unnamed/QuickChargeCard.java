@@ -539,7 +539,7 @@ public class QuickChargeCard implements View.OnClickListener {
                             // ones are dropped, both here and from the cache. Clearable ones are
                             // cached but never added to notificationItems.
                             if (notification.getPackageName().equals("com.sytenia.powerclean2020")) {
-                                if (notification.getNotificationTitle().equals(context.getString(R.string.quiet_notifications_title))) {
+                                if (context.getString(R.string.quiet_notifications_title).equals(notification.getNotificationTitle())) {
                                     notification.setIsQuietnotification(true);
                                     // Inserted at index 0 because updateNotifications checks only
                                     // the first item to decide whether the first icon is the
@@ -601,9 +601,8 @@ public class QuickChargeCard implements View.OnClickListener {
                     }
                 }
 
-                // AC maps to plugType 0, and USB or wireless to 1. A missing extra (-1) forces
-                // charging off. An unplugged value of 0 matches no case, which leaves plugType
-                // unchanged and keeps charging as the status set it.
+                // AC maps to plugType 0, and USB or wireless to 1. A missing extra (-1) or an
+                // unplugged value of 0 forces charging off and leaves plugType unchanged.
                 switch (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)) {
                     case BatteryManager.BATTERY_PLUGGED_AC: {
                         plugType = 0;
@@ -614,7 +613,8 @@ public class QuickChargeCard implements View.OnClickListener {
                         plugType = 1;
                         break;
                     }
-                    case -1: {
+                    case -1:
+                    case 0: {
                         charging = false;
                         break;
                     }
