@@ -233,8 +233,8 @@ public class QuickChargeFragment extends Fragment {
                }
                 
                // pluggedType picks the charge-rate estimate in updateChargeState. Only AC (0) uses
-               // the AC rate; USB and wireless both map to 1. A missing extra (-1) forces the
-               // not-charging state, whatever EXTRA_STATUS said.
+               // the AC rate; USB and wireless both map to 1. A missing extra (-1) or no plug (0)
+               // forces the not-charging state, whatever EXTRA_STATUS said.
                switch (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)) {
                    case BatteryManager.BATTERY_PLUGGED_AC:
                 	   pluggedType = 0;
@@ -246,6 +246,7 @@ public class QuickChargeFragment extends Fragment {
                 	   pluggedType = 1;
                 	   break;
                    case -1:
+                   case 0:
                 	   isCharging = false;
                 	   break;
                    default:
