@@ -134,9 +134,8 @@ public class QuickChargingBatteryFragment extends Fragment implements OnClickLis
                         isCharging = false;
                 }
 
-                // A missing extra defaults to -1 (NO_CHARGING_MODE), which clears isCharging even
-                // when the status said charging. A value of 0 (on battery) matches no case, so
-                // pluggedType keeps its last value.
+                // A missing extra defaults to -1 (NO_CHARGING_MODE); it and a value of 0 (on
+                // battery) clear isCharging even when the status said charging.
                 int chargedType = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
                 switch (chargedType) {
                     case BatteryManager.BATTERY_PLUGGED_AC:
@@ -147,6 +146,7 @@ public class QuickChargingBatteryFragment extends Fragment implements OnClickLis
                         pluggedType = 1;
                         break;
                     case NO_CHARGING_MODE:
+                    case 0:
                         isCharging = false;
                         break;
                 }
@@ -577,7 +577,7 @@ public class QuickChargingBatteryFragment extends Fragment implements OnClickLis
                     // moved to the front. Other non-clearable ones are dropped. Clearable ones are
                     // remembered in previousNotifications but not listed.
                     if (notificationInfo.getPackageName().equals("com.sytenia.powerclean2020")) {
-                        if (notificationInfo.getNotificationTitle().equals(getString(R.string.quiet_notifications_title))) {
+                        if (getString(R.string.quiet_notifications_title).equals(notificationInfo.getNotificationTitle())) {
                             notificationInfo.setIsQuietnotification(true);
                             notifications.add(0, notificationInfo);
                         } else if (!notificationInfo.isClearable()) {
@@ -932,7 +932,7 @@ public class QuickChargingBatteryFragment extends Fragment implements OnClickLis
 
     @Override
     public void onDestroy() {
-        if (getActivity() != null && !getActivity().isFinishing()) {
+        if (getActivity() != null) {
             // Nulling the receiver after unregistering keeps this and cancelBroadcastReceiver from
             // unregistering it twice.
             if (batteryReceiver != null) {
