@@ -24,6 +24,22 @@ public class RecycleProgressDialog extends Dialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (!aiu.getDefault().isRegistered(this)) {
+            aiu.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (aiu.getDefault().isRegistered(this)) {
+            aiu.getDefault().unregister(this);
+        }
+        super.onStop();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.dialog_recycle);
