@@ -117,10 +117,14 @@ public class RecycleStore {
                 if(1 == category){
                     // Category 1 files were moved into the recycle folder, so they are moved back.
                     // Other categories were copied in, so the copy is restored and then deleted.
-                    recycleFile.renameTo(originFile);
+                    if(!recycleFile.renameTo(originFile)){
+                        continue;
+                    }
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + originFile.getPath())));
                 }else{
-                    FileUtils.copyFile(recycleFile, originFile);
+                    if(!FileUtils.copyFile(recycleFile, originFile)){
+                        continue;
+                    }
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + originFile.getPath())));
                     recycleFile.delete();
                 }
