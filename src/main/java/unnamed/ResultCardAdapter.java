@@ -208,12 +208,14 @@ public class ResultCardAdapter extends BaseAdapter {
 
                     // Replace the trailing stars with half or empty ones to match the rating
                     float rating = adConfig.getApkRate();
-                    // Only whole ratings from 1 to 5 and values strictly between whole numbers
-                    // from 1 to 4 change a star. For example, 3.5 makes star 4 half and star 5
-                    // empty, while 4.5 or 0.5 leave the stars as the layout draws them.
+                    // Whole ratings from 1 to 5 and values strictly between whole numbers from 1
+                    // to 5 change a star. For example, 3.5 makes star 4 half and star 5 empty,
+                    // 4.5 makes star 5 half, and a rating below 1 leaves only the first star.
                     if (rating > 0) {
                         if (rating == 5) {
                             viewHolder.id(R.id.iv_rating5).image(context.getResources().getDrawable(R.drawable.ic_star_full));
+                        } else if (rating > 4 && rating < 5) {
+                            viewHolder.id(R.id.iv_rating5).image(context.getResources().getDrawable(R.drawable.ic_star_half));
                         } else if (rating == 4) {
                             viewHolder.id(R.id.iv_rating5).image(context.getResources().getDrawable(R.drawable.ico_star_null));
                         } else if (rating > 3 && rating < 4) {
@@ -238,7 +240,7 @@ public class ResultCardAdapter extends BaseAdapter {
                             viewHolder.id(R.id.iv_rating4).image(context.getResources().getDrawable(R.drawable.ico_star_null));
                             viewHolder.id(R.id.iv_rating5).image(context.getResources().getDrawable(R.drawable.ico_star_null));
 
-                        } else if (rating == 1) {
+                        } else if (rating <= 1) {
                             viewHolder.id(R.id.iv_rating2).image(context.getResources().getDrawable(R.drawable.ico_star_null));
                             viewHolder.id(R.id.iv_rating3).image(context.getResources().getDrawable(R.drawable.ico_star_null));
                             viewHolder.id(R.id.iv_rating4).image(context.getResources().getDrawable(R.drawable.ico_star_null));
