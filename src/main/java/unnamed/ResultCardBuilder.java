@@ -350,8 +350,8 @@ public class ResultCardBuilder {
         long timestamp = prefs.getLong("result_card_index", 0);
         int start = (int) (timestamp % recommendList.size());
         int len = recommendList.size();
-        for (int i = start; i < len; i++) {
-            String card = recommendList.get(i);
+        for (int k = 0; k < len; k++) {
+            String card = recommendList.get((start + k) % len);
             if ("internal_applock".equals(card)) {
                 // This is skipped when the app lock is already open. On failure the exception is
                 // swallowed and the next entry is tried.
