@@ -38,9 +38,9 @@ public class ScreenStateMonitor {
                     // The interval is one hour when isStopBatteryStat(1, 6) holds, else 90 s.
                     // lastDelay is set to 90000 either way.
                     if (DateUtils.isStopBatteryStat(1, 6)) {
-                        ScreenStateMonitor.this.alarmManager.setRepeating(1, ScreenStateMonitor.startTime, 3600000L, ScreenStateMonitor.this.pendingIntent);
+                        ScreenStateMonitor.this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, ScreenStateMonitor.startTime, 3600000L, ScreenStateMonitor.this.pendingIntent);
                     } else {
-                        ScreenStateMonitor.this.alarmManager.setRepeating(1, ScreenStateMonitor.startTime, 90000, ScreenStateMonitor.this.pendingIntent);
+                        ScreenStateMonitor.this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, ScreenStateMonitor.startTime, 90000, ScreenStateMonitor.this.pendingIntent);
                     }
                     ScreenStateMonitor.this.screenOff = true;
                 }
@@ -49,7 +49,7 @@ public class ScreenStateMonitor {
                     // one from re-arming the 30 s alarm, while SCREEN_OFF always re-arms.
                     if (this.lastDelay != 30000) {
                         this.lastDelay = 30000;
-                        ScreenStateMonitor.this.alarmManager.setRepeating(1, ScreenStateMonitor.startTime, 30000, ScreenStateMonitor.this.pendingIntent);
+                        ScreenStateMonitor.this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, ScreenStateMonitor.startTime, 30000, ScreenStateMonitor.this.pendingIntent);
                     }
                     ScreenStateMonitor.this.screenOff = false;
                 }
@@ -83,14 +83,14 @@ public class ScreenStateMonitor {
         // setRepeating replace this alarm instead of adding another.
         this.pendingIntent = PendingIntent.getBroadcast(this.service, 0, new Intent("android.intent.action.COMMON_SCHEDULED_CHECK"), 134217728);
         if (this.screenOff) {
-            this.alarmManager.setRepeating(1, startTime, 90000, this.pendingIntent);
+            this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, startTime, 90000, this.pendingIntent);
         } else {
-            this.alarmManager.setRepeating(1, startTime, 30000, this.pendingIntent);
+            this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, startTime, 30000, this.pendingIntent);
         }
         // Request code 24 keeps this PendingIntent separate from the one above. It repeats every
         // 7200000 ms (2 h).
         PendingIntent dayPendingIntent = PendingIntent.getBroadcast(this.service, 24, new Intent("android.intent.action.DAY_SCHEDULED_CHECK"), 134217728);
-        this.alarmManager.setRepeating(1, startTime, 7200000L, dayPendingIntent);
+        this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, startTime, 7200000L, dayPendingIntent);
     }
 
     /**
@@ -115,6 +115,8 @@ public class ScreenStateMonitor {
 
     public void unregister() {
         instance = null;
+        this.alarmManager.cancel(this.pendingIntent);
+        this.alarmManager.cancel(PendingIntent.getBroadcast(this.service, 24, new Intent("android.intent.action.DAY_SCHEDULED_CHECK"), 134217728));
         try {
             this.service.unregisterReceiver(this.receiver);
         } catch (Exception e) {
