@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class ServerConfig {
 
-    private static ServerConfig instance = null;
+    private static volatile ServerConfig instance = null;
     private static String stayDistanceKey = "unlock_auto_clean_stay_distance";
     private static String skipDistanceKey = "unlock_auto_clean_skip_distance";
     private static String monitorDateKey = "auto_optimize_homekey_monitor_date";
@@ -31,6 +31,7 @@ public class ServerConfig {
     private static String preferSplashSkipKey = "prefer_splash_ad_skip_time";
     private static String serverTimeIntervalKey = "check_server_time_interval";
     private JSONObject configData;
+    private volatile boolean lastParseFailed = false;
     private AtomicInteger noAdShowCount = new AtomicInteger(0);
     private AtomicInteger functionCardFillCount = new AtomicInteger(0);
     public AtomicLong serverTime = new AtomicLong(0L);
@@ -420,10 +421,11 @@ public class ServerConfig {
     }
 
     /**
-     * Applies one response string. Any exception ends parsing silently. Settings already set keep
+     * Applies one response string. Any exception ends parsing and sets lastParseFailed. Settings already set keep
      * their new values, later ones keep their previous values, and updateParam is not reached.
      */
     private void parseServerConfig(String serverConfigString) {
+        lastParseFailed = false;
         try {
             JSONObject root = new JSONObject(serverConfigString);
             // "status" and its "millisecond" are required. Without them nothing below runs,
@@ -693,7 +695,7 @@ public class ServerConfig {
             // Runs last so the force-open checks see the open-day values just parsed.
             updateParam(millisecond);
         } catch (Exception localException) {
-
+            lastParseFailed = true;
         }
     }
 
@@ -770,8 +772,12 @@ public class ServerConfig {
                             }
                         } else {
                             // Parsed before the timestamp and raw text are stored. The stored text
-                            // is kept as received and parsed again at the next start.
+                            // is kept as received and parsed again at the next start. Text that
+                            // fails to parse is neither stored nor stamped.
                             parseServerConfig(responseString);
+                            if (lastParseFailed) {
+                                return;
+                            }
                             getServerConfigPreference(ApplicationEx.getInstance().getApplicationContext()).edit()
                                     .putLong("config_update_last_time", System.currentTimeMillis()).commit();
                             getServerConfigPreference(ApplicationEx.getInstance().getApplicationContext()).edit()
