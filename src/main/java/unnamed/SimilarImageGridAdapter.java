@@ -158,6 +158,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
 
         } else {
             horizontalListView = (LinearLayout) convertView;
+            horizontalListView.setPadding(DisplayUtils.dpToPx(mContext, 8), DisplayUtils.dpToPx(mContext, 0), DisplayUtils.dpToPx(mContext, 8), DisplayUtils.dpToPx(mContext, 0));
 
         }
 
@@ -226,10 +227,13 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
 
                                 // On any failure to open the file or read a frame, the loader's
                                 // previous bitmap is returned instead.
+                                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                 try {
-                                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                                     mmr.setDataSource(path);
                                     bmp = mmr.getFrameAtTime();
+                                } catch (Exception e) {
+                                    bmp = oldbitmap;
+                                } finally {
                                     // release is guarded on its own so that a failure there does
                                     // not discard a frame that was already read.
                                     try {
@@ -237,8 +241,6 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
                                     } catch (Exception e) {
 
                                     }
-                                } catch (Exception e) {
-                                    bmp = oldbitmap;
                                 }
 
 
@@ -254,6 +256,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
                 } else if (appStat.type == FileType.IMAGE) {
 
                     holder.image.setVisibility(View.VISIBLE);
+                    holder.playIcon.setVisibility(View.GONE);
 
                     try {
                         AppIconLoader.getInstance().loadImage(appStat.path, R.drawable.default_img, holder.image, new AppIconLoader.ImageLoadCallback() {
