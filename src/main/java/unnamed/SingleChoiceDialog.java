@@ -185,6 +185,7 @@ public class SingleChoiceDialog extends Dialog {
             if (item == null) {
                 summary1.setVisibility(View.GONE);
             } else {
+                summary1.setVisibility(View.VISIBLE);
                 summary1.setText(item);
             }
 
@@ -193,6 +194,7 @@ public class SingleChoiceDialog extends Dialog {
             if (extraItem == null) {
                 summary2.setVisibility(View.GONE);
             } else {
+                summary2.setVisibility(View.VISIBLE);
                 summary2.setText(extraItem);
             }
 
