@@ -136,6 +136,7 @@ public class SingleChoiceDialog2 extends Dialog{
 				sumaryOne.setVisibility(View.GONE);
 			}
 			else{
+				sumaryOne.setVisibility(View.VISIBLE);
 				sumaryOne.setText(summary1);
 			}
 			TextView summaryTwo = (TextView)convertView.findViewById(R.id.summary2);
@@ -143,6 +144,7 @@ public class SingleChoiceDialog2 extends Dialog{
 				summaryTwo.setVisibility(View.GONE);
 			}
 			else{
+				summaryTwo.setVisibility(View.VISIBLE);
 				summaryTwo.setText(summary2);
 			}
 			ImageView img = (ImageView)convertView.findViewById(R.id.image_flag);
