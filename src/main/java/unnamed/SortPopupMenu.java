@@ -177,10 +177,12 @@ public class SortPopupMenu implements AdapterView.OnItemClickListener {
                 holder = (PopupMenuViewHolder) convertView.getTag();
             }
             // The icon is set only for positive resource ids. Otherwise the row's icon view is
-            // left as it was.
+            // hidden.
             if (item.getIcon_res() > 0) {
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setImageDrawable(FontIconDrawable.inflate(context, item.getIcon_res()));
+            } else {
+                holder.iconView.setVisibility(View.GONE);
             }
             holder.titleView.setText(item.getName());
             return convertView;
