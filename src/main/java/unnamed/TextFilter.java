@@ -54,7 +54,8 @@ public class TextFilter extends ExpandableList<GroupInfo, AppInfo4> {
         while (it.hasNext()) {
             SelectableItem<AppInfo4> item = it.next();
             String apkPath = item.getContent().getApkPath();
-            if (apkPath != null && apkPath.startsWith(path)) {
+            if (apkPath != null && apkPath.startsWith(path) && (path.endsWith("/")
+                    || apkPath.length() == path.length() || apkPath.charAt(path.length()) == '/')) {
                 it.remove();
                 displayItems.remove(item);
                 count(item, -1);
