@@ -140,6 +140,7 @@ public class ThemeChoiceDialog extends Dialog{
 				sumaryOne.setVisibility(View.GONE);
 			}
 			else{
+				sumaryOne.setVisibility(View.VISIBLE);
 				sumaryOne.setText(summary1);
 			}
 			TextView summaryTwo = (TextView)convertView.findViewById(R.id.summary2);
@@ -148,6 +149,7 @@ public class ThemeChoiceDialog extends Dialog{
 				
 			}
 			else{
+				summaryTwo.setVisibility(View.VISIBLE);
 				summaryTwo.setText(summary2);
 			}
 			
