@@ -217,6 +217,7 @@ public class TooltipDrawable extends Drawable {
             this.buildArrowPath(bounds, left, top, right, bottom, maxY, maxX, minY, minX);
         } else {
             this.boundsF.set((float) left, (float) top, (float) right, (float) bottom);
+            this.path.reset();
             // Without an anchor point, the shape is a plain rounded rectangle over the trimmed
             // body.
             this.path.addRoundRect(this.boundsF, this.cornerRadius, this.cornerRadius, Path.Direction.CW);
