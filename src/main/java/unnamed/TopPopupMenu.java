@@ -182,10 +182,13 @@ public class TopPopupMenu implements AdapterView.OnItemClickListener {
                 holder = (ViewHolder) convertView.getTag();
             }
             // The icon is set only for positive resource ids. Otherwise the row's icon view is
-            // left as it was.
+            // hidden.
             if (appInfo.getIcon_res() > 0) {
                 holder.iconView.setVisibility(View.VISIBLE);
                 holder.iconView.setImageDrawable(FontIconDrawable.inflate(context, appInfo.getIcon_res()));
+            } else {
+                holder.iconView.setImageDrawable(null);
+                holder.iconView.setVisibility(View.GONE);
             }
 
             holder.titleView.setText(appInfo.getName());
