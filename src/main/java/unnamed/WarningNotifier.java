@@ -357,8 +357,11 @@ public class WarningNotifier extends NotificationHelper{
 		try {
 			switch (item.id) {
 			case 8:
-				 // A game notification is shown only when a package name is present. The commit
-				 // and report below still run when it is absent.
+				 // A game notification is shown only when a package name is present. Nothing is
+				 // committed or reported when it is absent.
+				 if (TextUtils.isEmpty(item.summary)) {
+					 return false;
+				 }
 				 if (!TextUtils.isEmpty(item.summary)) {
 					 item.subtitle = "notification_add_game";
 					 showNotifications(8, manager, item);
