@@ -110,10 +110,10 @@ public class WarningNotifier2 extends NotificationHelper {
         int dayControlNum = pref.getInt("day_control_notification", 0);
         int countTodayControlNum = pref.getInt("count_today_notification", 0);
         // A stored day that differs from today means the counter is left over from an earlier day,
-        // so it passes regardless of its value. On the same day the check is <=, so counts 0
-        // through limit all pass. For example, with limit 3 a fourth notification is allowed at
-        // count 3, and only count 4 blocks.
-        return dayControlNum != currentDay || (dayControlNum == currentDay && countTodayControlNum <= limit);
+        // so it passes regardless of its value. On the same day the check is <, so counts 0
+        // through limit - 1 pass. For example, with limit 3 a third notification is allowed at
+        // count 2, and count 3 blocks.
+        return dayControlNum != currentDay || (dayControlNum == currentDay && countTodayControlNum < limit);
     }
 
     private NotificationViewData buildCpuNotification(ItemInfo warningParams) {
