@@ -220,7 +220,7 @@ public class WhatsAppRecycleFragment extends ScanResultFragment {
                     }
                 }
             }
-            adapter.notifyDataSetChanged();
+            updateCheckedStates();
         }
     }
 
