@@ -374,6 +374,22 @@ public class ChargingTest {
         assertFalse(ChargeMonitorManager.getInstance().isShowChargeMonitor());
     }
 
+    /** Job 5: plug in at 30 %, unplug at 45 % an hour later (never full): a normal charge, not reported as slow. */
+    @Test
+    public void unplugBeforeFullIsNotReportedSlow() throws Exception {
+        prefs().edit().putBoolean("boost_charging", false).putBoolean("open_charge_monitor", true).commit();
+        startService();
+        SharedPreferences monitor = ApplicationEx.getInstance().getMonitorPreference();
+        battery(30, BatteryManager.BATTERY_PLUGGED_AC, 1);
+        monitor.edit().putLong("start_charge_time", System.currentTimeMillis() - 120 * 60000L).commit();
+        battery(45, BatteryManager.BATTERY_PLUGGED_AC, 1);
+        screen(Intent.ACTION_SCREEN_OFF);
+        battery(45, 0, 1);
+        monitor.edit().putLong("end_charge_time", System.currentTimeMillis() - 60 * 60000L).commit();
+        screen(Intent.ACTION_USER_PRESENT);
+        assertEquals(0, started(ChargeMonitorActivity.class).getIntExtra("charge_type", -1));
+    }
+
     /** Job 5, monitor off: the same session offers the monitor, and its OK opens the settings with the monitor on. */
     @Test
     public void monitorOffOffersToTurnItOn() throws Exception {
@@ -472,6 +488,15 @@ public class ChargingTest {
         assertEquals("43%", text(page.getView(), R.id.charging_percent));
         assertEquals("", text(page.getView(), R.id.charging_time_to_full));
         page.clear();
+    }
+
+    /** The charging activity's battery page: unplugged at 100 % (status still "full") shows the on-battery estimate. */
+    @Test
+    public void unpluggedFullBatteryShowsTheOnBatteryEstimate() {
+        Activity page = FromStart.start(new Intent(app, QuickChargingActivity.class));
+        app.sendBroadcast(battery(100, 0).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL));
+        idle(1);
+        assertEquals(app.getString(R.string.quick_charge_title2), text(page.getWindow().getDecorView(), R.id.full_charged_text));
     }
 
     /** Without a flash the torch state stays off. */

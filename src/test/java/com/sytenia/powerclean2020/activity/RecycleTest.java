@@ -375,6 +375,20 @@ public class RecycleTest {
     }
 
     @Test
+    public void whatsApp_aacFileCountsAsAudio() throws Exception {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        write("WhatsApp/Media/WhatsApp Audio/x.aac", 50);
+        // The audio row shows the AAC file that WhatsApp saved.
+        final Activity cleaner = openTool(FromStart.main(), R.string.clean_whatsapp);
+        waitFor(() -> cleaner.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        FileGroupInfo audio = row((ListView) cleaner.findViewById(R.id.junk_list), FileType.AUDIO);
+        assertEquals(1, audio.files.size());
+        assertEquals(50, audio.totalSize);
+    }
+
+    @Test
     public void whatsApp_countsEachFolder_junkGoesAtOnce_deletedVoiceNotesLandInTheRecycleBin() throws Exception {
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
