@@ -12,13 +12,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Debug;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,6 +53,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -307,6 +312,36 @@ public class CpuGameTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertFalse(savedGames().contains(removed));
         assertEquals(1, savedGames().size());
+    }
+
+    /** A long press on a game's icon only turns on edit; letting go does not delete the game. */
+    @Test
+    public void longPressOnAGameIconKeepsTheGame() throws Exception {
+        install(RACING, "Racing", true);
+        SpUtil.putToNew(app, "boost_games", "[{\"package\":\"" + RACING + "\",\"time\":1}]");
+        ApplicationEx.getInstance().getGlobalSettingPreference().edit().putBoolean("gameboost_firstrun", false).commit();
+        Activity games = FromStart.start(new Intent(app, GameBoostActivity.class));
+        GridView grid = games.findViewById(R.id.boost_games);
+        View icon = grid.getChildAt(0).findViewById(R.id.process_icon);
+        long down = SystemClock.uptimeMillis();
+        icon.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        icon.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singleton(RACING), savedGames());
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+
+    /** On a fresh install (no game saved yet) a game installed later is added to game boost. */
+    @Test
+    public void gameInstalledWhileNoGameIsSavedIsAddedToGameBoost() throws Exception {
+        startGameServer();
+        startService();
+        waitFor(() -> ApplicationEx.getInstance().getInstallAppMap() != null && singleton(GameChecker.class) != null);
+        install(RACING, "Racing", true);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + RACING)));
+        waitFor(() -> GameChecker.isGame(app, RACING)); // the server answered
+        assertEquals(Collections.singleton(RACING), savedGames());
     }
 
     /** Game boost opened through Splash (goto_activity 4, fromWarning 3) goes back to the tools tab. */

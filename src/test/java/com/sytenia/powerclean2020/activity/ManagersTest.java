@@ -456,6 +456,25 @@ public class ManagersTest {
         assertTrue(adapter.isNull());
     }
 
+    /** With no apk found the button reads Rescan; tapping it finds an apk saved since. */
+    @Test
+    public void rescanFindsAnApkSavedAfterTheFirstScan() throws Exception {
+        new File(root, "Download").mkdirs(); // the device's (empty) download folder
+        startService();
+        ApkManagerActivity activity = (ApkManagerActivity) fromTools(SHORTCUTS, R.id.layout_3);
+        final ApkFilesFragment page = page(activity, ApkFilesFragment.class);
+        final TextView button = (TextView) page.getView().findViewById(R.id.bottom_button);
+        waitFor(() -> app.getString(R.string.rescan).contentEquals(button.getText()));
+        final File added = write("Download/added.apk", 2000, System.currentTimeMillis());
+        shadowOf(app.getPackageManager()).setPackageArchiveInfo(added.getAbsolutePath(),
+                packageInfo("com.example.added", "Added", 0, System.currentTimeMillis()));
+        waitFor(() -> app.getObserverApkList().contains(added.getAbsolutePath()));
+        button.performClick();
+        waitFor(() -> page.getView().findViewById(R.id.loading_layout).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.apkfiles_list).getVisibility());
+        assertEquals("Added", ((SelectableItem<AppInfo4>) apkAdapter(page).getItem(0, 0)).getContent().getName());
+    }
+
     @Test
     public void moveToSdGoesThroughAppDetailsAndMovedAppsCanBeRestored() throws Exception {
         app.getGlobalSettingPreference().edit().putBoolean("support_app2sd", true).commit();

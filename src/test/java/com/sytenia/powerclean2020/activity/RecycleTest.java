@@ -30,6 +30,7 @@ import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.FromStart;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.savespace.whatsapp.SpecialCleanListViewActivity;
+import com.sytenia.powerclean2020.savespace.whatsapp.SpecialCleanSentActivity;
 import com.sytenia.powerclean2020.service.lionmobiService;
 
 import org.junit.After;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -444,5 +446,23 @@ public class RecycleTest {
         }
         assertTrue(origins.contains(note1.getPath()) && origins.contains(note2.getPath()));
         assertEquals(0, row(rows, FileType.VOICE).files.size());
+    }
+
+    /** Turning the phone on WhatsApp's documents screen and then leaving it does not crash the app. */
+    @Test
+    public void whatsAppDocumentsScreenTurnedAndLeftDoesNotCrash() throws Exception {
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        write("WhatsApp/Media/WhatsApp Documents/r.pdf", 60);
+        final Activity cleaner = openTool(FromStart.main(), R.string.clean_whatsapp);
+        waitFor(() -> cleaner.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        ListView rows = (ListView) cleaner.findViewById(R.id.junk_list);
+        rows.getChildAt(indexOf(rows, FileType.DOCUMENT)).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<SpecialCleanSentActivity> documents = Robolectric.buildActivity(SpecialCleanSentActivity.class, next).setup();
+        RuntimeEnvironment.setQualifiers("+land"); // the phone is turned: the screen is built again
+        documents.configurationChange();
+        documents.pause().stop().destroy(); // back
     }
 }
