@@ -3261,7 +3261,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                     // The back interstitial only shows outside full-screen ad mode.
                     // interstitialShown is set even when it is skipped, so the next back press
                     // does not try again.
-                    if (!adFirst || adTimeout == 0) {
+                    if ((!adFirst || adTimeout == 0) && ApplicationEx.getInstance().getInterstitialAd().isLoaded()) {
                         ApplicationEx.getInstance().getInterstitialAd().show();
                         AdStatistics.getInstance().collectionAdShow();
                         FlurryEventLogger.setAdmobInterstitial("结果页按Back");
