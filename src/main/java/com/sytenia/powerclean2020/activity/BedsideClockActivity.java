@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -41,7 +42,11 @@ public class BedsideClockActivity extends Activity {
         setContentView(R.layout.activity_bedside_clock);
         IntentFilter filter = new IntentFilter("com.sytenia.powerclean2020.close_bedside_smartlock");
         filter.addAction(Intent.ACTION_TIME_TICK);
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
         visible = true;
         showTime();
     }
