@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.LayoutInflater;
@@ -83,7 +84,11 @@ public class QuickChargeNotificationPage {
     /** Shows the list as it stands and asks the monitor service for a fresh scan. */
     public void update() {
         if (!receiverRegistered) {
-            context.registerReceiver(listReceiver, new IntentFilter(ACTION_GET_NOTIFICATION_COMPLETE));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(listReceiver, new IntentFilter(ACTION_GET_NOTIFICATION_COMPLETE), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(listReceiver, new IntentFilter(ACTION_GET_NOTIFICATION_COMPLETE));
+            }
             receiverRegistered = true;
         }
         showList();
