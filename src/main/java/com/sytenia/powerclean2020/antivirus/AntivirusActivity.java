@@ -11,10 +11,13 @@ import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.BaseActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -91,7 +94,7 @@ public class AntivirusActivity extends BaseActivity implements AntivirusScanner.
     // The definitions that came with the app are dated by its install.
     private String installDate() {
         try {
-            return DateUtils.getTimeString(getPackageManager().getPackageInfo(getPackageName(), 0).firstInstallTime, "yyyyMMdd");
+            return new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(getPackageManager().getPackageInfo(getPackageName(), 0).firstInstallTime));
         } catch (Exception e) {
             return "";
         }
