@@ -414,7 +414,7 @@ public class FileScanner extends Thread {
                 || path.toLowerCase().endsWith(".wmv")
                 || path.toLowerCase().endsWith(".wma")
                 || path.toLowerCase().endsWith(".wav")
-                || path.toLowerCase().endsWith(".acc")
+                || path.toLowerCase().endsWith(".aac")
                 || path.toLowerCase().endsWith(".doc")
                 || path.toLowerCase().endsWith(".docx")
                 || path.toLowerCase().endsWith(".xls")
@@ -472,7 +472,7 @@ public class FileScanner extends Thread {
         int score = 1;
 
         // Matching is on the lowercased path. For example, "Movie.MKV" gives 4, "song.mp3" gives 3
-        // and "setup.apk" gives 1. The ".acc" check matches that literal suffix only.
+        // and "setup.apk" gives 1.
         if (path.toLowerCase().endsWith(".apk")) {
             score = 1;
 
@@ -506,7 +506,7 @@ public class FileScanner extends Thread {
         } else if (path.toLowerCase().endsWith(".ogg")
                 || path.toLowerCase().endsWith(".wma")
                 || path.toLowerCase().endsWith(".wav")
-                || path.toLowerCase().endsWith(".acc")
+                || path.toLowerCase().endsWith(".aac")
                 || path.toLowerCase().endsWith(".mp3")
                 || path.toLowerCase().endsWith(".au")) {
             score = 3;
@@ -609,7 +609,7 @@ public class FileScanner extends Thread {
         } else if (path.toLowerCase().endsWith(".ogg")
                 || path.toLowerCase().endsWith(".wma")
                 || path.toLowerCase().endsWith(".wav")
-                || path.toLowerCase().endsWith(".acc")
+                || path.toLowerCase().endsWith(".aac")
                 || path.toLowerCase().endsWith(".mp3")
                 || path.toLowerCase().endsWith(".au")) {
             score = 0;
