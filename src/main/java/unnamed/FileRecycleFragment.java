@@ -232,7 +232,7 @@ public class FileRecycleFragment extends ScanResultFragment {
                     }
                 }
             }
-            adapter.notifyDataSetChanged();
+            updateCheckedStates();
         }
     }
 
