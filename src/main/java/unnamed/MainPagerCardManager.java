@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class MainPagerCardManager {
 
     private Context context;
-    private static MainPagerCardManager instance;
+    private static volatile MainPagerCardManager instance;
     private SharedPreferences preferences;
     private boolean showGuideAdvance = true;
     public static boolean needJudge = false;
