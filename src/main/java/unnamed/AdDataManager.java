@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class AdDataManager {
-    private static AdDataManager instance;
+    private static volatile AdDataManager instance;
     private Context context;
 
     private AdDataManager(Context context2){
