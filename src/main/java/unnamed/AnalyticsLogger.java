@@ -8,7 +8,7 @@ import com.sytenia.powerclean2020.ApplicationEx;
  * Lazily created singleton around AppEventsLogger. Logging failures are swallowed.
  */
 public class AnalyticsLogger {
-    private static AnalyticsLogger instance = null;
+    private static volatile AnalyticsLogger instance = null;
     private static com.facebook.appevents.AppEventsLogger logger = null;
     /**
      * Initializes the SDK only when it isn't already initialized. If anything here throws, logger
