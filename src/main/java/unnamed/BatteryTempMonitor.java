@@ -9,6 +9,8 @@ import android.os.BatteryManager;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.service.lionmobiService;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Keeps the displayed CPU and battery temperatures from rising for 15 minutes after a cool-down
  * step, and tracks the charger state from battery broadcasts.
@@ -167,7 +169,7 @@ public class BatteryTempMonitor {
                     lionmobiService.powerManager.setGlobal_temp(battery_temp, 1);
                     TemperatureEvent tempEvenet = new TemperatureEvent(battery_temp);
                     tempEvenet.setCpuTemp(ApplicationEx.cpuTemperature);
-                    aiu.getDefault().post(tempEvenet);
+                    EventBus.getDefault().post(tempEvenet);
                 }
                 // A missing extra defaults to 1 (AC), so it counts as plugged. Wireless charging
                 // counts as unplugged.

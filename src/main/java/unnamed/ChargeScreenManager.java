@@ -22,6 +22,8 @@ import com.sytenia.powerclean2020.service.lionmobiService;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Singleton bound to the owning service. It reacts to screen, unlock, cover and bedside broadcasts
  * and decides whether to show the charging screen, the bedside clock or the post-unlock cleanup.
@@ -521,7 +523,7 @@ public class ChargeScreenManager {
             ApplicationEx app = (ApplicationEx) service.getApplication();
             if ("android.intent.action.SCREEN_ON".equals(action)) {
                 screenOn = true;
-                aiu.getDefault().post(new ScreenStateEvent(false));
+                EventBus.getDefault().post(new ScreenStateEvent(false));
                 // Reset while the screen is on; SCREEN_OFF sets it again.
                 lastScreenOffTime = Long.MAX_VALUE;
                 // When the bedside clock is enabled and already visible, the charging screen is
@@ -657,8 +659,8 @@ public class ChargeScreenManager {
                 }
                 screenLocked = true;
                 screenOn = false;
-                aiu.getDefault().post(new ScreenStateEvent(true));
-                aiu.getDefault().post(new ScreenOffEvent());
+                EventBus.getDefault().post(new ScreenStateEvent(true));
+                EventBus.getDefault().post(new ScreenOffEvent());
 
                 if (isBedsideEnabled()) {
                     showBedsideClock();

@@ -19,6 +19,8 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 public class GameChecker {
     private static GameChecker instance = null;
     private Context context;
@@ -27,13 +29,13 @@ public class GameChecker {
     private GameChecker(Context context) {
         this.context = context;
         this.httpClient = new ds(context);
-        if (!aiu.getDefault().isRegistered(this))
-            aiu.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     private void queryGameStatus(List<String> list) {
         if (list.isEmpty()) {
-            aiu.getDefault().post(new IntValue(1));
+            EventBus.getDefault().post(new IntValue(1));
             return;
         }
         List<String> arrayList = new ArrayList();
@@ -77,7 +79,7 @@ public class GameChecker {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    aiu.getDefault().post(new IntValue(1));
+                    EventBus.getDefault().post(new IntValue(1));
                 }
             });
         } catch (Exception e2) {
@@ -226,7 +228,7 @@ public class GameChecker {
             } catch (Exception e) {
             }
         }
-        aiu.getDefault().post(new IntValue(0));
+        EventBus.getDefault().post(new IntValue(0));
         queryGameStatus(arrayList);
     }
 

@@ -5,9 +5,11 @@ import android.opengl.GLSurfaceView;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Once the GL surface exists, reads the GPU renderer and vendor strings and posts them as a
- * GpuInfo to aiu.getDefault(). It never draws.
+ * GpuInfo to EventBus.getDefault(). It never draws.
  */
 public class GlInfoRenderer implements GLSurfaceView.Renderer {
     @Override public void onSurfaceCreated(GL10 gl, EGLConfig config) {
@@ -15,7 +17,7 @@ public class GlInfoRenderer implements GLSurfaceView.Renderer {
         result.setRenderer(gl.glGetString(GL10.GL_RENDERER));
         result.setVendor(gl.glGetString(GL10.GL_VENDOR));
 
-        aiu.getDefault().post(result);
+        EventBus.getDefault().post(result);
     }
 
     @Override public void onSurfaceChanged(GL10 gl, int width, int height) {

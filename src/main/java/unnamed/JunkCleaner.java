@@ -31,9 +31,11 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Scans storage for junk on four worker threads. Each finding is posted as a JunkItemEvent through
- * aiu.getDefault(). Each worker posts its own MessageCode when it is done: 2 for rule-based app
+ * EventBus.getDefault(). Each worker posts its own MessageCode when it is done: 2 for rule-based app
  * caches, 3 for residuals and empty folders, 4 for APKs and custom folders, 5 for package cache
  * sizes. The workers are Thread fields, and a Java Thread can be started only once, so an instance
  * supports a single start().
@@ -162,7 +164,7 @@ public class JunkCleaner {
                 sizeScanStopped = true;
                 emitPackageCacheJunk(totalPackageCacheSize);
                 if (startGeneration == generationCounter && !cancelled) {
-                    aiu.getDefault().post(new MessageCode(5));
+                    EventBus.getDefault().post(new MessageCode(5));
                 }
             }
         }
@@ -400,7 +402,7 @@ public class JunkCleaner {
      */
     private void postScanProgress(String scanPath) {
         if (!cancelled) {
-            aiu.getDefault().post(new ScanPathEvent(scanPath));
+            EventBus.getDefault().post(new ScanPathEvent(scanPath));
         }
     }
 
@@ -410,7 +412,7 @@ public class JunkCleaner {
      */
     private void postJunkItem(JunkContent junk) {
         if (startGeneration == generationCounter && !cancelled && !isInstalledCacheIgnored(junk.packageName)) {
-            aiu.getDefault().post(new JunkItemEvent(junk));
+            EventBus.getDefault().post(new JunkItemEvent(junk));
         }
     }
 
@@ -1694,7 +1696,7 @@ public class JunkCleaner {
 
     private void emptyFolderScanFinish() {
         if (startGeneration == generationCounter && !cancelled) {
-            aiu.getDefault().post(new MessageCode(3));
+            EventBus.getDefault().post(new MessageCode(3));
         }
     }
 
@@ -1735,7 +1737,7 @@ public class JunkCleaner {
 
     private void customScanFinish() {
         if (startGeneration == generationCounter && !cancelled) {
-            aiu.getDefault().post(new MessageCode(4));
+            EventBus.getDefault().post(new MessageCode(4));
         }
     }
 
@@ -2092,7 +2094,7 @@ public class JunkCleaner {
 
     public void junkCacheFinish() {
         if (startGeneration == generationCounter && !cancelled) {
-            aiu.getDefault().post(new MessageCode(2));
+            EventBus.getDefault().post(new MessageCode(2));
         }
     }
 
@@ -3855,13 +3857,13 @@ public class JunkCleaner {
         }
         // These are the same codes the workers would post: 5 for package sizes, 3 for residuals
         // and empty folders, 4 for APKs and custom folders, 2 for rule-based caches.
-        aiu.getDefault().post(new MessageCode(5));
-        aiu.getDefault().post(new MessageCode(3));
-        aiu.getDefault().post(new MessageCode(4));
-        aiu.getDefault().post(new MessageCode(2));
+        EventBus.getDefault().post(new MessageCode(5));
+        EventBus.getDefault().post(new MessageCode(3));
+        EventBus.getDefault().post(new MessageCode(4));
+        EventBus.getDefault().post(new MessageCode(2));
 
-        aiu.getDefault().post(new ScanFinishEvent());
-        aiu.getDefault().post(new ClearStateEvent(2));
+        EventBus.getDefault().post(new ScanFinishEvent());
+        EventBus.getDefault().post(new ClearStateEvent(2));
     }
 
 }

@@ -14,6 +14,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
+import de.greenrobot.event.EventBus;
+
 public class JunkCleaner2 {
     private static JunkCleaner2 instance = null;
     public static long cleanedSize = 0;
@@ -32,13 +34,13 @@ public class JunkCleaner2 {
         this.service = service;
         this.searchPathHelper = new StorageInfo(this.service);
         this.searchPaths = this.searchPathHelper.getSearchPathList();
-        if (!aiu.getDefault().isRegistered(this))
-            aiu.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         ApplicationEx application = (ApplicationEx) service.getApplication();
         if (!application.getGlobalSettingPreference().contains("last_junkclean_date")) {
-            aiu.getDefault().post(new JunkCleanDueEvent());
+            EventBus.getDefault().post(new JunkCleanDueEvent());
         } else if (System.currentTimeMillis() - Long.parseLong(application.getGlobalSettingPreference().getString("last_junkclean_date", "0")) > 259200000) {
-            aiu.getDefault().post(new JunkCleanDueEvent());
+            EventBus.getDefault().post(new JunkCleanDueEvent());
         }
     }
 
@@ -93,7 +95,7 @@ public class JunkCleaner2 {
     private synchronized void postPathDeleted(String path) {
         PathInfo pathInfo = new PathInfo();
         pathInfo.setPath(path);
-        aiu.getDefault().post(pathInfo);
+        EventBus.getDefault().post(pathInfo);
     }
 
     private final void deletePath(String path, boolean notify) {
@@ -310,14 +312,14 @@ public class JunkCleaner2 {
             }
         }
         if (item.getContent().detailType == 1 && Build.VERSION.SDK_INT > 22) {
-            aiu.getDefault().post(new CleanFinishedEvent(receivedSize));
+            EventBus.getDefault().post(new CleanFinishedEvent(receivedSize));
             receivedSize = 0;
         }
         if (receivedSize > 150 * 1024) {
             SystemClock.sleep((receivedSize / 1024) / 150);
         }
         if (clearMode == 1 && !(item.getContent().type == 4)) {
-            aiu.getDefault().post(new CleanDoneEvent());
+            EventBus.getDefault().post(new CleanDoneEvent());
         }
     }
 
@@ -337,7 +339,7 @@ public class JunkCleaner2 {
     }
 
     public void onEventAsync(ResultRequestEvent request) {
-        aiu.getDefault().post(new ScanResultEvent());
+        EventBus.getDefault().post(new ScanResultEvent());
     }
 
     public void onEventAsync(CleanTaskResetEvent cleanTaskResetEvent) {
@@ -353,19 +355,19 @@ public class JunkCleaner2 {
         if (this.cleanTask != null) {
             this.cleanTask.stopAndRelease();
         } else {
-            aiu.getDefault().post(new MessageCode(5));
-            aiu.getDefault().post(new MessageCode(3));
-            aiu.getDefault().post(new MessageCode(4));
-            aiu.getDefault().post(new MessageCode(2));
-            aiu.getDefault().post(new ScanFinishEvent());
-            aiu.getDefault().post(new ClearStateEvent(2));
+            EventBus.getDefault().post(new MessageCode(5));
+            EventBus.getDefault().post(new MessageCode(3));
+            EventBus.getDefault().post(new MessageCode(4));
+            EventBus.getDefault().post(new MessageCode(2));
+            EventBus.getDefault().post(new ScanFinishEvent());
+            EventBus.getDefault().post(new ClearStateEvent(2));
         }
         this.cleanTask = null;
     }
 
     public void unregister() {
         instance = null;
-        if (aiu.getDefault().isRegistered(this))
-            aiu.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this);
     }
 }

@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Singleton that polls per-uid traffic on a background thread and posts a ranked
  * TrafficUpdateEvent each refresh interval.
@@ -393,7 +395,7 @@ public class NetTrafficMonitor
                                 // the list they received while the next tick builds a new one.
                                 appBeansForUi = new ArrayList<>(appBeans); // 填充UI用的副本
                                 curevent.setAppBeans(appBeansForUi);
-                                aiu.getDefault().post(curevent);
+                                EventBus.getDefault().post(curevent);
                             }
                         }
 
@@ -412,7 +414,7 @@ public class NetTrafficMonitor
                             event.setTotalUp(totalUpSpeed);
                             event.setAppBeans(appBeansForUi); // 发送副本
 
-                            aiu.getDefault().post(event);
+                            EventBus.getDefault().post(event);
 
                             long endTime = System.currentTimeMillis();
                             // Subtract the work time so ticks stay near refreshIntervalMs. For

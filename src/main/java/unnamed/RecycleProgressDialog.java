@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.sytenia.powerclean2020.R;
 
+import de.greenrobot.event.EventBus;
+
 public class RecycleProgressDialog extends Dialog {
     /**
      * 1 shows the recovering text and 2 the deleting-photo text. Other values leave the message
@@ -17,24 +19,24 @@ public class RecycleProgressDialog extends Dialog {
         super(context, R.style.ProcessCleanDialog);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         this.type = type;
-        // The guard keeps this dialog from registering twice with aiu.getDefault().
-        if (!aiu.getDefault().isRegistered(this)) {
-            aiu.getDefault().register(this);
+        // The guard keeps this dialog from registering twice with EventBus.getDefault().
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        if (!aiu.getDefault().isRegistered(this)) {
-            aiu.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onStop() {
-        if (aiu.getDefault().isRegistered(this)) {
-            aiu.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onStop();
     }

@@ -11,8 +11,10 @@ import android.widget.PopupWindow;
 
 import com.sytenia.powerclean2020.R;
 
+import de.greenrobot.event.EventBus;
+
 /**
- * List popup whose every dismissal also posts BooleanHolder(false) to aiu.getDefault().
+ * List popup whose every dismissal also posts BooleanHolder(false) to EventBus.getDefault().
  */
 public class SpinnerPopupWindow extends PopupWindow implements AdapterView.OnItemClickListener {
     private Context context;
@@ -53,7 +55,7 @@ public class SpinnerPopupWindow extends PopupWindow implements AdapterView.OnIte
     public void dismiss() {
         super.dismiss();
         // Posted after the window closes, on every dismiss path, including item taps.
-        aiu.getDefault().post(new BooleanHolder(false));
+        EventBus.getDefault().post(new BooleanHolder(false));
     }
 
     @Override

@@ -11,6 +11,8 @@ import com.sytenia.powerclean2020.service.lionmobiService;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Re-reads the CPU temperature (thermal zones under /sys, through BatteryHelper) and the battery
  * temperature (sticky battery broadcast) every 10 minutes, feeds them to the service's
@@ -59,7 +61,7 @@ public class TempChecker {
             }
             TemperatureEvent event = new TemperatureEvent(ApplicationEx.batteryTemperature);
             event.setCpuTemp(ApplicationEx.cpuTemperature);
-            aiu.getDefault().post(event);
+            EventBus.getDefault().post(event);
         } catch (Exception e) {
             e.printStackTrace();
         }

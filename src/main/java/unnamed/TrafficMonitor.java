@@ -26,6 +26,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Reads per-uid traffic counters either from TrafficStats or from proc files. It also tracks which
  * app keeps using the most traffic across scans.
@@ -189,7 +191,7 @@ public class TrafficMonitor {
         AppNameInfo sinfo = new AppNameInfo();
         sinfo.setAppName(name);
         sinfo.setPkgName(packageName);
-        aiu.getDefault().post(sinfo);
+        EventBus.getDefault().post(sinfo);
     }
 
     public static TrafficMonitor getInstance(Context context) {

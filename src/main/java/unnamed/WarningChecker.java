@@ -11,6 +11,8 @@ import android.os.Build;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.service.lionmobiService;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Receives the service's scheduled checks (the alarms ScreenStateMonitor sets) and the installs,
  * and hands what they find to the warning notifiers, whose own gates decide what is shown.
@@ -63,7 +65,7 @@ public class WarningChecker {
         IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         packageFilter.addDataScheme("package");
         register(packageFilter);
-        aiu.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     public static synchronized WarningChecker initInstance(lionmobiService service) {
@@ -146,7 +148,7 @@ public class WarningChecker {
         synchronized (WarningChecker.class) {
             instance = null;
         }
-        aiu.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         try {
             service.unregisterReceiver(receiver);
         } catch (Exception e) {

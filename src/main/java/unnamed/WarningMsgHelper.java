@@ -11,6 +11,8 @@ import com.sytenia.powerclean2020.activity.JunkClearActivity;
 import com.sytenia.powerclean2020.activity.PowerBoostActivity;
 import com.sytenia.powerclean2020.activity.SmartLockCleanResultActivity;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Keeps the top warning popup's state in global preferences. Every write uses commit, so the value
  * is written before the method returns.
@@ -70,7 +72,7 @@ public class WarningMsgHelper {
 	 */
 	public static void clickMsgAction(Activity activity, boolean isLock) {
 		SharedPreferences sp = ApplicationEx.getInstance().getGlobalSettingPreference();
-		aiu.getDefault().post(new WarningClickEvent());
+		EventBus.getDefault().post(new WarningClickEvent());
 		
 		Intent intent = null;
 		Intent lockIntent = null;

@@ -9,6 +9,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * 管理默认白名单、系统白名单、用户白名单以及垃圾清理白名单几个数据结构
  * 
@@ -178,8 +180,8 @@ public class WhiteListManager {
 	 * Checks first so that repeated calls register this object only once.
 	 */
 	public void Register() {
-		if (!aiu.getDefault().isRegistered(this)) {
-			aiu.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -487,11 +489,11 @@ public class WhiteListManager {
 	 */
 	public void onEventAsync(WhitelistConfig whitelistConfig) {
 		if (WhitelistConfig.getwhitelisttype() == WhitelistConfig.TYPE_SYSTEM) {
-			aiu.getDefault().post(new IgnoreConfig(getCurwhiteList(), sysPkgs, getUnIgnoreUserPkgList(),
+			EventBus.getDefault().post(new IgnoreConfig(getCurwhiteList(), sysPkgs, getUnIgnoreUserPkgList(),
 					IgnoreConfig.TYPE_SYSTEM));
 		}
 		if (WhitelistConfig.getwhitelisttype() == WhitelistConfig.TYPE_USER) {
-			aiu.getDefault().post(new IgnoreConfig(getCurwhiteList(), sysPkgs, getIgnoreUserPkgList(),
+			EventBus.getDefault().post(new IgnoreConfig(getCurwhiteList(), sysPkgs, getIgnoreUserPkgList(),
 					IgnoreConfig.TYPE_USER));
 		}
 	}
@@ -503,8 +505,8 @@ public class WhiteListManager {
 		// Cleared first, so the next getInstance builds a new manager that reloads from the
 		// databases and takes the new context.
 		instance = null;
-		if (aiu.getDefault().isRegistered(this)) {
-			aiu.getDefault().unregister(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 	}
 }

@@ -21,6 +21,8 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.StorageInfo;
 import unnamed.DeviceInfo;
 import unnamed.FlurryEventLogger;
@@ -28,7 +30,6 @@ import unnamed.LanguageManager;
 import unnamed.ShareUtil;
 import unnamed.GooglePlayUtil;
 import unnamed.SpUtil;
-import unnamed.aiu;
 import unnamed.ds;
 import unnamed.HideToastEvent;
 import unnamed.RatingDoneEvent;
@@ -67,7 +68,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The same broadcast arrives for several causes, so only the "homekey" reason posts
-     * HideToastEvent on the aiu bus.
+     * HideToastEvent on the default EventBus.
      */
     class HomeKeyReceiver extends BroadcastReceiver {
         private HomeKeyReceiver() {
@@ -77,7 +78,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         public void onReceive(Context context, Intent intent) {
             String reason = intent.getStringExtra("reason");
             if ("homekey".equals(reason)) {
-                aiu.getDefault().post(new HideToastEvent());
+                EventBus.getDefault().post(new HideToastEvent());
             }
         }
     }
@@ -157,7 +158,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                         try {
                             sleep(2500);
                             if (!AboutUsActivity.this.isFinishing()) {
-                                aiu.getDefault().post(new RatingDoneEvent());
+                                EventBus.getDefault().post(new RatingDoneEvent());
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();

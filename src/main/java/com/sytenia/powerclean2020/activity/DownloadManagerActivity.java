@@ -26,13 +26,14 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.FlurryEventLogger;
 import unnamed.ApkDownloadDialog;
 import unnamed.SelectableItem;
 import unnamed.DownloadListFragment;
 import unnamed.DownloadListAdapter;
 import unnamed.DownloadSectionAdapter;
-import unnamed.EventDispatcher;
 import unnamed.ExtraDataStore;
 import unnamed.FileScanner;
 import unnamed.FileSizeFormatter;
@@ -500,8 +501,8 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
     public void onBackPressed() {
         // Matches the registration in onCreate, so scan events stop reaching an activity that is
         // leaving.
-        if (EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onBackPressed();
     }
@@ -561,8 +562,8 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
                         onBackPressed();
                     }
                 });
-        if (!EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -642,8 +643,8 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
 
     @Override
     public void onDestroy() {
-        if (EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

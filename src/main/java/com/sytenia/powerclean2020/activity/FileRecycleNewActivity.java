@@ -20,10 +20,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.AppIconLoader;
 import unnamed.RecycleStore;
 import unnamed.ToastUtils;
-import unnamed.aiu;
 import unnamed.ds;
 import unnamed.ScanResultFragment;
 import unnamed.FileRecycleFragment;
@@ -205,8 +206,8 @@ public class FileRecycleNewActivity extends BaseFragmentActivity implements View
         setContentView(R.layout.activity_file_recycle);
 
         // The guard avoids a second registration; onDestroy unregisters.
-        if (!aiu.getDefault().isRegistered(this)) {
-            aiu.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         whatsAppInstalled = AppIconLoader.isAppInstalled(
@@ -529,8 +530,8 @@ public class FileRecycleNewActivity extends BaseFragmentActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (aiu.getDefault().isRegistered(this)) {
-            aiu.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -22,12 +22,13 @@ import com.sytenia.powerclean2020.quietnotifications.QuietNotificationsIntroActi
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.AccessibilityAction;
 import unnamed.AdConfig;
 import unnamed.AppLockUtils;
 import unnamed.BatteryHelper;
 import unnamed.ChargeScreenManager;
-import unnamed.EventDispatcher;
 import unnamed.FileSizeFormatter;
 import unnamed.NotificationAccess;
 import unnamed.PromoReporter;
@@ -157,12 +158,12 @@ public class FullScreenResultActivity extends BaseActivity {
             report = type == AdConfig.AD_TYPE_12 ? "stop_auto_restart" : "completely_clean";
             intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            EventDispatcher.getDefault().post(new AccessibilityAction(1, type == AdConfig.AD_TYPE_12 ? 7 : 3));
+            EventBus.getDefault().post(new AccessibilityAction(1, type == AdConfig.AD_TYPE_12 ? 7 : 3));
         } else if (type == AdConfig.AD_TYPE_14 || type == AdConfig.AD_TYPE_15) {
             report = type == AdConfig.AD_TYPE_14 ? "improve_network_analysis" : "avoid_ram_overuse";
             intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            EventDispatcher.getDefault().post(new AccessibilityAction(3, type == AdConfig.AD_TYPE_14 ? 8 : 9));
+            EventBus.getDefault().post(new AccessibilityAction(3, type == AdConfig.AD_TYPE_14 ? 8 : 9));
         } else if (type == AdConfig.AD_TYPE_18) {
             report = "antivirus";
             intent = new Intent(this, AntivirusActivity.class);

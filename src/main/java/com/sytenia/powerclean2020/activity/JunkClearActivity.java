@@ -25,6 +25,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.ApkJunkDialog;
 import unnamed.CacheDetailDialog;
 import unnamed.CleanCacheDialog;
@@ -56,7 +58,6 @@ import unnamed.ScanPathEvent;
 import unnamed.ScreenRefreshEvent;
 import unnamed.SelectableItem;
 import unnamed.WhiteListManager;
-import unnamed.aiu;
 
 /**
  * Junk scan and clean. ReloadCacheEvent starts JunkCleaner in lionmobiService; each find arrives as
@@ -120,7 +121,7 @@ public class JunkClearActivity extends BaseActivity implements JunkListAdapter.C
         adapter.setListView(listView);
         listView.setOnItemClickListener(new ItemClickListener());
 
-        aiu.getDefault().register(this);
+        EventBus.getDefault().register(this);
         startService(new Intent(this, lionmobiService.class));
         if (Build.VERSION.SDK_INT < 26) {
             scanMemory();
@@ -132,8 +133,8 @@ public class JunkClearActivity extends BaseActivity implements JunkListAdapter.C
     private final Runnable startScan = new Runnable() {
         @Override
         public void run() {
-            if (aiu.getDefault().hasSubscriberForEvent(ReloadCacheEvent.class)) {
-                aiu.getDefault().post(new ReloadCacheEvent());
+            if (EventBus.getDefault().hasSubscriberForEvent(ReloadCacheEvent.class)) {
+                EventBus.getDefault().post(new ReloadCacheEvent());
             } else if (!isFinishing()) {
                 new Handler().postDelayed(this, 200);
             }
@@ -261,7 +262,7 @@ public class JunkClearActivity extends BaseActivity implements JunkListAdapter.C
 
     private void onScanFinished() {
         scanning = false;
-        aiu.getDefault().post(new CleanTaskResetEvent());
+        EventBus.getDefault().post(new CleanTaskResetEvent());
         pathText.setVisibility(View.GONE);
         scanGroupList.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -311,7 +312,7 @@ public class JunkClearActivity extends BaseActivity implements JunkListAdapter.C
             ClearModeHolder holder = new ClearModeHolder();
             holder.setMode(1);
             holder.setClearModel(item);
-            aiu.getDefault().post(holder);
+            EventBus.getDefault().post(holder);
         }
         if (pendingCleans == 0) {
             showResult();
@@ -338,7 +339,7 @@ public class JunkClearActivity extends BaseActivity implements JunkListAdapter.C
         freedSize += item.getContent().size;
         ClearModeHolder holder = new ClearModeHolder();
         holder.setClearModel(item);
-        aiu.getDefault().post(holder);
+        EventBus.getDefault().post(holder);
         adapter.cleanSelectedJunk(item);
         refresh();
     }
@@ -346,7 +347,7 @@ public class JunkClearActivity extends BaseActivity implements JunkListAdapter.C
     private void ignoreItem(SelectableItem<JunkContent> item, List<String> paths, int type) {
         JunkContent junk = item.getContent();
         for (String path : paths) {
-            aiu.getDefault().post(new PatchInfo(path, junk.packageName, junk.name, type));
+            EventBus.getDefault().post(new PatchInfo(path, junk.packageName, junk.name, type));
         }
         adapter.cleanSelectedJunk(item);
         refresh();
@@ -358,11 +359,11 @@ public class JunkClearActivity extends BaseActivity implements JunkListAdapter.C
             one.add(detail);
             ClearModelStore store = new ClearModelStore();
             store.setClearModel(one);
-            aiu.getDefault().post(store);
+            EventBus.getDefault().post(store);
             freedSize += detail.size;
         } else {
             for (String path : detail.hasPathList ? detail.paths : java.util.Collections.singletonList(detail.path)) {
-                aiu.getDefault().post(new PatchInfo(path, group.getContent().packageName, detail.description, PatchInfo.TYPE_TWO));
+                EventBus.getDefault().post(new PatchInfo(path, group.getContent().packageName, detail.description, PatchInfo.TYPE_TWO));
             }
         }
         group.remove(detail);
@@ -551,9 +552,9 @@ public class JunkClearActivity extends BaseActivity implements JunkListAdapter.C
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        aiu.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (scanning) {
-            aiu.getDefault().post(new ScreenRefreshEvent());
+            EventBus.getDefault().post(new ScreenRefreshEvent());
         }
     }
 }

@@ -16,12 +16,13 @@ import com.sytenia.powerclean2020.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.AppLockUtils;
 import unnamed.AppTrafficInfo;
 import unnamed.FileSizeFormatter;
 import unnamed.NetTrafficMonitor;
 import unnamed.TrafficUpdateEvent;
-import unnamed.aiu;
 
 /**
  * Network speed screen: total down/up speed and the per-app list from NetTrafficMonitor's
@@ -82,7 +83,7 @@ public class NetSpeedActivity extends BaseActivity {
         super.onResume();
         findViewById(R.id.tv_net_usage_permission).setVisibility(
                 AppLockUtils.UsagetatsPermissionIsBlocking(this) ? View.VISIBLE : View.GONE);
-        aiu.getDefault().register(this);
+        EventBus.getDefault().register(this);
         NetTrafficMonitor.getInstance(getApplicationContext()).setRefresh(true);
     }
 
@@ -90,7 +91,7 @@ public class NetSpeedActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         NetTrafficMonitor.getInstance(getApplicationContext()).setRefresh(false);
-        aiu.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

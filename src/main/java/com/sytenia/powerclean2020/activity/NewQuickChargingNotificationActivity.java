@@ -46,6 +46,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.UserTypeHelper;
 import unnamed.AdIdProvider;
 import unnamed.AdSourceManager;
@@ -57,7 +59,6 @@ import unnamed.DisplayUtils;
 import unnamed.ModelsEvent;
 import unnamed.NotificationItem;
 import unnamed.NotificationListAdapter;
-import unnamed.aiu;
 
 public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActivity {
     /**
@@ -615,8 +616,8 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
         } else {
             registerReceiver(notificationReceiver, intentFilter);
         }
-        if (!aiu.getDefault().isRegistered(this)) {
-            aiu.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         fromSource = getIntent().getIntExtra("from", -1);
         registerHomeKeyReceiver();
@@ -634,8 +635,8 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
             unregisterReceiver(notificationReceiver);
             notificationReceiver = null;
         }
-        if (aiu.getDefault().isRegistered(this)) {
-            aiu.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }

@@ -8,9 +8,10 @@ import android.hardware.camera2.CameraManager;
 import android.os.Bundle;
 import android.view.WindowManager;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.SharedPrefsHelper;
 import unnamed.TorchOffEvent;
-import unnamed.aiu;
 
 /**
  * Toggles the flash through the camera service, keeps the state in "is_torch_on", broadcasts
@@ -33,7 +34,7 @@ public class TorchActivity extends Activity {
             change.putExtra("torch_status", on);
             sendBroadcast(change);
             if (!on) {
-                aiu.getDefault().post(new TorchOffEvent());
+                EventBus.getDefault().post(new TorchOffEvent());
             }
         }
         finish();

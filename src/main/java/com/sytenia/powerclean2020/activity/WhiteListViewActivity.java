@@ -22,12 +22,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.IgnoreConfig;
 import unnamed.PackageHolder;
 import unnamed.PackageIdHolder;
 import unnamed.WhiteListManager;
 import unnamed.WhitelistConfig;
-import unnamed.aiu;
 
 /**
  * The boost whitelist. It asks WhiteListManager with WhitelistConfig, lists the installed apps
@@ -63,9 +64,9 @@ public class WhiteListViewActivity extends BaseActivity {
                 toggle(apps.get(position).packageName);
             }
         });
-        aiu.getDefault().register(this);
+        EventBus.getDefault().register(this);
         WhiteListManager.getInstance(getApplicationContext()).Register();
-        aiu.getDefault().post(new WhitelistConfig(WhitelistConfig.TYPE_USER));
+        EventBus.getDefault().post(new WhitelistConfig(WhitelistConfig.TYPE_USER));
     }
 
     public void onEventMainThread(IgnoreConfig config) {
@@ -94,10 +95,10 @@ public class WhiteListViewActivity extends BaseActivity {
 
     private void toggle(String packageName) {
         if (whiteList.remove(packageName)) {
-            aiu.getDefault().post(new PackageIdHolder(packageName));
+            EventBus.getDefault().post(new PackageIdHolder(packageName));
         } else {
             whiteList.add(packageName);
-            aiu.getDefault().post(new PackageHolder(packageName));
+            EventBus.getDefault().post(new PackageHolder(packageName));
         }
         adapter.notifyDataSetChanged();
     }
@@ -105,7 +106,7 @@ public class WhiteListViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        aiu.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private class AppAdapter extends BaseAdapter {

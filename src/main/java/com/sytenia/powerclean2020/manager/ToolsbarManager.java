@@ -48,6 +48,8 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.UserTypeHelper;
 import unnamed.FlurryEventLogger;
 import unnamed.AppIconLoader;
@@ -58,7 +60,6 @@ import unnamed.DaoFactory;
 import unnamed.DeviceInfo;
 import unnamed.DeviceUtil;
 import unnamed.DisplayUtils;
-import unnamed.aiu;
 import unnamed.FileSizeFormatter;
 import unnamed.InstallState;
 import unnamed.LanguageManager;
@@ -160,7 +161,7 @@ public class ToolsbarManager {
         helper = new DeviceInfo(this.service);
         appHelper = new AppIconLoader(this.service);
         floatingWindow = new WhatsAppDialog(this.service, null);
-        if (!aiu.getDefault().isRegistered(this)) aiu.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         initButtonReceiver();
         LanguageManager.initLanguage(this.service);
         checkInstalledApps();
@@ -967,7 +968,7 @@ public class ToolsbarManager {
 
         if (BatteryHelper.getSmartLockStatusValue() && ChargingPageController.screenShowing
                 && !ChargingPageController.getInstance(ApplicationEx.getInstance().getApplicationContext()).isShowAd()) {
-            aiu.getDefault().post(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
         }
         if (Build.VERSION.SDK_INT > 10) {
             if (!app.getGlobalSettingPreference().getBoolean("notification", true)) {
@@ -1341,7 +1342,7 @@ public class ToolsbarManager {
         }
         cancelNotification(1);
         ToolsbarManager.instance = null;
-        if (aiu.getDefault().isRegistered(this)) aiu.getDefault().unregister(this);
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
         try {
             service.unregisterReceiver(buttonReceiver);
             service.unregisterReceiver(wifiReceiver);

@@ -11,11 +11,12 @@ import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.BaseActivity;
 import com.sytenia.powerclean2020.activity.DismissKeyguardActivity;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.AccessibilityAction;
 import unnamed.ChargingPageController;
 import unnamed.FlurryEventLogger;
 import unnamed.NotificationAccess;
-import unnamed.aiu;
 
 /**
  * Opens the system notification-listener settings and closes them from a background thread once
@@ -64,7 +65,7 @@ public class GetPermissionActivity extends BaseActivity {
             authorityThread.start();
         }
         // Posted on every call, even when no new thread is started.
-        aiu.getDefault().post(new AccessibilityAction(2, 7));
+        EventBus.getDefault().post(new AccessibilityAction(2, 7));
     }
 
     @Override

@@ -19,6 +19,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import unnamed.AppStat;
 import unnamed.DateUtils;
 import unnamed.DeleteConfirmDialog;
@@ -33,7 +35,6 @@ import unnamed.SelectableItem;
 import unnamed.ThemeUtil;
 import unnamed.ToastUtils;
 import unnamed.ViewQuery;
-import unnamed.aiu;
 
 public class SpecialCleanListViewActivity extends BaseActivity {
 
@@ -446,7 +447,7 @@ public class SpecialCleanListViewActivity extends BaseActivity {
         // Files are removed on a background thread. The view refresh and the finish check run
         // immediately on the UI thread without waiting for it.
         new DeleteJunkThread(selectedItems).start();
-        aiu.getDefault().post(new FileTypeGroup(selectedItems.get(0).type,selectedItems));
+        EventBus.getDefault().post(new FileTypeGroup(selectedItems.get(0).type,selectedItems));
         if (adapter.getTotalCount() == 0) {
             finish();
         }
