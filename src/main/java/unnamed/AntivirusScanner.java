@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.antivirus.AntivirusActivity;
 
@@ -297,7 +298,7 @@ public class AntivirusScanner {
         params.put("data", data);
         params.put("sig", sig);
 
-        ViewQuery vq = new ViewQuery(context);
+        AQuery vq = new AQuery(context);
         vq.ajax(serverUrl, params, JSONObject.class,
             new AjaxCallback<JSONObject>() {
 

@@ -16,6 +16,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.R;
 
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class ApkFileAdapter extends BaseAdapter {
 					|| content.detailType == 4) {
 				imageView.setImageResource(R.drawable.folder);
 			} else if (content.type == 23) {
-				new ViewQuery(convertView)
+				new AQuery(convertView)
 						.id(R.id.package_icon)
 						.image(content.path, true, true, 100,
 								android.R.drawable.sym_def_app_icon);

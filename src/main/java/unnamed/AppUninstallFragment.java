@@ -40,6 +40,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
@@ -2399,7 +2400,7 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
 
     // baidu ad view
     public void inflateAdBaidu(DuNativeAd nativeAd, View adView) {
-        ViewQuery $ = new ViewQuery(adView);
+        AQuery $ = new AQuery(adView);
         baiduAdContainer.setVisibility(View.VISIBLE);
         if (facebookAdContainer != null) {
             facebookAdContainer.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.MainActivity;
 import com.sytenia.powerclean2020.view.ApkManagerViewPager;
@@ -30,7 +31,7 @@ public class DeviceInfoFragment extends BaseFragment implements DeviceInfoIndica
     private List<Fragment> fragments;
 
     private int currentPage;
-    private ViewQuery viewFinder;
+    private AQuery viewFinder;
     private ApkManagerViewPager viewPager;
     private DeviceInfoIndicator indicator;
     private View placeholderView = null;
@@ -178,7 +179,7 @@ public class DeviceInfoFragment extends BaseFragment implements DeviceInfoIndica
 
     public void onShowMenu(View view) {
 
-        viewFinder = new ViewQuery(getActivity());
+        viewFinder = new AQuery(getActivity());
 
         if (getActivity().isFinishing())
             return;
@@ -209,7 +210,7 @@ public class DeviceInfoFragment extends BaseFragment implements DeviceInfoIndica
     }
 
     private void initViews() {
-        viewFinder = new ViewQuery(getActivity());
+        viewFinder = new AQuery(getActivity());
         viewPager = (ApkManagerViewPager) fragmentView.findViewById(R.id.my_pager);
         indicator = (DeviceInfoIndicator) fragmentView.findViewById(R.id.pager_title_layout);
         indicator.setOnClickTextListener(this);

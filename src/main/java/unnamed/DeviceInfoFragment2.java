@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -55,7 +56,7 @@ public class DeviceInfoFragment2 extends Fragment {
 
     private MainHandler mainHandler;
     private ApplicationEx app;
-    private ViewQuery viewQuery;
+    private AQuery viewQuery;
     private ViewGroup rootView;
     private View contentView;
 
@@ -972,7 +973,7 @@ public class DeviceInfoFragment2 extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        viewQuery = new ViewQuery(getActivity());
+        viewQuery = new AQuery(getActivity());
         mainHandler = new MainHandler(this);
         app = (ApplicationEx) getActivity().getApplication();
         storageInfo = new StorageInfo(getActivity());

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.R;
 
 import java.io.File;
@@ -106,7 +107,7 @@ public class DownloadListAdapter extends BaseAdapter {
         } else if(appDetail.score == 0) {
             // Pictures show a thumbnail decoded from the file, sized to 40dp. Throwable is caught
             // so a failed decode, including running out of memory, does not stop the bind.
-            ViewQuery viewQuery= new ViewQuery(convertView);
+            AQuery viewQuery= new AQuery(convertView);
             try {
                 viewQuery.id(R.id.item_icon).image(new File(appDetail.path),DisplayUtils.dpToPx(context,40));
             } catch (Throwable throwable) {

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.PinnedHeaderListView;
 import com.shamanland.fonticon.FontIconDrawable;
@@ -105,7 +106,7 @@ public class DownloadSectionAdapter extends SectionedListAdapter {
         } else if(appDetail.score == 2) {
             iconView.setImageResource(R.drawable.doc_type);
         } else if(appDetail.score == 0) {
-            ViewQuery viewQuery= new ViewQuery(convertView);
+            AQuery viewQuery= new AQuery(convertView);
             try {
                 viewQuery.id(R.id.item_icon).image(new File(appDetail.path),DisplayUtils.dpToPx(context,40));
             } catch (Throwable throwable) {

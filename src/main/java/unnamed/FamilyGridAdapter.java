@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.R;
 
 import java.util.List;
@@ -45,7 +46,7 @@ public class FamilyGridAdapter extends BaseAdapter {
         boolean installed = StorageInfo.isAppInstalled(activity, data.packageName);
         String action = installed ? activity.getString(R.string.use)
                 : TextUtils.isEmpty(data.actionText) ? activity.getString(R.string.download) : data.actionText;
-        new ViewQuery(convertView).id(R.id.iv_family_grid_icon).image(data.iconUrl, false, true)
+        new AQuery(convertView).id(R.id.iv_family_grid_icon).image(data.iconUrl, false, true)
                 .id(R.id.tv_family_grid_name).text(data.name)
                 .id(R.id.tv_family_grid_action).text(action);
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 
 import java.util.ArrayList;
@@ -24,11 +25,11 @@ import de.greenrobot.event.EventBus;
 public class GameChecker {
     private static GameChecker instance = null;
     private Context context;
-    private ds httpClient;
+    private AQuery httpClient;
 
     private GameChecker(Context context) {
         this.context = context;
-        this.httpClient = new ds(context);
+        this.httpClient = new AQuery(context);
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
     }

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.model.adapter.SubPinnedHeaderListView;
 import com.sytenia.powerclean2020.view.CustomTextView;
@@ -249,7 +250,7 @@ public class JunkListAdapter extends PinnedSectionAdapter {
                 || content.detailType == 4 || content.detailType == 5 || content.detailType == 6) {
             icon.setImageResource(R.drawable.folder);
         }else if (content.type == 23) {
-            ViewQuery viewQuery = new ViewQuery(convertView);
+            AQuery viewQuery = new AQuery(convertView);
             viewQuery.id(R.id.package_icon).image(content.path, true, true, 100,
                     android.R.drawable.sym_def_app_icon);
         } else if (content.type == 1) {

@@ -21,6 +21,7 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.Scroller;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.JunkClearActivity;
@@ -44,7 +45,7 @@ import java.util.TimerTask;
  * optional card fragment sits at index 1. The page dots are shown only while a card is present.
  */
 public class MainPageFragment extends BaseFragment implements CardRemovalListener {
-    private ViewQuery viewFinder;
+    private AQuery viewFinder;
     private View rootView;
     private ViewPager viewPager;
     private TabDotText tabDot;
@@ -347,7 +348,7 @@ public class MainPageFragment extends BaseFragment implements CardRemovalListene
         super.onActivityCreated(savedInstanceState);
         // Must come before initMainButtons, which uses viewFinder. rootView is the layout inflated
         // in onCreateView.
-        viewFinder = new ViewQuery(rootView);
+        viewFinder = new AQuery(rootView);
         app = (ApplicationEx) getActivity().getApplication();
 
         mainPageManager = MainPagerCardManager.getInstance(getContext());

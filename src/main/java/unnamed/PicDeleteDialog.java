@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.ButtonFillet;
@@ -45,7 +46,7 @@ public class PicDeleteDialog extends Dialog implements View.OnClickListener {
      * and previews stay untouched, but the checkbox row is still wired.
      */
     private void loadPreviewImages() {
-        ViewQuery aqLoad = new ViewQuery(context);
+        AQuery aqLoad = new AQuery(context);
 
         if (items != null && items.size() > 0) {
             int index = 0;
@@ -67,7 +68,7 @@ public class PicDeleteDialog extends Dialog implements View.OnClickListener {
             // ll_image_layout is used for item i, so the layout needs min(items, 4) ImageView
             // children.
             for (int i = 0; i < items.size(); i++) {
-                ViewQuery aq = aqLoad;
+                AQuery aq = aqLoad;
                 int imageRes;
                 index++;
                 ImageView imageview = (ImageView) layout.getChildAt(i);

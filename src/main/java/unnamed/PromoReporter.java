@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 
 import java.io.IOException;
@@ -30,14 +31,14 @@ import org.json.JSONObject;
 
 public class PromoReporter {
     private StorageInfo channelHelper;
-    private ViewQuery ajaxClient;
+    private AQuery ajaxClient;
     private Activity activity;
     private ApplicationEx app;
     public PromoReporter(Context context){
         this.activity = (Activity)context;
         this.app = (ApplicationEx)activity.getApplication();
         this.channelHelper = new StorageInfo(activity);
-        this.ajaxClient = new ViewQuery(activity);
+        this.ajaxClient = new AQuery(activity);
     }
 
     private int getVersionCode() {

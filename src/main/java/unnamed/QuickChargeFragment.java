@@ -33,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.androidquery.AQuery;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -569,7 +570,7 @@ public class QuickChargeFragment extends Fragment {
 			View shuffleAdLayout = LayoutInflater.from(getActivity().getApplicationContext()).
 					inflate(R.layout.layout_product_guide_card, null);
 
-			ViewQuery q = new ViewQuery(shuffleAdLayout);
+			AQuery q = new AQuery(shuffleAdLayout);
 
 			q.id(R.id.iv_app_icon).image(adData.iconUrl, false, true);
 			q.id(R.id.tv_app_title).text(adData.title);

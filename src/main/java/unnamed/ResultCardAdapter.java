@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.CleanShortcutActivity;
 import com.sytenia.powerclean2020.activity.LionFamilyActivity;
@@ -26,7 +27,7 @@ public class ResultCardAdapter extends BaseAdapter {
 
     private Context context;
     private List<AdConfig> items;
-    private ViewQuery viewHolder;
+    private AQuery viewHolder;
     private int pageType;
     private boolean isPreview;
 
@@ -134,7 +135,7 @@ public class ResultCardAdapter extends BaseAdapter {
             }
 
             // This field is replaced on each call, so it only ever refers to the row built last.
-            viewHolder = new ViewQuery(view);
+            viewHolder = new AQuery(view);
 
             if (adType == AdConfig.AD_TYPE_17) {
                 List<AdData> ads = adConfig.getAdDataList();
@@ -371,7 +372,7 @@ public class ResultCardAdapter extends BaseAdapter {
                 }
             });
 
-            ViewQuery sub = new ViewQuery(view);
+            AQuery sub = new AQuery(view);
             // An exception while binding leaves the sub-card partly filled, but it is still
             // returned and clickable.
             try {

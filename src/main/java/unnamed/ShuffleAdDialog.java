@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.R;
 
 /**
@@ -55,7 +56,7 @@ public class ShuffleAdDialog extends AlertDialog implements View.OnClickListener
         TextView tv_content = (TextView) findViewById(R.id.tv_content);
         findViewById(R.id.iv_close).setOnClickListener(this);
         ImageView iv_ad = (ImageView) findViewById(R.id.iv_ad);
-        ViewQuery viewQuery = new ViewQuery(iv_ad);
+        AQuery viewQuery = new AQuery(iv_ad);
         // Without adInfo the action button gets no click listener and the text keeps its layout
         // defaults. Only the close icon then works.
         if(adInfo != null){

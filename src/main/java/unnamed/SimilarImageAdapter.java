@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.DetailSimilarImageActivity;
 import com.sytenia.powerclean2020.view.MyGridView;
@@ -171,7 +172,7 @@ public class SimilarImageAdapter extends BaseAdapter {
 				imageHolder = (ImageHolder) convertView.getTag();
 			}
 
-			ViewQuery viewQuery = new ViewQuery(convertView);
+			AQuery viewQuery = new AQuery(convertView);
 
 			if (item != null) {
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.shamanland.fonticon.FontIconDrawable;
@@ -171,7 +172,7 @@ public class UninstallAppDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_uninstall_app);
         ImageView image = (ImageView) findViewById(R.id.package_icon);
-        ViewQuery q = new ViewQuery(image);
+        AQuery q = new AQuery(image);
         // The default system icon is used when there is no app or its icon cannot be loaded.
         if (app == null) {
             q.image(android.R.drawable.sym_def_app_icon);

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 
@@ -30,7 +31,6 @@ import unnamed.LanguageManager;
 import unnamed.ShareUtil;
 import unnamed.GooglePlayUtil;
 import unnamed.SpUtil;
-import unnamed.ds;
 import unnamed.HideToastEvent;
 import unnamed.RatingDoneEvent;
 import unnamed.AgreementPrefs;
@@ -339,7 +339,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_us);
 
-        ds viewQuery = new ds(this);
+        AQuery viewQuery = new AQuery(this);
         viewQuery.id(R.id.image_view_click_range).clicked(this);
         versionTextView = (TextView) findViewById(R.id.tv_about_us_version);
         findViewById(R.id.follow_on_facebook).setOnClickListener(this);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.fragment.BasePagerActivity;
@@ -23,7 +24,6 @@ import unnamed.ApkFilesFragment;
 import unnamed.BaseFragment;
 import unnamed.Move2SdFragment;
 import unnamed.PopupMenu;
-import unnamed.ViewQuery;
 import unnamed.WarningMsgHelper;
 import unnamed.FlurryEventLogger;
 import de.greenrobot.event.EventBus;
@@ -48,7 +48,7 @@ public class ApkManagerActivity extends BasePagerActivity {
     private int[] sortIndexes = null;
     private int selectedSortIndex = 0;
     private String selectedSortName = "";
-    private ViewQuery viewFinder = new ViewQuery(this);
+    private AQuery viewFinder = new AQuery(this);
     private PopupMenu.SortItemClickListener[] popItemListeners = new PopupMenu.SortItemClickListener[4];
     private boolean move2SDRegisterFinish = false;
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.service.accessibility.PowerAccessibilityService;
@@ -42,7 +43,6 @@ import unnamed.FlurryEventLogger;
 import unnamed.ProCacheInfo;
 import unnamed.ProgressMessage;
 import unnamed.ThemeUtil;
-import unnamed.ViewQuery;
 
 public class CleanSysCacheActivity extends BaseActivity {
 
@@ -284,7 +284,7 @@ public class CleanSysCacheActivity extends BaseActivity {
     }
 
     private void initViews() {
-        ViewQuery navQuery = new ViewQuery(this);
+        AQuery navQuery = new AQuery(this);
         scanner = new CacheSizeScanner(this, cacheHandler);
         navQuery.id(R.id.tv_title_back).text(R.string.system_cache);
         navQuery.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this, R.xml.font_icon40)).clicked(new View.OnClickListener() {

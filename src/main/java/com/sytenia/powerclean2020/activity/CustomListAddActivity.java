@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.shamanland.fonticon.FontIconDrawable;
@@ -40,7 +41,6 @@ import unnamed.FlurryEventLogger;
 import unnamed.StorageInfo;
 import unnamed.TextFilter;
 import unnamed.ToastUtils;
-import unnamed.ViewQuery;
 
 /**
  * des:自定义添加
@@ -49,7 +49,7 @@ import unnamed.ViewQuery;
 public class CustomListAddActivity extends BaseActivity {
 	String																								logTag						= "toolkit custom add ";
 	private FileListAdapter																				adapter;
-	private ViewQuery																					binder;
+	private AQuery																					binder;
 	private ArrayList<FeatureFlags>																				fileItems;
 	private LinearLayout																				navigatorLayout				= null;
 	private List<View>																					navigatorViews				= null;
@@ -360,7 +360,7 @@ public class CustomListAddActivity extends BaseActivity {
 			findViewById(R.id.lv_customlist).setVisibility(View.GONE);
 			findViewById(R.id.file_navi).setVisibility(View.GONE);
 			findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
-			((ViewQuery) binder.id(R.id.empty_text)).text(R.string.customscan_nodata);
+			binder.id(R.id.empty_text).text(R.string.customscan_nodata);
 
 		} else {
 			findViewById(R.id.loading_layout).setVisibility(View.GONE);
@@ -528,11 +528,11 @@ public class CustomListAddActivity extends BaseActivity {
 		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_customlist);
-		binder = new ViewQuery(this);
-		((ViewQuery) binder.id(R.id.add_customlist)).visibility(View.GONE);
-		((ViewQuery) binder.id(R.id.tv_title_back)).text(R.string.customscan_title);
-		((ViewQuery) binder.id(R.id.font_icon_back)).image(FontIconDrawable.inflate(this, R.xml.font_icon40));
-		((ViewQuery) binder.id(R.id.font_icon_back_click_range)).clicked(this, "onReturn");
+		binder = new AQuery(this);
+		binder.id(R.id.add_customlist).visibility(View.GONE);
+		binder.id(R.id.tv_title_back).text(R.string.customscan_title);
+		binder.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this, R.xml.font_icon40));
+		binder.id(R.id.font_icon_back_click_range).clicked(this, "onReturn");
 		navigatorViews = new ArrayList<View>();
 		navigatorLayout = (LinearLayout) findViewById(R.id.navigator_layout);
 		Message appListInfoMsg = Message.obtain();

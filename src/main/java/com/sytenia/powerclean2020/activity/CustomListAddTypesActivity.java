@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.ButtonFillet;
 import com.shamanland.fonticon.FontIconDrawable;
@@ -26,7 +27,6 @@ import unnamed.CustomFolderStore;
 import unnamed.FeatureFlags;
 import unnamed.FlurryEventLogger;
 import unnamed.ToastUtils;
-import unnamed.ViewQuery;
 
 /**
  * Edits scan options for one custom junk folder. It opens with "customPath" to add a folder or
@@ -38,7 +38,7 @@ public class CustomListAddTypesActivity extends BaseActivity {
     private ButtonFillet btnApply, btnDefault;
     private String customPath;
     private JSONObject customPathDetail;
-    private ViewQuery viewFinder;
+    private AQuery viewFinder;
 
     /**
      * Setup runs in two posted steps: 1 reads the intent extras, and 2 swaps the loading layout
@@ -509,7 +509,7 @@ public class CustomListAddTypesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_customaddtypes);
-        viewFinder = new ViewQuery(CustomListAddTypesActivity.this);
+        viewFinder = new AQuery(CustomListAddTypesActivity.this);
         viewFinder.id(R.id.tv_title_back).text(R.string.customscan_title);
         viewFinder.id(R.id.font_icon_back).image(
                 FontIconDrawable.inflate(CustomListAddTypesActivity.this, R.xml.font_icon40));

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.R;
 import com.shamanland.fonticon.FontIconDrawable;
 
@@ -27,7 +28,6 @@ import org.json.JSONObject;
 import unnamed.CustomFolderStore;
 import unnamed.FeatureFlags;
 import unnamed.FlurryEventLogger;
-import unnamed.ViewQuery;
 
 /**
  * Lists the saved custom junk entries. Tapping a folder row opens it for editing, and the remove
@@ -187,7 +187,7 @@ public class CustomListViewActivity extends BaseActivity {
 
   private ArrayList<FeatureFlags> customList;
   private ListView listView;
-  private ViewQuery viewFinder;
+  private AQuery viewFinder;
   /**
    * Step 1 loads the list from CustomFolderStore, and step 2 shows it or the empty view. Messages
    * after finish() are dropped.
@@ -307,7 +307,7 @@ public class CustomListViewActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.activity_customlist);
-    viewFinder = new ViewQuery(CustomListViewActivity.this);
+    viewFinder = new AQuery(CustomListViewActivity.this);
 
     viewFinder.id(R.id.add_customlist).clicked(this, "addcustomlist");
     viewFinder.id(R.id.tv_title_back).text(R.string.customscan_title);

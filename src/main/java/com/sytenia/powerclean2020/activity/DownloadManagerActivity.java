@@ -13,6 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.ButtonFillet;
@@ -47,7 +48,6 @@ import unnamed.SaveSpaceResultDialog;
 import unnamed.SpaceSaveCheckDialog;
 import unnamed.ThemeUtil;
 import unnamed.ToastUtils;
-import unnamed.ViewQuery;
 
 public class DownloadManagerActivity extends BaseFragmentActivity implements DeviceInfoIndicator.OnTabClickListener {
     static public interface CheckChangedListener {
@@ -198,7 +198,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
             R.string.bluetooth_type, R.string.other_type};
 
     View shadowUpLayout;
-    ViewQuery viewQuery;
+    AQuery viewQuery;
 
     ApkDownloadDialog.ApkInstallListener apkInstallListener = new ApkDownloadDialog.ApkInstallListener() {
 
@@ -554,7 +554,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
                 }
             }
         });
-        viewQuery = new ViewQuery(this);
+        viewQuery = new AQuery(this);
         viewQuery.id(R.id.font_icon_back).image(FontIconDrawable.inflate(DownloadManagerActivity.this, R.xml.font_icon40))
                 .clicked(new View.OnClickListener() {
                     @Override

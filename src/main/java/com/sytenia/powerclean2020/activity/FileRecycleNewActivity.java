@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.DeviceInfoIndicator;
@@ -25,7 +26,6 @@ import de.greenrobot.event.EventBus;
 import unnamed.AppIconLoader;
 import unnamed.RecycleStore;
 import unnamed.ToastUtils;
-import unnamed.ds;
 import unnamed.ScanResultFragment;
 import unnamed.FileRecycleFragment;
 import unnamed.WhatsAppRecycleFragment;
@@ -260,7 +260,7 @@ public class FileRecycleNewActivity extends BaseFragmentActivity implements View
 
         // Stays visible until the first scan result event hides it.
         loadingLayout.setVisibility(View.VISIBLE);
-        ds vq = new ds(this);
+        AQuery vq = new AQuery(this);
         vq.id(R.id.tv_title_back).text(R.string.recycle_bin);
         vq.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this, R.xml.font_icon40)).clicked(new View.OnClickListener() {
             @Override

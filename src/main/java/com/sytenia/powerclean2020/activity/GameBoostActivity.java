@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -70,7 +71,6 @@ import unnamed.AdSourceManager;
 import unnamed.ServerConfig;
 import unnamed.SpUtil;
 import de.greenrobot.event.EventBus;
-import unnamed.ViewQuery;
 import unnamed.AdRequestFactory;
 import unnamed.GameChecker;
 import unnamed.GameBoostListener;
@@ -238,7 +238,7 @@ public class GameBoostActivity extends BaseActivity {
         }
     };
     private MyGridView gameGrid;
-    private ViewQuery viewBinder;
+    private AQuery viewBinder;
     private List<AppInfo4> messages;
     private boolean languageChangePending = false;
     private AdChoicesView adChoicesView;
@@ -380,11 +380,11 @@ public class GameBoostActivity extends BaseActivity {
         manageMode = intent.getBooleanExtra(EXTRA_MANAGE_MODE, false);
         if (manageMode) {
             setMode(Mode.MANAGE);
-            ((ViewQuery) viewBinder.id(R.id.font_icon_back)).image(FontIconDrawable.inflate(this, R.xml.font_icon40));
-            ((ViewQuery) ((ViewQuery) viewBinder.id(R.id.imgReturn)).clicked(this, "onBack")).visible();
+            viewBinder.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this, R.xml.font_icon40));
+            viewBinder.id(R.id.imgReturn).clicked(this, "onBack").visible();
         } else {
             setMode(Mode.BOOST);
-            ((ViewQuery) viewBinder.id(R.id.imgReturn)).gone();
+            viewBinder.id(R.id.imgReturn).gone();
         }
     }
 
@@ -886,7 +886,7 @@ public class GameBoostActivity extends BaseActivity {
                 ex.printStackTrace();
             }
         }
-        ((ViewQuery) viewBinder.id(R.id.boost_games)).visible();
+        viewBinder.id(R.id.boost_games).visible();
         refreshGameList();
     }
 
@@ -918,7 +918,7 @@ public class GameBoostActivity extends BaseActivity {
     private void refreshGameList() {
         Collections.sort(boostItems);
         gameAdapter.notifyDataSetChanged();
-        ((ViewQuery) viewBinder.id(R.id.tvGameCount)).text("" + boostItems.size());
+        viewBinder.id(R.id.tvGameCount).text("" + boostItems.size());
         if (boostItems.size() > 0) {
             gameGrid.setVisibility(View.VISIBLE);
         } else {
@@ -1187,7 +1187,7 @@ public class GameBoostActivity extends BaseActivity {
             EventBus.getDefault().register(this);
         setContentView(R.layout.activity_game_boost);
         fbLogger = AppEventsLogger.newLogger(getApplicationContext());
-        viewBinder = new ViewQuery(this);
+        viewBinder = new AQuery(this);
         warningSource = getIntent().getIntExtra("fromWarning", 0);
         app = ApplicationEx.getInstance();
         appHelper = new StorageInfo(this);

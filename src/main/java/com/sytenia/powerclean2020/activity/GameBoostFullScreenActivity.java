@@ -22,6 +22,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 
@@ -36,7 +37,6 @@ import de.greenrobot.event.EventBus;
 import unnamed.FlurryEventLogger;
 import unnamed.LabelCount;
 import unnamed.StorageInfo;
-import unnamed.ViewQuery;
 
 public class GameBoostFullScreenActivity extends BaseActivity {
 
@@ -56,7 +56,7 @@ public class GameBoostFullScreenActivity extends BaseActivity {
     private View boostAppView;
     private String boostText;
     private String memoryText;
-    private ViewQuery binder;
+    private AQuery binder;
     Animation rotateAnimation = null;
     // Drives the boost sequence steps and the periodic orientation check
     private Handler handler = new Handler(){
@@ -404,7 +404,7 @@ public class GameBoostFullScreenActivity extends BaseActivity {
             rootView.setBackgroundColor(getResources().getColor(R.color.myPurple1));
         }
 
-        binder = new ViewQuery(rootView);
+        binder = new AQuery(rootView);
         binder.id(R.id.text_view).text(R.string.gameboost);
         // This placeholder is replaced by the game's name when the lookup below succeeds.
         binder.id(R.id.txtBoosting).text(R.string.boosting);

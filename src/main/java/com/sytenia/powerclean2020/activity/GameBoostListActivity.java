@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.ButtonFillet;
@@ -45,7 +46,6 @@ import unnamed.AppInfoUtil;
 import unnamed.ToastUtils;
 import unnamed.SpUtil;
 import de.greenrobot.event.EventBus;
-import unnamed.ViewQuery;
 import unnamed.GameChecker;
 import unnamed.AppInfo4;
 import unnamed.PathHolder;
@@ -64,7 +64,7 @@ public class GameBoostListActivity extends BaseActivity {
 
     private ApplicationEx app;
     private StorageInfo packageHelper;
-    private ViewQuery viewHelper;
+    private AQuery viewHelper;
     private Dialog shortcutDialog;
 
     private List<AppInfo4> installedApps;
@@ -257,7 +257,7 @@ public class GameBoostListActivity extends BaseActivity {
     private void showCreateWidgetDialog() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogView = inflater.inflate(R.layout.dialog_create_widget, null);
-        ViewQuery viewHelperMsg = new ViewQuery(dialogView);
+        AQuery viewHelperMsg = new AQuery(dialogView);
         viewHelperMsg.id(R.id.txtShortCutTitle).text(R.string.gameboost);
         ((TextView) dialogView.findViewById(R.id.txtBoostIntro)).setText(Html.fromHtml(getString(R.string.gamefolder_intro)));
         shortcutDialog = new Dialog(this, R.style.ProcessCleanDialog);
@@ -397,7 +397,7 @@ public class GameBoostListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_boost_list);
-        viewHelper = new ViewQuery(this);
+        viewHelper = new AQuery(this);
         app = ApplicationEx.getInstance();
         packageHelper = new StorageInfo(this);
         installedApps = new ArrayList<AppInfo4>();

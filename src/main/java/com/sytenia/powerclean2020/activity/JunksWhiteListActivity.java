@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.PinnedHeaderListView;
@@ -28,7 +29,6 @@ import unnamed.JunkWhiteListItem;
 import unnamed.SectionedListAdapter;
 import unnamed.SelectableItem;
 import unnamed.ThemeUtil;
-import unnamed.ViewQuery;
 import unnamed.WhiteListManager;
 
 /**
@@ -36,7 +36,7 @@ import unnamed.WhiteListManager;
  * remove button on a row drops that entry both from WhiteListManager and from the list on screen.
  */
 public class JunksWhiteListActivity extends BaseActivity {
-    private ViewQuery query;
+    private AQuery query;
 
     List<WhiteListSection> sections;
 
@@ -428,7 +428,7 @@ public class JunksWhiteListActivity extends BaseActivity {
         contentList = findViewById(R.id.list);
         titleView.setText(R.string.junksapkignore);
 
-        query = new ViewQuery(this);
+        query = new AQuery(this);
         // The back icon is bound by the method name "onReturn". Renaming that method means
         // changing this string too.
         query.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this, R.xml.font_icon40)).clicked(this, "onReturn");

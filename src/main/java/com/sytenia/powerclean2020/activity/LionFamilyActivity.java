@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.MyGridView;
@@ -19,7 +20,6 @@ import unnamed.FamilyGridAdapter;
 import unnamed.FlurryEventLogger;
 import unnamed.StorageInfo;
 import unnamed.UserTypeHelper;
-import unnamed.ViewQuery;
 
 /**
  * Shows the "LION_FAMILY" ads, with one featured ad at the top and the rest in a grid.
@@ -29,7 +29,7 @@ public class LionFamilyActivity extends BaseActivity {
     private AdData featuredAd;
 
     private MyGridView gridView;
-    private ViewQuery viewHelper;
+    private AQuery viewHelper;
 
     private FamilyGridAdapter adapter;
     private ArrayList<AdData> relatedAds = new ArrayList<AdData>();
@@ -172,7 +172,7 @@ public class LionFamilyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lion_family);
-        viewHelper = new ViewQuery(LionFamilyActivity.this);
+        viewHelper = new AQuery(LionFamilyActivity.this);
         registerHomeKeyReceiver();
         initViews();
         // Show-begin is recorded only when there is a featured ad; recordLionFamily receives 0 in

@@ -15,6 +15,7 @@ import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.preference.LionShoutDialogPreference;
@@ -32,7 +33,6 @@ import unnamed.LanguageManager;
 import unnamed.ThemeUtil;
 import unnamed.ExtraDataStore;
 import de.greenrobot.event.EventBus;
-import unnamed.ViewQuery;
 import unnamed.RestartEvent;
 import unnamed.SmartLockEvent;
 import unnamed.TempTypeChangedEvent;
@@ -48,7 +48,7 @@ public class MainSettingActivity extends PreferenceActivity implements
         Preference.OnPreferenceChangeListener {
 
     ApplicationEx         application;
-    ViewQuery             viewFinder;
+    AQuery             viewFinder;
     private boolean       fromRecycle         = false;
     private boolean       themeChanged        = false;
     private int           lastThemeIndex;
@@ -211,7 +211,7 @@ public class MainSettingActivity extends PreferenceActivity implements
 
         setContentView(R.layout.activity_main_setting);
         this.application = (ApplicationEx) getApplication();
-        viewFinder = new ViewQuery(this);
+        viewFinder = new AQuery(this);
         com.androidquery.AQuery query = viewFinder.id(R.id.tv_title_back);
 
         query.text(R.string.menu_setting);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.shamanland.fonticon.FontIconDrawable;
@@ -25,7 +26,6 @@ import java.util.List;
 import unnamed.AppIconLoader;
 import unnamed.FlurryEventLogger;
 import de.greenrobot.event.EventBus;
-import unnamed.ViewQuery;
 import unnamed.AppInfo4;
 import unnamed.AppMessageEvent;
 import unnamed.RestoreAppDialog;
@@ -63,7 +63,7 @@ public class MovedAppActivity extends BaseActivity {
         initData();
         ListView listView = (ListView) findViewById(R.id.movedapp_list);
         listView.setAdapter(adapter);
-        ViewQuery $ = new ViewQuery(this);
+        AQuery $ = new AQuery(this);
         $.id(R.id.tv_title_back).text(R.string.moved_app_title);
         $.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this, R.xml.font_icon40));
         $.id(R.id.font_icon_back_click_range).clicked(new View.OnClickListener() {

@@ -21,6 +21,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.ButtonFillet;
@@ -47,7 +48,6 @@ import unnamed.ImageUtils;
 import unnamed.DisplayUtils;
 import unnamed.ToastUtils;
 import unnamed.ThemeUtil;
-import unnamed.ViewQuery;
 import unnamed.SimilarImageAdapter;
 import unnamed.PicItem;
 import unnamed.CheckedPath;
@@ -69,10 +69,10 @@ public class PicSimilarActivity extends BaseActivity {
 	private SimilarImageAdapter adapter;
 	private ArrayList<SamePicGroup> groups;
 	private List<PicItem> selectedPics;
-	private ViewQuery mainHelper;
+	private AQuery mainHelper;
 	private TextView picSizeText;
 	private TextView sizeUnitText;
-	private ViewQuery headerHelper;
+	private AQuery headerHelper;
 	private TextView statusText;
 	private SharedPreferences prefs;
 	private HashMap<String, String> grayCache;
@@ -228,8 +228,8 @@ public class PicSimilarActivity extends BaseActivity {
 		picSizeText = (TextView) screenHeaderView.findViewById(R.id.pic_size_text);
 		sizeUnitText = (TextView) screenHeaderView.findViewById(R.id.pic_size_unit);
 		statusText = (TextView) screenHeaderView.findViewById(R.id.tv_pic_status);
-		mainHelper = new ViewQuery(this);
-		headerHelper = new ViewQuery(headerView);
+		mainHelper = new AQuery(this);
+		headerHelper = new AQuery(headerView);
 		mainHelper.id(R.id.bottom_button).visibility(View.GONE);
 		mainHelper.id(R.id.pb_circle_pic).visible();
 

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.shamanland.fonticon.FontIconDrawable;
@@ -34,7 +35,6 @@ import unnamed.FlurryEventLogger;
 import unnamed.FloatTipManager;
 import unnamed.PreinstallDetailDialog;
 import unnamed.StorageInfo;
-import unnamed.ViewQuery;
 
 /**
  * Lists preinstalled apps with the memory of their running processes. The scan runs in
@@ -140,7 +140,7 @@ public class PreinstallActivity extends BaseActivity {
         long totalMem = adapter.getAllRunningSize();
         usedText.setText(getString(R.string.preinstall_memory_used, FileSizeFormatter.valueToDiskSize(totalMem)));
 
-        new ViewQuery(this).id(R.id.tv_title_back_click_range).clicked(new View.OnClickListener() {
+        new AQuery(this).id(R.id.tv_title_back_click_range).clicked(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.shamanland.fonticon.FontIconDrawable;
@@ -30,7 +31,6 @@ import unnamed.FileSizeFormatter;
 import unnamed.FloatTipManager;
 import de.greenrobot.event.EventBus;
 import unnamed.FlurryEventLogger;
-import unnamed.ViewQuery;
 import unnamed.AppInfo4;
 
 /**
@@ -234,7 +234,7 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
         findViewById(R.id.ramUsed_text).setVisibility(View.GONE);
         findViewById(R.id.tips).setVisibility(View.GONE);
 
-        ViewQuery q = new ViewQuery(this);
+        AQuery q = new AQuery(this);
         q.id(R.id.tv_title_back_text).text(R.string.cannot_disable_title);
         q.id(R.id.tv_title_back).clicked(new View.OnClickListener() {
 

@@ -9,6 +9,7 @@ import android.preference.PreferenceActivity;
 import android.util.Log;
 import android.view.View;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.shamanland.fonticon.FontIconDrawable;
@@ -16,7 +17,6 @@ import com.shamanland.fonticon.FontIconDrawable;
 import unnamed.AutoKillSettingChangedEvent;
 import de.greenrobot.event.EventBus;
 import unnamed.FlurryEventLogger;
-import unnamed.ViewQuery;
 
 /**
  * Settings screen for automatic process killing. It marks itself as showing while in front and
@@ -52,7 +52,7 @@ public class ProcessAutoKillSettingActivity extends PreferenceActivity implement
 
         this.setContentView(R.layout.activity_process_autokill_setting);
 
-        ViewQuery q = new ViewQuery(this);
+        AQuery q = new AQuery(this);
         q.id(R.id.tv_title_back).text(R.string.AutoKill_txtTitle);
 
         q.id(R.id.font_icon_back).image(

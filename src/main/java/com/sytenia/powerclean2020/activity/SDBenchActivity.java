@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.shamanland.fonticon.FontIconDrawable;
@@ -17,14 +18,13 @@ import java.util.Locale;
 
 import unnamed.FlurryEventLogger;
 import unnamed.UserTypeHelper;
-import unnamed.ViewQuery;
 
 /**
  * Bench screen for the storage type given in the sdType extra. Its button opens
  * SDOptimizeActivity.
  */
 public class SDBenchActivity extends BaseActivity {
-    private ViewQuery viewQuery;
+    private AQuery viewQuery;
 
     private TextView titleView;
 
@@ -67,7 +67,7 @@ public class SDBenchActivity extends BaseActivity {
             this.finish();
         }
 
-        viewQuery = new ViewQuery(this);
+        viewQuery = new AQuery(this);
         // The string must match the public method onSDOptimize below. Renaming one without the
         // other unbinds the button.
         viewQuery.id(R.id.bt_sdoptimize).clicked(this, "onSDOptimize");

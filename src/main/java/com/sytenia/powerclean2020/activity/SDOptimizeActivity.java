@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.model.bean.SDCard;
@@ -38,7 +39,6 @@ import unnamed.StorageInfo;
 import unnamed.ToastUtils;
 import unnamed.UserTypeHelper;
 import unnamed.DisplayUtils;
-import unnamed.ViewQuery;
 import unnamed.DataReporter;
 
 public class SDOptimizeActivity extends BaseActivity implements View.OnClickListener {
@@ -71,7 +71,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 	private SDCard sdCard;
 	private String internalSpeed;
 	private PrefsStore preferences;
-	private ViewQuery viewHelper;
+	private AQuery viewHelper;
 	// Whether the optimize step is offered; a value that took clears it.
 	private boolean canRetry = true;
 
@@ -513,7 +513,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 
 		// 速度初始值为0
 		speedValue = 0;
-		viewHelper = new ViewQuery(this);
+		viewHelper = new AQuery(this);
 		findViewById(R.id.bt_sdcancel).setOnClickListener(this);
 		viewHelper.id(R.id.bt_sdcancel).text(getString(R.string.bt_dialog_cancel).toUpperCase(Locale.ENGLISH));
 

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -68,7 +69,6 @@ import unnamed.TaskRunner;
 import unnamed.AdIdProvider;
 import unnamed.ThemeUtil;
 import de.greenrobot.event.EventBus;
-import unnamed.ViewQuery;
 import unnamed.AdRequestFactory;
 import unnamed.WarningMsgHelper;
 import unnamed.AdSourceManager;
@@ -126,7 +126,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
     private static final int             ADERROR = 0x6;
     private static final int 			FORCE_FINISH = 0x05;
     private boolean                      scanDone;
-    private ViewQuery                    views;
+    private AQuery                    views;
     private View                         flickerView;
     private View                         layoutDone;
     private View                         twinkleView;
@@ -855,7 +855,7 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
     }
 
     private void initViews() {
-        views = new ViewQuery(this);
+        views = new AQuery(this);
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         flickerView = findViewById(R.id.flicker_view);
         layoutDone = findViewById(R.id.layout_done);

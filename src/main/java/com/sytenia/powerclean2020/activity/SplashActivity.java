@@ -33,6 +33,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.Ad;
@@ -99,7 +100,6 @@ import unnamed.ShortcutHelper;
 import unnamed.ThemeUtil;
 import unnamed.TransparentToast;
 import unnamed.UserTypeHelper;
-import unnamed.ViewQuery;
 
 public class SplashActivity extends BaseActivity {
 
@@ -2267,7 +2267,7 @@ public class SplashActivity extends BaseActivity {
     public void inflateAdBaidu(DuNativeAd duNativeAd, View view) {
 
         try {
-            ViewQuery viewQuery = new ViewQuery(view);
+            AQuery viewQuery = new AQuery(view);
             // A Baidu ad hides the Facebook and AdMob containers, so only one network is visible.
             baiduContainer.setVisibility(View.VISIBLE);
             if (clickBlankAdLayout != null)
@@ -2285,7 +2285,7 @@ public class SplashActivity extends BaseActivity {
             adBody.setText(duNativeAd.getShortDesc());
 
             String picUrl = duNativeAd.getImageUrl();
-            ((ViewQuery) viewQuery.id(R.id.nativeAdMedia)).image(picUrl, false, true, 0, 0,
+            viewQuery.id(R.id.nativeAdMedia).image(picUrl, false, true, 0, 0,
                     new ImageLoadCallback() {
                         @Override
                         protected void callback(String u, ImageView iv, Bitmap bm, AjaxStatus loadResult) {

@@ -44,6 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.androidquery.AQuery;
 import com.facebook.ads.Ad;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
@@ -107,14 +108,13 @@ import unnamed.ThemeUtil;
 import unnamed.ToastUtils;
 import unnamed.TopPopupMenu;
 import unnamed.UserTypeHelper;
-import unnamed.ViewQuery;
 import unnamed.WarningMsgHelper;
 
 public class TaskActivity extends BaseActivity {
     private ProcessAdapter adapter;
     private PackageRemovedReceiver packageReceiver;
     private TopPopupMenu popupMenu;
-    private ViewQuery viewFinder;
+    private AQuery viewFinder;
     private List<AppInfo4> processList = null;
     private List<AppInfo4> memProcessList = null;
     private int pendingCount = 0;
@@ -964,7 +964,7 @@ public class TaskActivity extends BaseActivity {
             return;
         }
 
-        viewFinder = new ViewQuery(this);
+        viewFinder = new AQuery(this);
         viewFinder.id(R.id.imgReturn).clicked(this, "onReturn").image(FontIconDrawable.inflate(this, R.xml.font_icon40));
         viewFinder.id(R.id.bt_boost).clicked(this, "onBoost");
         viewFinder.id(R.id.imgMenu).clicked(this,"onShowMenu");
@@ -1505,7 +1505,7 @@ public class TaskActivity extends BaseActivity {
 
 	public void onShowMenu(View button) {
 		try {
-			viewFinder = new ViewQuery(this);
+			viewFinder = new AQuery(this);
 			View btnMore = findViewById(R.id.imgMenu);
 			if (!isFinishing()){
 				// Places the popup 4 dp to the left of and 52 dp above the menu button's usual

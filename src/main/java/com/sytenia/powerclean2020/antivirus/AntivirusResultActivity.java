@@ -41,6 +41,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.Ad;
@@ -130,7 +131,6 @@ import unnamed.ThemeUtil;
 import unnamed.ToastUtils;
 import unnamed.TransparentToast;
 import unnamed.ValueHolder;
-import unnamed.ViewQuery;
 
 public class AntivirusResultActivity extends BaseActivity implements View.OnClickListener {
 
@@ -202,7 +202,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
     private View resultView;
     private View rotationView;
     private View twinkleView;
-    private ViewQuery viewFinder;
+    private AQuery viewFinder;
     private View shareLayout;
     private View img_share_empty;
     private View img_share_empty1;
@@ -1085,16 +1085,16 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         switch (resultMode) {
             case 11:
                 if (virusSize == -1) {
-                    ((ViewQuery) viewFinder.id(R.id.current_description)).text(getResources()
+                    viewFinder.id(R.id.current_description).text(getResources()
                             .getString(R.string.security_result_secure));
-                    ((ViewQuery) viewFinder.id(R.id.txt_result_performance)).text(getResources()
+                    viewFinder.id(R.id.txt_result_performance).text(getResources()
                             .getString(R.string.security_result_secure));
-                    ((ViewQuery) viewFinder.id(R.id.txt_result_performance1)).text(getResources()
+                    viewFinder.id(R.id.txt_result_performance1).text(getResources()
                             .getString(R.string.security_result_secure));
-                    ((ViewQuery) viewFinder.id(R.id.current_clean_size)).text(String
+                    viewFinder.id(R.id.current_clean_size).text(String
                             .format(
                                     getResources().getString(R.string.scan_safe_desc), virusSize));
-                    ((ViewQuery) viewFinder.id(R.id.txt_clean_result)).text(String
+                    viewFinder.id(R.id.txt_clean_result).text(String
                             .format(getResources().getString(R.string.scan_safe_desc), virusSize));
                     TextView txt_clean_result1 = (TextView) findViewById(R.id.txt_clean_result1);
                     txt_clean_result1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -1103,17 +1103,17 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
 
                 } else {
                     if (ignoreSize == 0) {
-                        ((ViewQuery) viewFinder.id(R.id.current_description)).text(getResources()
+                        viewFinder.id(R.id.current_description).text(getResources()
                                 .getString(R.string.security_result_secure));
-                        ((ViewQuery) viewFinder.id(R.id.txt_result_performance)).text(getResources()
+                        viewFinder.id(R.id.txt_result_performance).text(getResources()
                                 .getString(R.string.security_result_secure));
-                        ((ViewQuery) viewFinder.id(R.id.txt_result_performance1)).text(getResources()
+                        viewFinder.id(R.id.txt_result_performance1).text(getResources()
                                 .getString(R.string.security_result_secure));
-                        ((ViewQuery) viewFinder.id(R.id.current_clean_size)).text(String
+                        viewFinder.id(R.id.current_clean_size).text(String
                                 .format(
                                         getResources().getString(R.string.security_result_eliminated_num),
                                         virusSize));
-                        ((ViewQuery) viewFinder.id(R.id.txt_clean_result)).text(String
+                        viewFinder.id(R.id.txt_clean_result).text(String
                                 .format(getResources().getString(R.string.security_result_eliminated_num),
                                         virusSize));
 
@@ -1123,17 +1123,17 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                                 .format(getResources().getString(R.string.security_result_eliminated_num), virusSize));
 
                     } else {
-                        ((ViewQuery) viewFinder.id(R.id.current_description)).text(getResources()
+                        viewFinder.id(R.id.current_description).text(getResources()
                                 .getString(R.string.scan_result_danger_desc_title));
-                        ((ViewQuery) viewFinder.id(R.id.txt_result_performance)).text(getResources()
+                        viewFinder.id(R.id.txt_result_performance).text(getResources()
                                 .getString(R.string.scan_result_danger_desc_title));
-                        ((ViewQuery) viewFinder.id(R.id.txt_result_performance1)).text(getResources()
+                        viewFinder.id(R.id.txt_result_performance1).text(getResources()
                                 .getString(R.string.scan_result_danger_desc_title));
-                        ((ViewQuery) viewFinder.id(R.id.current_clean_size)).text(String
+                        viewFinder.id(R.id.current_clean_size).text(String
                                 .format(
                                         getResources().getString(R.string.security_result_remain_num),
                                         ignoreSize));
-                        ((ViewQuery) viewFinder.id(R.id.txt_clean_result)).text(String
+                        viewFinder.id(R.id.txt_clean_result).text(String
                                 .format(getResources().getString(R.string.security_result_remain_num),
                                         ignoreSize));
                         TextView txt_clean_result1 = (TextView) findViewById(R.id.txt_clean_result1);
@@ -1146,13 +1146,13 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
 
                 break;
             case 12:
-                ((ViewQuery) viewFinder.id(R.id.txt_result_performance_small)).text(getResources()
+                viewFinder.id(R.id.txt_result_performance_small).text(getResources()
                         .getString(R.string.virus_definiton_is_up_to_date));
 
-                ((ViewQuery) viewFinder.id(R.id.txt_result_performance_small1)).text(getResources()
+                viewFinder.id(R.id.txt_result_performance_small1).text(getResources()
                         .getString(R.string.virus_definiton_is_up_to_date));
 
-                ((ViewQuery) viewFinder.id(R.id.current_description)).text(getResources()
+                viewFinder.id(R.id.current_description).text(getResources()
                         .getString(R.string.update_successful));
                 break;
             default:
@@ -1190,12 +1190,12 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 // Database-update mode shows only the description; the size and empty lines stay
                 // hidden.
                 if (virusDbMode) {
-                    ((ViewQuery) viewFinder.id(R.id.current_description)).visibility(View.VISIBLE);
-                    ((ViewQuery) viewFinder.id(R.id.current_clean_size)).visibility(View.GONE);
-                    ((ViewQuery) viewFinder.id(R.id.current_clean_empty)).visibility(View.GONE);
+                    viewFinder.id(R.id.current_description).visibility(View.VISIBLE);
+                    viewFinder.id(R.id.current_clean_size).visibility(View.GONE);
+                    viewFinder.id(R.id.current_clean_empty).visibility(View.GONE);
                 } else {
-                    ((ViewQuery) viewFinder.id(R.id.current_description)).visibility(View.VISIBLE);
-                    ((ViewQuery) viewFinder.id(R.id.current_clean_size)).visibility(View.VISIBLE);
+                    viewFinder.id(R.id.current_description).visibility(View.VISIBLE);
+                    viewFinder.id(R.id.current_clean_size).visibility(View.VISIBLE);
                 }
                 animateRotationIcon();
             }
@@ -1322,7 +1322,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
             if (adDisplayMode != 0) {
                 backIconInAd.setVisibility(View.VISIBLE);
             } else {
-                ((ViewQuery) viewFinder.id(R.id.font_icon_back)).image(FontIconDrawable.inflate(this,
+                viewFinder.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this,
                         R.xml.font_icon89));
             }
             fullScreenNativeContainer.setVisibility(View.VISIBLE);
@@ -2323,8 +2323,8 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      * adTimeout is 0. Unlike the rotation path, this wait does not end early when an ad arrives.
      */
     private void animateDoneText() {
-        ((ViewQuery) viewFinder.id(R.id.current_description)).visibility(View.VISIBLE);
-        ((ViewQuery) viewFinder.id(R.id.current_clean_size)).visibility(View.VISIBLE);
+        viewFinder.id(R.id.current_description).visibility(View.VISIBLE);
+        viewFinder.id(R.id.current_clean_size).visibility(View.VISIBLE);
         final View descriptionText = findViewById(R.id.current_description);
         final View sizeText = findViewById(R.id.current_clean_size);
         final ObjectAnimator decriptionFadeInAnimation = ObjectAnimator.ofFloat(descriptionText,
@@ -2616,7 +2616,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      * below depends on it.
      */
     private void initViews() {
-        viewFinder = new ViewQuery(this);
+        viewFinder = new AQuery(this);
         flickerView = findViewById(R.id.flicker_view);
         doneLayout = findViewById(R.id.layout_done);
         twinkleView = findViewById(R.id.twinkle_view);
@@ -2747,22 +2747,22 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         boolean shown = AgreementPrefs.getIsAgreeShowDialog(this);
         Locale locale = getResources().getConfiguration().locale;
         if (shown && !locale.getLanguage().equals("in")) {
-            ((ViewQuery) viewFinder.id(R.id.font_icon_share)).visibility(View.GONE);
-            ((ViewQuery) viewFinder.id(R.id.font_icon_share1)).visibility(View.GONE);
+            viewFinder.id(R.id.font_icon_share).visibility(View.GONE);
+            viewFinder.id(R.id.font_icon_share1).visibility(View.GONE);
 
-            ((ViewQuery) viewFinder.id(R.id.go_google_layout)).visible();
-            ((ViewQuery) viewFinder.id(R.id.go_google_layout1)).visible();
+            viewFinder.id(R.id.go_google_layout).visible();
+            viewFinder.id(R.id.go_google_layout1).visible();
 
         } else {
-            ((ViewQuery) viewFinder.id(R.id.font_icon_share)).visibility(View.VISIBLE);
-            ((ViewQuery) viewFinder.id(R.id.font_icon_share1)).visibility(View.VISIBLE);
-            ((ViewQuery) viewFinder.id(R.id.go_google_layout)).visibility(View.GONE);
-            ((ViewQuery) viewFinder.id(R.id.go_google_layout1)).visibility(View.GONE);
+            viewFinder.id(R.id.font_icon_share).visibility(View.VISIBLE);
+            viewFinder.id(R.id.font_icon_share1).visibility(View.VISIBLE);
+            viewFinder.id(R.id.go_google_layout).visibility(View.GONE);
+            viewFinder.id(R.id.go_google_layout1).visibility(View.GONE);
 
         }
 
-        ((ViewQuery) viewFinder.id(R.id.go_google1).image(FontIconDrawable.inflate(this,
-                R.xml.font_icon44)))
+        viewFinder.id(R.id.go_google1).image(FontIconDrawable.inflate(this,
+                R.xml.font_icon44))
                 .clicked(new View.OnClickListener() {
 
                     @Override
@@ -2771,16 +2771,16 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
-                                ((ViewQuery) viewFinder.id(R.id.go_google1)).visibility(View.GONE);
-                                ((ViewQuery) viewFinder.id(R.id.font_icon_share1)).visibility(View.VISIBLE);
+                                viewFinder.id(R.id.go_google1).visibility(View.GONE);
+                                viewFinder.id(R.id.font_icon_share1).visibility(View.VISIBLE);
                             }
                         });
                         dialog.show();
                     }
                 });
 
-        ((ViewQuery) viewFinder.id(R.id.go_google).image(FontIconDrawable.inflate(this,
-                R.xml.font_icon44)))
+        viewFinder.id(R.id.go_google).image(FontIconDrawable.inflate(this,
+                R.xml.font_icon44))
                 .clicked(new View.OnClickListener() {
 
                     @Override
@@ -2790,16 +2790,16 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                             @Override
                             public void onShow(DialogInterface dialog) {
 
-                                ((ViewQuery) viewFinder.id(R.id.go_google)).visibility(View.GONE);
-                                ((ViewQuery) viewFinder.id(R.id.font_icon_share)).visibility(View.VISIBLE);
+                                viewFinder.id(R.id.go_google).visibility(View.GONE);
+                                viewFinder.id(R.id.font_icon_share).visibility(View.VISIBLE);
                             }
                         });
                         dialog.show();
                     }
                 });
 
-        ((ViewQuery) viewFinder.id(R.id.font_icon_share).image(FontIconDrawable.inflate(this,
-                R.xml.font_icon41)))
+        viewFinder.id(R.id.font_icon_share).image(FontIconDrawable.inflate(this,
+                R.xml.font_icon41))
                 .clicked(new View.OnClickListener() {
 
                     @Override
@@ -2812,8 +2812,8 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                     }
                 });
 
-        ((ViewQuery) viewFinder.id(R.id.font_icon_share1).image(FontIconDrawable.inflate(this,
-                R.xml.font_icon41)))
+        viewFinder.id(R.id.font_icon_share1).image(FontIconDrawable.inflate(this,
+                R.xml.font_icon41))
                 .clicked(new View.OnClickListener() {
 
                     @Override
@@ -2825,7 +2825,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                                 AntivirusResultActivity.this);
                     }
                 });
-        ((ViewQuery) viewFinder.id(R.id.font_icon_back)).image(FontIconDrawable.inflate(this,
+        viewFinder.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this,
                 R.xml.font_icon40));
     }
 
@@ -2833,14 +2833,14 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         switch (resultMode) {
             case 11:
             case 12:
-                ((ViewQuery) viewFinder.id(R.id.txtTitle)).text(getResources().getString(
+                viewFinder.id(R.id.txtTitle).text(getResources().getString(
                         R.string.antivirus_title));
                 break;
             default:
                 break;
         }
 
-        ((ViewQuery) viewFinder.id(R.id.imgReturn)).clicked(this);
+        viewFinder.id(R.id.imgReturn).clicked(this);
     }
 
     /**
@@ -3146,7 +3146,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      * skip work once the page is finishing.
      */
     public void inflateAdBaidu(DuNativeAd ad, View view) {
-        ViewQuery viewQuery = new ViewQuery(view);
+        AQuery viewQuery = new AQuery(view);
         if (fullScreenNativeContainer != null) {
             fullScreenNativeContainer.setVisibility(View.GONE);
         }
@@ -3166,7 +3166,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         adTitle.setText(ad.getTitle());
         adBody.setText(ad.getShortDesc());
         String imageUrl = ad.getImageUrl();
-        ((ViewQuery) viewQuery.id(R.id.adcontent_image)).image(imageUrl, false, true, 0, 0, new ImageLoadCallback() {
+        viewQuery.id(R.id.adcontent_image).image(imageUrl, false, true, 0, 0, new ImageLoadCallback() {
             @Override
             protected void callback(String url, ImageView contentImage, Bitmap bm, AjaxStatus result) {
                 if (!isFinishing()) {
@@ -3176,7 +3176,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         });
 
         String logoUrl = ad.getIconUrl();
-        ((ViewQuery) viewQuery.id(R.id.img_ads_banner_logo)).image(logoUrl, false, true, 0, 0, new ImageLoadCallback() {
+        viewQuery.id(R.id.img_ads_banner_logo).image(logoUrl, false, true, 0, 0, new ImageLoadCallback() {
             @Override
             protected void callback(String url, ImageView logoImage, Bitmap bm, AjaxStatus result) {
                 if (!isFinishing()) {
@@ -3648,7 +3648,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                     if (adDisplayMode != 0) {
                         backIconInAd.setVisibility(View.VISIBLE);
                     } else {
-                        ((ViewQuery) viewFinder.id(R.id.font_icon_back)).image(FontIconDrawable.inflate(AntivirusResultActivity.this,
+                        viewFinder.id(R.id.font_icon_back).image(FontIconDrawable.inflate(AntivirusResultActivity.this,
                                 R.xml.font_icon89));
                     }
                     fullScreenNativeContainer.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.BaseActivity;
@@ -42,7 +43,6 @@ import unnamed.FlurryEventLogger;
 import unnamed.NotificationReporter;
 import unnamed.OomScoreUtils;
 import unnamed.ThemeUtil;
-import unnamed.ViewQuery;
 
 /**
  * First step of the app lock guide. It loads the lockable apps off the main thread and lets the
@@ -56,7 +56,7 @@ public class ApplockStep1Activity extends BaseActivity implements AppListLoader.
     private WindowManager windowManager;
     private ViewGroup overlayView;
     MessageHandler handler;
-    ViewQuery viewFinder;
+    AQuery viewFinder;
     ListView recommendList;
     AppListAdapter adapter;
     private boolean hasLockedApps;
@@ -158,7 +158,7 @@ public class ApplockStep1Activity extends BaseActivity implements AppListLoader.
      */
     private void registerHomeKeyReceiver() {
         handler = new MessageHandler(this);
-        viewFinder = new ViewQuery(this);
+        viewFinder = new AQuery(this);
         viewFinder.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this, R.xml.font_icon40)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

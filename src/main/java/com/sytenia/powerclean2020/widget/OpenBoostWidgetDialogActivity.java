@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.BaseActivity;
@@ -19,21 +20,20 @@ import unnamed.PageRefreshEvent;
 import unnamed.StorageInfo;
 import unnamed.TemperatureEvent;
 import unnamed.UserTypeHelper;
-import unnamed.ViewQuery;
 
 /**
  * Dialog-styled screen opened from the widget. It shows temperature, RAM and storage cards;
  * tapping a card opens the matching screen and finishes this one.
  */
 public class OpenBoostWidgetDialogActivity extends BaseActivity {
-    private ViewQuery helper;
+    private AQuery helper;
     private ApplicationEx app;
 
     /**
      * Sets up the view helper, event registration and the info cards.
      */
     private void registerHomeKeyReceiver() {
-        helper = new ViewQuery(this);
+        helper = new AQuery(this);
         app = ApplicationEx.getInstance();
 
         // The guard prevents a second registration. onDestroy undoes it.

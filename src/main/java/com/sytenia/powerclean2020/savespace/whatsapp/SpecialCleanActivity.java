@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -74,7 +75,6 @@ import unnamed.ServerConfig;
 import unnamed.StorageInfo;
 import unnamed.ThemeUtil;
 import unnamed.UserTypeHelper;
-import unnamed.ViewQuery;
 
 public class SpecialCleanActivity extends BaseActivity {
 
@@ -84,7 +84,7 @@ public class SpecialCleanActivity extends BaseActivity {
 
 
     FrameLayout admobAdContainer;
-    private ViewQuery viewBinder;
+    private AQuery viewBinder;
 
     private MyListView junkList;
 
@@ -478,7 +478,7 @@ public class SpecialCleanActivity extends BaseActivity {
             }
         }, 0);
 
-        viewBinder = new ViewQuery(this);
+        viewBinder = new AQuery(this);
         viewBinder.id(R.id.font_icon_back)
                 .image(FontIconDrawable.inflate(this, R.xml.font_icon40))
                 .clicked(new View.OnClickListener() {

@@ -11,6 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.BaseActivity;
@@ -38,7 +39,6 @@ import unnamed.SimilarImageGridAdapter;
 import unnamed.ThemeUtil;
 import unnamed.ToastUtils;
 import de.greenrobot.event.EventBus;
-import unnamed.ViewQuery;
 
 public class SpecialCleanGridViewActivity extends BaseActivity {
 
@@ -47,7 +47,7 @@ public class SpecialCleanGridViewActivity extends BaseActivity {
     private ArrayList<FileGroup> sections;
     private PinnedHeaderListView listView;
     private View emptyView;
-    private ViewQuery viewFinder;
+    private AQuery viewFinder;
     private ButtonFillet cleanButton;
     private ContentResolver resolver;
     private int titleRes;
@@ -92,7 +92,7 @@ public class SpecialCleanGridViewActivity extends BaseActivity {
 
         setContentView(R.layout.activity_special_media_clean);
 
-        viewFinder = new ViewQuery(SpecialCleanGridViewActivity.this);
+        viewFinder = new AQuery(SpecialCleanGridViewActivity.this);
 
         viewFinder.id(R.id.font_icon_back).image(FontIconDrawable.inflate(SpecialCleanGridViewActivity.this, R.xml.font_icon40)).clicked(new View.OnClickListener() {
             @Override

@@ -8,6 +8,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.BaseActivity;
@@ -34,13 +35,12 @@ import unnamed.RecycleStore;
 import unnamed.SelectableItem;
 import unnamed.ThemeUtil;
 import unnamed.ToastUtils;
-import unnamed.ViewQuery;
 
 public class SpecialCleanListViewActivity extends BaseActivity {
 
     private PinnedHeaderListView listView;
     private DownloadListAdapter2 adapter;
-    private ViewQuery viewFinder;
+    private AQuery viewFinder;
     private ArrayList<FileItem2> junkFiles;
 
     private View emptyView;
@@ -230,7 +230,7 @@ public class SpecialCleanListViewActivity extends BaseActivity {
 
     private void initViews() {
         setContentView(R.layout.activity_special_media_clean);
-        viewFinder = new ViewQuery(this);
+        viewFinder = new AQuery(this);
         viewFinder.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this, R.xml.font_icon40)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,6 +11,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.androidquery.AQuery;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.activity.BaseFragmentActivity;
@@ -40,14 +41,13 @@ import unnamed.RecycleStore;
 import unnamed.FileListPagerAdapter;
 import unnamed.ThemeUtil;
 import unnamed.ToastUtils;
-import unnamed.ViewQuery;
 
 public class SpecialCleanSentActivity extends BaseFragmentActivity implements DeviceInfoIndicator.OnTabClickListener {
 
     View                    contentView;
     View                    shadowView;
     ApplicationEx           app;
-    ViewQuery               viewFinder;
+    AQuery               viewFinder;
     ArrayList<FileItem2> specialCleanData        = null;
     long                    sentSize                = 0;
     long                    receiveSize             = 0;
@@ -128,7 +128,7 @@ public class SpecialCleanSentActivity extends BaseFragmentActivity implements De
                 }
             }
         });
-        viewFinder = new ViewQuery(this);
+        viewFinder = new AQuery(this);
         viewFinder.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this, R.xml.font_icon40)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
