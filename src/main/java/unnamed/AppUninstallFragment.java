@@ -41,6 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
@@ -2417,7 +2418,7 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
         nativeAdTitle.setText(nativeAd.getTitle());
         nativeAdBody.setText(nativeAd.getShortDesc());
         String imageUrl = nativeAd.getIconUrl();
-        $.id(R.id.img_ads_banner_logo).image(imageUrl, false, true, 0, 0, new ImageLoadCallback() {
+        $.id(R.id.img_ads_banner_logo).image(imageUrl, false, true, 0, 0, new BitmapAjaxCallback() {
             @Override
             protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus result) {
                 // A finished activity ignores the icon that arrives.

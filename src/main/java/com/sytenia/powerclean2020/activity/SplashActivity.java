@@ -34,6 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.Ad;
@@ -89,7 +90,6 @@ import unnamed.BaiduAdCache;
 import unnamed.DateUtils;
 import unnamed.DisplayUtils;
 import unnamed.FlurryEventLogger;
-import unnamed.ImageLoadCallback;
 import com.androidquery.callback.AjaxStatus;
 import unnamed.IntentExtras;
 import unnamed.NetworkUtils;
@@ -2286,7 +2286,7 @@ public class SplashActivity extends BaseActivity {
 
             String picUrl = duNativeAd.getImageUrl();
             viewQuery.id(R.id.nativeAdMedia).image(picUrl, false, true, 0, 0,
-                    new ImageLoadCallback() {
+                    new BitmapAjaxCallback() {
                         @Override
                         protected void callback(String u, ImageView iv, Bitmap bm, AjaxStatus loadResult) {
                             // A late image is dropped once the splash is finishing.

@@ -42,6 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.androidquery.callback.BitmapAjaxCallback;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
 import com.facebook.ads.Ad;
@@ -110,7 +111,6 @@ import unnamed.ChargeScreenManager;
 import unnamed.CodeText;
 import unnamed.DisplayUtils;
 import de.greenrobot.event.EventBus;
-import unnamed.ImageLoadCallback;
 import com.androidquery.callback.AjaxStatus;
 import unnamed.MoPubBannerEvent;
 import unnamed.NameHolder;
@@ -3166,7 +3166,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         adTitle.setText(ad.getTitle());
         adBody.setText(ad.getShortDesc());
         String imageUrl = ad.getImageUrl();
-        viewQuery.id(R.id.adcontent_image).image(imageUrl, false, true, 0, 0, new ImageLoadCallback() {
+        viewQuery.id(R.id.adcontent_image).image(imageUrl, false, true, 0, 0, new BitmapAjaxCallback() {
             @Override
             protected void callback(String url, ImageView contentImage, Bitmap bm, AjaxStatus result) {
                 if (!isFinishing()) {
@@ -3176,7 +3176,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
         });
 
         String logoUrl = ad.getIconUrl();
-        viewQuery.id(R.id.img_ads_banner_logo).image(logoUrl, false, true, 0, 0, new ImageLoadCallback() {
+        viewQuery.id(R.id.img_ads_banner_logo).image(logoUrl, false, true, 0, 0, new BitmapAjaxCallback() {
             @Override
             protected void callback(String url, ImageView logoImage, Bitmap bm, AjaxStatus result) {
                 if (!isFinishing()) {
