@@ -13,8 +13,9 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.sytenia.powerclean2020.R;
+
 import unnamed.DisplayUtils;
-import unnamed.StyleableAttrs;
 
 /**
  * Horizontal battery bar, red at 20 or below, otherwise batteryColor. While charging, a
@@ -53,7 +54,7 @@ public class BatteryChargeProgressBar extends View {
         gradientStep = (float) 4;
         gradientOffset = 0f;
         // Attributes are obtained and recycled without reading any value.
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.Styleable.CircleProgressBar);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
         a.recycle();
 
         gradientOffset = -DisplayUtils.dpToPx(getContext(), 32);

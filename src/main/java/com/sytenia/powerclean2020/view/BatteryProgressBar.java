@@ -11,8 +11,6 @@ import android.view.View;
 
 import com.sytenia.powerclean2020.R;
 
-import unnamed.StyleableAttrs;
-
 /**
  * Flat bar: a divider-colored background with the filled part drawn from the left.
  */
@@ -32,7 +30,7 @@ public class BatteryProgressBar extends View {
         progress = 50f;
         defaultColor = Color.rgb(68, 125, 210);
         useProgressColor = false;
-        final TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.Styleable.CircleProgressBar);
+        final TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
         a.recycle();
 
         backPaint = new Paint();

@@ -18,7 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import unnamed.StyleableAttrs;
+import com.sytenia.powerclean2020.R;
 
 /**
  * RelativeLayout drawn as a rounded bubble with a triangular arrow on one side. Padding of
@@ -127,7 +127,7 @@ public class BubbleRelativeLayout extends RelativeLayout {
         if (attrs != null) {
             // Attribute indices follow the order of the bubble styleable. The TypedArray is
             // recycled even if a read throws.
-            TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.bubble);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.bubble);
             try {
                 arrowSize = a.getDimensionPixelSize(1, arrowSize);
                 bubbleColor = a.getInt(0, bubbleColor);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.sytenia.powerclean2020.R;
 
 import unnamed.DisplayUtils;
-import unnamed.StyleableAttrs;
 import unnamed.ThemeUtil;
 
 /**
@@ -69,7 +68,7 @@ public class ButtonFillet extends TextView {
         this.context = context;
         baseColor = context.getResources().getColor(R.color.black);
         TypedArray a =
-                getContext().obtainStyledAttributes(attrs, StyleableAttrs.Styleable.ButtonFillet);
+                getContext().obtainStyledAttributes(attrs, R.styleable.ButtonFillet);
         rounded = a.getBoolean(0, true);
         // The radius attribute is in dp, with a default of 4.
         cornerRadius = DisplayUtils.dpToPx(context, a.getInteger(1, 4));

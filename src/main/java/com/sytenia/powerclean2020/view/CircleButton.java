@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 
-import unnamed.StyleableAttrs;
+import com.sytenia.powerclean2020.R;
 
 /**
  * An ImageView drawn over a filled circle, with a translucent ring behind it whose radius pulses
@@ -94,7 +94,7 @@ public class CircleButton extends ImageView {
 
         if (attrs != null) {
             // Obtain the styled attributes.
-            TypedArray attributeArray = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.CircleButton);
+            TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.CircleButton);
 
             // Retrieve the color, black if none is supplied
             color = attributeArray.getColor(0, Color.BLACK);

@@ -18,7 +18,6 @@ import java.util.List;
 import unnamed.ScreenUtils;
 import unnamed.DisplayUtils;
 import unnamed.ThemeUtil;
-import unnamed.StyleableAttrs;
 
 /**
  * A row of tab TextViews with an underline that follows a pager's position. visibleCount tabs
@@ -65,7 +64,7 @@ public class DeviceInfoIndicator extends LinearLayout {
 
 		lineMargin = DisplayUtils.dpToPx(context, 2);
 
-		TypedArray typedArray = this.getContext().obtainStyledAttributes(attributeSet, StyleableAttrs.Styleable.DeviceInfoIndicator);
+		TypedArray typedArray = this.getContext().obtainStyledAttributes(attributeSet, R.styleable.DeviceInfoIndicator);
 		// The attribute defaults to 3, and negative values also fall back to 3.
 		visibleCount = typedArray.getInteger(0, 3);
 		if (visibleCount < 0) {

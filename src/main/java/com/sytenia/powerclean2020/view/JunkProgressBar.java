@@ -13,8 +13,6 @@ import android.view.View;
 
 import com.sytenia.powerclean2020.R;
 
-import unnamed.StyleableAttrs;
-
 /**
  * Horizontal bar. The whole view is painted as a track, then the left progress/maxProgress share
  * is filled with a gradient that runs from transparent to opaque progressColor.
@@ -62,7 +60,7 @@ public class JunkProgressBar extends View {
         this.gradientEndColor = 0;
 
         this.progressEnded = false;
-        TypedArray a = getContext().obtainStyledAttributes(attrs, StyleableAttrs.Styleable.CircleProgressBar);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
         // Styleable index 0 is the maximum and index 1 the starting progress, with defaults of 100
         // and 0.
         this.maxProgress = a.getInt(0, 100);

@@ -8,9 +8,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.sytenia.powerclean2020.ApplicationEx;
+import com.sytenia.powerclean2020.R;
 
 import unnamed.ScreenUtils;
-import unnamed.StyleableAttrs;
 
 /**
  * FrameLayout whose height is capped at the smaller of maxHeight (468 dp by default) and display
@@ -65,7 +65,7 @@ public class MaxHeightBedsideView extends FrameLayout {
      * which reads both.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.MaxHeightView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightView);
         int N = a.getIndexCount();
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);

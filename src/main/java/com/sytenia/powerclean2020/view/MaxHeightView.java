@@ -8,9 +8,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.sytenia.powerclean2020.ApplicationEx;
+import com.sytenia.powerclean2020.R;
 
 import unnamed.ScreenUtils;
-import unnamed.StyleableAttrs;
 
 /**
  * Same height cap as MaxHeightBedsideView, but the default fixed height is 200 dp.
@@ -64,7 +64,7 @@ public class MaxHeightView extends FrameLayout {
      * applyMaxHeight.
      */
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.MaxHeightView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaxHeightView);
         int N = a.getIndexCount();
         for (int i = 0; i < N; i++) {
             int attr = a.getIndex(i);

@@ -12,8 +12,6 @@ import android.view.View;
 
 import com.sytenia.powerclean2020.R;
 
-import unnamed.StyleableAttrs;
-
 /**
  * Draws a ring of five coloured segments (apk, picture, app, cache, other), laid end to end from
  * startAngle in that order. Each one spans its value / maxProgress of sweepAngle, over a
@@ -62,7 +60,7 @@ public class SpaceSaveCircleProgressBar extends View {
 		// The attribute indices do not follow the field order: picture is index 2 and cache is
 		// index 3, with colours 6–10 and widths 11–12. Segment values default to 0, so nothing is
 		// coloured until they are set.
-		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.Styleable.SpaceSaveCircleProgressBar);
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.SpaceSaveCircleProgressBar);
 		maxProgress = typedArray.getInt(0, 100);
 		circleWidth = typedArray.getDimension(11, 16);
 		bgCircleWidth = typedArray.getDimension(12, 12);

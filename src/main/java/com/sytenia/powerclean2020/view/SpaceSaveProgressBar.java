@@ -13,8 +13,6 @@ import android.view.View;
 
 import com.sytenia.powerclean2020.R;
 
-import unnamed.StyleableAttrs;
-
 /**
  * Horizontal bar: the whole view is filled with the background colour, then the left progress /
  * maxProgress of it gets a gradient from transparent to opaque blue.
@@ -27,7 +25,7 @@ public class SpaceSaveProgressBar extends View {
 
 	public SpaceSaveProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, StyleableAttrs.Styleable.CircleProgressBar);
+		TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar);
 		maxProgress = typedArray.getInt(0, 100);
 		progress = typedArray.getInt(1, 0);
 		typedArray.recycle();

@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 import com.sytenia.powerclean2020.ApplicationEx;
+import com.sytenia.powerclean2020.R;
 
 import unnamed.BackgroundExecutor;
 import unnamed.ScreenUtils;
-import unnamed.StyleableAttrs;
 
 /**
  * Row that follows horizontal drags. When released past half the screen width or flung faster than
@@ -62,7 +62,7 @@ public class SwipeLayout extends LinearLayout {
 	public SwipeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		if (attrs != null) {
-			TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.Styleable.SlideItemView);
+			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SlideItemView);
 			if (typedArray != null) {
 				int lay_id = typedArray.getResourceId(0, -1);
 				if (lay_id != -1) {

@@ -13,9 +13,10 @@ import android.util.AttributeSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.sytenia.powerclean2020.R;
+
 import unnamed.MultiChoiceDialog;
 import unnamed.SingleChoiceDialog2;
-import unnamed.StyleableAttrs;
 
 /**
  * 
@@ -61,7 +62,7 @@ public class LionShoutDialogPreference extends Preference implements
 	private void loadAttributes(AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray array = getContext().obtainStyledAttributes(attrs,
-					StyleableAttrs.Styleable.LionShoutDialogPreference);
+					R.styleable.LionShoutDialogPreference);
 			// Indices follow the styleable's order: mode, entries, descriptions, title, values,
 			// summary format.
 			mode = array.getInt(0, 0);

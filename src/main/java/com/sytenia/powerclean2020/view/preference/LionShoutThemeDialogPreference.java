@@ -20,7 +20,6 @@ import com.sytenia.powerclean2020.view.SettingColorView;
 import java.util.List;
 
 import unnamed.MultiChoiceDialog;
-import unnamed.StyleableAttrs;
 import unnamed.ThemeChoiceDialog;
 
 /**
@@ -95,7 +94,7 @@ private void updateSummaryText() {
 private void loadAttributes(AttributeSet attrs) {
 	if (attrs != null) {
 		TypedArray array = getContext().obtainStyledAttributes(attrs,
-				StyleableAttrs.Styleable.LionShoutDialogPreference);
+				R.styleable.LionShoutDialogPreference);
 		mode = array.getInt(0, 0);
 		entries = array.getTextArray(1);
 		descriptions = array.getTextArray(2);
