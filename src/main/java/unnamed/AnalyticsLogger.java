@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 
+import com.facebook.FacebookSdk;
 import com.sytenia.powerclean2020.ApplicationEx;
 
 /**
@@ -16,8 +17,8 @@ public class AnalyticsLogger {
      */
     private AnalyticsLogger() {
         try {
-            if (!AppHolder.isInitialized()) {
-                AppHolder.sdkInitialize(ApplicationEx.getInstance().getApplicationContext());
+            if (!FacebookSdk.isInitialized()) {
+                FacebookSdk.sdkInitialize(ApplicationEx.getInstance().getApplicationContext());
             }
             logger = com.facebook.appevents.AppEventsLogger.newLogger(ApplicationEx.getInstance().getApplicationContext());
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.androidquery.AQuery;
+import com.facebook.FacebookSdk;
 import com.sytenia.powerclean2020.R;
 
 /**
@@ -39,7 +40,7 @@ public class ShuffleAdDialog extends AlertDialog implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_google:
-                UserTypeHelper.clickShuffleAds(AppHolder.getApplicationContext(),adInfo.clickUrl);
+                UserTypeHelper.clickShuffleAds(FacebookSdk.getApplicationContext(),adInfo.clickUrl);
                 dismiss();
                 break;
             case R.id.iv_close:

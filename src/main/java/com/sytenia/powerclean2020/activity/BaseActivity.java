@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
@@ -23,7 +24,6 @@ import unnamed.LanguageManager;
 import unnamed.DeviceUtil;
 import unnamed.ThemeUtil;
 import unnamed.ExtraDataStore;
-import unnamed.AppHolder;
 import unnamed.AdInitializer;
 
 public class BaseActivity extends Activity{
@@ -41,7 +41,7 @@ public class BaseActivity extends Activity{
         BaseActivity.this.getTheme().resolveAttribute(R.attr.background, value, true);
         int color = value.data;
         ExtraDataStore.put(ApplicationEx.getInstance(),"color",color);
-        AppHolder.sdkInitialize(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         LanguageManager.initLanguage(BaseActivity.this);
         registerHomeKeyReceiver();
         AdInitializer.checkAsInit(this);

@@ -10,12 +10,12 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
+import com.facebook.FacebookSdk;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 
 import unnamed.FlurryEventLogger;
 import unnamed.ExtraDataStore;
-import unnamed.AppHolder;
 import unnamed.LanguageManager;
 import unnamed.NotificationReporter;
 import unnamed.AppInfoUtil;
@@ -55,7 +55,7 @@ public class BaseFragmentActivity extends FragmentActivity {
             theme.resolveAttribute(R.attr.background, typedValue, true);
             int color = typedValue.data;
             ExtraDataStore.put(ApplicationEx.getInstance(), "color", color);
-            AppHolder.sdkInitialize(getApplicationContext());
+            FacebookSdk.sdkInitialize(getApplicationContext());
             LanguageManager.initLanguage(this);
 
         } catch (Exception e) {

@@ -13,6 +13,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.facebook.FacebookSdk;
 import com.sytenia.powerclean2020.ApplicationEx;
 import com.sytenia.powerclean2020.R;
 import com.sytenia.powerclean2020.view.ApkManagerViewPager;
@@ -27,7 +28,6 @@ import unnamed.NotificationReporter;
 import unnamed.LanguageManager;
 import unnamed.ThemeUtil;
 import de.greenrobot.event.EventBus;
-import unnamed.AppHolder;
 import unnamed.BaseFragment;
 import unnamed.BooleanHolder;
 import android.support.v4.app.FragmentManager;
@@ -104,7 +104,7 @@ public abstract class BasePagerActivity extends FragmentActivity implements View
         LanguageManager.initLanguage(this);
         setContentView(R.layout.activity_apk_manager_pager_view);
         try {
-            AppHolder.sdkInitialize(getApplicationContext());
+            FacebookSdk.sdkInitialize(getApplicationContext());
         } catch (Exception e) {
 
         }
