@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -504,7 +505,7 @@ public class ChargingPageController implements QuickChargeView.BatteryCallback, 
 			pageViews.add(fallbackPage.getView());
 		}
 
-		BasePagerAdapter adapter = new BasePagerAdapter() {
+		PagerAdapter adapter = new PagerAdapter() {
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
 				try {
