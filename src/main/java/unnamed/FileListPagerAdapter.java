@@ -1,12 +1,14 @@
 package unnamed;
 
+import android.support.v4.app.FragmentPagerAdapter;
+
 import java.util.List;
 
 /**
  * Serves the given fragment instances by position, and each page title is that fragment's name.
  * The list must not be null.
  */
-public class FileListPagerAdapter extends BaseFragmentPagerAdapter {
+public class FileListPagerAdapter extends FragmentPagerAdapter {
     public List<FileListFragment> fragments = null;
 
     public FileListPagerAdapter(android.support.v4.app.FragmentManager fm, List<FileListFragment> list) {

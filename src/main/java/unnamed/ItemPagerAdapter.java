@@ -1,12 +1,14 @@
 package unnamed;
 
+import android.support.v4.app.FragmentPagerAdapter;
+
 import java.util.List;
 
 /**
  * Pager over a list of DownloadListFragment pages, held by reference. Page titles come from each
  * fragment's getName().
  */
-public class ItemPagerAdapter extends BaseFragmentPagerAdapter {
+public class ItemPagerAdapter extends FragmentPagerAdapter {
 
 	List<DownloadListFragment> pages = null;
 	

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -637,7 +638,7 @@ public class MainPageFragment extends BaseFragment implements CardRemovalListene
         }
     }
 
-    class MainPagerAdapter extends BaseFragmentPagerAdapter {
+    class MainPagerAdapter extends FragmentPagerAdapter {
         private List<Fragment> pages;
 
         public MainPagerAdapter(android.support.v4.app.FragmentManager fm, List<Fragment> pages) {

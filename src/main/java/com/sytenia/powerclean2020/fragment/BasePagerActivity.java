@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -31,14 +32,13 @@ import de.greenrobot.event.EventBus;
 import unnamed.BaseFragment;
 import unnamed.BooleanHolder;
 import android.support.v4.app.FragmentManager;
-import unnamed.BaseFragmentPagerAdapter;
 
 public abstract class BasePagerActivity extends FragmentActivity implements ViewPager.OnPageChangeListener, DeviceInfoIndicator.OnTabClickListener {
 
     private ApkManagerViewPager viewPager;
     private List<BaseFragment> fragments;
     private List<String> titles;
-    private BaseFragmentPagerAdapter pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private DeviceInfoIndicator indicator;
     private int pageWidth;
     protected int startPage = -1;
@@ -230,7 +230,7 @@ public abstract class BasePagerActivity extends FragmentActivity implements View
         registerReceiver(homeKeyReceiver, homeFilter);
     }
 
-    class FragmentListAdapter extends BaseFragmentPagerAdapter {
+    class FragmentListAdapter extends FragmentPagerAdapter {
         private List<BaseFragment> fragments;
 
         private FragmentListAdapter(FragmentManager fm, List<BaseFragment> fragments) {
