@@ -89,7 +89,7 @@ public class AppGoogleSearchActivity extends BaseActivity {
         return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
     }
 
-    private void registerHomeKeyReceiver() {
+    private void logPageView() {
         try {
             PackageManager manager = this.getPackageManager();
             ActivityInfo info = manager.getActivityInfo(this.getComponentName(), 0);
@@ -171,7 +171,7 @@ public class AppGoogleSearchActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerHomeKeyReceiver();
+        logPageView();
     }
 
     class LinkWebViewClient extends WebViewClient {

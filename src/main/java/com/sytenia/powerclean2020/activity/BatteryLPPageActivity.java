@@ -94,7 +94,7 @@ public class BatteryLPPageActivity extends BaseActivity {
 	/**
 	 * 初始化model中使用的信息
 	 */
-	private void registerHomeKeyReceiver() {
+	private void loadTopProcesses() {
 		// Runs on the worker thread started in onCreate. If no process made the top list, the
 		// first system process found is added so the list is not empty.
 		app = (ApplicationEx) getApplication();
@@ -331,7 +331,7 @@ public class BatteryLPPageActivity extends BaseActivity {
 			@Override
 			public void run() {
 				
-				registerHomeKeyReceiver();
+				loadTopProcesses();
 				adapter = new BatteryAppAdapter(BatteryLPPageActivity.this, topProcesses);
 				handler.sendEmptyMessage(1);
 			}

@@ -103,7 +103,7 @@ public class CPUBoostActivity extends BaseActivity {
      * Ad setup runs last in onCreate, and its exceptions are swallowed so an ad failure cannot
      * abort the screen.
      */
-    private void registerHomeKeyReceiver() {
+    private void initAds() {
         try {
             loadPriorityList();
             if (priorityList != null && priorityList.size() >= 1) {
@@ -709,7 +709,7 @@ public class CPUBoostActivity extends BaseActivity {
             FlurryEventLogger.logEvent("Device Cooler in first day");
         }
         ApplicationEx.getInstance().getGlobalSettingPreference().edit().putBoolean("alreadyCPUBoost", true).apply();
-        registerHomeKeyReceiver();
+        initAds();
     }
 
     @Override

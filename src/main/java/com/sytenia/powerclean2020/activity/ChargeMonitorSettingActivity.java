@@ -69,7 +69,7 @@ public class ChargeMonitorSettingActivity extends BaseActivity {
      * Builds the interval labels and loads the do-not-disturb times. onCreate calls this before
      * initViews, which reads all three fields.
      */
-    private void registerHomeKeyReceiver() {
+    private void loadSettings() {
         // The order must match getChargeTime: index 0, 1, 2, 3 is 5, 15, 30, 60 minutes. The
         // stored preference keeps the index, not the minutes.
         timeOptions = new String[]{getResources().getString(R.string.minute_s, 5), getResources().getString(R.string.minute_s, 15), getResources().getString(R.string.minute_s, 30),
@@ -332,7 +332,7 @@ public class ChargeMonitorSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charger_monitor_setting);
-        registerHomeKeyReceiver();
+        loadSettings();
         initViews();
     }
 

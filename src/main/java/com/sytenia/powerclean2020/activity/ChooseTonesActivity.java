@@ -43,7 +43,7 @@ public class ChooseTonesActivity extends BaseActivity {
      * Entry 0 is always the "none" item with value "0". That matches the select_tone default, so
      * it is the one marked when nothing has been chosen.
      */
-    private void registerHomeKeyReceiver() {
+    private void loadTones() {
         tones = new ArrayList<ToneItem>();
         ToneItem toneItem = new ToneItem();
         toneItem.path = "";
@@ -129,7 +129,7 @@ public class ChooseTonesActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_tones);
-        registerHomeKeyReceiver();
+        loadTones();
         initViews();
     }
 

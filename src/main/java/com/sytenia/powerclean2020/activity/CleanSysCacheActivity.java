@@ -114,7 +114,7 @@ public class CleanSysCacheActivity extends BaseActivity {
         }
     };
 
-    private void registerHomeKeyReceiver() {
+    private void showFloatingList() {
         // Uses the same cacheItems list as the main screen. Rows that the progress ticks remove
         // therefore disappear from this overlay list too.
         floatingAdapter = new AppCacheAdapter(this, cacheItems, false);
@@ -368,7 +368,7 @@ public class CleanSysCacheActivity extends BaseActivity {
             // use it as the fixed total.
             totalItemCount = cacheItems.size();
             // The overlay is filled before it is added to the window, so it never appears empty.
-            registerHomeKeyReceiver();
+            showFloatingList();
             showFloatingWindow();
             // Polling depends on isScanning, which was set true in loadOrScanCache. It keeps
             // running until the list empties or the overlay is hidden.

@@ -68,7 +68,7 @@ public class CustomListAddActivity extends BaseActivity {
 			if (!isFinishing()) {
 				switch (msg.what) {
 					case 1:
-						registerHomeKeyReceiver();
+						loadInitialList();
 						break;
 
 					case 2:
@@ -127,7 +127,7 @@ public class CustomListAddActivity extends BaseActivity {
 	/**
 	 * 加载初始文件列表，完成后通知显示结果
 	 */
-	private void registerHomeKeyReceiver() {
+	private void loadInitialList() {
 		FlurryEventLogger.logEvent("CustomJunkAddListCreate");
 		try {
 			currentPath = "";

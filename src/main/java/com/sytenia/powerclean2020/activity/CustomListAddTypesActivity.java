@@ -53,7 +53,7 @@ public class CustomListAddTypesActivity extends BaseActivity {
             }
             switch (message.what) {
                 case 1:
-                    registerHomeKeyReceiver();
+                    loadCustomPath();
                     break;
                 case 2:
                     showContentState();
@@ -97,7 +97,7 @@ public class CustomListAddTypesActivity extends BaseActivity {
      * or has no "path", customPath stays empty and step 2 shows the empty view. Step 2 is posted
      * even on failure, so the loading layout never stays on screen.
      */
-    private void registerHomeKeyReceiver() {
+    private void loadCustomPath() {
         try {
             customPath = "";
             if (getIntent().hasExtra("customPath")) {

@@ -201,7 +201,7 @@ public class CustomListViewActivity extends BaseActivity {
       }
       switch (message.what) {
       case 1:
-        registerHomeKeyReceiver();
+        loadCustomList();
         break;
       case 2:
         refreshContent();
@@ -221,7 +221,7 @@ public class CustomListViewActivity extends BaseActivity {
     CustomListViewActivity.this.finish();
   }
 
-  private void registerHomeKeyReceiver() {
+  private void loadCustomList() {
     FlurryEventLogger.logEvent("CustomJunkListActivityCreate");
     customList = CustomFolderStore.getAllCustomList(CustomListViewActivity.this);
     final Message msg = Message.obtain();

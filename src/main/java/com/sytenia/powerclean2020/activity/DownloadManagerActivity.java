@@ -254,7 +254,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
      * uses the simple class name instead, so "x.y.DownloadManagerActivity" becomes
      * "DownloadManagerActivity". Any failure is ignored.
      */
-    private void registerHomeKeyReceiver() {
+    private void logPageView() {
         try {
             PackageManager pm = getPackageManager();
             ActivityInfo info = pm.getActivityInfo(getComponentName(), 0);

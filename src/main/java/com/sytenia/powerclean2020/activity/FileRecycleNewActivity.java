@@ -214,17 +214,17 @@ public class FileRecycleNewActivity extends BaseFragmentActivity implements View
                 this.getApplicationContext(), "com.whatsapp"
         );
         showWhatsAppToOld = ApplicationEx.getInstance().getGlobalSettingPreference().getBoolean("show_whats_app_to_old", false);
-        // initViews must run first because registerHomeKeyReceiver uses indicator, viewPager and
+        // initViews must run first because initPages uses indicator, viewPager and
         // fromType, which it sets.
         initViews();
-        registerHomeKeyReceiver();
+        initPages();
     }
 
     /**
-     * Despite the name, this builds the lists, fragments, handler and pager. The WhatsApp fragment
+     * Builds the lists, fragments, handler and pager. The WhatsApp fragment
      * is added first and only when shown, which fixes the tab indexes used everywhere else.
      */
-    private void registerHomeKeyReceiver() {
+    private void initPages() {
         otherItems = new ArrayList<DateGroup>();
         whatsAppItems = new ArrayList<DateGroup>();
         fragments = new ArrayList<ScanResultFragment>();
@@ -324,7 +324,7 @@ public class FileRecycleNewActivity extends BaseFragmentActivity implements View
             }
         });
 
-        // Read at the end of initViews so fromType is set before registerHomeKeyReceiver uses it.
+        // Read at the end of initViews so fromType is set before initPages uses it.
         fromAdvanced = getIntent().getBooleanExtra("from_to_advanced", false);
         fromType = getIntent().getIntExtra("from_type", 0);
     }

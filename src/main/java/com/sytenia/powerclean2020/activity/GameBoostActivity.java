@@ -260,7 +260,7 @@ public class GameBoostActivity extends BaseActivity {
      * running, which waits for the accessibility service to be enabled. When it is, the guide
      * screen is reopened with request code 0, and onActivityResult turns that into onPowerBoost.
      */
-    private void registerHomeKeyReceiver() {
+    private void openAccessibilityGuide() {
         Intent reactiveIntent = new Intent(this, GetPermissionBackActivity.class);
         reactiveIntent.putExtra(GetPermissionBackActivity.EXTRA_OPEN, 2);
         reactiveIntent.putExtra(GetPermissionBackActivity.EXTRA_FROM, "GameBoostActivity");
@@ -805,7 +805,7 @@ public class GameBoostActivity extends BaseActivity {
     }
 
     private void startPermissionFlow() {
-        registerHomeKeyReceiver();
+        openAccessibilityGuide();
     }
 
     /**
@@ -1116,7 +1116,7 @@ public class GameBoostActivity extends BaseActivity {
     }
 
     /**
-     * Request code 0 comes from the polling thread in registerHomeKeyReceiver. resultCode and data
+     * Request code 0 comes from the polling thread in openAccessibilityGuide. resultCode and data
      * are not checked.
      */
     @Override

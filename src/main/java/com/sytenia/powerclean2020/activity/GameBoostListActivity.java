@@ -89,7 +89,7 @@ public class GameBoostListActivity extends BaseActivity {
      * "com.sytenia.powerclean2020.activity.GameBoostListActivity" logs "GameBoostListActivity". Any
      * failure is ignored.
      */
-    private void registerHomeKeyReceiver() {
+    private void logPageView() {
         try {
             PackageManager mPackageManager = this.getPackageManager();
             ActivityInfo activityInfo = mPackageManager.getActivityInfo(this.getComponentName(), 0);
@@ -492,7 +492,7 @@ public class GameBoostListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerHomeKeyReceiver();
+        logPageView();
         if (!isCreateMode() && getIntent().getBooleanExtra("showcreateshortcut", true))
             viewHelper.id(R.id.shortcut).visible();
         else

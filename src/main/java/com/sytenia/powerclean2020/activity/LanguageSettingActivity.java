@@ -132,7 +132,7 @@ public class LanguageSettingActivity extends BaseActivity {
                 // adapter rows must therefore keep the same order as the resource array.
                 changeLanguage(index);
 
-                registerHomeKeyReceiver();
+                clearCachedResults();
                 EventBus.getDefault().post(new LanguageChangedEvent());
                 EventBus.getDefault().post(new LocaleRefreshEvent());
                 Intent intent = new Intent(LanguageSettingActivity.this, MainSettingActivity.class);
@@ -148,7 +148,7 @@ public class LanguageSettingActivity extends BaseActivity {
      * Drops the application's cached junks and empties the stored device info list whenever the
      * language changes.
      */
-    private void registerHomeKeyReceiver() {
+    private void clearCachedResults() {
         ApplicationEx.getInstance().setJunks(null);
         clearDeviceInfoList();
     }

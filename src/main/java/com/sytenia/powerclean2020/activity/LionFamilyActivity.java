@@ -42,7 +42,7 @@ public class LionFamilyActivity extends BaseActivity {
      * nothing matches, featuredAd stays null and the error page shows. Otherwise, the first ad is
      * featured and the rest fill the grid. A null or empty list leaves both empty.
      */
-    private void registerHomeKeyReceiver() {
+    private void splitAds() {
         List<AdData> adList = AdDataManager.getInstance(getApplicationContext())
                 .getAllAdDataWithSourceType(sourceType);
         if (adList != null) {
@@ -173,7 +173,7 @@ public class LionFamilyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lion_family);
         viewHelper = new AQuery(LionFamilyActivity.this);
-        registerHomeKeyReceiver();
+        splitAds();
         initViews();
         // Show-begin is recorded only when there is a featured ad; recordLionFamily receives 0 in
         // this case and 1 for the empty page.

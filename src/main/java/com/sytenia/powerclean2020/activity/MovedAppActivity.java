@@ -36,7 +36,7 @@ public class MovedAppActivity extends BaseActivity {
     private AppListAdapter adapter;
     private AppInfo4 selectedApp = null;
 
-    private void registerHomeKeyReceiver() {
+    private void logPageView() {
         try {
             PackageManager pm = getPackageManager();
             ActivityInfo abi = pm.getActivityInfo(getComponentName(), 0);
@@ -182,7 +182,7 @@ public class MovedAppActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerHomeKeyReceiver();
+        logPageView();
         // selectedApp is set only by restoreListener just before the system app-details screen
         // opens, so a non-null value here means the user is coming back from that screen. The app
         // counts as moved back only when its APK path now starts with /data/app or /system/app.

@@ -44,7 +44,7 @@ public class NewQuickChargingActivity extends BaseFragmentActivity {
     private int currentPage = 1;
     private QuickChargingBatteryFragment quickChargeFragment;
 
-    private void registerHomeKeyReceiver() {
+    private void closeDismissKeyguard() {
         if (DismissKeyguardActivity.instance != null) {
             DismissKeyguardActivity.closeItself();
         }
@@ -222,7 +222,7 @@ public class NewQuickChargingActivity extends BaseFragmentActivity {
     protected void onResume() {
         super.onResume();
         try {
-            registerHomeKeyReceiver();
+            closeDismissKeyguard();
         } catch (Exception e) {
         }
 

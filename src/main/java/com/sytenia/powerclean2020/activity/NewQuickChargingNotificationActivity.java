@@ -111,7 +111,7 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
      * onCreate first. The initial empty view comes from the "is_have_notifications" extra,
      * defaulting to false.
      */
-    private void registerHomeKeyReceiver() {
+    private void initContent() {
         setContentView(R.layout.activity_new_quick_charger_notification_layout);
         findViewById(R.id.notification_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -620,7 +620,7 @@ public class NewQuickChargingNotificationActivity extends BaseSmartLockShowActiv
             EventBus.getDefault().register(this);
         }
         fromSource = getIntent().getIntExtra("from", -1);
-        registerHomeKeyReceiver();
+        initContent();
         if (fromSource == ORIGIN_INTERNAL) {
             loadAdPriorities();
         }

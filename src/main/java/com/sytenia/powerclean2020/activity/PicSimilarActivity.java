@@ -191,7 +191,7 @@ public class PicSimilarActivity extends BaseActivity {
 		}
 	};
 
-	private void registerHomeKeyReceiver() {
+	private void initContent() {
 		setContentView(R.layout.activity_pic_similar);
 		imageUtil = new ImageSimilarityUtil();
 		listView = (ListView) findViewById(R.id.similar_list);
@@ -865,7 +865,7 @@ public class PicSimilarActivity extends BaseActivity {
 
 		EventBus.getDefault().register(this);
 		DetailSimilarImageActivity.addCallback(this, imageReceiver, "com.powerclean.lionmobi.similar.picture");
-		registerHomeKeyReceiver();
+		initContent();
 	}
 
 	@Override

@@ -179,7 +179,7 @@ public class PowerBoostAnimationActivity extends BaseActivity {
         }
     }
 
-    private void registerHomeKeyReceiver() {
+    private void loadItems() {
         // A missing "data" list is treated as empty. totalCount is fixed here, before any item is
         // removed.
         items = (List<PowerBoostActivity.AppInfo>) getIntent().getExtras().getSerializable("data");
@@ -301,7 +301,7 @@ public class PowerBoostAnimationActivity extends BaseActivity {
         // loaded before killBackgroundProcesses copies them. The copy is taken before showNextItem
         // removes the first app.
         initViews();
-        registerHomeKeyReceiver();
+        loadItems();
         killBackgroundProcesses();
         showNextItem();
         startProgressAnimation();

@@ -102,7 +102,7 @@ public class PreinstallActivity extends BaseActivity {
 
     };
 
-    private void registerHomeKeyReceiver() {
+    private void initList() {
 
         // The adapter must exist before setAdapter below. Header and footer are added before
         // setAdapter because older ListView versions require that order.
@@ -210,7 +210,7 @@ public class PreinstallActivity extends BaseActivity {
         setContentView(R.layout.activity_preinstall);
         pendingItem = null;
         cancelled = false;
-        registerHomeKeyReceiver();
+        initList();
         showLoading();
         // Registered before posting so this activity receives its own ScanStartEvent.
         EventBus.getDefault().register(this);

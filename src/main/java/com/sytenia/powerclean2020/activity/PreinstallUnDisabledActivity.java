@@ -203,7 +203,7 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
         return sanitized;
     }
 
-    private void registerHomeKeyReceiver() {
+    private void showList() {
         // loadData must run first because it creates the adapter and userAppList used below.
         loadData();
         findViewById(R.id.loading_layout).setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class PreinstallUnDisabledActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preinstall);
-        registerHomeKeyReceiver();
+        showList();
     }
 
     @Override

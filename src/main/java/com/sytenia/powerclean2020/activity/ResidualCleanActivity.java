@@ -69,7 +69,7 @@ public class ResidualCleanActivity extends BaseActivity{
             super.handleMessage(msg);
             switch (msg.what){
                 case 0:
-                    registerHomeKeyReceiver();
+                    startScanAnimation();
                     break;
             }
         }
@@ -79,7 +79,7 @@ public class ResidualCleanActivity extends BaseActivity{
      * Runs the scan animation. The info panel and clean button stay hidden until the animation
      * ends.
      */
-    private void registerHomeKeyReceiver(){
+    private void startScanAnimation(){
         // progressBar is assigned in initViews before the message that calls this is posted.
         if(progressBar!=null){
             cleanButton.setVisibility(View.GONE);

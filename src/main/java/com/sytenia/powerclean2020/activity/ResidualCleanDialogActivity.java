@@ -110,7 +110,7 @@ public class ResidualCleanDialogActivity extends BaseActivity {
     private long startTime;
 
     // Adds the package to the stored package list if it is not in it yet.
-    private void registerHomeKeyReceiver() {
+    private void rememberPackage() {
         if (!isStorage) return;
         String pkgListStr = prefs.getString(ApplicationEx.KEY_STORAGE_APP_LIST, "initial");
         JSONArray pkgListJson = null;
@@ -439,7 +439,7 @@ public class ResidualCleanDialogActivity extends BaseActivity {
 
     /**
      * setContentView must run before this, since it looks up views. It also sets prefs and
-     * isStorage, which registerHomeKeyReceiver needs.
+     * isStorage, which rememberPackage needs.
      */
     private void readIntentExtras() {
         Intent intent = getIntent();
@@ -818,7 +818,7 @@ public class ResidualCleanDialogActivity extends BaseActivity {
         setContentView(R.layout.dialog_residual_after_uninstall);
         readIntentExtras();
         loadPriorityList();
-        registerHomeKeyReceiver();
+        rememberPackage();
         // The isRegistered check avoids a double registration. onDestroy undoes it the same way.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);

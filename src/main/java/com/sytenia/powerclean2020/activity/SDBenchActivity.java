@@ -31,7 +31,7 @@ public class SDBenchActivity extends BaseActivity {
     private String sdType;
 
     // logs the activity label, or the activity class name when the label is the app name
-    private void registerHomeKeyReceiver() {
+    private void logPageView() {
         // Any failure, such as the activity lookup throwing, is swallowed so that logging never
         // interrupts onResume.
         try {
@@ -105,7 +105,7 @@ public class SDBenchActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Logs a screen event on every resume, not just on the first creation.
-        registerHomeKeyReceiver();
+        logPageView();
     }
 
     public void onSDOptimize(View v) {

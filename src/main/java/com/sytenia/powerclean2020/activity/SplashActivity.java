@@ -186,11 +186,11 @@ public class SplashActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        registerHomeKeyReceiver();
+        initLaunchState();
 
         setContentView(R.layout.splash_activity);
 
-        // launchCount, handler and the ad settings are all set inside registerHomeKeyReceiver(),
+        // launchCount, handler and the ad settings are all set inside initLaunchState(),
         // so that call must stay first. launchCount is a Long and unboxing it before it is
         // assigned would throw, and the first-launch guide posts to handler straight away.
         if (launchCount == 1) {
@@ -1128,7 +1128,7 @@ public class SplashActivity extends BaseActivity {
         registerReceiver(homeKeyReceiver5, filter5);
     }
 
-    private void registerHomeKeyReceiver() {
+    private void initLaunchState() {
 
         initFirstLaunchData();
         ThemeUtil.setTitleColor(this, 1);

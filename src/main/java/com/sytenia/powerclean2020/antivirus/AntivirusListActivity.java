@@ -79,7 +79,7 @@ public class AntivirusListActivity extends BaseActivity {
 
     private int fromMode;// 1: back returns to MainActivity
 
-    private void registerHomeKeyReceiver() {
+    private void loadScanResults() {
         fromMode = getIntent().getIntExtra("from", 0);
         uninstaller = new StorageInfo(this);
 
@@ -294,7 +294,7 @@ public class AntivirusListActivity extends BaseActivity {
         setContentView(R.layout.activity_antivirus_list);
         // This must run before initViews, because the adapter is built from sectionItems and the
         // uninstall flow needs uninstaller.
-        registerHomeKeyReceiver();
+        loadScanResults();
         initViews();
     }
 }

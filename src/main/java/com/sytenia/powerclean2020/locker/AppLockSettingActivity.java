@@ -178,7 +178,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
      * else branch runs only while footerAction is still null. It switches the button to Reset and
      * clears whatever was entered.
      */
-    private void registerHomeKeyReceiver() {
+    private void onFooterLeftClick() {
         if (footerAction == FooterAction.RESET) {
             enterConfirmStep();
         } else if (footerAction == FooterAction.CANCEL) {
@@ -954,7 +954,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
             if (fromGuide != -1) {
                 handleLater();
             } else {
-                registerHomeKeyReceiver();
+                onFooterLeftClick();
             }
 
         } else {
@@ -966,7 +966,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lock_footer_b_left:
-                registerHomeKeyReceiver();
+                onFooterLeftClick();
                 break;
             case R.id.lock_footer_b_right:
                 // The right button does two jobs: in CONTINUE it takes the first entry, otherwise

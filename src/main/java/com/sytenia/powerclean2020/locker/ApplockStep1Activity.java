@@ -156,7 +156,7 @@ public class ApplockStep1Activity extends BaseActivity implements AppListLoader.
      * Creates the handler and binds the views. It must run before loadData, which posts to the
      * handler.
      */
-    private void registerHomeKeyReceiver() {
+    private void bindViews() {
         handler = new MessageHandler(this);
         viewFinder = new AQuery(this);
         viewFinder.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this, R.xml.font_icon40)).clicked(new View.OnClickListener() {
@@ -203,7 +203,7 @@ public class ApplockStep1Activity extends BaseActivity implements AppListLoader.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_applock_step1);
-        registerHomeKeyReceiver();
+        bindViews();
         loadData();
 
         if(getIntent().getBooleanExtra("from_notification", false)) {

@@ -72,7 +72,7 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements C
      * whiteList has to be filled before the scan thread starts, since run() reads it. A Thread can
      * be started only once, so this must run once per activity.
      */
-    private void registerHomeKeyReceiver() {
+    private void startScan() {
         whiteList.addAll(AppConstants.getQuietWhiteList());
         whiteList.addAll(ApplicationEx.publisherPackageNames);
         scanThread.start();
@@ -313,7 +313,7 @@ public class QuietNotificationSettingsActivity extends BaseActivity implements C
         initViews();
         // initViews must run first because it creates whiteList, scanThread and prefs, which are
         // used here and by updateSwitchState.
-        registerHomeKeyReceiver();
+        startScan();
         updateSwitchState();
         listView.setAdapter(settingsAdapter);
         switchView.setOnClickListener(new View.OnClickListener() {

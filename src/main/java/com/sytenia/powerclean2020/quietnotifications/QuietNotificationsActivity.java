@@ -131,7 +131,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
      * updateViews runs on every resume and list event, but this flag makes the ads load at most
      * once per activity.
      */
-    private void registerHomeKeyReceiver() {
+    private void loadAdsOnce() {
         if (!adsStarted) {
             adsStarted = true;
             loadInterstitialAds();
@@ -296,7 +296,7 @@ public class QuietNotificationsActivity extends BaseActivity implements RefreshL
     private void updateViews(List<NotificationItem> data) {
         if (isQuietNotificationsEnabled()) {
             if (data.size() > 0) {
-                registerHomeKeyReceiver();
+                loadAdsOnce();
                 deleteLayout.setVisibility(View.VISIBLE);
                 notificationListView.setVisibility(View.VISIBLE);
                 textLayout.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class SmartLockSettingOpenActivity extends BaseActivity implements View.O
      * (defaults 00:00 and 07:00) and the bedside flag (default true) from AdPrefs. Must run before
      * initViews, which reads these fields.
      */
-    private void registerHomeKeyReceiver() {
+    private void readSettings() {
         if (getIntent() != null) {
             openParam = getIntent().getIntExtra("open_param", 0);
         }
@@ -242,7 +242,7 @@ public class SmartLockSettingOpenActivity extends BaseActivity implements View.O
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smart_lock_setting);
-        registerHomeKeyReceiver();
+        readSettings();
         initViews();
         bindListeners();
     }

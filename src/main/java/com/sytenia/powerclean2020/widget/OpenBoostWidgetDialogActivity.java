@@ -32,7 +32,7 @@ public class OpenBoostWidgetDialogActivity extends BaseActivity {
     /**
      * Sets up the view helper, event registration and the info cards.
      */
-    private void registerHomeKeyReceiver() {
+    private void setUpViews() {
         helper = new AQuery(this);
         app = ApplicationEx.getInstance();
 
@@ -327,7 +327,7 @@ public class OpenBoostWidgetDialogActivity extends BaseActivity {
         setTheme(R.style.ProcessCleanDialog);
         setContentView(R.layout.dialog_boost_function_widget);
         // Must run before bindClickListeners, which uses the helper created there.
-        registerHomeKeyReceiver();
+        setUpViews();
         bindClickListeners();
     }
 

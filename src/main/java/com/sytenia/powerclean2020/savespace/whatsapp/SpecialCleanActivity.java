@@ -133,7 +133,7 @@ public class SpecialCleanActivity extends BaseActivity {
                     break;
                 case 1: {
                     if (!isFinishing()) {
-                        registerHomeKeyReceiver();
+                        refreshList();
                     }
                     // A failure to stop the animation must not keep the results from being shown,
                     // so it is swallowed.
@@ -147,7 +147,7 @@ public class SpecialCleanActivity extends BaseActivity {
                 }
                 break;
                 case 2:
-                    registerHomeKeyReceiver();
+                    refreshList();
                     break;
 
                 case 3: {
@@ -177,7 +177,7 @@ public class SpecialCleanActivity extends BaseActivity {
      * This refreshes the list and writes the combined size into the header, with the number and
      * the unit in separate views.
      */
-    private void registerHomeKeyReceiver() {
+    private void refreshList() {
         if (adapter != null) adapter.notifyDataSetChanged();
         long totalJunkSize = computeTotalSize(cleanItems);
         viewBinder.id(R.id.junk_size_text).text(FileSizeFormatter.formatSize(totalJunkSize));
@@ -1249,7 +1249,7 @@ public class SpecialCleanActivity extends BaseActivity {
                 }
             }
             // The header total must be recomputed after any group size changes.
-            registerHomeKeyReceiver();
+            refreshList();
         }
 
     }

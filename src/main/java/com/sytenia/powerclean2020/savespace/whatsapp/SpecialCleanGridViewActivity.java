@@ -58,7 +58,7 @@ public class SpecialCleanGridViewActivity extends BaseActivity {
     FileGroup weekAgoGroup = null;
     FileGroup monthAgoGroup = null;
 
-    private void registerHomeKeyReceiver() {
+    private void readTitle() {
 
         // Reads the screen title from the "title" extra, using the image title when it is absent.
         titleRes = getIntent().getIntExtra("title", R.string.image_message);
@@ -428,7 +428,7 @@ public class SpecialCleanGridViewActivity extends BaseActivity {
         // Items come from application-wide data, so checks made here change the shared objects.
         junkItems = ApplicationEx.getInstance().getSpecialCleanData();
         // Must run before initViews: the title and the empty-view text are taken from titleRes.
-        registerHomeKeyReceiver();
+        readTitle();
         initViews();
 
         // Assigned after initViews, so the delete thread, which locks on it, can only run once the

@@ -199,7 +199,7 @@ public class SpecialCleanListViewActivity extends BaseActivity {
 
     };
 
-    private void registerHomeKeyReceiver() {
+    private void readTitle() {
         // The title resource defaults to voice_message. refreshView compares against it to choose
         // the empty-state text, and titles other than voice or audio leave that text unchanged.
         titleRes = getIntent().getIntExtra("title", R.string.voice_message);
@@ -467,7 +467,7 @@ public class SpecialCleanListViewActivity extends BaseActivity {
         // The file list must be read before initViews, because groupJunkByDate builds the groups
         // from it.
         junkFiles = ApplicationEx.getInstance().getSpecialCleanData();
-        registerHomeKeyReceiver();
+        readTitle();
         initViews();
 
     }

@@ -88,7 +88,7 @@ public class SpecialCleanSentActivity extends BaseFragmentActivity implements De
         super.onCreate(savedInstanceState);
         specialCleanData = ApplicationEx.getInstance().getSpecialCleanData();
         ThemeUtil.setThemStyle(this);
-        registerHomeKeyReceiver();
+        readTitle();
         ApplicationEx application = (ApplicationEx) getApplication();
         TypedValue value = new TypedValue();
         getTheme().resolveAttribute(R.attr.background, value, true);
@@ -157,7 +157,7 @@ public class SpecialCleanSentActivity extends BaseFragmentActivity implements De
 
     private int titleRes;
 
-    private void registerHomeKeyReceiver() {
+    private void readTitle() {
         Intent intent = getIntent();
         titleRes = intent.getIntExtra("title", R.string.voice_message);
     }
