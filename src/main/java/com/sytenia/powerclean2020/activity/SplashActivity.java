@@ -1122,10 +1122,10 @@ public class SplashActivity extends BaseActivity {
         });
     }
 
-    private void registerHomeKeyReceiver4() {
+    private void registerHomeKeyReceiver() {
         homeKeyReceiver5 = new HomeKeyReceiver();
-        IntentFilter filter5 = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(homeKeyReceiver5, filter5);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        registerReceiver(homeKeyReceiver5, filter);
     }
 
     private void initLaunchState() {
@@ -1133,7 +1133,7 @@ public class SplashActivity extends BaseActivity {
         initFirstLaunchData();
         ThemeUtil.setTitleColor(this, 1);
 
-        registerHomeKeyReceiver4();
+        registerHomeKeyReceiver();
 
         handler = new SplashHandler(this);
         application = (ApplicationEx) getApplication();
