@@ -46,7 +46,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     StorageInfo memoryInfo;
     private String copyrightText;
     private int versionCode;
-    private HomeKeyReceiver homeKeyReceiver2 = null;
+    private HomeKeyReceiver homeKeyReceiver = null;
 
     /**
      * Returns the "modelName" field, or "" when the key is absent. Returns null when the string is
@@ -363,11 +363,11 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        homeKeyReceiver2 = new HomeKeyReceiver();
+        homeKeyReceiver = new HomeKeyReceiver();
         // Home-key presses arrive as ACTION_CLOSE_SYSTEM_DIALOGS; this registration must be
         // matched by the unregister in onDestroy.
         final IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(homeKeyReceiver2, homeFilter);
+        registerReceiver(homeKeyReceiver, homeFilter);
     }
 
     @Override
@@ -399,8 +399,8 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         // The field is assigned just before registering, so non-null means registered.
         // Unregistering a receiver that was never registered throws.
-        if (homeKeyReceiver2 != null) {
-            unregisterReceiver(homeKeyReceiver2);
+        if (homeKeyReceiver != null) {
+            unregisterReceiver(homeKeyReceiver);
         }
     }
 

@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity {
     private int adType = 0;
 
     private TransparentToast toast;
-    private HomeKeyReceiver homeKeyReceiver5 = null;
+    private HomeKeyReceiver homeKeyReceiver = null;
 
     private boolean skipButtonShown = false;
 
@@ -1123,9 +1123,9 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void registerHomeKeyReceiver() {
-        homeKeyReceiver5 = new HomeKeyReceiver();
+        homeKeyReceiver = new HomeKeyReceiver();
         IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        registerReceiver(homeKeyReceiver5, filter);
+        registerReceiver(homeKeyReceiver, filter);
     }
 
     private void initLaunchState() {
@@ -1715,8 +1715,8 @@ public class SplashActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (homeKeyReceiver5 != null) {
-            unregisterReceiver(homeKeyReceiver5);
+        if (homeKeyReceiver != null) {
+            unregisterReceiver(homeKeyReceiver);
         }
         // Dropping pending messages keeps delayed leave, show or progress messages from running
         // after destruction.

@@ -90,7 +90,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     private FooterAction footerAction;
     private boolean fromLockView, returnToMain;
     private int warningSource;
-    private HomeKeyReceiver homeKeyReceiver8;
+    private HomeKeyReceiver homeKeyReceiver;
     private boolean remindAllowed, inSetupMode, needsStep;
     private ViewGroup headerView;
     private LockSettingPresenter lockSettings;
@@ -299,11 +299,11 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
         lockSettings = new LockSettingPresenter(this, settingCallback);
 
         try {
-            homeKeyReceiver8 = new HomeKeyReceiver();
+            homeKeyReceiver = new HomeKeyReceiver();
             // CLOSE_SYSTEM_DIALOGS fires when Home or Recents is pressed. HomeKeyReceiver uses it
             // to tell leaving the app apart from coming back from a permission screen.
             IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-            registerReceiver(homeKeyReceiver8, intentFilter);
+            registerReceiver(homeKeyReceiver, intentFilter);
         } catch (Exception e) {
 
         }
@@ -1033,8 +1033,8 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
-        if (homeKeyReceiver8 != null)
-            unregisterReceiver(homeKeyReceiver8);
+        if (homeKeyReceiver != null)
+            unregisterReceiver(homeKeyReceiver);
         hideStep();
         lockSettings = null;
 

@@ -62,7 +62,7 @@ public class ApplockStep1Activity extends BaseActivity implements AppListLoader.
     private boolean hasLockedApps;
     private int fromWarning = 0;
     private Set<String> lockedPackages;
-    private HomeKeyReceiver homeKeyReceiver9;
+    private HomeKeyReceiver homeKeyReceiver;
     private boolean oomScoreReadable = false;
 
     private LockAnimationView lockView;
@@ -309,9 +309,9 @@ public class ApplockStep1Activity extends BaseActivity implements AppListLoader.
         sharedPreferences.edit().putBoolean("alreadyAppLock",true).apply();
 
         try {
-            homeKeyReceiver9 = new HomeKeyReceiver();
+            homeKeyReceiver = new HomeKeyReceiver();
             IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-            registerReceiver(homeKeyReceiver9, intentFilter);
+            registerReceiver(homeKeyReceiver, intentFilter);
         } catch (Exception e) {
 
         }
@@ -544,8 +544,8 @@ public class ApplockStep1Activity extends BaseActivity implements AppListLoader.
 
         hideStep();
         animationReady = false;
-        if (null != homeKeyReceiver9) {
-            unregisterReceiver(homeKeyReceiver9);
+        if (null != homeKeyReceiver) {
+            unregisterReceiver(homeKeyReceiver);
         }
 
         // Drops the delayed 1 and 2 messages so none run after destruction.
