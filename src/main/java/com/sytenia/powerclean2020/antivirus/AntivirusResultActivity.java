@@ -146,7 +146,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
     private static final int START_SECOND_ANIM = 9;
     private static final int LOAD_NEXT_AD = 12;
     private static final int START_ANIMATOR_SET = 13;
-    private static final int ON_ENDXX_ANIMATION = 20;
+    private static final int ON_END_ANIMATION = 20;
     /**
      * Milliseconds: the delay before the flicker sweep and the duration of the warning icon
      * shrink.
@@ -2421,7 +2421,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                         twinkleView.setVisibility(View.GONE);
                         // After the twinkle, a background task waits until an ad loads or
                         // adTimeout ms pass. With adTimeout 3000 that is at most about 3 s, in 20
-                        // ms steps. It then posts ON_ENDXX_ANIMATION to finish on the main thread.
+                        // ms steps. It then posts ON_END_ANIMATION to finish on the main thread.
                         final long startTime = System.currentTimeMillis();
                         TaskRunner.run(new Runnable() {
                             @Override
@@ -2430,7 +2430,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                                     SystemClock.sleep(20);
                                 }
                                 Message message = Message.obtain();
-                                message.what = ON_ENDXX_ANIMATION;
+                                message.what = ON_END_ANIMATION;
                                 uiHandler.sendMessage(message);
                             }
                         });
@@ -3609,7 +3609,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                         case START_ANIMATOR_SET:
                             ((AnimatorSet) message.obj).start();
                             break;
-                        case ON_ENDXX_ANIMATION:
+                        case ON_END_ANIMATION:
                             activity.finishAnimationSequence();
                             break;
                         default:
