@@ -79,9 +79,9 @@ public class BatteryHelper {
                                         while (temp > 100) {
                                             temp /= 10;
                                         }
-                                        ApplicationEx.r = tempFile.getAbsolutePath();
+                                        ApplicationEx.cpuTempFilePath = tempFile.getAbsolutePath();
                                         getGlobalSharePreference(context).edit()
-                                                .putString("global_temp_path", ApplicationEx.r).commit();
+                                                .putString("global_temp_path", ApplicationEx.cpuTempFilePath).commit();
                                         return temp;
                                     }
                                 }
@@ -116,8 +116,8 @@ public class BatteryHelper {
                     while (temp <= 20) {
                         temp *= 2;
                     }
-                    ApplicationEx.r = path;
-                    getGlobalSharePreference(context).edit().putString("global_temp_path", ApplicationEx.r).commit();
+                    ApplicationEx.cpuTempFilePath = path;
+                    getGlobalSharePreference(context).edit().putString("global_temp_path", ApplicationEx.cpuTempFilePath).commit();
                     break;
                 }
             }
@@ -201,10 +201,10 @@ public class BatteryHelper {
 
     public static int getTempBySys(Context context) {
         int temp = 0;
-        ApplicationEx.r = getGlobalSharePreference(context).getString("global_temp_path", null);
-        if (!TextUtils.isEmpty(ApplicationEx.r)) {
+        ApplicationEx.cpuTempFilePath = getGlobalSharePreference(context).getString("global_temp_path", null);
+        if (!TextUtils.isEmpty(ApplicationEx.cpuTempFilePath)) {
             try {
-                String tempAbs = ReadInfo(ApplicationEx.r);
+                String tempAbs = ReadInfo(ApplicationEx.cpuTempFilePath);
                 if (isNumeric(tempAbs.trim())) {
                     temp = Integer.parseInt(tempAbs.trim());
                     while (temp > 100) {
@@ -233,10 +233,10 @@ public class BatteryHelper {
             candidatePaths.add("/sys/class/hwmon/hwmon2/device/soc_temp_input");
             candidatePaths.add("/sys/devices/platform/s5p-tmu/curr_temp");
             try {
-                if (TextUtils.isEmpty(ApplicationEx.r)) {
+                if (TextUtils.isEmpty(ApplicationEx.cpuTempFilePath)) {
                     temp = probeTempPaths(candidatePaths, context);
                 } else {
-                    String tempAbs2 = ReadInfo(ApplicationEx.r);
+                    String tempAbs2 = ReadInfo(ApplicationEx.cpuTempFilePath);
                     if (isNumeric(tempAbs2.trim())) {
                         int temp2 = Integer.parseInt(tempAbs2.trim());
                         while (temp2 > 100) {

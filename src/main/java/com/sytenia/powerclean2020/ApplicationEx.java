@@ -43,7 +43,7 @@ public class ApplicationEx extends Application {
     public static boolean isForeground;
     public static boolean isExitingApp;
     // Keeps the toolbar notification from being shown while true.
-    public static boolean d;
+    public static boolean suppressToolbarNotification;
     public static boolean hasMainPagerCard;
     // Set when the user leaves the charging lock screen through one of its buttons; the next
     // unlock then skips the charge monitor once.
@@ -67,7 +67,7 @@ public class ApplicationEx extends Application {
     // scanned or silenced.
     public static Set<String> publisherPackageNames = Collections.synchronizedSet(new HashSet<String>());
     // Path of the file the CPU temperature is read from.
-    public static String r;
+    public static String cpuTempFilePath;
 
     public Intent pendingUnlockIntent;
 

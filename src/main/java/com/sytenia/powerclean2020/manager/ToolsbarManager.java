@@ -962,7 +962,7 @@ public class ToolsbarManager {
 
     /**
      * Runs on the Timer thread. It is skipped when the notification setting is off or
-     * ApplicationEx.d is true.
+     * ApplicationEx.suppressToolbarNotification is true.
      */
     private void refreshNotification() {
 
@@ -974,7 +974,7 @@ public class ToolsbarManager {
             if (!app.getGlobalSettingPreference().getBoolean("notification", true)) {
                 return;
             }
-            if (ApplicationEx.d) {
+            if (ApplicationEx.suppressToolbarNotification) {
                 return;
             }
 
@@ -1156,7 +1156,7 @@ public class ToolsbarManager {
                     if (!app.getGlobalSettingPreference().getBoolean("notification", true)) {
                         return;
                     }
-                    if (ApplicationEx.d) {
+                    if (ApplicationEx.suppressToolbarNotification) {
                         return;
                     }
                     updateNotification();
@@ -1204,13 +1204,13 @@ public class ToolsbarManager {
     public void onEventMainThread(InstallState event) {
         if (event.isInstall()) {
             hasFlashlightApp = true;
-            if (app.getGlobalSettingPreference().getBoolean("notification", true) && !ApplicationEx.d) {
+            if (app.getGlobalSettingPreference().getBoolean("notification", true) && !ApplicationEx.suppressToolbarNotification) {
                 updateNotification();
             }
         }
         if (event.isUninstall()) {
             hasFlashlightApp = false;
-            if (app.getGlobalSettingPreference().getBoolean("notification", true) && !ApplicationEx.d) {
+            if (app.getGlobalSettingPreference().getBoolean("notification", true) && !ApplicationEx.suppressToolbarNotification) {
                 updateNotification();
             }
         }
@@ -1324,7 +1324,7 @@ public class ToolsbarManager {
             if (!app.getGlobalSettingPreference().getBoolean("notification", true)) {
                 return;
             }
-            if (ApplicationEx.d) {
+            if (ApplicationEx.suppressToolbarNotification) {
                 return;
             }
             showNetSpeed = false;
