@@ -8,21 +8,21 @@ import android.content.SharedPreferences;
  */
 public class PrefsStore {
 
-    private SharedPreferences p;
-    private SharedPreferences.Editor e;
+    private SharedPreferences prefs;
+    private SharedPreferences.Editor editor;
 
     public PrefsStore(Context context, String prefsfilename) {
-        p = context.getSharedPreferences(prefsfilename, Context.MODE_PRIVATE);
-        e = p.edit();
+        prefs = context.getSharedPreferences(prefsfilename, Context.MODE_PRIVATE);
+        editor = prefs.edit();
     }
 
     public String getPrefString(String pref, String def) {
-       return p.getString(pref, def);
+       return prefs.getString(pref, def);
     }
 
     public void setPrefString(String pref, String value) {
-        e.putString(pref, value);
+        editor.putString(pref, value);
         // commit writes synchronously before returning.
-        e.commit();
+        editor.commit();
     }
 }
