@@ -36,7 +36,7 @@ import java.util.List;
 @SuppressLint("NewApi")
 public class NotificationAdapter2 extends BaseAdapter {
 
-    private Context c;
+    private Context context;
     private Activity activity;
     private List<NotificationItem> notifications;
     private RefreshListener deleteListener;
@@ -48,10 +48,10 @@ public class NotificationAdapter2 extends BaseAdapter {
     /**
      * Keeps the caller's list, so removals made in the row callbacks change it.
      */
-    public NotificationAdapter2(Activity c, List<NotificationItem> items, SizeListener listener) {
+    public NotificationAdapter2(Activity activity, List<NotificationItem> items, SizeListener listener) {
         this.notifications = items;
-        this.c = c;
-        this.activity = c;
+        this.context = activity;
+        this.activity = activity;
         this.sizeListener = listener;
     }
 
@@ -72,27 +72,26 @@ public class NotificationAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View _view, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
-        Context c = this.c;
-        LayoutInflater inflator = (LayoutInflater) c
+        LayoutInflater inflator = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View V = inflator.inflate(R.layout.layout_notificaion_swipe_list_item, null);
+        View row = inflator.inflate(R.layout.layout_notificaion_swipe_list_item, null);
 
-        SwipeLayout swipeLayout = (SwipeLayout) V.findViewById(R.id.layout_swipe);
+        SwipeLayout swipeLayout = (SwipeLayout) row.findViewById(R.id.layout_swipe);
         final NotificationItem item = this.notifications.get(position);
         try {
             // type 1: guide item, otherwise a regular notification
             if (item.getType() == 1) {
                 View viewBg = inflator.inflate(R.layout.adapter_quiet_notification_item_one, null);
                 swipeLayout.addBackgroundView(viewBg);
-                V.findViewById(R.id.notification_item);
+                row.findViewById(R.id.notification_item);
 
-                TextView timestamp = (TextView) V.findViewById(R.id.txt_timestamp);
+                TextView timestamp = (TextView) row.findViewById(R.id.txt_timestamp);
                 viewBg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        NotificationGuideDialog2 guide = new NotificationGuideDialog2(c, item.getTime());
+                        NotificationGuideDialog2 guide = new NotificationGuideDialog2(context, item.getTime());
                         guide.show();
                     }
                 });
@@ -133,13 +132,13 @@ public class NotificationAdapter2 extends BaseAdapter {
                 View bgView = inflator.inflate(R.layout.adapter_quiet_notification_item, null);
                 swipeLayout.addBackgroundView(bgView);
 
-                ImageView icon = (ImageView) V.findViewById(R.id.notification_icon);
-                TextView title = (TextView) V.findViewById(R.id.notification_title);
-                TextView content = (TextView) V.findViewById(R.id.notification_text);
-                V.findViewById(R.id.notification_item);
+                ImageView icon = (ImageView) row.findViewById(R.id.notification_icon);
+                TextView title = (TextView) row.findViewById(R.id.notification_title);
+                TextView content = (TextView) row.findViewById(R.id.notification_text);
+                row.findViewById(R.id.notification_item);
 
-                TextView timestamp = (TextView) V.findViewById(R.id.txt_timestamp);
-                TextView timestamp2 = (TextView) V.findViewById(R.id.txt_timestamp2);
+                TextView timestamp = (TextView) row.findViewById(R.id.txt_timestamp);
+                TextView timestamp2 = (TextView) row.findViewById(R.id.txt_timestamp2);
 
                 // Same rule as for guide rows, with both timestamp views kept equal.
                 if (item.getTime() == null) {
@@ -175,7 +174,7 @@ public class NotificationAdapter2 extends BaseAdapter {
 
 
                 String packageName = item.getPackageName();
-                Resources res = c.getResources();
+                Resources res = context.getResources();
                 Bitmap bitmap;
                 // A null package gets the platform default app icon. Otherwise the notification's
                 // own bitmap is used, with AppIconLoader as the fallback.
@@ -184,7 +183,7 @@ public class NotificationAdapter2 extends BaseAdapter {
                 else {
                     bitmap = item.getNotificationIcon();
                     if (bitmap == null) {
-                        bitmap = AppIconLoader.getInstance().loadImage(packageName, c);
+                        bitmap = AppIconLoader.getInstance().loadImage(packageName, context);
                     }
                 }
                 icon.setImageBitmap(bitmap);
@@ -195,7 +194,7 @@ public class NotificationAdapter2 extends BaseAdapter {
                     if (item.getNotificationTitle() != null
                             && !"".equals(item.getNotificationTitle())) {
                         title.setText(Html.fromHtml(item.getNotificationTitle()));
-                        title.setTextColor(c.getResources().getColor(R.color.text_normal_color));
+                        title.setTextColor(context.getResources().getColor(R.color.text_normal_color));
                     }
                 } catch (Exception e) {
                     title.setText(item.getNotificationTitle());
@@ -206,19 +205,19 @@ public class NotificationAdapter2 extends BaseAdapter {
                 if (item.getNotificationContent() != null && !"null".equals(item.getNotificationContent().toLowerCase()) && !"".equals(item.getNotificationContent().toLowerCase())) {
                     try {
                         content.setText(Html.fromHtml(item.getNotificationContent()));
-                        content.setTextColor(c.getResources().getColor(R.color.text_light_color));
+                        content.setTextColor(context.getResources().getColor(R.color.text_light_color));
                     } catch (Exception e) {
                         try {
                             content.setText(item.getNotificationContent());
                         } catch (Exception e1) {
-                            RelativeLayout conLayout = (RelativeLayout) V.findViewById(R.id.notification_text_range);
+                            RelativeLayout conLayout = (RelativeLayout) row.findViewById(R.id.notification_text_range);
                             conLayout.setVisibility(View.GONE);
                         }
 
                     }
 
                 } else {
-                    RelativeLayout conLayout = (RelativeLayout) V.findViewById(R.id.notification_text_range);
+                    RelativeLayout conLayout = (RelativeLayout) row.findViewById(R.id.notification_text_range);
                     conLayout.setVisibility(View.GONE);
                 }
 
@@ -277,7 +276,7 @@ public class NotificationAdapter2 extends BaseAdapter {
                             if (item.getType() == 1) {
                                 // Deleting a guide row stores notifition_1 = true with a blocking
                                 // commit.
-                                QuietPrefs.getPreference(c).edit().putBoolean("notifition_1", true).commit();
+                                QuietPrefs.getPreference(context).edit().putBoolean("notifition_1", true).commit();
                             }
                             deleteListener.refresh(false);
                         }
@@ -296,7 +295,7 @@ public class NotificationAdapter2 extends BaseAdapter {
         }
 
         // Returned even if binding threw part way, possibly half filled.
-        return V;
+        return row;
     }
 
     public void setDeleteItemListener(RefreshListener l) {
@@ -316,7 +315,7 @@ public class NotificationAdapter2 extends BaseAdapter {
             PendingIntent pendingIntent = item.getNotification().getNotification().contentIntent;
             pendingIntent.send();
         } catch (Exception e) {
-            startAppWithPackageName(c, item.getPackageName());
+            startAppWithPackageName(context, item.getPackageName());
         }
     }
 
