@@ -37,8 +37,8 @@ public class BatteryTempMonitor {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (lionmobiService.powerManager != null) {
-                    lionmobiService.powerManager.setGlobal_temp(BatteryHelper.getTempBySys(service.getApplicationContext()), 0);
+                if (lionmobiService.tempMonitor != null) {
+                    lionmobiService.tempMonitor.setGlobal_temp(BatteryHelper.getTempBySys(service.getApplicationContext()), 0);
                 }
             }
         }).start();
@@ -165,8 +165,8 @@ public class BatteryTempMonitor {
                 }
                 // Only non-zero values that differ from the shown temperature are pushed, and the
                 // posted event carries both temperatures.
-                if (battery_temp != 0 && ApplicationEx.batteryTemperature != battery_temp && lionmobiService.powerManager != null) {
-                    lionmobiService.powerManager.setGlobal_temp(battery_temp, 1);
+                if (battery_temp != 0 && ApplicationEx.batteryTemperature != battery_temp && lionmobiService.tempMonitor != null) {
+                    lionmobiService.tempMonitor.setGlobal_temp(battery_temp, 1);
                     TemperatureEvent tempEvenet = new TemperatureEvent(battery_temp);
                     tempEvenet.setCpuTemp(ApplicationEx.cpuTemperature);
                     EventBus.getDefault().post(tempEvenet);

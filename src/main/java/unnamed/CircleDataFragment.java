@@ -603,13 +603,13 @@ public class CircleDataFragment extends Fragment {
                     // Passes the system-reported temperature with mode 0. msgSetTempSensor passes
                     // the sensor value with mode 1.
                     case msgSetTempSource:
-                        if (lionmobiService.powerManager != null) {
-                            lionmobiService.powerManager.setGlobal_temp((int) msg.obj, 0);
+                        if (lionmobiService.tempMonitor != null) {
+                            lionmobiService.tempMonitor.setGlobal_temp((int) msg.obj, 0);
                         }
                         break;
                     case msgSetTempSensor:
-                        if (lionmobiService.powerManager != null) {
-                            lionmobiService.powerManager.setGlobal_temp((int) msg.obj, 1);
+                        if (lionmobiService.tempMonitor != null) {
+                            lionmobiService.tempMonitor.setGlobal_temp((int) msg.obj, 1);
                         }
                         break;
                     case msgUpdateUi:

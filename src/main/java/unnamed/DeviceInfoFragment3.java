@@ -354,16 +354,16 @@ public class DeviceInfoFragment3 extends Fragment {
 					msg.what = 5;
 					messageHandler.sendMessage(msg);
 				}
-				if (lionmobiService.powerManager != null
+				if (lionmobiService.tempMonitor != null
 						&& DeviceInfoFragment3.this.getActivity() != null){
-					lionmobiService.powerManager.setGlobal_temp(
+					lionmobiService.tempMonitor.setGlobal_temp(
 						BatteryHelper.getTempBySys(DeviceInfoFragment3.this
 								.getActivity().getApplicationContext()), 0);
 				}
 				
 				int temMini = BatteryHelper.getTemperatureSensor();
-				if (temMini != 0 && lionmobiService.powerManager != null) {
-					lionmobiService.powerManager.setGlobal_temp(temMini, 1);
+				if (temMini != 0 && lionmobiService.tempMonitor != null) {
+					lionmobiService.tempMonitor.setGlobal_temp(temMini, 1);
 				}
 
 				if (DeviceInfoFragment3.this.getActivity() != null) {
@@ -2924,8 +2924,8 @@ public class DeviceInfoFragment3 extends Fragment {
 					while(mBatteryTemperature>100&&mBatteryTemperature>0){
 						mBatteryTemperature=mBatteryTemperature/10;
 					}
-					if (lionmobiService.powerManager != null) {
-						lionmobiService.powerManager.setGlobal_temp(
+					if (lionmobiService.tempMonitor != null) {
+						lionmobiService.tempMonitor.setGlobal_temp(
 								mBatteryTemperature, 1);
 					}
 

@@ -50,7 +50,7 @@ public class TempChecker {
                 // EXTRA_TEMPERATURE is in tenths of a degree Celsius.
                 batteryTemp = battery.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0) / 10;
             }
-            BatteryTempMonitor monitor = lionmobiService.powerManager;
+            BatteryTempMonitor monitor = lionmobiService.tempMonitor;
             if (monitor != null) {
                 if (cpuTemp > 0) {
                     monitor.setGlobal_temp(cpuTemp, 0);

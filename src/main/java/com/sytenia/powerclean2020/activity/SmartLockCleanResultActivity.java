@@ -661,10 +661,10 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
                 temperatureDrop = drop;
             }
 
-            if (lionmobiService.powerManager != null) {
+            if (lionmobiService.tempMonitor != null) {
                 // The second argument tells the source apart: 2 for CPU here, 3 for battery below.
                 // The drop is passed in the original unit, not the converted one.
-                lionmobiService.powerManager.setGlobal_temp(ApplicationEx.cpuTemperature, 2, drop);
+                lionmobiService.tempMonitor.setGlobal_temp(ApplicationEx.cpuTemperature, 2, drop);
             }
 
         } else {
@@ -675,8 +675,8 @@ public class SmartLockCleanResultActivity extends BaseSmartLockShowActivity impl
                 temperatureDrop = drop;
             }
 
-            if (lionmobiService.powerManager != null) {
-                lionmobiService.powerManager.setGlobal_temp(ApplicationEx.batteryTemperature, 3, drop);
+            if (lionmobiService.tempMonitor != null) {
+                lionmobiService.tempMonitor.setGlobal_temp(ApplicationEx.batteryTemperature, 3, drop);
             }
         }
     }

@@ -113,7 +113,7 @@ public class lionmobiService extends Service {
     public static Set<String> type1Contents = new HashSet<String>();
     public static Set<String> type0Contents = new HashSet<String>();
     public static Set<String> type3Contents = new HashSet<String>();
-    public static BatteryTempMonitor powerManager;
+    public static BatteryTempMonitor tempMonitor;
     Timer tempCheckTimer;
     AppIconLoader appDirHelper;
     SessionManager sessionManager;
@@ -574,7 +574,7 @@ public class lionmobiService extends Service {
                 usageChecker = AppUsageChecker.initInstance(lionmobiService.this);
                 tempChecker = TempChecker.initInstance(lionmobiService.this);
                 sessionManager = SessionManager.getInstance(lionmobiService.this);
-                powerManager = BatteryTempMonitor.initInstance(lionmobiService.this);
+                tempMonitor = BatteryTempMonitor.initInstance(lionmobiService.this);
                 screenStateManager = ScreenStateMonitor.initInstance(lionmobiService.this);
                 chargeTracker = ChargeTracker.getInstance(lionmobiService.this);
                 chargeTracker.Register();
@@ -697,8 +697,8 @@ public class lionmobiService extends Service {
 
         if (usageChecker != null)
             usageChecker.unregister();
-        if (powerManager != null)
-            powerManager.unregister();
+        if (tempMonitor != null)
+            tempMonitor.unregister();
 
         if (toolsbarManager != null)
             toolsbarManager.unregister();
