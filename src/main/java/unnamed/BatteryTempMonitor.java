@@ -56,51 +56,52 @@ public class BatteryTempMonitor {
         }
     }
 
-    public void setGlobal_temp(int i, int i2) {
-        setGlobal_temp(i, i2, 0);
+    public void setGlobal_temp(int temperature, int rule) {
+        setGlobal_temp(temperature, rule, 0);
     }
 
     /**
-     * i2 picks the rule: 0/1 are CPU/battery readings, 2/3 lower the stored CPU/battery value by
-     * i3, and 4/5 lower it only when its 15-minute window has passed.
+     * rule: 0/1 are CPU/battery readings, 2/3 lower the stored CPU/battery value by drop, and
+     * 4/5 lower it only when its 15-minute window has passed.
      */
-    public void setGlobal_temp(int i, int i2, int i3) {
-        switch (i2) {
+    public void setGlobal_temp(int temperature, int rule, int drop) {
+        switch (rule) {
             case 0:
                 // Outside the 900000 ms window the reading becomes the new baseline. A time of 0
                 // means no cool-down yet, so the first reading is always accepted.
                 if (System.currentTimeMillis() - cpuTempTime > 15 * 60 * 1000) {
-                    cpuTemp = i;
+                    cpuTemp = temperature;
                     ApplicationEx.cpuTemperature = cpuTemp;
                 } else {
                     // Inside the window a higher reading is replaced by the baseline minus 1 to 3.
                     // For example, random 0.75 gives 7.5 % 3 = 1.5, plus 1 = 2.5, cast to 2.
-                    if (i > cpuTemp) {
+                    if (temperature > cpuTemp) {
                         ApplicationEx.cpuTemperature = cpuTemp - ((int) (((Math.random() * 10.0d) % 3.0d) + 1.0d));
                     } else {
-                        ApplicationEx.cpuTemperature = i;
+                        ApplicationEx.cpuTemperature = temperature;
                     }
                 }
                 break;
             case 1:
                 if (System.currentTimeMillis() - batteryTempTime > 15 * 60 * 1000) {
-                    batteryTemp = i;
+                    batteryTemp = temperature;
                     ApplicationEx.batteryTemperature = batteryTemp;
                 } else {
-                    if (i > batteryTemp) {
+                    if (temperature > batteryTemp) {
                         ApplicationEx.batteryTemperature = batteryTemp - ((int) (((Math.random() * 10.0d) % 3.0d) + 1.0d));
                     } else {
-                        ApplicationEx.batteryTemperature = i;
+                        ApplicationEx.batteryTemperature = temperature;
                     }
                 }
                 break;
             case 2:
-                // A zero baseline counts as unset, so it starts from i. For example, 0 with i=45
-                // and i3=5 gives 40, and the next call with i3=5 gives 35 whatever i is.
+                // A zero baseline counts as unset, so it starts from temperature. For example, 0
+                // with temperature=45 and drop=5 gives 40, and the next call with drop=5 gives 35
+                // whatever temperature is.
                 if (cpuTemp != 0) {
-                    cpuTemp -= i3;
+                    cpuTemp -= drop;
                 } else {
-                    cpuTemp = i - i3;
+                    cpuTemp = temperature - drop;
                 }
                 ApplicationEx.cpuTemperature = cpuTemp;
                 // Starts the window in which cases 0 and 1 keep readings from going above this
@@ -109,9 +110,9 @@ public class BatteryTempMonitor {
                 break;
             case 3:
                 if (batteryTemp != 0) {
-                    batteryTemp -= i3;
+                    batteryTemp -= drop;
                 } else {
-                    batteryTemp = i - i3;
+                    batteryTemp = temperature - drop;
                 }
                 ApplicationEx.batteryTemperature = batteryTemp;
                 batteryTempTime = System.currentTimeMillis();
@@ -119,9 +120,9 @@ public class BatteryTempMonitor {
             case 4:
                 if (System.currentTimeMillis() - cpuTempTime > 15 * 60 * 1000) {
                     if (cpuTemp != 0) {
-                        cpuTemp -= i3;
+                        cpuTemp -= drop;
                     } else {
-                        cpuTemp = i;
+                        cpuTemp = temperature;
                     }
                     cpuTempTime = System.currentTimeMillis();
                 }
@@ -129,9 +130,9 @@ public class BatteryTempMonitor {
             case 5:
                 if (System.currentTimeMillis() - batteryTempTime > 15 * 60 * 1000) {
                     if (batteryTemp != 0) {
-                        batteryTemp -= i3;
+                        batteryTemp -= drop;
                     } else {
-                        batteryTemp = i;
+                        batteryTemp = temperature;
                     }
                     batteryTempTime = System.currentTimeMillis();
                 }
