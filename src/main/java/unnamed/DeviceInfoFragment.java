@@ -183,7 +183,7 @@ public class DeviceInfoFragment extends BaseFragment implements DeviceInfoIndica
 
         if (getActivity().isFinishing())
             return;
-        titleMenu.showAsDropDown(viewFinder.id(R.id.iv_title_cpu).getView());
+        titleMenu.showAtBottom(viewFinder.id(R.id.iv_title_cpu).getView());
     }
 
     /**

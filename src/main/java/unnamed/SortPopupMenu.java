@@ -120,10 +120,9 @@ public class SortPopupMenu implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * Despite the name, this shows the popup at the bottom of the window that holds `view`, not
-     * under the view.
+     * Shows the popup at the bottom of the window that holds `view`, not under the view.
      */
-    public void showAsDropDown(View view) {
+    public void showAtBottom(View view) {
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         // Focusable and outside-touchable are set after showing, so update() is needed to apply
         // them to the open window.

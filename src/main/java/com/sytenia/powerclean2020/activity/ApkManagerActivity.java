@@ -184,7 +184,7 @@ public class ApkManagerActivity extends BasePagerActivity {
             @Override
             public void onClick(View view) {
                 if (!ApkManagerActivity.this.isFinishing())
-                    sortPopupAdapter.showAsDropDown(view);
+                    sortPopupAdapter.showAtBottom(view);
             }
         });
     }
