@@ -17,9 +17,9 @@ import java.util.List;
  */
 public class AdModel {
     /**
-     * Despite its name, this holds a LinearLayout view.
+     * The inflated ad layout.
      */
-    private LinearLayout layoutInflater;
+    private LinearLayout adLayout;
     private int type;
     private List<StartModel> startModels;
     private int fontIcon;
@@ -71,8 +71,8 @@ public class AdModel {
         return installAdView;
     }
 
-    public LinearLayout getLayoutInflater() {
-        return layoutInflater;
+    public LinearLayout getAdLayout() {
+        return adLayout;
     }
 
     public MoPubView getMoPubView() {
@@ -131,8 +131,8 @@ public class AdModel {
         this.installAdView = installAdView;
     }
 
-    public void setLayoutInflater(LinearLayout layoutInflater) {
-        this.layoutInflater = layoutInflater;
+    public void setAdLayout(LinearLayout adLayout) {
+        this.adLayout = adLayout;
     }
 
     public void setMoPubView(MoPubView moPubView) {

@@ -401,7 +401,7 @@ public class AdvanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             }else if(adModel.getAdType()==2){
                 NativeAd nativeAd = adModel.getFacebookAd();
-                LinearLayout adView = adModel.getLayoutInflater();
+                LinearLayout adView = adModel.getAdLayout();
                 if(nativeAd!=null && adView!=null){
                     bindFacebookAd(nativeAd,adView);
                     final ViewGroup parentViewGroup = (ViewGroup) adView.getParent();

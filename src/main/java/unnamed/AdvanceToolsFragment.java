@@ -493,7 +493,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
                 view = (LinearLayout) systemService.inflate(R.layout.advance_item_facebook_layout, null);
                 model.setAdType(2);
                 model.setFacebookAd(ad);
-                model.setLayoutInflater(view);
+                model.setAdLayout(view);
                 adapter.notifyItemChanged(i);
                 break;
             }
