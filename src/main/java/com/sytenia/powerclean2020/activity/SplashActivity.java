@@ -1195,20 +1195,20 @@ public class SplashActivity extends BaseActivity {
             }
         }
 
-        long lastLoadAdTime = localPreferences.getLong("last_load_ad", 0);
+        long lastAdLaunchNumber = localPreferences.getLong("last_load_ad", 0);
 
         // last_load_ad holds the launch number of the last shown ad, not a time. For example, with
         // last_load_ad 5, launchCount 8 and an interval of 3, 8 - 5 = 3 >= 3, so an ad is allowed.
         // A stored 0 means no ad has loaded yet, and then an ad is always allowed.
-        if (ServerConfig.getInstance().getSplashAdShow() && (lastLoadAdTime == 0 || (launchCount - lastLoadAdTime) >= ServerConfig.getInstance().getSplashAdShowInterval())) {
+        if (ServerConfig.getInstance().getSplashAdShow() && (lastAdLaunchNumber == 0 || (launchCount - lastAdLaunchNumber) >= ServerConfig.getInstance().getSplashAdShowInterval())) {
             showAd = true;
         } else {
             showAd = false;
         }
         long splashIntoTime = application.getGlobalSettingPreference().getLong("splash_into_time", 0);
-        boolean showAdYet = IntentExtras.getBooleanExtra(getIntent(), "from_toolsbar", false);
+        boolean fromToolbar = IntentExtras.getBooleanExtra(getIntent(), "from_toolsbar", false);
         // No ad when opened from the toolbar within 10 minutes of the last splash
-        if ((System.currentTimeMillis() - splashIntoTime) < (10 * 60 * 1000) && showAdYet) {
+        if ((System.currentTimeMillis() - splashIntoTime) < (10 * 60 * 1000) && fromToolbar) {
             showAd = false;
         }
         application.getGlobalSettingPreference().edit().putLong("splash_into_time", System.currentTimeMillis()).apply();
