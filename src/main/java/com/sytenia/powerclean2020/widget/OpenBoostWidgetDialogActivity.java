@@ -284,25 +284,23 @@ public class OpenBoostWidgetDialogActivity extends BaseActivity {
                 OpenBoostWidgetDialogActivity.this);
         storageInfo.setTotalAndUsedSize();
 
-        // Despite the names, internalStorageSize holds usedSize and externalStorageSize holds
-        // totalSize.
-        long internalStorageSize = storageInfo.usedSize;
+        long usedSize = storageInfo.usedSize;
 
-        long externalStorageSize = storageInfo.totalSize;
+        long totalSize = storageInfo.totalSize;
         storageInfo.getExternalStorageString();
         // Any exception shows "N/A" and leaves the storage bar untouched.
         try {
-            long internalStorageUsedSize = internalStorageSize - storageInfo.getExternalStorageUsedSize();
-            long externalStorageUsedSize = externalStorageSize - storageInfo.getExternalStorage();
+            long internalUsed = usedSize - storageInfo.getExternalStorageUsedSize();
+            long internalTotal = totalSize - storageInfo.getExternalStorage();
             long storageUsed;
             // The smaller of the two differences is shown as used, over the second one. For
             // example: used 30 minus 10 gives 20; total 64 minus 32 gives 32; usage is 20/32,
             // which is 62.
-            if (internalStorageUsedSize <= externalStorageUsedSize)
-                storageUsed = internalStorageUsedSize;
+            if (internalUsed <= internalTotal)
+                storageUsed = internalUsed;
             else
-                storageUsed = externalStorageUsedSize;
-            long totalSpace = externalStorageUsedSize;
+                storageUsed = internalTotal;
+            long totalSpace = internalTotal;
             int storageUsage = (int) ((storageUsed * 1.0 / totalSpace) * 100.0);
             internalStorage.append(storageInfo.getSizeString(storageUsed));
             internalStorage.append(" / ").append(
