@@ -550,18 +550,17 @@ public class DeviceInfoFragment2 extends Fragment {
         StringBuffer tempStr;
         StorageInfo localStorageInfo = new StorageInfo(getActivity());
         localStorageInfo.setTotalAndUsedSize();
-        // Despite the names, total holds the used size and allSF the total size, both including
-        // external storage.
-        long total = localStorageInfo.usedSize;
-        long allSF = localStorageInfo.totalSize;
+        // Both sizes include external storage.
+        long usedSize = localStorageInfo.usedSize;
+        long totalSize = localStorageInfo.totalSize;
         localStorageInfo.getExternalStorageString();
         try {
             // Internal figures are the device totals minus the external part. Used is clamped to
             // total so the rate never exceeds 100. Example: 64 GB total with 32 GB external and 40
             // GB used with 10 GB external gives 30 of 32 GB, 93%, shown red.
-            long memUsedIn = total
+            long memUsedIn = usedSize
                     - localStorageInfo.getExternalStorageUsedSize();
-            long memTotalIn = allSF
+            long memTotalIn = totalSize
                     - localStorageInfo.getExternalStorage();
             long used = memUsedIn;
             if (used > memTotalIn)
