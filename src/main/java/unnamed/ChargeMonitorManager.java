@@ -177,16 +177,16 @@ public class ChargeMonitorManager {
                 return false;
             }
 
-            final int t2 = type;
+            final int chargeType = type;
 
-            final ChargeMonitorDialog2 dlg = new ChargeMonitorDialog2(context, t2, false);
+            final ChargeMonitorDialog2 dlg = new ChargeMonitorDialog2(context, chargeType, false);
 
             dlg.setListener(new ChargeMonitorDialog2.OnChargeOkListener() {
                 @Override
                 public void onOk() {
-                    if (t2 == 1) {
+                    if (chargeType == 1) {
                         FlurryEventLogger.chargeMonitorDialog("过慢点击启用");
-                    } else if (t2 == 2) {
+                    } else if (chargeType == 2) {
                         FlurryEventLogger.chargeMonitorDialog("过充点击启用");
                     }
                     Intent intent = new Intent();
@@ -208,10 +208,10 @@ public class ChargeMonitorManager {
                 try {
                     sp.edit().putBoolean("before_charge_battery", false).apply(); //用于强制将接电前或者接电中状态置为false，防止非先获取焦点再进行弹窗了
                     dlg.show();
-                    if (t2 == 1) {
+                    if (chargeType == 1) {
                         FlurryEventLogger.chargeMonitorDialog("过慢展示");
 
-                    } else if (t2 == 2) {
+                    } else if (chargeType == 2) {
                         FlurryEventLogger.chargeMonitorDialog("过充展示");
 
                     }
@@ -226,9 +226,9 @@ public class ChargeMonitorManager {
                             sp.edit().putBoolean("before_charge_battery", false).apply(); //用于强制将接电前或者接电中状态置为false，防止非先获取焦点再进行弹窗了
                             dlg.show();
 
-                            if (t2 == 1) {
+                            if (chargeType == 1) {
                                 FlurryEventLogger.chargeMonitorDialog("过慢展示");
-                            } else if (t2 == 2) {
+                            } else if (chargeType == 2) {
                                 FlurryEventLogger.chargeMonitorDialog("过充展示");
                             }
                         } catch (Exception e) {
