@@ -965,13 +965,13 @@ public class SpecialCleanActivity extends BaseActivity {
                         viewHolder.cleanButton.setVisibility(View.VISIBLE);
                         // The holder is captured, so the click can switch this row to its cleaning
                         // state at once, before the delete thread runs.
-                        final ViewHolder finalConvertView = viewHolder;
+                        final ViewHolder rowHolder = viewHolder;
                         convertView.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                finalConvertView.count.setText(context.getResources().getString(R.string.cleaning_junk));
-                                finalConvertView.progress.setVisibility(View.VISIBLE);
-                                finalConvertView.cleanButton.setVisibility(View.GONE);
+                                rowHolder.count.setText(context.getResources().getString(R.string.cleaning_junk));
+                                rowHolder.progress.setVisibility(View.VISIBLE);
+                                rowHolder.cleanButton.setVisibility(View.GONE);
                                 v.setOnClickListener(null);
                                 // Deletion runs off the UI thread. The thread reports back through
                                 // handler message 2.
@@ -1025,9 +1025,9 @@ public class SpecialCleanActivity extends BaseActivity {
          * The callback pulls a representative frame from the video file. If it cannot, it returns
          * the bitmap it was given, so the default image stays.
          */
-        private void loadVideoFrame(ImageView videoImage, FileItem2 filee2) {
+        private void loadVideoFrame(ImageView videoImage, FileItem2 file) {
             try {
-                AppIconLoader.getInstance().loadImage(filee2.path, R.drawable.default_img, videoImage, new AppIconLoader.ImageLoadCallback() {
+                AppIconLoader.getInstance().loadImage(file.path, R.drawable.default_img, videoImage, new AppIconLoader.ImageLoadCallback() {
 
                     @Override
                     public Bitmap run(String filePath, Bitmap drawable) {
