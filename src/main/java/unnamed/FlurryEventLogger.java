@@ -248,18 +248,18 @@ public class FlurryEventLogger {
     public static void WhatsAppFloatingLayer(Context context, int show) {
         FlurryEventLogger.onStartSession(context.getApplicationContext());
         Map<String, String> params = new HashMap();
-        String param1 = null;
+        String paramValue = null;
         // Only 0 means show; every other value is reported as a click.
         if(show == 0){
-            param1 = "show";
+            paramValue = "show";
             params.put("status", "show");
         }else{
-            param1 = "click";
+            paramValue = "click";
             params.put("status", "click");
         }
         FlurryEventLogger.logEvent("WhatsAppDialog", params);
         FlurryEventLogger.onEndSession(context.getApplicationContext());
-        AnalyticsLogger.getInstance().logEvent("WhatsAppDialog", "status", param1);
+        AnalyticsLogger.getInstance().logEvent("WhatsAppDialog", "status", paramValue);
 
     }
 
@@ -267,20 +267,20 @@ public class FlurryEventLogger {
         try {
             onStartSession(context.getApplicationContext());
             Map<String, String> params = new HashMap();
-            String param1 = null;
+            String paramValue = null;
             // When the service is enabled, this also stores "accessibility" = true in the global
             // preferences. Nothing here ever sets it back to false.
             if(PowerAccessibilityService.isEnabled(context)){
-                param1 = "Y";
+                paramValue = "Y";
                 params.put(eventNameEn, "Y");
                 ApplicationEx.getInstance().getGlobalSettingPreference().edit().putBoolean("accessibility",true).apply();
             }else{
-                param1 = "N";
+                paramValue = "N";
                 params.put(eventNameEn, "N");
             }
             FlurryEventLogger.logEvent("授权成功率统计", params);
             FlurryEventLogger.onEndSession(context.getApplicationContext());
-            AnalyticsLogger.getInstance().logEvent("Access authorization page", eventNameEn, param1);
+            AnalyticsLogger.getInstance().logEvent("Access authorization page", eventNameEn, paramValue);
 
         } catch (Exception ex) {
 
@@ -297,19 +297,19 @@ public class FlurryEventLogger {
         try {
             onStartSession(context.getApplicationContext());
             Map<String, String> params = new HashMap();
-            String param1 = null;
+            String paramValue = null;
             // The Flurry value is a fixed pair of strings that differs from the Y/N value sent to
             // AnalyticsLogger, so the two back ends do not share values for this key.
             if(AppLockUtils.isUsageStatsPermissionGranted(context)){
-                param1 = "Y";
+                paramValue = "Y";
                 params.put(eventNameEn, "是");
             }else{
-                param1 = "N";
+                paramValue = "N";
                 params.put(eventNameEn, "否");
             }
             FlurryEventLogger.logEvent("授权成功率统计", params);
             FlurryEventLogger.onEndSession(context.getApplicationContext());
-            AnalyticsLogger.getInstance().logEvent("Access authorization page", eventNameEn, param1);
+            AnalyticsLogger.getInstance().logEvent("Access authorization page", eventNameEn, paramValue);
 
         } catch (Exception ex) {
 
@@ -320,19 +320,19 @@ public class FlurryEventLogger {
         try {
             onStartSession(context.getApplicationContext());
             Map<String, String> params = new HashMap();
-            String param1 = null;
+            String paramValue = null;
             // Same shape as the accessibility check, with Y/N sent to both back ends and no
             // preference write.
             if(NotificationAccess.isEnabled(context)){
-                param1 = "Y";
+                paramValue = "Y";
                 params.put(eventNameEn, "Y");
             }else{
-                param1 = "N";
+                paramValue = "N";
                 params.put(eventNameEn, "N");
             }
             FlurryEventLogger.logEvent("授权成功率统计", params);
             FlurryEventLogger.onEndSession(context.getApplicationContext());
-            AnalyticsLogger.getInstance().logEvent("Access authorization page", eventNameEn, param1);
+            AnalyticsLogger.getInstance().logEvent("Access authorization page", eventNameEn, paramValue);
 
         } catch (Exception ex) {
 
@@ -357,36 +357,36 @@ public class FlurryEventLogger {
     public static void recordUnlockCheckAd(Context context) {
         FlurryEventLogger.onStartSession(context.getApplicationContext());
         Map<String, String> params = new HashMap();
-        String param1 = "";
-        String param2 = "";
+        String paramKey = "";
+        String paramValue = "";
         // A stored time of 0 means no ad click was recorded. In that case the Flurry map stays
         // empty and AnalyticsLogger gets an empty key and value.
         long click_quickcharge_ad_time = ApplicationEx.getInstance().getGlobalSettingPreference().getLong("click_quickcharge_ad_time", 0);
-        long curren2Time = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         if (click_quickcharge_ad_time > 0) {
             // The long division truncates before Math.round, so round has nothing to round. For
             // example, 119,999 ms gives 1 minute, which falls in the "Less than 2 minutes" bucket.
             // A negative gap, from a clock set back, lands in the first bucket.
-            int t = Math.round((curren2Time - click_quickcharge_ad_time) / 60000);
+            int minutes = Math.round((now - click_quickcharge_ad_time) / 60000);
 
-            param1 = "Popup time interval";
-            if (t < 1)
-                param2 = "Less than 1 minutes";
-            else if (t >= 1 && t < 2)
-                param2 = "Less than 2 minutes";
-            else if (t >= 2 && t < 3)
-                param2 = "Less than 3 minutes";
-            else if (t >= 3 && t < 60)
-                param2 = "Less than 1 hours";
+            paramKey = "Popup time interval";
+            if (minutes < 1)
+                paramValue = "Less than 1 minutes";
+            else if (minutes >= 1 && minutes < 2)
+                paramValue = "Less than 2 minutes";
+            else if (minutes >= 2 && minutes < 3)
+                paramValue = "Less than 3 minutes";
+            else if (minutes >= 3 && minutes < 60)
+                paramValue = "Less than 1 hours";
             else
-                param2 = "Not less than 1 hours";
-            params.put("Popup time interval", param2);
+                paramValue = "Not less than 1 hours";
+            params.put("Popup time interval", paramValue);
         }
 
 
         FlurryEventLogger.logEvent("解锁弹出充电界面广告", params);
         FlurryEventLogger.onEndSession(context.getApplicationContext());
-        AnalyticsLogger.getInstance().logEvent("Unlock popup QuickCharge AD", param1, param2);
+        AnalyticsLogger.getInstance().logEvent("Unlock popup QuickCharge AD", paramKey, paramValue);
     }
 
 
@@ -437,54 +437,54 @@ public class FlurryEventLogger {
         try {
             FlurryEventLogger.onStartSession(context.getApplicationContext());
             Map<String, String> params = new HashMap();
-            String param1 = "";
-            String param2 = "";
+            String paramKey = "";
+            String paramValue = "";
             long smartlock_during_time = (long) AdPrefs.getByTransfer(context.getApplicationContext(), "smartlock_during_time", new Long(0));
-            long curren2Time = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             if (smartlock_during_time > 0) {
                 // Truncated whole minutes, computed as in recordUnlockCheckAd. The buckets here
                 // are 1, 5 and 30 minutes and 1 hour.
-                int t = Math.round((curren2Time - smartlock_during_time) / 60000);
+                int minutes = Math.round((now - smartlock_during_time) / 60000);
 
-                param1 = "Popup time interval";
-                if (t < 1)
-                    param2 = "Less than 1 minutes";
-                else if (t >= 1 && t < 5)
-                    param2 = "Less than 5 minutes";
-                else if (t >= 5 && t < 30)
-                    param2 = "Less than 30 minutes";
-                else if (t >= 30 && t < 60)
-                    param2 = "Less than 1 hours";
+                paramKey = "Popup time interval";
+                if (minutes < 1)
+                    paramValue = "Less than 1 minutes";
+                else if (minutes >= 1 && minutes < 5)
+                    paramValue = "Less than 5 minutes";
+                else if (minutes >= 5 && minutes < 30)
+                    paramValue = "Less than 30 minutes";
+                else if (minutes >= 30 && minutes < 60)
+                    paramValue = "Less than 1 hours";
                 else
-                    param2 = "Not less than 1 hours";
+                    paramValue = "Not less than 1 hours";
 
-                params.put("Popup time interval", param2);
+                params.put("Popup time interval", paramValue);
             }
-            // When openType is positive, the reason overwrites param1 and param2. AnalyticsLogger
-            // then gets only the reason, while the Flurry map can hold both the interval and the
-            // reason. An openType above 6 stores whatever param2 already held under the reason
-            // key.
+            // When openType is positive, the reason overwrites paramKey and paramValue.
+            // AnalyticsLogger then gets only the reason, while the Flurry map can hold both the
+            // interval and the reason. An openType above 6 stores whatever paramValue already held
+            // under the reason key.
             if (openType > 0) {
-                param1 = "Popup reason";
+                paramKey = "Popup reason";
                 if (openType == 1)
-                    param2 = "Desktop plug in charge";
+                    paramValue = "Desktop plug in charge";
                 else if (openType == 2)
-                    param2 = "Open screen";
+                    paramValue = "Open screen";
                 else if (openType == 3)
-                    param2 = "Close screen";
+                    paramValue = "Close screen";
                 else if (openType == 4)
-                    param2 = "Lock screen plug in charge";
+                    paramValue = "Lock screen plug in charge";
                 else if (openType == 5)
-                    param2 = "Notification start";
+                    paramValue = "Notification start";
                 else if (openType == 6)
-                    param2 = "Bedside close";
+                    paramValue = "Bedside close";
 
-                params.put("Popup reason", param2);
+                params.put("Popup reason", paramValue);
 
             }
             FlurryEventLogger.logEvent("打开充电界面", params);
             FlurryEventLogger.onEndSession(context.getApplicationContext());
-            AnalyticsLogger.getInstance().logEvent("Open QuickChargingPage", param1, param2);
+            AnalyticsLogger.getInstance().logEvent("Open QuickChargingPage", paramKey, paramValue);
         } catch (Exception ex) {
 
         }
@@ -736,49 +736,49 @@ public class FlurryEventLogger {
     public static void recordLionFamily(Context context, int action) {
         FlurryEventLogger.onStartSession(context.getApplicationContext());
         Map<String, String> param = new HashMap<>();
-        String param2 = "";
+        String paramValue = "";
         // Any action other than 0 or 1 adds no Flurry entry and sends an empty value to
         // AnalyticsLogger.
         if (action == 0) {
             param.put("showData", "hasData");
-            param2 = "hasData";
+            paramValue = "hasData";
         } else if (action == 1) {
             param.put("showData", "NoData");
-            param2 = "NoData";
+            paramValue = "NoData";
         }
         FlurryEventLogger.logEvent("LionFamilyShow", param);
         FlurryEventLogger.onEndSession(context.getApplicationContext());
-        AnalyticsLogger.getInstance().logEvent("LionFamilyShow", "showData", param2);
+        AnalyticsLogger.getInstance().logEvent("LionFamilyShow", "showData", paramValue);
     }
 
     public static void clickWhatsAppCleanList(Context context, int type) {
         FlurryEventLogger.onStartSession(context.getApplicationContext());
         Map<String, String> param = new HashMap<>();
-        String param2 = "";
+        String paramValue = "";
         // Every type outside 1 to 5, 0 included, is reported as the cache item. The key string is
         // shared with the interval-bucket events above and must stay as written.
         if (type == 1) {
             param.put("Popup time interval", "ClickPicItem");
-            param2 = "ClickPicItem";
+            paramValue = "ClickPicItem";
         } else if (type == 2) {
             param.put("Popup time interval", "ClickVideoItem");
-            param2 = "ClickVideoItem";
+            paramValue = "ClickVideoItem";
         } else if (type == 3) {
             param.put("Popup time interval", "ClickVoiceItem");
-            param2 = "ClickVoiceItem";
+            paramValue = "ClickVoiceItem";
         } else if (type == 4) {
             param.put("Popup time interval", "ClickAudioItem");
-            param2 = "ClickAudioItem";
+            paramValue = "ClickAudioItem";
         } else if (type == 5) {
             param.put("Popup time interval", "ClickDocItem");
-            param2 = "ClickDocItem";
+            paramValue = "ClickDocItem";
         } else {
             param.put("Popup time interval", "ClickCacheItem");
-            param2 = "ClickCacheItem";
+            paramValue = "ClickCacheItem";
         }
         FlurryEventLogger.logEvent("WhatsAppCleanListShow", param);
         FlurryEventLogger.onEndSession(context.getApplicationContext());
-        AnalyticsLogger.getInstance().logEvent("WhatsAppCleanListShow", "Popup time interval", param2);
+        AnalyticsLogger.getInstance().logEvent("WhatsAppCleanListShow", "Popup time interval", paramValue);
     }
 
     public static void setRatingEvent(String eventName) {
