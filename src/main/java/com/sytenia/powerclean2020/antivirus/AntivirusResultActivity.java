@@ -1291,7 +1291,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      * to the application's cached ad chosen by s: 0 for the result ad, anything else for the ecpm
      * ad. Callers therefore pass that same cached ad.
      */
-    private void showFacebookAd(final NativeAd fbNativeAd, final int s) {
+    private void showFacebookAd(final NativeAd fbNativeAd, final int adSource) {
         AdStatistics.getInstance().collectionAdShow();
         adLoaded = true;
         fbNativeAd.setAdListener(new com.facebook.ads.AdListener() {
@@ -1326,7 +1326,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                         R.xml.font_icon89));
             }
             fullScreenNativeContainer.setVisibility(View.VISIBLE);
-            if (s == 0) {
+            if (adSource == 0) {
                 inflateAd(ApplicationEx.getInstance().getResultAd(), facebookFullScreenAd);
             } else {
                 inflateAd(ApplicationEx.getInstance().getResultFBAd_ECPM(), facebookFullScreenAd);
@@ -1337,7 +1337,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
             if (admobCardContainer != null) {
                 admobCardContainer.setVisibility(View.GONE);
             }
-            if (s == 0) {
+            if (adSource == 0) {
                 bindFacebookView(ApplicationEx.getInstance().getResultAd(), facebookCardAd);
             } else {
                 bindFacebookView(ApplicationEx.getInstance().getResultFBAd_ECPM(), facebookCardAd);
@@ -1411,14 +1411,14 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      * s 1 shows the AdMob full-screen layout and hides the Facebook one. Any other value leaves a
      * visible Facebook full-screen ad in front and keeps this layout hidden.
      */
-    private void showAdmobInstallFull(NativeAppInstallAd nativeAppInstallAd, int s) {
+    private void showAdmobInstallFull(NativeAppInstallAd nativeAppInstallAd, int adSource) {
         fullScreenAdLayout = (FrameLayout) findViewById(R.id.layout_native_admob);
         fullScreenInstallAdView = (NativeAppInstallAdView) getLayoutInflater().inflate(
                 R.layout.layout_admob_result_install_fullscreen, null);
         bindAdmobInstallCard(nativeAppInstallAd, fullScreenInstallAdView);
         fullScreenAdLayout.removeAllViews();
         fullScreenAdLayout.addView(fullScreenInstallAdView);
-        if (s == 1) {
+        if (adSource == 1) {
             fullScreenAdLayout.setVisibility(View.VISIBLE);
             if (fullScreenNativeContainer != null) {
                 fullScreenNativeContainer.setVisibility(View.GONE);
@@ -1475,14 +1475,14 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
     /**
      * The same precedence rule as showAdmobInstallFull, applied to content ads.
      */
-    private void showAdmobContentFull(NativeContentAd nativeContentAd, int s) {
+    private void showAdmobContentFull(NativeContentAd nativeContentAd, int adSource) {
         fullScreenAdLayout = (FrameLayout) findViewById(R.id.layout_native_admob);
         fullScreenContentAdView = (NativeContentAdView) getLayoutInflater().inflate(
                 R.layout.layout_admob_result_content_fullscreen, null);
         bindAdmobContentCard(nativeContentAd, fullScreenContentAdView);
         fullScreenAdLayout.removeAllViews();
         fullScreenAdLayout.addView(fullScreenContentAdView);
-        if (s == 1) {
+        if (adSource == 1) {
             fullScreenAdLayout.setVisibility(View.VISIBLE);
             if (fullScreenNativeContainer != null) {
                 fullScreenNativeContainer.setVisibility(View.GONE);
@@ -1895,10 +1895,10 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      * Places a cached AdMob install ad. s carries the same precedence meaning as in
      * showAdmobInstallFull.
      */
-    private void showAdmobInstall(NativeAppInstallAd nativeAppInstallAd, int s) {
+    private void showAdmobInstall(NativeAppInstallAd nativeAppInstallAd, int adSource) {
         adLoaded = true;
         if (adFirst && adTimeout > 0) {
-            showAdmobInstallFull(nativeAppInstallAd, s);
+            showAdmobInstallFull(nativeAppInstallAd, adSource);
             showAdInline();
         } else {
             admobCardContainer = (FrameLayout) findViewById(R.id.layout_native_admob1);
@@ -1909,7 +1909,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
             admobCardContainer.addView(adView);
             cardAdType = 1;
             if (cardsAnimStarted && cardsAnimEnded) {
-                if (s == 1) {
+                if (adSource == 1) {
                     showAdContainer(admobCardContainer);
                     if (cardNativeContainer != null) {
                         cardNativeContainer.setVisibility(View.GONE);
@@ -1924,7 +1924,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 }
             } else if (!cardsAnimStarted) {
                 pendingAdShow = true;
-                if (s == 1) {
+                if (adSource == 1) {
                     admobCardContainer.setVisibility(View.VISIBLE);
                     if (cardNativeContainer != null) {
                         cardNativeContainer.setVisibility(View.GONE);
@@ -1978,10 +1978,10 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
     /**
      * Places a cached AdMob content ad, following the same rules as showAdmobInstall.
      */
-    private void showAdmobContent(NativeContentAd nativeContentAd, int s) {
+    private void showAdmobContent(NativeContentAd nativeContentAd, int adSource) {
         adLoaded = true;
         if (adFirst && adTimeout > 0) {
-            showAdmobContentFull(nativeContentAd, s);
+            showAdmobContentFull(nativeContentAd, adSource);
             showAdInline();
         } else {
             admobCardContainer = (FrameLayout) findViewById(R.id.layout_native_admob1);
@@ -1992,7 +1992,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
             admobCardContainer.addView(adView);
             cardAdType = 1;
             if (cardsAnimStarted && cardsAnimEnded) {
-                if (s == 1) {
+                if (adSource == 1) {
                     showAdContainer(admobCardContainer);
                     if (cardNativeContainer != null) {
                         cardNativeContainer.setVisibility(View.GONE);
@@ -2007,7 +2007,7 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
                 }
             } else if (!cardsAnimStarted) {
                 pendingAdShow = true;
-                if (s == 1) {
+                if (adSource == 1) {
                     admobCardContainer.setVisibility(View.VISIBLE);
                     if (cardNativeContainer != null) {
                         cardNativeContainer.setVisibility(View.GONE);
@@ -2217,15 +2217,15 @@ public class AntivirusResultActivity extends BaseActivity implements View.OnClic
      * SHOW_DEVICE_INFO reveals the card panel's share row, and SHOW_SHARE_ICON reveals the inline
      * panel's. In database-update mode the empty spacer is shown instead of the share row.
      */
-    private void showResultIcon(int k) {
+    private void showResultIcon(int what) {
         actionLayout.setBackgroundColor(ThemeUtil.getThemColor());
-        if (k == SHOW_DEVICE_INFO) {
+        if (what == SHOW_DEVICE_INFO) {
             if (virusDbMode) {
                 img_share_empty1.setVisibility(View.VISIBLE);
             } else {
                 shareLayout1.setVisibility(View.VISIBLE);
             }
-        } else if (k == SHOW_SHARE_ICON) {
+        } else if (what == SHOW_SHARE_ICON) {
             if (virusDbMode) {
                 img_share_empty.setVisibility(View.VISIBLE);
             } else {
