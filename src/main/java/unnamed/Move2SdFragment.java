@@ -698,12 +698,12 @@ public class Move2SdFragment extends BaseFragment {
     }
 
     /**
-     * Uses the "support_app2sd" preference, which defaults to false. DeviceUtil.isSumsang devices
+     * Uses the "support_app2sd" preference, which defaults to false. DeviceUtil.isSamsung devices
      * are always treated as supported.
      */
     private boolean isApp2SdSupported() {
         boolean app2SdSupported = ((ApplicationEx) getActivity().getApplication()).getGlobalSettingPreference().getBoolean("support_app2sd", false);
-        if (!app2SdSupported && DeviceUtil.isSumsang()) {
+        if (!app2SdSupported && DeviceUtil.isSamsung()) {
             app2SdSupported = true;
         }
         return app2SdSupported;
