@@ -77,16 +77,16 @@ public class AppInfoManager
    * be registered before the maps exist because it does nothing until initDone turns true, and
    * that happens only at the end of the background load.
    */
-  private AppInfoManager(lionmobiService paramlionmobiService)
+  private AppInfoManager(lionmobiService service)
   {
-      service = paramlionmobiService;
+      this.service = service;
       packageReceiver = new PackageChangeReceiver();
-      IntentFilter localIntentFilter = new IntentFilter();
-      localIntentFilter.addAction("android.intent.action.PACKAGE_ADDED");
-      localIntentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-      localIntentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
-      localIntentFilter.addDataScheme("package");
-      service.registerReceiver(packageReceiver, localIntentFilter);
+      IntentFilter intentFilter = new IntentFilter();
+      intentFilter.addAction("android.intent.action.PACKAGE_ADDED");
+      intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+      intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+      intentFilter.addDataScheme("package");
+      service.registerReceiver(packageReceiver, intentFilter);
       initDone = false;
       labelMap = Collections.synchronizedMap(new HashMap<String, String>());
       packageInfoMap = Collections.synchronizedMap(new HashMap<String, PackageInfo>());
@@ -112,22 +112,22 @@ public class AppInfoManager
    * times. If the label cannot be loaded, the package name is used as the name.
    */
   private AppInfo4 buildGameInfo(PackageInfo packageInfo){
-      AppInfo4 localAppInfo = new AppInfo4();
+      AppInfo4 appInfo = new AppInfo4();
       try {
-          localAppInfo.setName(String.valueOf(packageInfo.applicationInfo.loadLabel(packageManager)));
+          appInfo.setName(String.valueOf(packageInfo.applicationInfo.loadLabel(packageManager)));
       } catch(Exception e){
-          localAppInfo.setName(packageInfo.packageName);
+          appInfo.setName(packageInfo.packageName);
       }
 
       if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) {
-          localAppInfo.setType(AppInfo4.AppType.SYSTEM);
+          appInfo.setType(AppInfo4.AppType.SYSTEM);
       } else{
-          localAppInfo.setType(AppInfo4.AppType.USER);
+          appInfo.setType(AppInfo4.AppType.USER);
       }
-      localAppInfo.packageName = packageInfo.packageName;
-      localAppInfo.setPkgName(packageInfo.packageName);
+      appInfo.packageName = packageInfo.packageName;
+      appInfo.setPkgName(packageInfo.packageName);
 
-      return localAppInfo;
+      return appInfo;
 
   }
   /**
@@ -140,33 +140,33 @@ public class AppInfoManager
       try
       {
           // clear previously saved icons before saving them again
-          File localFile = new File(AppConstants.lionBackupDir + AppConstants.appIconDir);
-          if (localFile.exists()) {
-              for (File file : localFile.listFiles()) {
+          File iconDir = new File(AppConstants.lionBackupDir + AppConstants.appIconDir);
+          if (iconDir.exists()) {
+              for (File file : iconDir.listFiles()) {
                   file.delete();
               }
-              localFile.delete();
+              iconDir.delete();
           }
-          Iterator<PackageInfo> localIterator = service.getPackageManager().getInstalledPackages(0).iterator();
-          while (localIterator.hasNext())
+          Iterator<PackageInfo> iterator = service.getPackageManager().getInstalledPackages(0).iterator();
+          while (iterator.hasNext())
           {
-              PackageInfo localPackageInfo = localIterator.next();
-              String label = String.valueOf(localPackageInfo.applicationInfo.loadLabel(packageManager));
+              PackageInfo packageInfo = iterator.next();
+              String label = String.valueOf(packageInfo.applicationInfo.loadLabel(packageManager));
               String lowerLabel = label;
               if (!TextUtils.isEmpty(label)) {
                   lowerLabel = label.toLowerCase();
               }
               // Icons are saved for every package except system apps whose 0x00000080 flag bit is
               // clear.
-              if ((((localPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) && ((localPackageInfo.applicationInfo.flags & 0x00000080) == 0)? 0 : 1) != 0)
+              if ((((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0) && ((packageInfo.applicationInfo.flags & 0x00000080) == 0)? 0 : 1) != 0)
               {
-                  Drawable icon = localPackageInfo.applicationInfo.loadIcon(packageManager);
+                  Drawable icon = packageInfo.applicationInfo.loadIcon(packageManager);
                   if ((icon instanceof BitmapDrawable))
-                      AppIconLoader.getInstance().saveImgToPng(service, ((BitmapDrawable)icon).getBitmap(), localPackageInfo.packageName);
+                      AppIconLoader.getInstance().saveImgToPng(service, ((BitmapDrawable)icon).getBitmap(), packageInfo.packageName);
               }
               // Labels are stored lower-cased here. An empty label is stored as it is.
-              labelMap.put(localPackageInfo.packageName, lowerLabel);
-              packageInfoMap.put(localPackageInfo.packageName, localPackageInfo);
+              labelMap.put(packageInfo.packageName, lowerLabel);
+              packageInfoMap.put(packageInfo.packageName, packageInfo);
           }
           ((ApplicationEx) service.getApplication()).setInstallAppMap(labelMap);
           // The preference is switched to true the first time through, so CodeMessage(0) is posted
@@ -186,44 +186,44 @@ public class AppInfoManager
      * the usage figures read from the stats database. A missing apk path, or one that is a
      * directory, gives an apk size of 0.
      */
-    private AppInfo4 buildAppInfo(PackageInfo paramPackageInfo)
+    private AppInfo4 buildAppInfo(PackageInfo packageInfo)
     {
-        AppInfo4 localAppInfo = new AppInfo4();
+        AppInfo4 appInfo = new AppInfo4();
         try
         {
-            localAppInfo.setName(String.valueOf(paramPackageInfo.applicationInfo.loadLabel(packageManager)));
+            appInfo.setName(String.valueOf(packageInfo.applicationInfo.loadLabel(packageManager)));
         }
         catch (Exception e)
         {
-            localAppInfo.setName(paramPackageInfo.packageName);
+            appInfo.setName(packageInfo.packageName);
         }
-        localAppInfo.setPkgName(paramPackageInfo.packageName);
-        localAppInfo.setCurrentVerName(paramPackageInfo.versionName);
-        localAppInfo.setCurrentVerCode(String.valueOf(paramPackageInfo.versionCode));
-        localAppInfo.setFirstInstallTime(paramPackageInfo.firstInstallTime);
-        localAppInfo.setLastUpdateTime(paramPackageInfo.lastUpdateTime);
-        localAppInfo.setUid(paramPackageInfo.applicationInfo.uid);
-        localAppInfo.setApkPath(paramPackageInfo.applicationInfo.sourceDir);
-        File localFile = new File(paramPackageInfo.applicationInfo.sourceDir);
-        if ((localFile.exists()) && (!localFile.isDirectory()))
+        appInfo.setPkgName(packageInfo.packageName);
+        appInfo.setCurrentVerName(packageInfo.versionName);
+        appInfo.setCurrentVerCode(String.valueOf(packageInfo.versionCode));
+        appInfo.setFirstInstallTime(packageInfo.firstInstallTime);
+        appInfo.setLastUpdateTime(packageInfo.lastUpdateTime);
+        appInfo.setUid(packageInfo.applicationInfo.uid);
+        appInfo.setApkPath(packageInfo.applicationInfo.sourceDir);
+        File apkFile = new File(packageInfo.applicationInfo.sourceDir);
+        if ((apkFile.exists()) && (!apkFile.isDirectory()))
         {
-            localAppInfo.setApkSize(localFile.length());
+            appInfo.setApkSize(apkFile.length());
         }
         else
         {
-            localAppInfo.setApkSize(0L);
+            appInfo.setApkSize(0L);
         }
         // installLocation is looked up by reflection on PackageInfo, falling back to ApplicationInfo
-        Field localField = null;
+        Field field = null;
         try
         {
-            localField = PackageInfo.class.getField("installLocation");
+            field = PackageInfo.class.getField("installLocation");
         }
         catch (Exception e)
         {
             try
             {
-                localField = ApplicationInfo.class.getField("installLocation");
+                field = ApplicationInfo.class.getField("installLocation");
             }
             catch (Exception e1)
             {
@@ -233,19 +233,19 @@ public class AppInfoManager
         // INSTALL_LOCATION_UNSPECIFIED nor INSTALL_LOCATION_INTERNAL_ONLY, so a user app then
         // counts as movable.
         int installLocation = 0;
-        if (localField != null)
+        if (field != null)
         {
             try
             {
                 // The field may belong to ApplicationInfo. In that case reading it from the
                 // PackageInfo throws, and the ApplicationInfo object is tried next.
-                installLocation = localField.getInt(paramPackageInfo);
+                installLocation = field.getInt(packageInfo);
             }
             catch (Exception e)
             {
                 try
                 {
-                    installLocation = localField.getInt(paramPackageInfo.applicationInfo);
+                    installLocation = field.getInt(packageInfo.applicationInfo);
                 }
                 catch (Exception e1)
                 {
@@ -253,46 +253,46 @@ public class AppInfoManager
                 }
             }
         }
-        if ((paramPackageInfo.applicationInfo.flags & 0x200000) != 0) {
-            localAppInfo.setStopped(true);
+        if ((packageInfo.applicationInfo.flags & 0x200000) != 0) {
+            appInfo.setStopped(true);
         }else{
-            localAppInfo.setStopped(false);
+            appInfo.setStopped(false);
         }
-        if ((paramPackageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0)
+        if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) > 0)
         {
-            localAppInfo.setType(AppInfo4.AppType.SYSTEM);
-            localAppInfo.setIfCanBeMoved(false);
+            appInfo.setType(AppInfo4.AppType.SYSTEM);
+            appInfo.setIfCanBeMoved(false);
         } else{
-            localAppInfo.setType(AppInfo4.AppType.USER);
+            appInfo.setType(AppInfo4.AppType.USER);
             if ((installLocation == PackageInfo.INSTALL_LOCATION_UNSPECIFIED) || (installLocation == PackageInfo.INSTALL_LOCATION_INTERNAL_ONLY)) {
-                localAppInfo.setIfCanBeMoved(false);
+                appInfo.setIfCanBeMoved(false);
             } else {
-                localAppInfo.setIfCanBeMoved(true);
-                String sourceDir = paramPackageInfo.applicationInfo.sourceDir;
+                appInfo.setIfCanBeMoved(true);
+                String sourceDir = packageInfo.applicationInfo.sourceDir;
                 // A movable user app whose apk lies outside /data/app and /system/app is taken to
                 // be on external storage. For example, a sourceDir under /mnt/asec gives onSdcard
                 // true.
                 if ((!sourceDir.startsWith("/data/app")) && (!sourceDir.startsWith("/system/app"))) {
-                    localAppInfo.setOnSdcard(true);
+                    appInfo.setOnSdcard(true);
                 }else{
-                    localAppInfo.setOnSdcard(false);
+                    appInfo.setOnSdcard(false);
                 }
             }
         }
-        localAppInfo.setRunning(paramPackageInfo.applicationInfo.enabled);
+        appInfo.setRunning(packageInfo.applicationInfo.enabled);
         // Only home launchers and packages whose first signature matches that of the "android"
         // package stay visible. All others are marked hidden.
-        if ((homePackages.contains(paramPackageInfo.packageName)) || (isSystemSigned(paramPackageInfo))) {
-            localAppInfo.hidden = false;
+        if ((homePackages.contains(packageInfo.packageName)) || (isSystemSigned(packageInfo))) {
+            appInfo.hidden = false;
         } else {
-            localAppInfo.hidden = true;
+            appInfo.hidden = true;
         }
 
-        localAppInfo.description = String.valueOf(paramPackageInfo.applicationInfo.loadDescription(packageManager));
-        localAppInfo.setInstallLocation(paramPackageInfo.applicationInfo.sourceDir);
-        localAppInfo.setUsageTime(getAPPUsageTime(paramPackageInfo.packageName));
-        localAppInfo.setLastLaunchTime(getAPPLastLaunchTime(paramPackageInfo.packageName));
-        return localAppInfo;
+        appInfo.description = String.valueOf(packageInfo.applicationInfo.loadDescription(packageManager));
+        appInfo.setInstallLocation(packageInfo.applicationInfo.sourceDir);
+        appInfo.setUsageTime(getAPPUsageTime(packageInfo.packageName));
+        appInfo.setLastLaunchTime(getAPPLastLaunchTime(packageInfo.packageName));
+        return appInfo;
     }
 
 
@@ -303,16 +303,16 @@ public class AppInfoManager
   private void loadHomePackages()
   {
     homePackages.clear();
-    Intent localIntent = new Intent("android.intent.action.MAIN");
-    localIntent.addCategory("android.intent.category.HOME");
-    List localList = packageManager.queryIntentActivities(localIntent, 0);
-    if (!localList.isEmpty()) {
-      Iterator localIterator = localList.iterator();
-      while (localIterator.hasNext())
+    Intent intent = new Intent("android.intent.action.MAIN");
+    intent.addCategory("android.intent.category.HOME");
+    List homeActivities = packageManager.queryIntentActivities(intent, 0);
+    if (!homeActivities.isEmpty()) {
+      Iterator iterator = homeActivities.iterator();
+      while (iterator.hasNext())
       {
-        ResolveInfo localResolveInfo = (ResolveInfo)localIterator.next();
-        if (!TextUtils.isEmpty(localResolveInfo.activityInfo.packageName)) {
-          homePackages.add(localResolveInfo.activityInfo.packageName);
+        ResolveInfo resolveInfo = (ResolveInfo)iterator.next();
+        if (!TextUtils.isEmpty(resolveInfo.activityInfo.packageName)) {
+          homePackages.add(resolveInfo.activityInfo.packageName);
         }
       }
     }
@@ -322,33 +322,33 @@ public class AppInfoManager
    * Compares only the first signature of each package. Returns false when the given info is null
    * or no signatures can be read for it, or when the "android" package cannot be found.
    */
-  private boolean isSystemSigned(PackageInfo paramPackageInfo)
+  private boolean isSystemSigned(PackageInfo packageInfo)
   {
-      boolean paramPackageName = false;
+      boolean signedBySystem = false;
       try
       {
-          PackageInfo localPackageInfo = packageManager.getPackageInfo("android", PackageManager.GET_SIGNATURES);
-          if ((paramPackageInfo != null) && (paramPackageInfo.signatures == null)) {
-              paramPackageInfo = packageManager.getPackageInfo(paramPackageInfo.packageName, PackageManager.GET_SIGNATURES);
+          PackageInfo androidPackageInfo = packageManager.getPackageInfo("android", PackageManager.GET_SIGNATURES);
+          if ((packageInfo != null) && (packageInfo.signatures == null)) {
+              packageInfo = packageManager.getPackageInfo(packageInfo.packageName, PackageManager.GET_SIGNATURES);
           }
-          if ((paramPackageInfo != null) && (paramPackageInfo.signatures != null) && (localPackageInfo.signatures[0].equals(paramPackageInfo.signatures[0]))) {
-            paramPackageName = true;
+          if ((packageInfo != null) && (packageInfo.signatures != null) && (androidPackageInfo.signatures[0].equals(packageInfo.signatures[0]))) {
+            signedBySystem = true;
           }
       }
-      catch (PackageManager.NameNotFoundException localNameNotFoundException)
+      catch (PackageManager.NameNotFoundException e)
       {
       }
 
-      return paramPackageName;
+      return signedBySystem;
   }
 
   /**
    * Returns the first instance ever built. A later call with another service gets that same
    * instance until unregister clears it.
    */
-  public static AppInfoManager initInstance(lionmobiService paramlionmobiService){
+  public static AppInfoManager initInstance(lionmobiService service){
       if (instance != null) return instance;
-      instance = new AppInfoManager(paramlionmobiService);
+      instance = new AppInfoManager(service);
       return instance;
   }
 
@@ -388,63 +388,63 @@ public class AppInfoManager
    * Returns the lastlaunchtime of the last matching row, or 0 when there is no row or the query
    * fails. API 21 and later read the high-version table.
    */
-  protected long getAPPLastLaunchTime(String paramString)
+  protected long getAPPLastLaunchTime(String packageName)
   {
-      long l1;
-      Cursor localCursor = null;
+      long lastLaunchTime;
+      Cursor cursor = null;
       SQLiteDatabase readableDatabase = StatsDatabaseHelper.getInstance(service).getReadableDatabase();
-      l1 = 0;
+      lastLaunchTime = 0;
 
       try{
           if (Build.VERSION.SDK_INT >= 21) {
-              localCursor = readableDatabase.query("lion_prostats_high_version", new String[]{"pkgname", "lastlaunchtime"}, "pkgname=?", new String[]{paramString}, null, null, null);
-              l1 = 0L;
+              cursor = readableDatabase.query("lion_prostats_high_version", new String[]{"pkgname", "lastlaunchtime"}, "pkgname=?", new String[]{packageName}, null, null, null);
+              lastLaunchTime = 0L;
           } else {
-              localCursor = readableDatabase.query("lion_prostats", new String[]{"pkgname", "lastlaunchtime"}, "pkgname=?", new String[]{paramString}, null, null, null);
-              l1 = 0L;
+              cursor = readableDatabase.query("lion_prostats", new String[]{"pkgname", "lastlaunchtime"}, "pkgname=?", new String[]{packageName}, null, null, null);
+              lastLaunchTime = 0L;
           }
-          while (localCursor.moveToNext()) {
-              l1 = localCursor.getLong(1);
+          while (cursor.moveToNext()) {
+              lastLaunchTime = cursor.getLong(1);
           }
       }catch (Exception e) {
       }finally {
-          if (localCursor != null) {
-              localCursor.close();
+          if (cursor != null) {
+              cursor.close();
           }
       }
-      return l1;
+      return lastLaunchTime;
   }
 
   /**
    * Same lookup for usagetime. The stored value is multiplied by 1000, so 90 comes back as 90000,
    * and a missing row still gives 0.
    */
-  protected long getAPPUsageTime(String paramString)
+  protected long getAPPUsageTime(String packageName)
   {
-      long l1;
-      Cursor localCursor = null;
+      long usageTime;
+      Cursor cursor = null;
       SQLiteDatabase readableDatabase = StatsDatabaseHelper.getInstance(service).getReadableDatabase();
-      l1 = 0;
+      usageTime = 0;
 
       try{
           if (Build.VERSION.SDK_INT >= 21) {
-              localCursor = readableDatabase.query("lion_prostats_high_version", new String[]{"pkgname", "usagetime"}, "pkgname=?", new String[]{paramString}, null, null, null);
-              l1 = 0L;
+              cursor = readableDatabase.query("lion_prostats_high_version", new String[]{"pkgname", "usagetime"}, "pkgname=?", new String[]{packageName}, null, null, null);
+              usageTime = 0L;
           } else {
-              localCursor = readableDatabase.query("lion_prostats", new String[]{"pkgname", "usagetime"}, "pkgname=?", new String[]{paramString}, null, null, null);
-              l1 = 0L;
+              cursor = readableDatabase.query("lion_prostats", new String[]{"pkgname", "usagetime"}, "pkgname=?", new String[]{packageName}, null, null, null);
+              usageTime = 0L;
           }
-          while (localCursor.moveToNext()) {
-              l1 = localCursor.getLong(1);
+          while (cursor.moveToNext()) {
+              usageTime = cursor.getLong(1);
           }
       }catch (Exception e) {
       }finally {
-          if (localCursor != null) {
-              localCursor.close();
+          if (cursor != null) {
+              cursor.close();
           }
       }
 
-      return l1 * 1000L;
+      return usageTime * 1000L;
   }
 
     /**
@@ -454,10 +454,10 @@ public class AppInfoManager
     protected void getAppMap(List<PackageInfo> packageInfos) {
         completedCount = 0;
         totalCount = 0;
-        Iterator localIterator = packageInfos.iterator();
-        while (localIterator.hasNext()) {
+        Iterator iterator = packageInfos.iterator();
+        while (iterator.hasNext()) {
             PackageInfo pkg;
-            pkg = (PackageInfo) localIterator.next();
+            pkg = (PackageInfo) iterator.next();
             try {
                 if (scanning) {
                     if (pkg == null) continue;
@@ -720,26 +720,26 @@ public class AppInfoManager
    * level. Results arrive later on PackageStatsObserver. A null name or any reflection failure
    * means no callback, so a waiting scan then relies on its timeout.
    */
-  public void setPacakgeSize(String paramString, AppInfo4 paramAppInfo)
+  public void setPacakgeSize(String packageName, AppInfo4 appInfo)
   {
-      if (paramString != null) {
+      if (packageName != null) {
           try
           {
               // hidden PackageManager API, called by reflection; the user id is uid / 100000
               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                  Method localMethod = packageManager.getClass().getDeclaredMethod("getPackageSizeInfoAsUser", new Class[]{String.class, Integer.TYPE, IPackageStatsObserver.class});
-                  localMethod.invoke(packageManager, new Object[]{paramString, android.os.Process.myUid() / 100000, new PackageStatsObserver(paramAppInfo)});
+                  Method method = packageManager.getClass().getDeclaredMethod("getPackageSizeInfoAsUser", new Class[]{String.class, Integer.TYPE, IPackageStatsObserver.class});
+                  method.invoke(packageManager, new Object[]{packageName, android.os.Process.myUid() / 100000, new PackageStatsObserver(appInfo)});
               } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                  Method localMethod = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", new Class[]{String.class, Integer.TYPE, IPackageStatsObserver.class});
-                  localMethod.invoke(packageManager, new Object[]{paramString, android.os.Process.myUid() / 100000, new PackageStatsObserver(paramAppInfo)});
+                  Method method = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", new Class[]{String.class, Integer.TYPE, IPackageStatsObserver.class});
+                  method.invoke(packageManager, new Object[]{packageName, android.os.Process.myUid() / 100000, new PackageStatsObserver(appInfo)});
               } else {
-                  Method localMethod = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
-                  localMethod.invoke(packageManager, new Object[]{paramString, new PackageStatsObserver(paramAppInfo)});
+                  Method method = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
+                  method.invoke(packageManager, new Object[]{packageName, new PackageStatsObserver(appInfo)});
               }
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-              localException.printStackTrace();
+              e.printStackTrace();
           }
       }
   }
@@ -767,9 +767,9 @@ public class AppInfoManager
   class PackageStatsObserver extends IPackageStatsObserver.Stub
   {
       AppInfo4 appInfo = null;
-      public PackageStatsObserver(AppInfo4 paramAppInfo)
+      public PackageStatsObserver(AppInfo4 appInfo)
       {
-          appInfo = paramAppInfo;
+          this.appInfo = appInfo;
       }
 
 
@@ -874,23 +874,23 @@ public class AppInfoManager
                           packageInfoMap.put(pkgName, addedPackageInfo);
                           if (appMap != null)
                           {
-                              AppInfo4 localAppInfo = buildAppInfo(addedPackageInfo);
+                              AppInfo4 appInfo = buildAppInfo(addedPackageInfo);
                               // From API 26 on, sizes are read only when usage access is granted,
                               // and without it the entry is posted with no sizes. Before API 26
                               // the entry reaches appMap and the bus through PackageStatsObserver.
                               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                               {
                                   if (AppLockUtils.isUsageStatsPermissionGranted(service)) {
-                                      setPacakgeSizeO(pkgName, localAppInfo);
+                                      setPacakgeSizeO(pkgName, appInfo);
                                   } else {
-                                      localAppInfo.setPackageName(pkgName);
+                                      appInfo.setPackageName(pkgName);
                                   }
-                                  appMap.put(pkgName, localAppInfo);
-                                  EventBus.getDefault().post(new AppHolder2(localAppInfo));
+                                  appMap.put(pkgName, appInfo);
+                                  EventBus.getDefault().post(new AppHolder2(appInfo));
                               }
                               else
                               {
-                                  setPacakgeSize(pkgName, localAppInfo);
+                                  setPacakgeSize(pkgName, appInfo);
                               }
                           }
                           if (gameMap != null)
@@ -944,9 +944,9 @@ public class AppInfoManager
                               AppIconLoader.getInstance().saveImgToPng(service, bitmapIcon.getBitmap(), pkgName);
                           }
                       }
-                      catch (PackageManager.NameNotFoundException localNameNotFoundException)
+                      catch (PackageManager.NameNotFoundException e)
                       {
-                          localNameNotFoundException.printStackTrace();
+                          e.printStackTrace();
                       }
                       break;
                   }
