@@ -165,13 +165,13 @@ public class BoostManager{
 	 */
 	private void registerScreenReceiver() {
 		try {
-			IntentFilter localIntentFilter = new IntentFilter();
-			localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-			localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
-			localIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
-			localIntentFilter
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+			intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+			intentFilter.addAction(Intent.ACTION_USER_PRESENT);
+			intentFilter
 					.setPriority(1000);
-			service.registerReceiver(screenReceiver, localIntentFilter);
+			service.registerReceiver(screenReceiver, intentFilter);
 		} catch (Throwable localThrowable) {
 
 		}

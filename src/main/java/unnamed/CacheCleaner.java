@@ -32,22 +32,22 @@ public class CacheCleaner {
                 changeGoogleMap();
 
                 PackageManager packageManager = context.getPackageManager();
-                Method localMethod = null;
+                Method method = null;
                 try {
                     Class[] arrayOfClass = new Class[2];
                     arrayOfClass[0] = Long.TYPE;
                     arrayOfClass[1] = IPackageDataObserver.class;
                     // Long.MAX_VALUE asks for as much free space as possible, so every app's cache
                     // becomes a candidate for removal.
-                    Long localLong = Long.MAX_VALUE;
+                    Long freeStorageSize = Long.MAX_VALUE;
                     Object[] arrayOfObject = new Object[2];
-                    arrayOfObject[0] = localLong;
+                    arrayOfObject[0] = freeStorageSize;
                     // freeStorageAndNotify(long, IPackageDataObserver) is not public API and is
                     // looked up by reflection. If the lookup or the invoke throws, the callback
                     // never runs. The protected folders are then renamed back by the catch below.
-                    localMethod = packageManager.getClass().getMethod("freeStorageAndNotify", arrayOfClass);
-                    if (localMethod != null) {
-                        localMethod.invoke(packageManager, localLong, new IPackageDataObserver.Stub() {
+                    method = packageManager.getClass().getMethod("freeStorageAndNotify", arrayOfClass);
+                    if (method != null) {
+                        method.invoke(packageManager, freeStorageSize, new IPackageDataObserver.Stub() {
                             @Override
                             public void onRemoveCompleted(String paramAnonymousString, boolean paramAnonymousBoolean) {
                                 try {

@@ -50,7 +50,7 @@ public class ChargeMonitor {
 				try {
 					ApplicationEx ctx = (ApplicationEx) service.getApplication();
 					SharedPreferences setting = ctx.getMonitorPreference();
-					SharedPreferences.Editor localEditor = setting.edit();
+					SharedPreferences.Editor editor = setting.edit();
 					int temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 					// Reduces the reading until it is at most 100. For example, 325 becomes 32,
 					// and 3250 becomes 325 and then 32. Zero and negative values are left as they
@@ -80,7 +80,7 @@ public class ChargeMonitor {
 							// stored level untouched.
 							if(!(battery==100&&battery==ctx.getMonitorPreference().getInt("battery_change_size", 0))){//充满时的电量与上次充满时的电量不是同一个
 								// save the current battery level
-								localEditor.putInt("battery_change_size", battery);
+								editor.putInt("battery_change_size", battery);
 							}
 							
 						}
@@ -91,9 +91,9 @@ public class ChargeMonitor {
 								awaitingFull = true;
 								fullSoundPending = true;
 								endChargePending = true;
-								recordChargeStart(localEditor, battery);
+								recordChargeStart(editor, battery);
 							}
-							localEditor.putBoolean("last_charge_of_monitor", false);
+							editor.putBoolean("last_charge_of_monitor", false);
 						}
 						// A switch from unplugged to plugged. The commit below is synchronous, so
 						// the next broadcast already sees 1.
@@ -164,8 +164,8 @@ public class ChargeMonitor {
 										exceedFullTime = System.currentTimeMillis() - chargeFullTime;
 									}
 									exceedFullTime+=ctx.getMonitorPreference().getLong("exceed_full_time",0);
-									localEditor.putLong("exceed_full_time",exceedFullTime);
-									localEditor.putLong("charge_full_time", System.currentTimeMillis());
+									editor.putLong("exceed_full_time",exceedFullTime);
+									editor.putLong("charge_full_time", System.currentTimeMillis());
 								}
 								// Prevents re-adding on the next broadcast at 100. It is armed
 								// again below when the level drops.
@@ -191,15 +191,15 @@ public class ChargeMonitor {
 						}
 						charging = false;
 						ctx.getGlobalSettingPreference().edit().putInt("lastChargeStatus", 0).commit();
-						localEditor.putBoolean("last_charge_of_monitor", true);//充电结束后下次进去是新的充电开始了，这边也需要加
+						editor.putBoolean("last_charge_of_monitor", true);//充电结束后下次进去是新的充电开始了，这边也需要加
 						// endChargePending is set only when a start was recorded with the monitor
 						// enabled.
 						if (endChargePending) {//充电结束，只执行一次
 							endChargePending = false;
 							int maximumBattery1 = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 							int battery1 = intent.getIntExtra("level", 100) * 100 / maximumBattery1;
-							localEditor.putLong("end_charge_time", System.currentTimeMillis());
-							localEditor.putInt("end_battery_size", battery1);
+							editor.putLong("end_charge_time", System.currentTimeMillis());
+							editor.putInt("end_battery_size", battery1);
 							
 							if (BatteryHelper.isHome(context, homePackages)) {//只有真正回到桌面时才执行
 								if (monitorManager.isShowChargeMonitor()) {
@@ -210,7 +210,7 @@ public class ChargeMonitor {
 									}
 								}
 							} else if (ChargeScreenManager.initInstance(service).isScreenLocked()) {
-								localEditor.putBoolean("before_charge_battery", true);
+								editor.putBoolean("before_charge_battery", true);
 							}
 							
 						}
@@ -218,7 +218,7 @@ public class ChargeMonitor {
 					}
 					// Saves the monitor edits in one asynchronous write. The global settings were
 					// committed separately above.
-					localEditor.apply();
+					editor.apply();
 				} catch (Exception e) {
 				}
 				inReceiver = false;

@@ -59,19 +59,19 @@ public class ChargeScreenManager {
         coverOpen = true;
         isCallActive = false;
         chargeMonitor = ChargeMonitorManager.getInstance();
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("android.intent.action.SCREEN_ON");
-        localIntentFilter.addAction("android.intent.action.SCREEN_OFF");
-        localIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
-        localIntentFilter.addAction("com.samsung.cover.OPEN");
-        localIntentFilter.addAction("com.samsung.ssrm.COVER_OPEN");
-        localIntentFilter.addAction("com.huawei.android.cover.STATE");
-        localIntentFilter.addAction("com.lge.android.intent.action.ACCESSORY_COVER_EVENT");
-        localIntentFilter.addAction("action_show_bedside");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.SCREEN_ON");
+        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        intentFilter.addAction(Intent.ACTION_USER_PRESENT);
+        intentFilter.addAction("com.samsung.cover.OPEN");
+        intentFilter.addAction("com.samsung.ssrm.COVER_OPEN");
+        intentFilter.addAction("com.huawei.android.cover.STATE");
+        intentFilter.addAction("com.lge.android.intent.action.ACCESSORY_COVER_EVENT");
+        intentFilter.addAction("action_show_bedside");
         // Highest priority, so this receiver sees ordered broadcasts among these actions before
         // lower-priority receivers.
-        localIntentFilter.setPriority(Integer.MAX_VALUE);
-        this.service.registerReceiver(this.screenReceiver, localIntentFilter);
+        intentFilter.setPriority(Integer.MAX_VALUE);
+        this.service.registerReceiver(this.screenReceiver, intentFilter);
         telephonyManager = (TelephonyManager)this.service.getSystemService(Context.TELEPHONY_SERVICE);
 
         // If listening fails, isCallActive stays false and call detection relies on isCalling()

@@ -54,14 +54,14 @@ public class ChargingPageController implements QuickChargeView.BatteryCallback, 
 
 	// 全屏悬浮窗参数，锁屏时也显示
 	private WindowManager.LayoutParams createLayoutParams(int type) {
-		WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
+		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(
 				WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, type,
 				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 						| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
 				PixelFormat.RGBA_8888);
-		localLayoutParams.gravity = 0x30;
-		localLayoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		return localLayoutParams;
+		layoutParams.gravity = 0x30;
+		layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+		return layoutParams;
 	}
 
 	private Timer screenTimer;

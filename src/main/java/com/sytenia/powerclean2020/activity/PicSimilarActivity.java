@@ -715,9 +715,9 @@ public class PicSimilarActivity extends BaseActivity {
 		// writes back an entry for each picture it looks at, so after a scan the file holds only
 		// pictures seen in that scan.
 		grayCache = (HashMap<String, String>) sharedPreferences.getAll();
-		SharedPreferences.Editor localEditor = sharedPreferences.edit();
-		localEditor.clear();
-		localEditor.commit();
+		SharedPreferences.Editor editor = sharedPreferences.edit();
+		editor.clear();
+		editor.commit();
 		try {
 
 			String orderBy = MediaStore.Images.Media.DATE_TAKEN;

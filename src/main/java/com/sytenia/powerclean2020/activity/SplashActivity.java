@@ -1140,29 +1140,29 @@ public class SplashActivity extends BaseActivity {
 
         todayDayOfYear = DateUtils.getTodayDayInYear1();
 
-        SharedPreferences localPreferences = ApplicationEx.getInstance().getGlobalSettingPreference();
+        SharedPreferences preferences = ApplicationEx.getInstance().getGlobalSettingPreference();
         // The stored count is raised before use, so the first ever launch sees 1 and every later
         // check for "first launch" compares against 1.
-        launchCount = localPreferences.getLong("launch_number", 0);
+        launchCount = preferences.getLong("launch_number", 0);
         launchCount = launchCount + 1;
-        localPreferences.edit().putLong("launch_number", launchCount).apply();
+        preferences.edit().putLong("launch_number", launchCount).apply();
 
         // show_advance_guide is 0 on the first launch and becomes 1 from the second, then is never
         // changed here.
-        if (!localPreferences.contains("show_advance_guide")) {
-            localPreferences.edit().putInt("show_advance_guide", 0).apply();
+        if (!preferences.contains("show_advance_guide")) {
+            preferences.edit().putInt("show_advance_guide", 0).apply();
         } else {
-            if (localPreferences.getInt("show_advance_guide", -1) == 0) {
-                localPreferences.edit().putInt("show_advance_guide", 1).apply();
+            if (preferences.getInt("show_advance_guide", -1) == 0) {
+                preferences.edit().putInt("show_advance_guide", 1).apply();
             }
         }
 
         // Remember the version code of the first installation
-        if (!localPreferences.contains("first_install_version_code")) {
+        if (!preferences.contains("first_install_version_code")) {
             try {
                 PackageInfo pi = getPackageManager().getPackageInfo(
                         getApplication().getPackageName(), 0);
-                localPreferences.edit()
+                preferences.edit()
                         .putInt("first_install_version_code", pi.versionCode).apply();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1195,7 +1195,7 @@ public class SplashActivity extends BaseActivity {
             }
         }
 
-        long lastAdLaunchNumber = localPreferences.getLong("last_load_ad", 0);
+        long lastAdLaunchNumber = preferences.getLong("last_load_ad", 0);
 
         // last_load_ad holds the launch number of the last shown ad, not a time. For example, with
         // last_load_ad 5, launchCount 8 and an interval of 3, 8 - 5 = 3 >= 3, so an ad is allowed.
