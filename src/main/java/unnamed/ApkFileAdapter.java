@@ -207,8 +207,8 @@ public class ApkFileAdapter extends BaseAdapter {
 	/**
 	 * Removes by index from the copy only. The caller must call notifyDataSetChanged afterwards.
 	 */
-	public void remove(int paramInt) {
-		this.items.remove(paramInt);
+	public void remove(int position) {
+		this.items.remove(position);
 
 	}
 

@@ -116,8 +116,8 @@ public class ApkListAdapter extends SectionedListAdapter {
         convertView.setTag(mPostion);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
-                int[] mPostion = (int[]) paramView.getTag();
+            public void onClick(View v) {
+                int[] mPostion = (int[]) v.getTag();
                 PinnedHeaderListView listView = getListView();
                 PinnedHeaderListView.ItemClickListener itemClickListener = (PinnedHeaderListView.ItemClickListener) listView.getOnItemClickListener();
                 if (itemClickListener != null)
@@ -253,11 +253,11 @@ public class ApkListAdapter extends SectionedListAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 PinnedHeaderListView listView = getListView();
                 PinnedHeaderListView.ItemClickListener itemClickListener = (PinnedHeaderListView.ItemClickListener) listView.getOnItemClickListener();
                 if (itemClickListener != null)
-                    itemClickListener.onSectionClick(listView, null, (Integer) paramView.getTag(), 0);
+                    itemClickListener.onSectionClick(listView, null, (Integer) v.getTag(), 0);
             }
         });
         ImageView image = (ImageView) convertView.findViewById(R.id.header_image);

@@ -49,7 +49,7 @@ public class CacheCleaner {
                     if (method != null) {
                         method.invoke(packageManager, freeStorageSize, new IPackageDataObserver.Stub() {
                             @Override
-                            public void onRemoveCompleted(String paramAnonymousString, boolean paramAnonymousBoolean) {
+                            public void onRemoveCompleted(String packageName, boolean succeeded) {
                                 try {
                                     String sDCardStatus = Environment.getExternalStorageState();
                                     boolean presence = sDCardStatus.equals(Environment.MEDIA_MOUNTED);

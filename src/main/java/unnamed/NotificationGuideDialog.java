@@ -317,7 +317,7 @@ public class NotificationGuideDialog extends AlertDialog {
         findViewById(R.id.ok_button).setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if(isShowing()) {
                     onBackPressed();
                 }

@@ -524,7 +524,7 @@ public class PermissionGuideDialog extends AlertDialog {
         findViewById(R.id.ok_button).setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if(isShowing()) {
                     onBackPressed();
                 }

@@ -321,8 +321,8 @@ public class QuickChargeFragment extends Fragment {
 		btnDisableSmartLock.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
-				showSmartLockPopup(paramView);
+			public void onClick(View v) {
+				showSmartLockPopup(v);
 			}
 
 		});
@@ -392,7 +392,7 @@ public class QuickChargeFragment extends Fragment {
 	}
 
     /** Shows the popup that enables or disables SmartLock. */
-	private void showSmartLockPopup(View paramView) {
+	private void showSmartLockPopup(View anchor) {
 		try {
 			View popupWindowLayout = LayoutInflater.from(getActivity().getApplicationContext()).
 					inflate(R.layout.layout_disable_smartlock, null);
@@ -405,7 +405,7 @@ public class QuickChargeFragment extends Fragment {
 			// Returning false lets every touch reach the popup and its outside-touch handling.
 			popupWindow.setTouchInterceptor(new View.OnTouchListener() {
 				@Override
-				public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+				public boolean onTouch(View v, MotionEvent event) {
 					return false;
 				}
 			});
@@ -420,7 +420,7 @@ public class QuickChargeFragment extends Fragment {
 			txt_disable.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {					
+				public void onClick(View v) {					
 					if (getActivity() == null || getActivity().isFinishing()) return;
 					SmartLockDialog dialog = new SmartLockDialog(getActivity());
 					SmartLockDialog.SmartLockListener listener = new SmartLockDialog.SmartLockListener() {
@@ -456,7 +456,7 @@ public class QuickChargeFragment extends Fragment {
 			// A background drawable is set so that outside touches and the back key dismiss the
 			// popup on older platform versions.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(),(Bitmap)null));
-			popupWindow.showAsDropDown(paramView, -10, 10);
+			popupWindow.showAsDropDown(anchor, -10, 10);
 		} catch (Exception e) {}
 	}
 
@@ -601,7 +601,7 @@ public class QuickChargeFragment extends Fragment {
 
 			shuffleAdLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// The click acts only on Wi-Fi or mobile data. It then dismisses the keyguard,
 					// records the click, clears throttle timers and reloads at the current
 					// waterfall index.
@@ -1449,7 +1449,7 @@ public class QuickChargeFragment extends Fragment {
         	messagesView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					if(batteryCallback!=null){
 						batteryCallback.gotoNotification();
 					}

@@ -1049,8 +1049,8 @@ public class ServerConfig {
      * Mode 0 is Context.MODE_PRIVATE. This store holds only the cached response and the last fetch
      * time.
      */
-    public static SharedPreferences getServerConfigPreference(Context paramContext) {
-        return paramContext.getSharedPreferences("server_config_shared", 0);
+    public static SharedPreferences getServerConfigPreference(Context context) {
+        return context.getSharedPreferences("server_config_shared", 0);
     }
 
 }

@@ -147,26 +147,26 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
      * terms are lowercased before matching.
      */
     private TextWatcher searchWatcher = new TextWatcher() {
-        public void afterTextChanged(Editable paramEditable) {
+        public void afterTextChanged(Editable s) {
             if (headerView != null) {
                 appListView.removeHeaderView(headerView);
             }
-            if (paramEditable.toString().equals("")) {
+            if (s.toString().equals("")) {
                 if (appsLoaded) {
                     appListAdapter.recoverSearch();
                 }
             } else {
-                appListAdapter.searchDatas(paramEditable.toString().toLowerCase());
+                appListAdapter.searchDatas(s.toString().toLowerCase());
             }
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         }
     };
     private PasswordView passwordView;
