@@ -9,15 +9,15 @@ import android.os.Build;
  * AppOpsManager.MODE_IGNORED.
  */
 public final class AppOpsCompat {
-    public static String permissionToOp(String str) {
-        return Build.VERSION.SDK_INT >= 23 ? AppOpsManager.permissionToOp(str) : null;
+    public static String permissionToOp(String permission) {
+        return Build.VERSION.SDK_INT >= 23 ? AppOpsManager.permissionToOp(permission) : null;
     }
 
-    public static int noteProxyOp(Context context, String str, String str2) {
-        return Build.VERSION.SDK_INT >= 23 ? context.getSystemService(AppOpsManager.class).noteProxyOp(str, str2) : 1;
+    public static int noteProxyOp(Context context, String op, String packageName) {
+        return Build.VERSION.SDK_INT >= 23 ? context.getSystemService(AppOpsManager.class).noteProxyOp(op, packageName) : 1;
     }
 
-    public static int noteOp(Context context, String str, int i, String str2) {
-        return Build.VERSION.SDK_INT >= 23 ? context.getSystemService(AppOpsManager.class).noteOp(str, i, str2) : 1;
+    public static int noteOp(Context context, String op, int uid, String packageName) {
+        return Build.VERSION.SDK_INT >= 23 ? context.getSystemService(AppOpsManager.class).noteOp(op, uid, packageName) : 1;
     }
 }
