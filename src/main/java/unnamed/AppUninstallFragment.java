@@ -2401,7 +2401,7 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
 
     // baidu ad view
     public void inflateAdBaidu(DuNativeAd nativeAd, View adView) {
-        AQuery $ = new AQuery(adView);
+        AQuery aq = new AQuery(adView);
         baiduAdContainer.setVisibility(View.VISIBLE);
         if (facebookAdContainer != null) {
             facebookAdContainer.setVisibility(View.GONE);
@@ -2418,7 +2418,7 @@ public class AppUninstallFragment extends BaseFragment implements UninstallCache
         nativeAdTitle.setText(nativeAd.getTitle());
         nativeAdBody.setText(nativeAd.getShortDesc());
         String imageUrl = nativeAd.getIconUrl();
-        $.id(R.id.img_ads_banner_logo).image(imageUrl, false, true, 0, 0, new BitmapAjaxCallback() {
+        aq.id(R.id.img_ads_banner_logo).image(imageUrl, false, true, 0, 0, new BitmapAjaxCallback() {
             @Override
             protected void callback(String url, ImageView iv, Bitmap bm, AjaxStatus result) {
                 // A finished activity ignores the icon that arrives.

@@ -63,10 +63,10 @@ public class MovedAppActivity extends BaseActivity {
         initData();
         ListView listView = (ListView) findViewById(R.id.movedapp_list);
         listView.setAdapter(adapter);
-        AQuery $ = new AQuery(this);
-        $.id(R.id.tv_title_back).text(R.string.moved_app_title);
-        $.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this, R.xml.font_icon40));
-        $.id(R.id.font_icon_back_click_range).clicked(new View.OnClickListener() {
+        AQuery aq = new AQuery(this);
+        aq.id(R.id.tv_title_back).text(R.string.moved_app_title);
+        aq.id(R.id.font_icon_back).image(FontIconDrawable.inflate(this, R.xml.font_icon40));
+        aq.id(R.id.font_icon_back_click_range).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MovedAppActivity.this.finish();
