@@ -155,19 +155,19 @@ public class DeviceInfoFragment3 extends Fragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 9:
-				((AQuery) viewQuery.id(R.id.layout_gpu_card))
+				viewQuery.id(R.id.layout_gpu_card)
 						.visibility(View.VISIBLE);
-				((AQuery) viewQuery.id(R.id.txt_gpu_factory))
+				viewQuery.id(R.id.txt_gpu_factory)
 						.text(gpuVendor);
-				((AQuery) viewQuery.id(R.id.txt_gpu_model))
+				viewQuery.id(R.id.txt_gpu_model)
 						.text(gpuSummary);
 				long clockSpeed = (Long) msg.obj;
 				// The clock arrives in Hz and is shown only above 1 MHz, e.g. 450000000 shows as
 				// 450MHz.
 				if (clockSpeed > 1000000){
-					((AQuery) viewQuery.id(R.id.layout_gpu_clock_speed))
+					viewQuery.id(R.id.layout_gpu_clock_speed)
 					.visibility(View.VISIBLE);
-					((AQuery) viewQuery.id(R.id.txt_gpu_clock_speed))
+					viewQuery.id(R.id.txt_gpu_clock_speed)
 							.text(clockSpeed / 1000 / 1000 + "MHz");
 				}
 				// The share button is wired only here, after onEventAsync(GpuInfo) has set
@@ -800,10 +800,10 @@ public class DeviceInfoFragment3 extends Fragment {
 				}
 				if (updateItem && updateView == 1) {
 					generalAdapter.notifyDataSetChanged();
-					((AQuery) viewQuery
-							.id(R.id.txt_cpu_model_information)).text(info);
-					((AQuery) viewQuery
-							.id(R.id.layout_cpu_model_information)).visibility(View.VISIBLE);
+					viewQuery
+							.id(R.id.txt_cpu_model_information).text(info);
+					viewQuery
+							.id(R.id.layout_cpu_model_information).visibility(View.VISIBLE);
 
 				}
 			}
@@ -826,17 +826,17 @@ public class DeviceInfoFragment3 extends Fragment {
 			if (item.getName().equals("CPU")) {
 				if (item.getDescription() != null
 						&& !item.getDescription().equals("")) {
-					((AQuery) viewQuery
-							.id(R.id.txt_cpu_model_information)).text(item
+					viewQuery
+							.id(R.id.txt_cpu_model_information).text(item
 									.getDescription());
-					((AQuery) viewQuery
-							.id(R.id.layout_cpu_model_information))
+					viewQuery
+							.id(R.id.layout_cpu_model_information)
 							.visibility(View.VISIBLE);
 				}
 				break;
 			}
 		}
-		((AQuery) viewQuery.id(R.id.general_information_layout))
+		viewQuery.id(R.id.general_information_layout)
 				.visibility(View.VISIBLE);
 
 		generalList = (ListViewForScrollView) rootGroup
@@ -858,20 +858,20 @@ public class DeviceInfoFragment3 extends Fragment {
 
 	private void showModelName(FeatureDescriptor item) {
 		deviceModelName = item.getDescription();
-		((AQuery) viewQuery.id(R.id.txt_brand_name)).text(item
+		viewQuery.id(R.id.txt_brand_name).text(item
 				.getDescription());
 	}
 
 	private void showBrandLogo(boolean downloadImg) {
 		if (brandUrl != null) {
-			((AQuery) viewQuery.id(R.id.img_brand_logo))
+			viewQuery.id(R.id.img_brand_logo)
 					.visibility(View.VISIBLE);
-			((AQuery) viewQuery.id(R.id.txt_brand_manufacturer))
+			viewQuery.id(R.id.txt_brand_manufacturer)
 					.visibility(View.GONE);
 			if (downloadImg) {
 				File f = viewQuery.getCachedFile(brandUrl);
 				if (f != null) {
-					((AQuery) viewQuery.id(R.id.img_brand_logo)).image(f,
+					viewQuery.id(R.id.img_brand_logo).image(f,
 							300);
 				} else {
 
@@ -879,7 +879,7 @@ public class DeviceInfoFragment3 extends Fragment {
 							.getApplicationContext())
 							|| DeviceInfo.IsMobile(getActivity()
 									.getApplicationContext())) {
-						((AQuery) viewQuery.id(R.id.img_brand_logo)).image(
+						viewQuery.id(R.id.img_brand_logo).image(
 								brandUrl, false, true);
 					}
 
@@ -889,15 +889,15 @@ public class DeviceInfoFragment3 extends Fragment {
 						.getApplicationContext())
 						|| DeviceInfo.IsMobile(getActivity()
 								.getApplicationContext())) {
-					((AQuery) viewQuery.id(R.id.img_brand_logo)).image(
+					viewQuery.id(R.id.img_brand_logo).image(
 							brandUrl, false, true);
 				}
 			}
 		} else {
-			((AQuery) viewQuery.id(R.id.img_brand_logo))
+			viewQuery.id(R.id.img_brand_logo)
 					.visibility(View.GONE);
-			((AQuery) viewQuery.id(R.id.txt_brand_manufacturer)
-					.visibility(View.VISIBLE)).text(
+			viewQuery.id(R.id.txt_brand_manufacturer)
+					.visibility(View.VISIBLE).text(
 							Build.MANUFACTURER.toUpperCase());
 		}
 	}
@@ -1096,22 +1096,22 @@ public class DeviceInfoFragment3 extends Fragment {
 	}
 
 	private void showCpuRange(FeatureDescriptor item) {
-		((AQuery) viewQuery.id(R.id.layout_cpu_range_information))
+		viewQuery.id(R.id.layout_cpu_range_information)
 				.visibility(View.VISIBLE);
-		((AQuery) viewQuery.id(R.id.txt_cpu_range_information))
+		viewQuery.id(R.id.txt_cpu_range_information)
 				.text(item.getDescription());
 	}
 
 	private void setTemperatureCardVisible(boolean visible) {
 		if (!visible) {
 			try {
-				((AQuery) viewQuery.id(R.id.temperature_card))
+				viewQuery.id(R.id.temperature_card)
 						.visibility(View.GONE);
 			} catch (Exception e) {
 			}
 		} else {
 			try {
-				((AQuery) viewQuery.id(R.id.temperature_card))
+				viewQuery.id(R.id.temperature_card)
 						.visibility(View.VISIBLE);
 			} catch (Exception e) {
 			}
@@ -1734,7 +1734,7 @@ public class DeviceInfoFragment3 extends Fragment {
 	private long lastShareClickTime = 0;
 	@SuppressWarnings("deprecation")
 	private void setupShareButton() {
-		((AQuery) viewQuery.id(R.id.iv_title_default))
+		viewQuery.id(R.id.iv_title_default)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -2188,7 +2188,7 @@ public class DeviceInfoFragment3 extends Fragment {
 				allFeatures.addAll(otherFeatures);
 				adapter.notifyDataSetChanged();
 			}
-			((AQuery) viewQuery.id(R.id.img_other_feature_expand))
+			viewQuery.id(R.id.img_other_feature_expand)
 					.image(expandIconOpen);
 		} else {
 
@@ -2197,11 +2197,11 @@ public class DeviceInfoFragment3 extends Fragment {
 				adapter.notifyDataSetChanged();
 			}
 
-			((AQuery) viewQuery.id(R.id.img_other_feature_expand))
+			viewQuery.id(R.id.img_other_feature_expand)
 					.image(expandIconClose);
 		}
 
-		((AQuery) viewQuery.id(R.id.layout_other_feature_expand))
+		viewQuery.id(R.id.layout_other_feature_expand)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -2213,7 +2213,7 @@ public class DeviceInfoFragment3 extends Fragment {
 								allFeatures.addAll(otherFeatures);
 								adapter.notifyDataSetChanged();
 							}
-							((AQuery) viewQuery.id(R.id.img_other_feature_expand))
+							viewQuery.id(R.id.img_other_feature_expand)
 									.image(expandIconOpen);
 						} else {
 							otherFeaturesExpanded = false;
@@ -2221,7 +2221,7 @@ public class DeviceInfoFragment3 extends Fragment {
 								allFeatures.removeAll(otherFeatures);
 								adapter.notifyDataSetChanged();
 							}
-							((AQuery) viewQuery.id(R.id.img_other_feature_expand))
+							viewQuery.id(R.id.img_other_feature_expand)
 									.image(expandIconClose);
 						}
 
@@ -2803,10 +2803,10 @@ public class DeviceInfoFragment3 extends Fragment {
 		thermalAdapter.notifyDataSetChanged();
 
 		if (!thermalExpanded) {
-			((AQuery) viewQuery.id(R.id.img_thermal_expand))
+			viewQuery.id(R.id.img_thermal_expand)
 					.image(expandIconClose);
 		} else {
-			((AQuery) viewQuery.id(R.id.img_thermal_expand))
+			viewQuery.id(R.id.img_thermal_expand)
 					.image(expandIconOpen);
 		}
 		rootGroup.findViewById(R.id.layout_thermal_expand).setOnClickListener(
@@ -2817,11 +2817,11 @@ public class DeviceInfoFragment3 extends Fragment {
 						FlurryEventLogger.logEvent("Device-Thermal-Click");
 						if (!thermalExpanded) {
 							thermalExpanded = true;
-							((AQuery) viewQuery.id(R.id.img_thermal_expand))
+							viewQuery.id(R.id.img_thermal_expand)
 									.image(expandIconOpen);
 						} else {
 							thermalExpanded = false;
-							((AQuery) viewQuery.id(R.id.img_thermal_expand))
+							viewQuery.id(R.id.img_thermal_expand)
 									.image(expandIconClose);
 						}
 						thermalAdapter.setIsOpen(thermalExpanded);
@@ -2884,7 +2884,7 @@ public class DeviceInfoFragment3 extends Fragment {
 		batteryAdapter.notifyDataSetChanged();
 		batteryList.setFocusable(false);
 
-		((AQuery) viewQuery.id(R.id.layout_battery_card))
+		viewQuery.id(R.id.layout_battery_card)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -3291,19 +3291,19 @@ public class DeviceInfoFragment3 extends Fragment {
 		}
 
 		if (cpuCoresNum > 0) {
-			((AQuery) viewQuery.id(R.id.layout_cpu_core_information))
+			viewQuery.id(R.id.layout_cpu_core_information)
 					.visibility(View.VISIBLE);
 
-			((AQuery) viewQuery.id(R.id.txt_cpu_core_information))
+			viewQuery.id(R.id.txt_cpu_core_information)
 					.text(String.valueOf(cpuCoresNum));
 
 		} else {
-			((AQuery) viewQuery.id(R.id.layout_cpu_core_information))
+			viewQuery.id(R.id.layout_cpu_core_information)
 					.visibility(View.GONE);
 		}
-		((AQuery) viewQuery.id(R.id.img_cpu_current_expand))
+		viewQuery.id(R.id.img_cpu_current_expand)
 				.image(expandIconClose);
-		((AQuery) viewQuery.id(R.id.layout_cpu_current_information))
+		viewQuery.id(R.id.layout_cpu_current_information)
 				.clicked(new View.OnClickListener() {
 
 					@Override
@@ -3311,17 +3311,17 @@ public class DeviceInfoFragment3 extends Fragment {
 						FlurryEventLogger.logEvent("Device-CPUCurrent-Click");
 						if (!cpuExpanded) {
 							cpuExpanded = true;
-							((AQuery) viewQuery.id(R.id.list_cpu_clock))
+							viewQuery.id(R.id.list_cpu_clock)
 									.visibility(View.VISIBLE);
-							((AQuery) viewQuery
-									.id(R.id.img_cpu_current_expand))
+							viewQuery
+									.id(R.id.img_cpu_current_expand)
 									.image(expandIconOpen);
 						} else {
 							cpuExpanded = false;
-							((AQuery) viewQuery.id(R.id.list_cpu_clock))
+							viewQuery.id(R.id.list_cpu_clock)
 									.visibility(View.GONE);
-							((AQuery) viewQuery
-									.id(R.id.img_cpu_current_expand))
+							viewQuery
+									.id(R.id.img_cpu_current_expand)
 									.image(expandIconClose);
 						}
 
