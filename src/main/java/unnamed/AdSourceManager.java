@@ -85,7 +85,7 @@ public class AdSourceManager {
         // unchanged.
         if (!StorageInfo.isShowFB(context)) {
             for (int i = 0; i < adCfg.size(); i++) {
-                if (!(adCfg.get(i) == null || ((String) adCfg.get(i)).contains("fb") || ((String) adCfg.get(i)).contains("facebook"))) {
+                if (!(adCfg.get(i) == null || adCfg.get(i).contains("fb") || adCfg.get(i).contains("facebook"))) {
                     result.add(adCfg.get(i));
                 }
             }

@@ -70,7 +70,7 @@ public class ApkAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final AppInfo4 item=(AppInfo4)getItem(position);
+        final AppInfo4 item=getItem(position);
         if(convertView==null){
             LayoutInflater li=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView=li.inflate(R.layout.apk_manager_item, null);

@@ -510,7 +510,7 @@ public class ApkFilesFragment extends BaseFragment {
         initAdapter();
         adapter.setOnSubViewClickListener(subViewClickListener);
         adapter.setOnCheckChangedListener(checkChangeListener);
-        emptyView = (View) rootView.findViewById(R.id.empty_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
         emptyView.findViewById(R.id.empty_text).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -885,9 +885,9 @@ public class ApkFilesFragment extends BaseFragment {
         TextFilter group = null;
         TextFilter group2 = null;
         for (TextFilter group1 : adapter.getContents()) {
-            if (((GroupInfo) group1.getContent()).type == 0) {
+            if (group1.getContent().type == 0) {
                 group2 = group1;
-            } else if (((GroupInfo) group1.getContent()).type == 1) {
+            } else if (group1.getContent().type == 1) {
                 group = group1;
             }
         }
@@ -899,8 +899,8 @@ public class ApkFilesFragment extends BaseFragment {
                 SelectableItem<AppInfo4> item = inter.next();
                 if (item.getContent().getPkgName().equals(info.getPkgName())) {
                     inter.remove();
-                    ((GroupInfo) group2.getContent()).size -= item.getContent().getApkSize();
-                    ((GroupInfo) group2.getContent()).count--;
+                    group2.getContent().size -= item.getContent().getApkSize();
+                    group2.getContent().count--;
                     if (group == null) {
                         group = new TextFilter();
                         GroupInfo info2 = new GroupInfo();
@@ -942,9 +942,9 @@ public class ApkFilesFragment extends BaseFragment {
         TextFilter group2 = null;
         String pkg = event.getMessage();
         for (TextFilter group1 : adapter.getContents()) {
-            if (((GroupInfo) group1.getContent()).type == 0) {
+            if (group1.getContent().type == 0) {
                 group = group1;
-            } else if (((GroupInfo) group1.getContent()).type == 1) {
+            } else if (group1.getContent().type == 1) {
                 group2 = group1;
             }
         }
@@ -991,7 +991,7 @@ public class ApkFilesFragment extends BaseFragment {
                 // type 1 group, appended at the end. Installed apks therefore always come first.
                 if (item.isInstalled()) {
                     for (TextFilter group2 : adapter.getContents()) {
-                        if (((GroupInfo) group2.getContent()).type == 0) {
+                        if (group2.getContent().type == 0) {
                             group0 = group2;
                         }
                     }
@@ -1017,7 +1017,7 @@ public class ApkFilesFragment extends BaseFragment {
                     }
                 } else {
                     for (TextFilter group2 : adapter.getContents()) {
-                        if (((GroupInfo) group2.getContent()).type == 1) {
+                        if (group2.getContent().type == 1) {
                             group1 = group2;
                         }
                     }
@@ -1081,7 +1081,7 @@ public class ApkFilesFragment extends BaseFragment {
             EventBus.getDefault().post(apkInfoEvent);
             SelectableItem<AppInfo4> selectableItem;
             for (TextFilter group1 : adapter.getContents()) {
-                if (((GroupInfo) group1.getContent()).type == 0) {
+                if (group1.getContent().type == 0) {
                     group = group1;
                     break;
                 }

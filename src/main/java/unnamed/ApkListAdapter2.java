@@ -109,7 +109,7 @@ public class ApkListAdapter2 extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				int pos = (Integer) v.getTag();
-				ListView list_apps = (ListView) listView;
+				ListView list_apps = listView;
 				// Forwards a row click to the list's item click listener, with a null view and id
 				// 0. The list must have such a listener set.
 				list_apps.getOnItemClickListener().onItemClick(list_apps, null,

@@ -107,7 +107,7 @@ public class BoostManager{
 			// Estimate of 1024 plus 0..512 per killed process, divided by 1024 in integer math.
 			// For example, 3 processes with a random value of 256 give 1280 * 3 / 1024 = 3.
 			if (freedMemory == 0) {// 没有统计到内存大小时估算
-				freedMemory_int = (int) ((1024 + new Random().nextInt(513)) * killedCount / 1024);
+				freedMemory_int = (1024 + new Random().nextInt(513)) * killedCount / 1024;
 			}else {
 				// Bytes to megabytes: 52428800 bytes gives 50.
 				freedMemory_int = (int) (freedMemory / 1024 / 1024);
@@ -276,7 +276,7 @@ public class BoostManager{
 					Iterator<RunningServiceInfo> mIterator = serviceList
 							.iterator();
 					while (mIterator.hasNext()) {
-						RunningServiceInfo appService = (RunningServiceInfo) mIterator
+						RunningServiceInfo appService = mIterator
 								.next();
 						int service_pidMemorySize = appService.pid;
 						String pkgname = appService.service.getPackageName();
@@ -325,7 +325,7 @@ public class BoostManager{
 							if (BoostManager.killedCount != 0) {
 								int freedMemory_int = 0;
 								if (BoostManager.freedMemory == 0) {// 没有统计到内存大小时估算
-									freedMemory_int = (int) ((1024 + new Random().nextInt(513)) * BoostManager.killedCount / 1024);
+									freedMemory_int = (1024 + new Random().nextInt(513)) * BoostManager.killedCount / 1024;
 								} else {
 									freedMemory_int = (int) (BoostManager.freedMemory / 1024 / 1024);
 								}

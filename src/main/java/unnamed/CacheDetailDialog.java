@@ -64,10 +64,10 @@ public class CacheDetailDialog extends Dialog implements View.OnClickListener {
         Drawable icon;
         // For a group of type 1, the icon comes from the detail's own package. Otherwise it comes
         // from the group's package. A null result falls back to the system default app icon.
-        if (((JunkContent) junkItem.getContent()).type == 1) {
+        if (junkItem.getContent().type == 1) {
             icon = DisplayUtils.getPackageIcon(getContext(), detail.packageName);
         } else {
-            icon = DisplayUtils.getPackageIcon(getContext(), ((JunkContent) junkItem.getContent()).packageName);
+            icon = DisplayUtils.getPackageIcon(getContext(), junkItem.getContent().packageName);
         }
         if (null != icon) {
             appIcon.setImageDrawable(icon);
@@ -83,7 +83,7 @@ public class CacheDetailDialog extends Dialog implements View.OnClickListener {
 
         // Type 1 hides the path and the ignore controls. The ignore text still gets a listener
         // below, but while GONE it cannot be tapped.
-        if (((JunkContent) junkItem.getContent()).type == 1) {
+        if (junkItem.getContent().type == 1) {
             pathText.setVisibility(View.GONE);
             ingoreText.setVisibility(View.GONE);
             findViewById(R.id.img_junk_ignore).setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class ChargeMonitorDialog extends BaseDialog{
 		rootView = findViewById(R.id.root);
 		// The icon id comes from the Facebook ads library's R, but it is looked up in this
 		// dialog's own layout.
-		View mainIcon = (View) findViewById(com.facebook.ads.R.id.icon);
+		View mainIcon = findViewById(com.facebook.ads.R.id.icon);
 		TextView headerText = (TextView) findViewById(R.id.header_text);
 		// Taps outside are ignored; only the buttons or Back close the dialog.
 		setCanceledOnTouchOutside(false);

@@ -71,7 +71,7 @@ public class CleanCacheDialog extends Dialog implements
 		// The content must be a JunkContent. Its package name picks the icon, and the system
 		// default icon is used when none is found.
 		Drawable drawable = DisplayUtils.getPackageIcon(getContext(),
-				((JunkContent) junkItem.getContent()).packageName);
+				junkItem.getContent().packageName);
 		if (drawable != null) {
 			imgView.setImageDrawable(drawable);
 		} else {

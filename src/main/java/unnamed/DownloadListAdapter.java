@@ -74,7 +74,7 @@ public class DownloadListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SelectableItem<AppDetail> item = (SelectableItem<AppDetail>)getItem(position);
-		AppDetail appDetail = (AppDetail)item.getContent();
+		AppDetail appDetail = item.getContent();
 		if(convertView == null){
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             inflater.inflate(R.layout.download_item, null);
@@ -126,7 +126,7 @@ public class DownloadListAdapter extends BaseAdapter {
         descText.setText(text);
 
         TextView sizeText = (TextView) convertView.findViewById(R.id.download_size);
-        sizeText.setText(FileSizeFormatter.valueToDiskSize(((AppDetail) item.getContent()).cacheSize));
+        sizeText.setText(FileSizeFormatter.valueToDiskSize(item.getContent().cacheSize));
 
         TextView checkBox =(TextView)convertView.findViewById(R.id.check);
         // Both states are set explicitly because rows are recycled.

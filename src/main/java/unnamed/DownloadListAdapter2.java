@@ -100,7 +100,7 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
         TextView itemDesc = (TextView) convertView.findViewById(R.id.item_desc);
         itemDesc.setVisibility(View.GONE);
         TextView downloadSize = (TextView) convertView.findViewById(R.id.download_size);
-        downloadSize.setText(FileSizeFormatter.valueToDiskSize(((FileItem2) selectableItem.getContent()).size));
+        downloadSize.setText(FileSizeFormatter.valueToDiskSize(selectableItem.getContent().size));
 
         TextView checkView = (TextView) convertView.findViewById(R.id.check);
         if (item.checked) {
@@ -140,11 +140,11 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
                     }
                 }
                 if (checkAll) {
-                    ((AppStat) section_to_update.getContent()).status = 2;
+                    section_to_update.getContent().status = 2;
                 } else if (uncheckAll) {
-                    ((AppStat) section_to_update.getContent()).status = 0;
+                    section_to_update.getContent().status = 0;
                 } else {
-                    ((AppStat) section_to_update.getContent()).status = 1;
+                    section_to_update.getContent().status = 1;
                 }
 
                 // Redraws the list so the header picks up the new three-way state.
@@ -172,7 +172,7 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
     public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
 
         FileGroup fileGroup = (FileGroup) getItem(section, -1);
-        AppStat appStat = (AppStat) fileGroup.getContent();
+        AppStat appStat = fileGroup.getContent();
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -282,8 +282,8 @@ public class DownloadListAdapter2 extends SectionedListAdapter {
                     // The iterator's remove keeps the loop valid while the list shrinks.
                     it.remove();
                     fileGroup.getDisplayItems().remove(si);
-                    ((AppStat) fileGroup.getContent()).size -= mm.size;
-                    ((AppStat) fileGroup.getContent()).status = 0;
+                    fileGroup.getContent().size -= mm.size;
+                    fileGroup.getContent().status = 0;
                     fileGroup.checkState = 0;
                 }
             }

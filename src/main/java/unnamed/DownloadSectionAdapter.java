@@ -82,7 +82,7 @@ public class DownloadSectionAdapter extends SectionedListAdapter {
 	@Override
 	public View getItemView(final int section, int position, View convertView, ViewGroup parent) {
         SelectableItem<AppDetail> item = (SelectableItem<AppDetail>)getItem(section, position);
-        AppDetail appDetail = (AppDetail)item.getContent();
+        AppDetail appDetail = item.getContent();
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.download_item, null);
@@ -124,7 +124,7 @@ public class DownloadSectionAdapter extends SectionedListAdapter {
         descText.setText(text);
 
         TextView sizeText = (TextView) convertView.findViewById(R.id.download_size);
-        sizeText.setText(FileSizeFormatter.valueToDiskSize(((AppDetail) item.getContent()).cacheSize));
+        sizeText.setText(FileSizeFormatter.valueToDiskSize(item.getContent().cacheSize));
 
         TextView checkBox =(TextView)convertView.findViewById(R.id.check);
         if (appDetail.selected) {
@@ -203,7 +203,7 @@ public class DownloadSectionAdapter extends SectionedListAdapter {
 	public View getSectionHeaderView(final int section, View convertView,
 			ViewGroup parent) {
 		DownloadSection ds = (DownloadSection)getItem(section, -1);
-		AppStat appStat = (AppStat)ds.getContent();
+		AppStat appStat = ds.getContent();
 		if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.download_section_item, null);
@@ -307,8 +307,8 @@ public class DownloadSectionAdapter extends SectionedListAdapter {
 						deleteItems.add(entry);
 						iterator.remove();
 						ds.getDisplayItems().remove(entry);
-						((AppStat)ds.getContent()).size -= model.cacheSize;
-						((AppStat)ds.getContent()).status = 0;
+						ds.getContent().size -= model.cacheSize;
+						ds.getContent().status = 0;
 						ds.status = 0;
 					}
 				}

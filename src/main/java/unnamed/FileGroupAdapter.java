@@ -222,7 +222,7 @@ public class FileGroupAdapter extends SectionedListAdapter {
                             DisplayUtils.dpToPx(context, 8), DisplayUtils.dpToPx(context, 4));
                 }
 
-                final FileItem fileItem = (FileItem) dateGroups.get(section).getFileContent().get(row * 3 + j);
+                final FileItem fileItem = dateGroups.get(section).getFileContent().get(row * 3 + j);
 
                 final BitmapDrawable bd = (BitmapDrawable) context.getResources().getDrawable(R.drawable.default_img);
                 holder.thumbView.setTag(fileItem.getFilePath());

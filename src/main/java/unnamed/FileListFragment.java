@@ -120,19 +120,19 @@ public class FileListFragment extends BaseFragment {
                         // age and lands in the 7-day bucket.
                         if (DateUtils.isToday(item.modifiedTime)) {
                             todayGroup.add(node);
-                            ((AppStat) todayGroup.getContent()).size += item.size;
+                            todayGroup.getContent().size += item.size;
                         } else if (DateUtils.isYesterday(item.modifiedTime)) {
                             yesterdayGroup.add(node);
-                            ((AppStat) yesterdayGroup.getContent()).size += item.size;
+                            yesterdayGroup.getContent().size += item.size;
                         } else if (System.currentTimeMillis() - item.modifiedTime < 7L * 24 * 60 * 60 * 1000) {
                             withinWeekGroup.add(node);
-                            ((AppStat) withinWeekGroup.getContent()).size += item.size;
+                            withinWeekGroup.getContent().size += item.size;
                         } else if (System.currentTimeMillis() - item.modifiedTime < 30L * 24 * 60 * 60 * 1000) {
                             weekAgoGroup.add(node);
-                            ((AppStat) weekAgoGroup.getContent()).size += item.size;
+                            weekAgoGroup.getContent().size += item.size;
                         } else {
                             monthAgoGroup.add(node);
-                            ((AppStat) monthAgoGroup.getContent()).size += item.size;
+                            monthAgoGroup.getContent().size += item.size;
                         }
                     }
                 }
@@ -147,19 +147,19 @@ public class FileListFragment extends BaseFragment {
                         // files only.
                         if (DateUtils.isToday(item.modifiedTime)) {
                             todayGroup.add(node);
-                            ((AppStat) todayGroup.getContent()).size += item.size;
+                            todayGroup.getContent().size += item.size;
                         } else if (DateUtils.isYesterday(item.modifiedTime)) {
                             yesterdayGroup.add(node);
-                            ((AppStat) yesterdayGroup.getContent()).size += item.size;
+                            yesterdayGroup.getContent().size += item.size;
                         } else if (System.currentTimeMillis() - item.modifiedTime < 7L * 24 * 60 * 60 * 1000) {
                             withinWeekGroup.add(node);
-                            ((AppStat) withinWeekGroup.getContent()).size += item.size;
+                            withinWeekGroup.getContent().size += item.size;
                         } else if (System.currentTimeMillis() - item.modifiedTime < 30L * 24 * 60 * 60 * 1000) {
                             weekAgoGroup.add(node);
-                            ((AppStat) weekAgoGroup.getContent()).size += item.size;
+                            weekAgoGroup.getContent().size += item.size;
                         } else {
                             monthAgoGroup.add(node);
-                            ((AppStat) monthAgoGroup.getContent()).size += item.size;
+                            monthAgoGroup.getContent().size += item.size;
                         }
                     }
                 }
@@ -379,7 +379,7 @@ public class FileListFragment extends BaseFragment {
         public void onSectionClick(AdapterView<?> parent, View view, int position, long id) {
             // 点击头部
             FileGroup section = (FileGroup) adapter.getItem(position, -1);
-            AppStat holder = (AppStat) section.getContent();
+            AppStat holder = section.getContent();
             holder.selected = !holder.selected;
             section.opened = !section.opened;
             if (section.opened) {

@@ -177,7 +177,7 @@ public class FileRecycleFragment extends ScanResultFragment {
 
         // rootView comes from onCreateView, which runs before this method.
         listView = (PinnedHeaderListView) rootView.findViewById(R.id.file_list_pinned);
-        emptyView = (View) rootView.findViewById(R.id.empty_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
         emptyView.setVisibility(View.GONE);
         // The adapter shares this list instance, so later adds and removes show after
         // notifyDataSetChanged.

@@ -27,7 +27,7 @@ public class FileSizeFormatter {
 				} else {
 					f = new DecimalFormat("###");
 				}
-				filesize = f.format((float) (fmt_size));
+				filesize = f.format(fmt_size);
 			} else {
 				if (f instanceof DecimalFormat) {
 					((DecimalFormat) f).applyPattern("##");
@@ -114,15 +114,15 @@ public class FileSizeFormatter {
 			}
 			if (fileSize >= 1024F * 1024 * 1024) {
 				fmt_size = (float) (fileSize);
-				filesize = f.format((float) (fmt_size / (1024 * 1024 * 1024)));
+				filesize = f.format(fmt_size / (1024 * 1024 * 1024));
 			} else if (fileSize >= 1024 * 1024) {
 				filesize = f.format((float) (fileSize) / (1024 * 1024));
 			} else if (fileSize >= 1024) {
 				fmt_size = (float) (fileSize);
-				filesize = f.format((float) (fmt_size / 1024));
+				filesize = f.format(fmt_size / 1024);
 			} else {
 				fmt_size = (float) (fileSize);
-				filesize = f.format((float) (fmt_size));
+				filesize = f.format(fmt_size);
 			}
 			int dot = 3;
 			if ((dot == filesize.indexOf('.'))) {
@@ -158,7 +158,7 @@ public class FileSizeFormatter {
 			}
 			if (fileSize >= 1024F * 1024 * 1024) {
 				fmt_size = (float) (fileSize);
-				filesize = f.format((float) (fmt_size / (1024 * 1024 * 1024)));
+				filesize = f.format(fmt_size / (1024 * 1024 * 1024));
 
 				fmt = 3;
 			} else if (fileSize >= 1024 * 1024) {
@@ -167,12 +167,12 @@ public class FileSizeFormatter {
 				fmt = 2;
 			} else if (fileSize >= 1024) {
 				fmt_size = (float) (fileSize);
-				filesize = f.format((float) (fmt_size / 1024));
+				filesize = f.format(fmt_size / 1024);
 
 				fmt = 1;
 			} else {
 				fmt_size = (float) (fileSize);
-				filesize = f.format((float) (fmt_size));
+				filesize = f.format(fmt_size);
 
 				fmt = 0;
 

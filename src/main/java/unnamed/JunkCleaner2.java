@@ -139,7 +139,7 @@ public class JunkCleaner2 {
             }
             List<File> deletedDir = new LinkedList();
             while (!dirList.isEmpty()) { // 判断dirList是否为空,若不为空，继续删除其他的子目录文件
-                File tempFile = (File) dirList.remove(0);
+                File tempFile = dirList.remove(0);
                 if (tempFile.isDirectory()) {
                     deletedDir.add(tempFile);
                     try {
@@ -163,7 +163,7 @@ public class JunkCleaner2 {
             }
 
             for (int num = deletedDir.size(); num > 0; --num) {
-                File tempFile = (File) deletedDir.get(num - 1);
+                File tempFile = deletedDir.get(num - 1);
                 long delay = computeDelay(tempFile);
                 tempFile.delete();
                 if (notify) {

@@ -214,7 +214,7 @@ public class JunkListAdapter extends PinnedSectionAdapter {
                     .getTag(R.layout.junk_list_item_view);
         }
 
-        JunkContent content = (JunkContent) item.getContent();
+        JunkContent content = item.getContent();
         // The click handler reads this pair back, so a recycled view reports its current location
         // rather than one captured earlier.
         convertView.setTag(new int[]{section, position});
@@ -287,7 +287,7 @@ public class JunkListAdapter extends PinnedSectionAdapter {
             } else {
                 if (content.icon == null)
                     AppIconLoader.getInstance().loadAppIcon(
-                            ((JunkContent) item.getContent()).packageName,
+                            item.getContent().packageName,
                             DisplayUtils.dpToPx(context, 40),
                             android.R.drawable.sym_def_app_icon, icon);
             }
@@ -296,13 +296,13 @@ public class JunkListAdapter extends PinnedSectionAdapter {
                 icon.setImageResource(R.drawable.clipboard);
             } else {
                 AppIconLoader.getInstance().loadAppIcon(
-                        ((JunkContent) item.getContent()).packageName,
+                        item.getContent().packageName,
                         DisplayUtils.dpToPx(context, 40),
                         android.R.drawable.sym_def_app_icon, icon);
             }
         } else {
             AppIconLoader.getInstance().loadAppIcon(
-                    ((JunkContent) item.getContent()).packageName,
+                    item.getContent().packageName,
                     DisplayUtils.dpToPx(context, 40),
                     android.R.drawable.sym_def_app_icon, icon);
         }
@@ -396,14 +396,14 @@ public class JunkListAdapter extends PinnedSectionAdapter {
                 }
             }
         });
-        holder.groupName.setText(((GroupContent) item.getContent()).title);
+        holder.groupName.setText(item.getContent().title);
 
         holder.groupName.setVisibility(View.VISIBLE);
         // Section 0 shows cacheSize and the others show size, matching getTotalJunkSize.
         if (section != 0)
-            holder.groupSize.setText(FileSizeFormatter.valueToDiskSize(((GroupContent) item.getContent()).totalSize));
+            holder.groupSize.setText(FileSizeFormatter.valueToDiskSize(item.getContent().totalSize));
         else
-            holder.groupSize.setText(FileSizeFormatter.valueToDiskSize(((GroupContent) item.getContent()).totalSize));
+            holder.groupSize.setText(FileSizeFormatter.valueToDiskSize(item.getContent().totalSize));
         if (item.opened) {
             if (item.getItems().size() > 0)
                 convertView.findViewById(R.id.item_shadow).setVisibility(View.VISIBLE);

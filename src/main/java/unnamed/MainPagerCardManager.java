@@ -119,7 +119,7 @@ public class MainPagerCardManager {
     private boolean isResultPageDue() {
         long resultTime = getCardTime();
         return ApplicationEx.getInstance().getGlobalSettingPreference().getBoolean("open_result_page", false)
-                && (long) (System.currentTimeMillis() - resultTime) > 7200000;
+                && (System.currentTimeMillis() - resultTime) > 7200000;
     }
 
     /**

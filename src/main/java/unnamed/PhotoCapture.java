@@ -98,7 +98,7 @@ public class PhotoCapture implements Camera.PictureCallback {
 	public static Bitmap cropBitmapUp(Bitmap bitmap, float newWidth,
 			float newHeight) {
 		float originalRatio = (float) bitmap.getHeight() / bitmap.getWidth();
-		float newRatio = (float) newHeight / newWidth;
+		float newRatio = newHeight / newWidth;
 		Bitmap cropBitmap = null;
 
 		if (originalRatio > newRatio) {

@@ -55,7 +55,7 @@ public class PicDeleteDialog extends Dialog implements View.OnClickListener {
             for (PicItem item : items) {
                 // The running total is cast to long on every step. Example: sizes 1500 and 2500
                 // give 4000.
-                totalSize = (long) (item.getSize() + totalSize);
+                totalSize = item.getSize() + totalSize;
             }
             TextView size = (TextView) this.findViewById(R.id.pic_number);
             String result = String.format(context.getResources().getString(R.string.selected_picture_dialog), items.size());

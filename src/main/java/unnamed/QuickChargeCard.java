@@ -577,7 +577,7 @@ public class QuickChargeCard implements View.OnClickListener {
                 // Convert the raw level to a percentage of the reported scale. For example, level
                 // 45 with scale 50 gives 90. Integer division truncates, so level 1 with scale 3
                 // gives 33.
-                batteryLevel = (int) ((level * 100) / batteryTotal);
+                batteryLevel = (level * 100) / batteryTotal;
                 batteryPercentageText.setText(context.getString(R.string.current) + ": "
                         + String.format(context.getString(R.string.percent_sign), String.valueOf(batteryLevel)));
                 batteryProgressBar.setProgress(batteryLevel);

@@ -216,8 +216,8 @@ public class QuickChargeFragment extends Fragment {
                 
                 // Scales the full capacity by the current level, then rounds down to a multiple of
                 // ten. For example, 3005 at 47 % gives 1412, which becomes 1410.
-                batteryCapacity = (int) batteryCapacity * batteryLevel / 100;
-                batteryCapacity = (int) batteryCapacity / 10 * 10;
+                batteryCapacity = batteryCapacity * batteryLevel / 100;
+                batteryCapacity = batteryCapacity / 10 * 10;
                 
                 switch (intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN)) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
@@ -1383,8 +1383,8 @@ public class QuickChargeFragment extends Fragment {
 
 			ampmText = (TextView) rootView.findViewById(R.id.ampm);
 
-	   		batteryLayout = (View) rootView.findViewById(R.id.battery_layout);
-	   		chargeModeLayout = (View) rootView.findViewById(R.id.charge_mode_layout);
+	   		batteryLayout = rootView.findViewById(R.id.battery_layout);
+	   		chargeModeLayout = rootView.findViewById(R.id.charge_mode_layout);
 	        batteryPercentText = (TextView)rootView.findViewById(R.id.battery_persentage);
 	        batteryPercentText.setText(getString(R.string.current) + ": " + "N/A");
 	        
@@ -1438,7 +1438,7 @@ public class QuickChargeFragment extends Fragment {
 				};
 			});
 	        
-			messagesView=(View)rootView.findViewById(R.id.messages);
+			messagesView=rootView.findViewById(R.id.messages);
 	        // The messages entry is shown only on API levels above 18.
 	        if(Build.VERSION.SDK_INT>18)
 	        {
@@ -1456,7 +1456,7 @@ public class QuickChargeFragment extends Fragment {
 				}
 			});
 	        
-	        timeLeftDetailBlock = (View) rootView.findViewById(R.id.block_timeleft_detail);
+	        timeLeftDetailBlock = rootView.findViewById(R.id.block_timeleft_detail);
 	        fullChargedHourText = (TextView) rootView.findViewById(R.id.text_full_charged_hour);
 		fullChargedMinuteText = (TextView) rootView.findViewById(R.id.text_full_charged_minute);
 	        fullChargedText = (TextView) rootView.findViewById(R.id.full_charged_text);
@@ -1466,7 +1466,7 @@ public class QuickChargeFragment extends Fragment {
 	        updateChargeState(0);
 			chargeProgressBar = (BatteryChargeProgressBar)rootView.findViewById(R.id.progress);
 			chargeProgressBar.startCharging();
-	        shadowLayout = (View)rootView.findViewById(R.id.shadow_layout);
+	        shadowLayout = rootView.findViewById(R.id.shadow_layout);
 	        
 	        // The ad chain starts as soon as the view exists. onResume calls updateAD again.
 	        adLoadPending = false;

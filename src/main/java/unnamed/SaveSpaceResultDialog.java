@@ -60,7 +60,7 @@ public class SaveSpaceResultDialog extends Dialog implements View.OnClickListene
                 unitText.setText(R.string.kb);
                 break;
         }
-        ((TextView) findViewById(R.id.space_info_text)).setText((String)context.getString(R.string.saved_result_tips, per+"%"));
+        ((TextView) findViewById(R.id.space_info_text)).setText(context.getString(R.string.saved_result_tips, per+"%"));
         ButtonFillet okButton = (ButtonFillet) findViewById(R.id.ok_button);
         okButton.setOnClickListener(this);
     }

@@ -201,7 +201,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
                 }
 
 
-                final SelectableItem< FileItem2 > selectable = (SelectableItem<FileItem2>) mGroups.get(section).getDisplayItems().get(row * columnCount + i);
+                final SelectableItem< FileItem2 > selectable = mGroups.get(section).getDisplayItems().get(row * columnCount + i);
 
                 final FileItem2 appStat = selectable.getContent();
 
@@ -377,12 +377,12 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
 
 
                         if (allSelected) {
-                            ((AppStat) removeAppGroup.getContent()).status = 2;
+                            removeAppGroup.getContent().status = 2;
                         } else {
                             if (isNoSelect) {
-                                ((AppStat) removeAppGroup.getContent()).status = 0;
+                                removeAppGroup.getContent().status = 0;
                             } else {
-                                ((AppStat) removeAppGroup.getContent()).status = 1;
+                                removeAppGroup.getContent().status = 1;
                             }
                         }
 
@@ -409,7 +409,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
                     @Override
                     public void onClick(View v) {
 
-                        FileItem2 fileItem = (FileItem2) selectable.getContent();
+                        FileItem2 fileItem = selectable.getContent();
 
 
                         if (fileItem.type == FileType.VIDEO) {
@@ -505,7 +505,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
 
 
         FileGroup appGroup = (FileGroup) getItem(section, -1);
-        AppStat group = (AppStat) appGroup.getContent();
+        AppStat group = appGroup.getContent();
 
 
         if (convertView == null) {
@@ -518,7 +518,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
         name.setText(group.label);
         TextView sizeText = (TextView) convertView.findViewById(R.id.download_group_size);
 
-        sizeText.setText(FileSizeFormatter.valueToDiskSize(((AppStat) group).size));
+        sizeText.setText(FileSizeFormatter.valueToDiskSize(group.size));
 
         ImageView groupCollaspeView = (ImageView) convertView.findViewById(R.id.download_group_collaspe);
         // The icon set here is replaced below according to the FileGroup's own expanded flag, and
@@ -553,11 +553,11 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
 
         // checkState 0, 2 and 1 map to unchecked, checked and partly checked icons. Any other
         // value leaves the recycled view's icon unchanged.
-        if (((AppStat) group).status == 0) {
+        if (group.status == 0) {
             checkText.setBackgroundResource(R.drawable.unchecked);
-        } else if (((AppStat) group).status == 2) {
+        } else if (group.status == 2) {
             checkText.setBackgroundResource(R.drawable.checked);
-        } else if (((AppStat) group).status == 1) {
+        } else if (group.status == 1) {
             checkText.setBackgroundResource(R.drawable.other_check);
         }
 
@@ -667,7 +667,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
 
                 SelectableItem<FileItem2> sectionItem = iter.next();
 
-                FileItem2 item = (FileItem2) sectionItem.getContent();
+                FileItem2 item = sectionItem.getContent();
 
 
                 if (item.checked) {
@@ -678,8 +678,8 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
                     // and their size is taken off the group total. The items left are all
                     // unchecked, so the group state goes back to 0.
                     group.getDisplayItems().remove(sectionItem);
-                    ((AppStat) group.getContent()).size -= item.size;
-                    ((AppStat) group.getContent()).status = 0;
+                    group.getContent().size -= item.size;
+                    group.getContent().status = 0;
                     group.checkState = 0;
 
 
@@ -724,7 +724,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
                 if (fGroup != null) {
                     for (SelectableItem<FileItem2> group : fGroup.getItems()) {
                         if (group != null) {
-                            FileItem2 item = (FileItem2) group.getContent();
+                            FileItem2 item = group.getContent();
                             if (item != null && item.checked) {
                                 size = size + item.size;
                             }
@@ -761,7 +761,7 @@ public class SimilarImageGridAdapter extends SectionedListAdapter {
 
         for (FileGroup fgroup : mGroups) {
             for (SelectableItem<FileItem2> group : fgroup.getItems()) {
-                FileItem2 mFileitem = (FileItem2) group.getContent();
+                FileItem2 mFileitem = group.getContent();
 
                 if (mFileitem.checked) {
                     hasSelect = true;

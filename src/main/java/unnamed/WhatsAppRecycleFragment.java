@@ -169,7 +169,7 @@ public class WhatsAppRecycleFragment extends ScanResultFragment {
         super.onActivityCreated(savedInstanceState);
 
         listView = (PinnedHeaderListView) rootView.findViewById(R.id.file_list_pinned);
-        emptyView = (View) rootView.findViewById(R.id.empty_view);
+        emptyView = rootView.findViewById(R.id.empty_view);
         emptyView.setVisibility(View.GONE);
         // The adapter keeps this instance, so changes to items appear after a notify.
         items = new ArrayList<>();

@@ -76,7 +76,7 @@ public class BatteryLPPageActivity extends BaseActivity {
 				int current = intent.getIntExtra("level", 100);
 				// Converts the level to a percentage. Level 45 of scale 50 gives 90.
 				int asLevel = current * 100 / tmp;
-				batteryLevel = (int)asLevel;
+				batteryLevel = asLevel;
 				currentBatteryText.setText(String.valueOf(asLevel));
 				batteryProgress.setProgress(asLevel);
 				

@@ -283,7 +283,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
 
         @Override
         public void pagechange(int position) {
-            currentPage = (DownloadListFragment) pagerAdapter.getItem(position);
+            currentPage = pagerAdapter.getItem(position);
             currentPage.refreshView();
             refreshBottomButton();
         }
@@ -529,8 +529,8 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
         indicator = (DeviceInfoIndicator) findViewById(R.id.indicator);
         indicator.setOnClickTextListener(this);
         cleanList = (ListView) findViewById(R.id.clean_list);
-        contentView = (View) findViewById(R.id.content);
-        shadowUpLayout = (View) findViewById(R.id.shadow_up_layout);
+        contentView = findViewById(R.id.content);
+        shadowUpLayout = findViewById(R.id.shadow_up_layout);
         bottomButton = (ButtonFillet) findViewById(R.id.bottom_button);
         bottomButton.setOnClickListener(new View.OnClickListener() {
 

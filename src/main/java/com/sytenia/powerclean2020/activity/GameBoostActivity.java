@@ -168,7 +168,7 @@ public class GameBoostActivity extends BaseActivity {
             } else {
                 holder = (ViewHolder) v.getTag();
             }
-            GameItem item = (GameItem) boostItems.get(i);
+            GameItem item = boostItems.get(i);
 
             // The "powercleanadditem" entry is a placeholder cell. Its views are made INVISIBLE
             // rather than GONE, so the cell keeps its place and size in the grid.

@@ -125,7 +125,7 @@ public class ResidualCleanDialogActivity extends BaseActivity {
 
             boolean find = false;
             for (int i = 0; i < pkgListJson.length(); i++) {
-                String pkgNameTemp = (String) pkgListJson.getJSONObject(i).optString(
+                String pkgNameTemp = pkgListJson.getJSONObject(i).optString(
                         "packageName");
                 if (pkgNameTemp.equals(pkgName)) {
                     find = true;

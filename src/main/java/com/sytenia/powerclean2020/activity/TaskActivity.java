@@ -1092,7 +1092,7 @@ public class TaskActivity extends BaseActivity {
             uninstallIcon.setImageDrawable(FontIconDrawable.inflate(this, R.xml.font_icon39));
         }
         {
-            autoStartDetailView = (View) View.inflate(this, R.layout.dialog_process_autostarts_details, null);
+            autoStartDetailView = View.inflate(this, R.layout.dialog_process_autostarts_details, null);
             autoStartDetailDialog = new Dialog(this,
                     R.style.ProcessCleanDialog);
             autoStartDetailDialog.setContentView(autoStartDetailView);
@@ -1102,7 +1102,7 @@ public class TaskActivity extends BaseActivity {
         }
 
         {
-			View dialogView = (View) View.inflate(this,
+			View dialogView = View.inflate(this,
 					R.layout.process_longclick_dialog, null);
 			longClickDialog = new Dialog(this, R.style.ProcessCleanDialog);
 			longClickDialog.setContentView(dialogView);

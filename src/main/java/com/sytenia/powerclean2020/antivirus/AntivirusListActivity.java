@@ -225,7 +225,7 @@ public class AntivirusListActivity extends BaseActivity {
     private boolean uninstallNextApp() {
         boolean flag = false;
         if (selectedModels.size() > uninstallIndex) {
-            uninstaller.unInstallApp(((AppInfo) selectedModels.get(uninstallIndex).getContent()).getPkgName());
+            uninstaller.unInstallApp(selectedModels.get(uninstallIndex).getContent().getPkgName());
             uninstallIndex++;
             flag = true;
         }
@@ -245,7 +245,7 @@ public class AntivirusListActivity extends BaseActivity {
             // uninstallNextApp advances uninstallIndex after launching each prompt, so the app
             // whose uninstall just returned sits at uninstallIndex - 1.
             SelectableItem<AppInfo> childModel = selectedModels.get(uninstallIndex - 1);
-            if (!StorageInfo.isAppInstalled(this, ((AppInfo) childModel.getContent()).getPkgName())) {
+            if (!StorageInfo.isAppInstalled(this, childModel.getContent().getPkgName())) {
                 adapter.remove(childModel);
                 removedCount++;
                 // The selected count comes from the selected apps still left, e.g. 3 selected with

@@ -1056,7 +1056,7 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int offset = appListView.getHeaderViewsCount();
         if (position >= offset) {
-            AppInfo4 info = (AppInfo4) appListAdapter.getItem(position - offset);
+            AppInfo4 info = appListAdapter.getItem(position - offset);
             if (info.isApp()) {
                 // A system app can only be toggled once a lock email is set. Until then the email
                 // dialog opens instead.

@@ -271,7 +271,7 @@ public class OpenBoostWidgetDialogActivity extends BaseActivity {
         // UI更新，进度条
         BatteryProgressBar batteryProgressBar = (BatteryProgressBar) findViewById(R.id.ramused_progress);
         batteryProgressBar.setProgress(ramUsage);
-        batteryProgressBar.setProgressColor(getRamColor((int) ramUsage));
+        batteryProgressBar.setProgressColor(getRamColor(ramUsage));
     }
 
     /**
@@ -307,7 +307,7 @@ public class OpenBoostWidgetDialogActivity extends BaseActivity {
                     storageInfo.getSizeString(totalSpace));
             BatteryProgressBar batteryProgressBar = (BatteryProgressBar) findViewById(R.id.internal_storage_progress);
             batteryProgressBar.setProgress(storageUsage);
-            batteryProgressBar.setProgressColor(getStorageColor((int) storageUsage));
+            batteryProgressBar.setProgressColor(getStorageColor(storageUsage));
 
         } catch (Exception e) {
             internalStorage = new StringBuffer();

@@ -284,12 +284,12 @@ public class SpecialCleanGridViewActivity extends BaseActivity {
                     }
 
                     if (selected) {
-                        ((AppStat) juneSection.getContent()).status = 2;
+                        juneSection.getContent().status = 2;
                     } else {
                         if (unselected)
-                            ((AppStat) juneSection.getContent()).status = 0;
+                            juneSection.getContent().status = 0;
                         else
-                            ((AppStat) juneSection.getContent()).status = 1;
+                            juneSection.getContent().status = 1;
 
                     }
                 }

@@ -67,7 +67,7 @@ public class SpecialCleanListViewActivity extends BaseActivity {
         @Override
         public void onSubViewClicked(View subView, PinnedHeaderListView.SectionHolder holder, int sectionPos) {
             FileGroup group = (FileGroup) adapter.getItem(sectionPos, -1);
-            AppStat stat = (AppStat) group.getContent();
+            AppStat stat = group.getContent();
 
             View v = subView.findViewById(R.id.check);
             // Header checkbox toggle: a group that is fully checked becomes unchecked, and any
@@ -183,7 +183,7 @@ public class SpecialCleanListViewActivity extends BaseActivity {
         public void onSectionClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
             // toggle the section open or closed
             FileGroup group = (FileGroup) adapter.getItem(position, -1);
-            AppStat stat = (AppStat) group.getContent();
+            AppStat stat = group.getContent();
             stat.selected = !stat.selected;
 
             group.opened = !group.opened;
@@ -354,20 +354,20 @@ public class SpecialCleanListViewActivity extends BaseActivity {
             item.setContent(junkItem);
             if (DateUtils.isToday(junkItem.modifiedTime)) {
                 todayGroup.add(item);
-                ((AppStat) todayGroup.getContent()).size += junkItem.size;
+                todayGroup.getContent().size += junkItem.size;
             } else if (DateUtils.isYesterday(junkItem.modifiedTime)) {
                 yesterdayGroup.add(item);
-                ((AppStat) yesterdayGroup.getContent()).size += junkItem.size;
+                yesterdayGroup.getContent().size += junkItem.size;
             } else if (System.currentTimeMillis() - junkItem.modifiedTime < 24 * 60 * 60 * 1000 * 7) {
                 withinWeekGroup.add(item);
-                ((AppStat) withinWeekGroup.getContent()).size += junkItem.size;
+                withinWeekGroup.getContent().size += junkItem.size;
             } else if (System.currentTimeMillis() - junkItem.modifiedTime < 24L * 60 * 60 * 1000 * 30) {
                 weekAgoGroup.add(item);
-                ((AppStat) weekAgoGroup.getContent()).size += junkItem.size;
+                weekAgoGroup.getContent().size += junkItem.size;
             } else {
 
                 monthAgoGroup.add(item);
-                ((AppStat) monthAgoGroup.getContent()).size += junkItem.size;
+                monthAgoGroup.getContent().size += junkItem.size;
             }
         }
 
@@ -418,11 +418,11 @@ public class SpecialCleanListViewActivity extends BaseActivity {
             // Group status is tri-state: 2 means all items are checked, 0 means none, and 1 means
             // some. A group with no items ends as 2, since 'all' is never cleared.
             if (all) {
-                ((AppStat) group.getContent()).status = 2;
+                group.getContent().status = 2;
             } else if (empty) {
-                ((AppStat) group.getContent()).status = 0;
+                group.getContent().status = 0;
             } else {
-                ((AppStat) group.getContent()).status = 1;
+                group.getContent().status = 1;
             }
         }
 
