@@ -212,7 +212,7 @@ public class AdHelper {
         boolean isAppRunning = true;
         // From API 24, any package whose stopped flag is clear counts as running; below that, ps
         // output is used.
-        if (Build.VERSION.SDK_INT >= 24) { // 7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // 7.0以上
             if (isPackageStopped(pkgName)) {
                 isAppRunning = false;
             } else {
@@ -298,7 +298,7 @@ public class AdHelper {
         if (connectivityManager != null) {
 
             // Below API 21 no VPN is ever reported.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] networks = connectivityManager.getAllNetworks();
                 for (Network network : networks) {
                     if (null == network) {

@@ -846,7 +846,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
      * exists, because isOldAndroid is false, but it never gets the marker.
      */
     public boolean isNeedShowHotOfNotification(ApplicationEx application){
-        boolean isHigh = Build.VERSION.SDK_INT > 18;
+        boolean isHigh = Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2;
         return isHigh && application.getGlobalSettingPreference().getBoolean("is_show_notification_hot", false) && !application.getGlobalSettingPreference().getBoolean("is_click_quiet_notification", false) && !application.getGlobalSettingPreference().getBoolean("enter_notification", false);
     }
 
@@ -879,7 +879,7 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
     }
 
     private boolean isOldAndroid() {
-        return Build.VERSION.SDK_INT < 18;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     @Override

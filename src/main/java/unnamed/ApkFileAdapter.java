@@ -56,7 +56,7 @@ public class ApkFileAdapter extends BaseAdapter {
 					final ApplicationInfo appInfo = pinfo.applicationInfo;
 					// An archive that is not installed has no source paths. Pointing both at the
 					// file lets loadIcon read resources from the archive itself.
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						appInfo.sourceDir = file;
 						appInfo.publicSourceDir = file;
 					}

@@ -213,7 +213,7 @@ public class AppIconLoader extends StorageInfo {
     // Last launch time recorded in the usage statistics database, 0 when none.
     public long getAppLastLaunchTime(String packageName) {
         SQLiteDatabase db = StatsDatabaseHelper.getInstance(context).getReadableDatabase();
-        String table = Build.VERSION.SDK_INT >= 21 ? "lion_prostats_high_version" : "lion_prostats";
+        String table = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? "lion_prostats_high_version" : "lion_prostats";
         Cursor cursor = null;
         long time = 0;
         try {

@@ -396,7 +396,7 @@ public class AppInfoManager
       lastLaunchTime = 0;
 
       try{
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               cursor = readableDatabase.query("lion_prostats_high_version", new String[]{"pkgname", "lastlaunchtime"}, "pkgname=?", new String[]{packageName}, null, null, null);
               lastLaunchTime = 0L;
           } else {
@@ -427,7 +427,7 @@ public class AppInfoManager
       usageTime = 0;
 
       try{
-          if (Build.VERSION.SDK_INT >= 21) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
               cursor = readableDatabase.query("lion_prostats_high_version", new String[]{"pkgname", "usagetime"}, "pkgname=?", new String[]{packageName}, null, null, null);
               usageTime = 0L;
           } else {
@@ -641,7 +641,7 @@ public class AppInfoManager
           scanning = true;
           appMap.clear();
           getAppMap(new ArrayList<PackageInfo>(packageInfoMap.values()));
-          if (Build.VERSION.SDK_INT < 26) {
+          if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             // wait for the size callbacks or until the timeout is reached
             for (int i  = 0; scanning;i++){
                 SystemClock.sleep(50L);

@@ -10,14 +10,14 @@ import android.os.Build;
  */
 public final class AppOpsCompat {
     public static String permissionToOp(String permission) {
-        return Build.VERSION.SDK_INT >= 23 ? AppOpsManager.permissionToOp(permission) : null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? AppOpsManager.permissionToOp(permission) : null;
     }
 
     public static int noteProxyOp(Context context, String op, String packageName) {
-        return Build.VERSION.SDK_INT >= 23 ? context.getSystemService(AppOpsManager.class).noteProxyOp(op, packageName) : 1;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getSystemService(AppOpsManager.class).noteProxyOp(op, packageName) : 1;
     }
 
     public static int noteOp(Context context, String op, int uid, String packageName) {
-        return Build.VERSION.SDK_INT >= 23 ? context.getSystemService(AppOpsManager.class).noteOp(op, uid, packageName) : 1;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? context.getSystemService(AppOpsManager.class).noteOp(op, uid, packageName) : 1;
     }
 }

@@ -295,7 +295,7 @@ public class BatteryHelper {
         if (mContext == null || homes == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             if (AppLockUtils.UsagetatsPermissionIsBlocking(mContext.getApplicationContext()))  {
                 List<ActivityManager.RunningAppProcessInfo> currentProcesses = ((ActivityManager) mContext.getSystemService("activity")).getRunningAppProcesses();
                 if (currentProcesses != null) {

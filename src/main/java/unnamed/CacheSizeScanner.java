@@ -146,7 +146,7 @@ public class CacheSizeScanner {
                     Method getPackageSizeInfo = packageManager.getClass().getDeclaredMethod("getPackageSizeInfoAsUser", paramTypes);
 
                     if (getPackageSizeInfo != null) {
-                        getPackageSizeInfo.invoke(packageManager, packageName, (Build.VERSION.SDK_INT >= 17) ? (Integer) (android.os.Process.myUid() / 100000) : 0,
+                        getPackageSizeInfo.invoke(packageManager, packageName, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? (Integer) (android.os.Process.myUid() / 100000) : 0,
                                 new CacheStatsObserver(packageName, cacheItems, appName));
                     }
 
@@ -159,7 +159,7 @@ public class CacheSizeScanner {
                     Method getPackageSizeInfo = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo", paramTypes);
 
                     if (getPackageSizeInfo != null) {
-                        getPackageSizeInfo.invoke(packageManager, packageName, (Build.VERSION.SDK_INT >= 17) ? (Integer) (android.os.Process.myUid() / 100000) : 0,
+                        getPackageSizeInfo.invoke(packageManager, packageName, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? (Integer) (android.os.Process.myUid() / 100000) : 0,
                                 new CacheStatsObserver(packageName, cacheItems, appName));
                     }
                 }

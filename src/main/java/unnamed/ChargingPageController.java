@@ -43,7 +43,7 @@ public class ChargingPageController implements QuickChargeView.BatteryCallback, 
 
 	static {
 		try {
-			windowManagerClass = Class.forName(Build.VERSION.SDK_INT >= 17 ? "android.view.WindowManagerGlobal"
+			windowManagerClass = Class.forName(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "android.view.WindowManagerGlobal"
 					: "android.view.WindowManagerImpl");
 		} catch (ClassNotFoundException ex) {
 			throw new RuntimeException(ex);
@@ -711,15 +711,15 @@ public class ChargingPageController implements QuickChargeView.BatteryCallback, 
 		int oldFlag = view.getSystemUiVisibility();
 		if ((oldFlag | 0x1000) == oldFlag) {
 			newFlag = oldFlag;
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				newFlag = oldFlag ^ 0x2;
 			}
 			oldFlag = newFlag;
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				oldFlag = newFlag ^ 0x4;
 			}
 			newFlag = oldFlag;
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				newFlag = oldFlag ^ 0x1000;
 			}
 			view.setSystemUiVisibility(newFlag | 0x200 | 0x0);
@@ -734,13 +734,13 @@ public class ChargingPageController implements QuickChargeView.BatteryCallback, 
 		}
 		if (visible != 0) {
 			int newFlag = oldFlag | 0x800 | 0x400 | 0x200 | 0x100 | 0x1;
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				newFlag |= 0x2;
 			}
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				newFlag |= 0x4;
 			}
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				newFlag |= 0x1000;
 			}
 			view.setSystemUiVisibility(newFlag);

@@ -30,7 +30,7 @@ public class CompatActivityHelper extends android.support.v4.content.ContextComp
      */
     public static void requestPermissions(final Activity activity, final String[] permissions,
             final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Delegate to the framework implementation, first passing the request code our client
             // provided to the validator if the client implements the interface.
             if (activity instanceof RequestCodeValidator) {
@@ -63,7 +63,7 @@ public class CompatActivityHelper extends android.support.v4.content.ContextComp
 
     public static boolean shouldShowRequestPermissionRationale(
             final Activity activity, final String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return activity.shouldShowRequestPermissionRationale(permission);
         }
         // Before API 23 no runtime prompt exists, so there is never a rationale to show.
@@ -73,7 +73,7 @@ public class CompatActivityHelper extends android.support.v4.content.ContextComp
     public static void startActivityForResult(Activity activity, Intent intent,
                                        int requestCode,
                                        Bundle options) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             activity.startActivityForResult(intent, requestCode, options);
         } else {
             activity.startActivityForResult(intent, requestCode);
@@ -83,7 +83,7 @@ public class CompatActivityHelper extends android.support.v4.content.ContextComp
     public static void startIntentSenderForResult(Activity activity, IntentSender intent, int requestCode,
                                                   Intent fillInIntent, int flagsMask, int flagsValues, int extraFlags,Bundle options)
             throws IntentSender.SendIntentException{
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             activity.startIntentSenderForResult(intent, requestCode,
                     fillInIntent, flagsMask, flagsValues, extraFlags, options);
         } else {

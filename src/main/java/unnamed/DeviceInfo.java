@@ -51,7 +51,7 @@ public class DeviceInfo {
         String className;
         // The class name depends on the SDK level. A missing class fails class initialization with
         // a RuntimeException, while a SecurityException only leaves the field null.
-        if(android.os.Build.VERSION.SDK_INT >= 17) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             className = "android.view.WindowManagerGlobal";
         } else {
             className = "android.view.WindowManagerImpl";
@@ -123,7 +123,7 @@ public class DeviceInfo {
 
         // From SDK 17 the real size read by reflection replaces the values above. The sides are
         // kept as the display reports them, not sorted.
-        if(android.os.Build.VERSION.SDK_INT >= 17) {
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Method method = null;
 
             try {

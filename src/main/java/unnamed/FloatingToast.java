@@ -82,7 +82,7 @@ public abstract class FloatingToast {
         this.layoutParams.height = -2;
         this.layoutParams.width = -1;
         this.layoutParams.format = -3;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.layoutParams.type = 2005;
         } else {
             this.layoutParams.type = 2002;

@@ -92,7 +92,7 @@ public abstract class HomeKeyAwareToast {
         this.layoutParams.height = -1;
         this.layoutParams.width = -1;
         this.layoutParams.format = -3;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.layoutParams.type = 2010;
         } else {
             this.layoutParams.type = 2002;

@@ -790,7 +790,7 @@ public class JunkCleaner {
                 // From API 14 the external cache is added to the internal one. Example: cacheSize
                 // 1 MB and externalCacheSize 3 MB give a 4 MB entry; below API 14 only the
                 // internal 1 MB counts.
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     if (stats.cacheSize + stats.externalCacheSize > 0) {
                         AppInfo4 info = new AppInfo4();
                         info.name = DisplayUtils.getNameByPackage(context, packageName);
@@ -2019,7 +2019,7 @@ public class JunkCleaner {
     protected void getPacakgeCacheSize(String packageName) {
         if (packageName != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // getDeclaredMethod searches only the runtime class of packageManager, not its
                     // superclasses. If no such method exists, it throws and the catch below stops
                     // the size scan.
@@ -2031,7 +2031,7 @@ public class JunkCleaner {
                             packageName,
                             Process.myUid() / 100000,
                             new PackageSizeObserver(packageName, cacheEntries));
-                } else if (Build.VERSION.SDK_INT >= 17) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Method getPackageSizeInfo = packageManager.getClass().getDeclaredMethod("getPackageSizeInfo",
                             String.class, int.class, IPackageStatsObserver.class);
                     getPackageSizeInfo.invoke(packageManager,
@@ -2249,7 +2249,7 @@ public class JunkCleaner {
                             // Above API 22, caches of installed packages are gathered unless
                             // listed as undeletable. Up to API 22, only caches of packages that
                             // are not installed are taken.
-                            if (Build.VERSION.SDK_INT > 22) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                                 if (isInstalledPackage(fileName)) {
 

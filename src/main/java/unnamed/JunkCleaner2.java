@@ -84,7 +84,7 @@ public class JunkCleaner2 {
                 cleanDirectory(file, notify);
         } catch (Exception e) {
         }
-        if (Build.VERSION.SDK_INT >= 14 && !this.recycleBin) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !this.recycleBin) {
             try {
                 deletePath(file.getAbsolutePath(), notify);
             } catch (OutOfMemoryError | Exception e2) {
@@ -210,7 +210,7 @@ public class JunkCleaner2 {
         this.fileCounter = 0;
         SelectableItem<JunkContent> item = clearModeHolder.getClearModel();
         long receivedSize = item.getContent().size;
-        if (item.getContent().detailType == 1 && Build.VERSION.SDK_INT <= 22) {
+        if (item.getContent().detailType == 1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CacheCleaner.systemCleanAsync(this.service);
             if (clearMode == 1)
                 postPathDeleted(item.getContent().systemCachePath);
@@ -311,7 +311,7 @@ public class JunkCleaner2 {
                 cleanFile(new File(path), true);
             }
         }
-        if (item.getContent().detailType == 1 && Build.VERSION.SDK_INT > 22) {
+        if (item.getContent().detailType == 1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             EventBus.getDefault().post(new CleanFinishedEvent(receivedSize));
             receivedSize = 0;
         }

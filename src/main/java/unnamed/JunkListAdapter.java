@@ -595,7 +595,7 @@ public class JunkListAdapter extends PinnedSectionAdapter {
         items.addAll(sections.get(1).getSelectedItem());
         items.addAll(sections.get(2).getSelectedItem());
         items.addAll(sections.get(3).getSelectedItem());
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             items.addAll(sections.get(4).getSelectedItem());
         }
         return items;

@@ -162,7 +162,7 @@ public class MainPageFragment extends BaseFragment implements CardRemovalListene
                 // On API 26 and above, taps within 2000 ms of the last accepted tap are ignored.
                 // Below 26 every tap goes through. The first tap always passes because
                 // lastMemBoostTime starts at 0.
-                if (Build.VERSION.SDK_INT < 26 || System.currentTimeMillis() - lastMemBoostTime > 2000) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || System.currentTimeMillis() - lastMemBoostTime > 2000) {
                     lastMemBoostTime = System.currentTimeMillis();
                     onMemBoost(view);
                 }
@@ -303,7 +303,7 @@ public class MainPageFragment extends BaseFragment implements CardRemovalListene
                 public void run() {
                     if (getActivity() != null && !getActivity().isFinishing()
                             && getView() != null && getView().findViewById(R.id.main_clean_button) != null
-                            && !(DeviceUtil.checkIsHuaweiRom() && Build.VERSION.SDK_INT >= 24)) {
+                            && !(DeviceUtil.checkIsHuaweiRom() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)) {
                         // After the 1800 ms delay, the clean button spins one full turn around Y
                         // over 1700 ms. This is skipped on Huawei ROMs at API 24 and above.
                         getView().findViewById(R.id.main_clean_button).animate().rotationY(360).setDuration(1700).start();

@@ -88,7 +88,7 @@ public class NetTrafficMonitor
         noShowPackages= LauncherUtil.getPowerBoostNoShowList(this.context);
         // Below API 23 trafficStatsSupported stays false and is passed unchanged to every
         // TrafficMonitor read.
-        if(Build.VERSION.SDK_INT>22){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP_MR1){
             // 判断当前系统是否支持读取网络状态信息
             trafficStatsSupported = TrafficMonitor.isSupportTrafficStats(context);
         }
@@ -505,7 +505,7 @@ public class NetTrafficMonitor
         try {
             // On API 26+ the installed packages are rescanned every tick, and running apps are
             // marked through AdHelper.isAppRunning.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 重新扫描应用
                 clearCaches();
                 
@@ -611,7 +611,7 @@ public class NetTrafficMonitor
                 rx = 0;
                 tx = 0;
             }
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 boolean appRunning = AdHelper.isAppRunning(packageinfo.packageName);
 

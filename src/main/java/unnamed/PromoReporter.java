@@ -99,7 +99,7 @@ public class PromoReporter {
         authList.add("usage_status1");
         authList.add("smart_lock");
 
-        if (android.os.Build.VERSION.SDK_INT < 26)
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O)
             authList.add("accessibility_card2");
 
         authList.add("usage_status2");

@@ -180,7 +180,7 @@ public class QuickChargeCard implements View.OnClickListener {
 
         // The notification widgets and notificationItems are bound only on API 19 and above. On
         // older versions these fields stay null.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             notificationText = (TextView) rootView.findViewById(R.id.notification_text);
             notificationLayout = rootView.findViewById(R.id.notification_layout);
             notificationLayout.setVisibility(View.VISIBLE);

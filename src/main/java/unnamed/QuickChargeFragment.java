@@ -1440,7 +1440,7 @@ public class QuickChargeFragment extends Fragment {
 	        
 			messagesView=rootView.findViewById(R.id.messages);
 	        // The messages entry is shown only on API levels above 18.
-	        if(Build.VERSION.SDK_INT>18)
+	        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.JELLY_BEAN_MR2)
 	        {
 				messagesView.setVisibility(View.VISIBLE);
 	        }

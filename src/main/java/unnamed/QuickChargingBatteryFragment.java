@@ -256,7 +256,7 @@ public class QuickChargingBatteryFragment extends Fragment implements OnClickLis
 
         // Notification views are looked up only on API 19 and later; on older devices these fields
         // stay null.
-        if (Build.VERSION.SDK_INT > 18) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
             notificationText = (TextView) rootView.findViewById(R.id.notification_text);
             notificationLayout = rootView.findViewById(R.id.notification_layout);
             notificationLayout.setVisibility(View.VISIBLE);

@@ -47,7 +47,7 @@ public class ResultCardAdapter extends BaseAdapter {
                     // install a shortcut to CleanShortcutActivity with the boost icon and label.
                     // Because this runs first, an exception here skips the spinner, the check mark
                     // and the report.
-                    if(Build.VERSION.SDK_INT>=26){
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                         ShortcutUtils.addShortCutOfMemory(context);
                     }else{
                         ShortcutUtils.installShortcut(context, CleanShortcutActivity.class.getName(),

@@ -474,7 +474,7 @@ public class ResultCardBuilder {
                 }
             } else if ("notification_cleaner".equals(card)) {
                 // On API levels below 18 this entry is always skipped.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     if (9 == cardScene) {
                         continue;
                     }
@@ -665,7 +665,7 @@ public class ResultCardBuilder {
     private AdConfig createUsageStatsCard1() {
         AdConfig adConfig = null;
         // This is API 21+ only. It returns null when usage access is already granted.
-        if (Build.VERSION.SDK_INT >= 21 && !AppLockUtils.isUsageStatsPermissionGranted(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AppLockUtils.isUsageStatsPermissionGranted(context)) {
             adConfig = new AdConfig();
             adConfig.setTitle(context.getResources().getString(R.string.card_usage1_title));
             adConfig.setDescription(context.getResources().getString(R.string.card_usage1_desc));
@@ -679,7 +679,7 @@ public class ResultCardBuilder {
     private AdConfig createUsageStatsCard2() {
         AdConfig adConfig = null;
         // This is API 21+ only. It returns null when usage access is already granted.
-        if (Build.VERSION.SDK_INT >= 21 && !AppLockUtils.isUsageStatsPermissionGranted(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AppLockUtils.isUsageStatsPermissionGranted(context)) {
             adConfig = new AdConfig();
             adConfig.setTitle(context.getResources().getString(R.string.card_usage2_title));
             adConfig.setDescription(context.getResources().getString(R.string.card_usage2_desc));
@@ -693,7 +693,7 @@ public class ResultCardBuilder {
     private AdConfig createAccessibilityCard1() {
         AdConfig adConfig = null;
         // This is API 16+ only. It returns null when the accessibility service is already enabled.
-        if (Build.VERSION.SDK_INT >= 16 && !PowerAccessibilityService.isEnabled(context.getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !PowerAccessibilityService.isEnabled(context.getApplicationContext())) {
             adConfig = new AdConfig();
             adConfig.setTitle(context.getResources().getString(R.string.card_accessibility1_title));
             adConfig.setDescription(context.getResources().getString(R.string.card_accessibility1_desc));
@@ -707,7 +707,7 @@ public class ResultCardBuilder {
     private AdConfig createAccessibilityCard2() {
         AdConfig adConfig = null;
         // This is API 23+ only. It returns null when the accessibility service is already enabled.
-        if (Build.VERSION.SDK_INT >= 23 && !PowerAccessibilityService.isEnabled(context.getApplicationContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PowerAccessibilityService.isEnabled(context.getApplicationContext())) {
             adConfig = new AdConfig();
             adConfig.setTitle(context.getResources().getString(R.string.card_accessibility2_title));
             adConfig.setDescription(context.getResources().getString(R.string.card_accessibility2_desc));

@@ -75,7 +75,7 @@ public class ScreenUtils {
             if (!canShowMiAlert) {
                 values = WindowManager.LayoutParams.TYPE_TOAST;
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
         }
         return values;

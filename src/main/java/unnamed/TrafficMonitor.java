@@ -130,7 +130,7 @@ public class TrafficMonitor {
     private TrafficMonitor(Context context) {
         this.context = context;
         // Detection runs only above API 22. On older versions trafficSupported stays false.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             trafficSupported = isSupportTrafficStats(this.context);
         }
     }

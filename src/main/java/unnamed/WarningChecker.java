@@ -76,7 +76,7 @@ public class WarningChecker {
     }
 
     private void register(IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             service.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             service.registerReceiver(receiver, filter);

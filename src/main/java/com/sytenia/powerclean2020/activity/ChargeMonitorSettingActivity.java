@@ -292,7 +292,7 @@ public class ChargeMonitorSettingActivity extends BaseActivity {
         autoStartTitle.setTextColor(getResources().getColor(R.color.text_normal_color));
         autoStartContent.setTextColor(getResources().getColor(R.color.text_light_color));
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             boolean opened = ApplicationEx.getInstance().getGlobalSettingPreference().getBoolean("open_charge_monitor_dnd_auto_start", false);
             if (opened && !AppLockUtils.UsagetatsPermissionIsBlocking(this)) {
                 autoStartCheckBox.setChecked(true);

@@ -224,7 +224,7 @@ public class GameBoostListActivity extends BaseActivity {
      * releases an existing shortcut is removed first so the install does not leave two icons.
      */
     private void createShortcut() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutUtils.addShortCutOfGameBoost(GameBoostListActivity.this);
             return;
         }

@@ -63,23 +63,23 @@ public class GetPermissionBackActivity extends BaseActivity {
             case 2049:
                 if (openType == 4) {
                     FlurryEventLogger.notifitionSettingFlurry(this, "\u60ac\u6d6e\u7a97\u662f\u5426\u6388\u6743\u6210\u529f", "AppLock authorization");
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     FlurryEventLogger.usageStatsFlurry(this, "AppLock\u662f\u5426\u6388\u6743\u6210\u529f", "AppLock authorization");
                 }
                 break;
             case 1024:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     FlurryEventLogger.usageStatsFlurry(this, "\u9891\u7387\u6392\u5e8f\u662f\u5426\u6388\u6743\u6210\u529f", "Frequency ordering authorization");
                 }
                 break;
             case 2048:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     FlurryEventLogger.usageStatsFlurry(this, "\u7f51\u901f\u4fdd\u62a4\u662f\u5426\u6388\u6743\u6210\u529f", "Net protection authorization");
                 }
                 break;
             // 1027 (ChargeMonitorSettingActivity) logs nothing and only finishes.
             case 1027:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 }
                 break;

@@ -111,7 +111,7 @@ public class JunkClearActivity extends BaseActivity implements JunkListAdapter.C
         addSection(R.string.apk_files);
         addSection(R.string.junk_section_residual);
         addSection(R.string.ad_cache);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             addSection(R.string.memory);
         }
         adapter = new JunkListAdapter(this, sections);
@@ -123,7 +123,7 @@ public class JunkClearActivity extends BaseActivity implements JunkListAdapter.C
 
         EventBus.getDefault().register(this);
         startService(new Intent(this, lionmobiService.class));
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             scanMemory();
         }
         startScan.run();

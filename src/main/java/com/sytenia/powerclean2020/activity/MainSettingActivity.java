@@ -256,7 +256,7 @@ public class MainSettingActivity extends PreferenceActivity implements
         CheckBoxPreference cp_notification = (CheckBoxPreference) findPreference("notification");
         // API level 11 and up gets the live notification switch. On 10 and below the switch is
         // forced off and disabled, along with notifi_frequency and reminder_junk.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             cp_notification.setLayoutResource(R.layout.customized_preference_layout);
             cp_notification.setOnPreferenceChangeListener(this);
         } else {

@@ -259,7 +259,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 					// is cancelled, or fails to start.
 					speedTask = new SpeedTestTask("read", card);
 
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						speedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 50);
 					} else {
 						speedTask.execute(50);
@@ -739,7 +739,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 			// * 10 MB = 104,857,600 bytes.
 			if (totalSize - usedSize != 0 && totalSize - usedSize > 10 * testSizeMb * 1024 * 1024) {
 				speedTask = new SpeedTestTask("write", sdCard);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					speedTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, 50);
 				} else {
 					speedTask.execute(50);

@@ -1950,7 +1950,7 @@ public class TaskActivity extends BaseActivity {
 	public boolean clearclip() {
     	try{
 	    	String clipData = "";
-	    	if (Build.VERSION.SDK_INT < 11) {
+	    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 	    		android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				clipboard.setText(clipData);
 			} else {

@@ -545,7 +545,7 @@ public class ToolsbarManager {
                 } else if (percentChanged) {
                     // Below API 26 the old bitmap is freed explicitly. From 26 on it is left to
                     // the garbage collector.
-                    if (Build.VERSION.SDK_INT < 26) percentBitmap.recycle();
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) percentBitmap.recycle();
                     percentBitmap = createPercentageBitmapByLayout(
                             ramPercent);
                 }
@@ -662,7 +662,7 @@ public class ToolsbarManager {
                     percentBitmap = createPercentageBitmapByLayout(
                             ramPercent);
                 } else if (percentChanged) {
-                    if (Build.VERSION.SDK_INT < 26) percentBitmap.recycle();
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) percentBitmap.recycle();
                     percentBitmap = createPercentageBitmapByLayout(
                             ramPercent);
                 }
@@ -970,7 +970,7 @@ public class ToolsbarManager {
                 && !ChargingPageController.getInstance(ApplicationEx.getInstance().getApplicationContext()).isShowAd()) {
             EventBus.getDefault().post(new RefreshEvent());
         }
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (!app.getGlobalSettingPreference().getBoolean("notification", true)) {
                 return;
             }
@@ -1125,7 +1125,7 @@ public class ToolsbarManager {
         filter.addAction("com.sytenia.powerclean2020.torchpage.change");
         // From API 33 the receiver is registered as not exported. The broadcasts built in
         // updateNotification set this package explicitly, so they still arrive.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.service.registerReceiver(buttonReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.service.registerReceiver(buttonReceiver, filter);
@@ -1150,7 +1150,7 @@ public class ToolsbarManager {
     class WifiStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent
                         .getAction())) {
                     if (!app.getGlobalSettingPreference().getBoolean("notification", true)) {
@@ -1185,7 +1185,7 @@ public class ToolsbarManager {
      * The torch state is reset here only from API 23 up.
      */
     public void onEventMainThread(TorchOffEvent event) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             SharedPrefsHelper
                     .putToNew(ApplicationEx.getInstance().getApplicationContext(), "is_torch_on", false);
             updateNotification();
@@ -1249,7 +1249,7 @@ public class ToolsbarManager {
                     .getBoolean(
                             "quiet_notifications_switch",
                             false)) return;
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 if (service != null) LanguageManager.initLanguage(service);
                 updateQuietNotifications();
             }
@@ -1266,7 +1266,7 @@ public class ToolsbarManager {
                     .getAvailMemory(this.service)) / UserTypeHelper
                     .getTotalMemory(app) * 1.0 * 100.0);
 
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
                 updateNotification();
             }
         } else {
@@ -1312,7 +1312,7 @@ public class ToolsbarManager {
     }
 
     public void onEventMainThread(ModelsEvent event) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (service != null) LanguageManager.initLanguage(service);
             showQuietNotification(event.show, event.notifications);
         }
@@ -1320,7 +1320,7 @@ public class ToolsbarManager {
 
     public void showNotification() {
 
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             if (!app.getGlobalSettingPreference().getBoolean("notification", true)) {
                 return;
             }

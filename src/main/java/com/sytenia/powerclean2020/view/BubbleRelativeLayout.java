@@ -151,7 +151,7 @@ public class BubbleRelativeLayout extends RelativeLayout {
 
         // With hardware acceleration on, a shadow layer on non-text drawing needs a software
         // layer.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, fillPaint);
         }
 
@@ -166,7 +166,7 @@ public class BubbleRelativeLayout extends RelativeLayout {
                         Shader.TileMode.CLAMP)
         );
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, gradientPaint);
         }
 

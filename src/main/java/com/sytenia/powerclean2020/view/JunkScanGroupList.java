@@ -40,7 +40,7 @@ public class JunkScanGroupList extends LinearLayout {
         iconDrawable.setTextColor(ThemeUtil.getThemColor());
         ivMemoryLogo.setImageDrawable(iconDrawable);
         // From API 26 the memory row is hidden, but addMemorySize still updates its hidden text.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             findViewById(R.id.memory_layout).setVisibility(GONE);
         }
         ((ImageView) findViewById(R.id.font_icon_obsolete_apk)).setImageDrawable(FontIconDrawable.inflate(this.context, R.xml.font_icon30));
