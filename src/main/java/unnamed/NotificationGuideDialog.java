@@ -109,9 +109,9 @@ public class NotificationGuideDialog extends AlertDialog {
 
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationEnd(Animator animation) {
-                clickCheckView.setVisibility(8);
+                clickCheckView.setVisibility(View.GONE);
                 checkView.setBackgroundResource(R.drawable.setting_on);
-                checkRoundView.setVisibility(8);
+                checkRoundView.setVisibility(View.GONE);
             }
 
             @Override // android.animation.Animator.AnimatorListener
@@ -120,11 +120,11 @@ public class NotificationGuideDialog extends AlertDialog {
 
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationStart(Animator animation) {
-                // No earlier stage shows the ripple here, so it is made visible (0) when the
+                // No earlier stage shows the ripple here, so it is made visible when the
                 // switch stage starts.
-                clickCheckView.setVisibility(0);
+                clickCheckView.setVisibility(View.VISIBLE);
                 checkView.setBackgroundResource(R.drawable.check_backgtound);
-                checkRoundView.setVisibility(0);
+                checkRoundView.setVisibility(View.VISIBLE);
             }
         });
         AnimatorSet hideGuideAnim = new AnimatorSet();

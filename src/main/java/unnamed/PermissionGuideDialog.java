@@ -144,9 +144,8 @@ public class PermissionGuideDialog extends AlertDialog {
 
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationEnd(Animator animation) {
-                // 0 is View.VISIBLE. The click mark appears where the finger stopped, ready for
-                // set3 to grow it.
-                clickView.setVisibility(0);
+                // The click mark appears where the finger stopped, ready for set3 to grow it.
+                clickView.setVisibility(View.VISIBLE);
             }
 
             @Override // android.animation.Animator.AnimatorListener
@@ -170,7 +169,7 @@ public class PermissionGuideDialog extends AlertDialog {
 
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationEnd(Animator animation) {
-                clickView.setVisibility(8);
+                clickView.setVisibility(View.GONE);
             }
 
             @Override // android.animation.Animator.AnimatorListener
@@ -195,7 +194,7 @@ public class PermissionGuideDialog extends AlertDialog {
 
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationEnd(Animator animation) {
-                listView.setVisibility(4);
+                listView.setVisibility(View.INVISIBLE);
             }
 
             @Override // android.animation.Animator.AnimatorListener
@@ -204,7 +203,7 @@ public class PermissionGuideDialog extends AlertDialog {
 
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationStart(Animator animation) {
-                insideItemView.setVisibility(0);
+                insideItemView.setVisibility(View.VISIBLE);
             }
         });
         AnimatorSet set5 = new AnimatorSet();
@@ -220,7 +219,7 @@ public class PermissionGuideDialog extends AlertDialog {
 
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationEnd(Animator animation) {
-                clickCheckView.setVisibility(0);
+                clickCheckView.setVisibility(View.VISIBLE);
             }
 
             @Override // android.animation.Animator.AnimatorListener
@@ -246,9 +245,9 @@ public class PermissionGuideDialog extends AlertDialog {
 
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationEnd(Animator animation) {
-                clickCheckView.setVisibility(8);
+                clickCheckView.setVisibility(View.GONE);
                 checkView.setBackgroundResource(R.drawable.setting_on);
-                checkRoundView.setVisibility(8);
+                checkRoundView.setVisibility(View.GONE);
             }
 
             @Override // android.animation.Animator.AnimatorListener
@@ -258,7 +257,7 @@ public class PermissionGuideDialog extends AlertDialog {
             @Override // android.animation.Animator.AnimatorListener
             public void onAnimationStart(Animator animation) {
                 checkView.setBackgroundResource(R.drawable.check_backgtound);
-                checkRoundView.setVisibility(0);
+                checkRoundView.setVisibility(View.VISIBLE);
             }
         });
         AnimatorSet set7 = new AnimatorSet();

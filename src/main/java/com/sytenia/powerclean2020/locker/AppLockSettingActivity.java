@@ -1124,18 +1124,18 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * 0 is View.VISIBLE and 8 is View.GONE. isSearch shows the search bar. Otherwise the title is
-     * restored, the query is cleared and the keyboard is hidden.
+     * isSearch shows the search bar. Otherwise the title is restored, the query is cleared and the
+     * keyboard is hidden.
      */
     public void setSearchTilteVisible(boolean isSearch, boolean isToast) {
         if (isSearch) {
-            searchLayout.setVisibility(0);
-            titleBar.setVisibility(8);
+            searchLayout.setVisibility(View.VISIBLE);
+            titleBar.setVisibility(View.GONE);
             return;
         }
 
-        searchLayout.setVisibility(8);
-        titleBar.setVisibility(0);
+        searchLayout.setVisibility(View.GONE);
+        titleBar.setVisibility(View.VISIBLE);
         searchEdit.setText("");
         ((InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
         if ((appListView != null) && (headerView != null)) {
@@ -1155,18 +1155,17 @@ public class AppLockSettingActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Shows or hides the search and settings icons in the title bar together. 0 is View.VISIBLE
-     * and 8 is View.GONE.
+     * Shows or hides the search and settings icons in the title bar together.
      */
     public void setapklockermenuvisible(boolean isVisible) {
         if (isVisible) {
 
-            searchIcon.setVisibility(0);
-            lockSettingIcon.setVisibility(0);
+            searchIcon.setVisibility(View.VISIBLE);
+            lockSettingIcon.setVisibility(View.VISIBLE);
             return;
         }
-        lockSettingIcon.setVisibility(8);
-        searchIcon.setVisibility(8);
+        lockSettingIcon.setVisibility(View.GONE);
+        searchIcon.setVisibility(View.GONE);
     }
 
     /**
