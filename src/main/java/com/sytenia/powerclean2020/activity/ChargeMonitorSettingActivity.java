@@ -227,7 +227,7 @@ public class ChargeMonitorSettingActivity extends BaseActivity {
                                             Intent i = new Intent(ChargeMonitorSettingActivity.this, GetPermissionBackActivity.class);
                                             i.putExtra(GetPermissionBackActivity.EXTRA_OPEN, 1);
                                             i.putExtra(GetPermissionBackActivity.EXTRA_FROM, "ChargeMonitorSettingActivity");
-                                            i.addFlags(1141899264);
+                                            i.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                                             startActivity(i);
                                             // This runs on the watcher thread. The checkbox is not
                                             // touched here; onResume picks up the new flag through

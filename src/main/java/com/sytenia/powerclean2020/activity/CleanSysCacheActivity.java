@@ -131,7 +131,7 @@ public class CleanSysCacheActivity extends BaseActivity {
     private void openResultScreen(Long cacheSize) {
         hideFloatingWindow();
         Intent intent = new Intent();
-        intent.setFlags(67174400);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.setClass(this.getApplicationContext(), FullScreenResultActivity.class);
         intent.putExtra("result_mode", 7);
         intent.putExtra("results", cacheSize);
@@ -337,7 +337,7 @@ public class CleanSysCacheActivity extends BaseActivity {
                             Intent resumeIntent = new Intent(CleanSysCacheActivity.this, GetPermissionBackActivity.class);
                             resumeIntent.putExtra(GetPermissionBackActivity.EXTRA_OPEN, 2);
                             resumeIntent.putExtra(GetPermissionBackActivity.EXTRA_FROM, "SystemCacheActivity");
-                            resumeIntent.addFlags(1141899264);
+                            resumeIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                             // Request code 1586 is caught in onActivityResult, which restarts the
                             // clean now that the service is enabled.
                             startActivityForResult(resumeIntent, 1586);
@@ -377,7 +377,7 @@ public class CleanSysCacheActivity extends BaseActivity {
             CacheCleaner.changeGoogleMap();
             Intent finishIntent = new Intent();
             finishIntent.setClass(this, FinishSettingHelperActivity.class);
-            finishIntent.setFlags(32768);
+            finishIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             finishIntent.putExtra("isNeedStart", true);
             startActivity(finishIntent);
             // Treat the clean as failed if no result arrives within 7 seconds
@@ -444,7 +444,7 @@ public class CleanSysCacheActivity extends BaseActivity {
     private void openFinishPage() {
         Intent intent = new Intent();
         intent.setClass(this, FinishSettingHelperActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("isNeedStart", false);
         startActivity(intent);
     }
