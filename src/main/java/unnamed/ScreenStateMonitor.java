@@ -79,9 +79,9 @@ public class ScreenStateMonitor {
         this.receiver = new ScreenReceiver();
         this.service.registerReceiver(this.receiver, filter);
         this.alarmManager = (AlarmManager) this.service.getSystemService("alarm");
-        // 134217728 is FLAG_UPDATE_CURRENT. The same request code and action make every later
-        // setRepeating replace this alarm instead of adding another.
-        this.pendingIntent = PendingIntent.getBroadcast(this.service, 0, new Intent("android.intent.action.COMMON_SCHEDULED_CHECK"), 134217728);
+        // The same request code and action make every later setRepeating replace this alarm
+        // instead of adding another.
+        this.pendingIntent = PendingIntent.getBroadcast(this.service, 0, new Intent("android.intent.action.COMMON_SCHEDULED_CHECK"), PendingIntent.FLAG_UPDATE_CURRENT);
         if (this.screenOff) {
             this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, startTime, 90000, this.pendingIntent);
         } else {
@@ -89,7 +89,7 @@ public class ScreenStateMonitor {
         }
         // Request code 24 keeps this PendingIntent separate from the one above. It repeats every
         // 7200000 ms (2 h).
-        PendingIntent dayPendingIntent = PendingIntent.getBroadcast(this.service, 24, new Intent("android.intent.action.DAY_SCHEDULED_CHECK"), 134217728);
+        PendingIntent dayPendingIntent = PendingIntent.getBroadcast(this.service, 24, new Intent("android.intent.action.DAY_SCHEDULED_CHECK"), PendingIntent.FLAG_UPDATE_CURRENT);
         this.alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME, startTime, 7200000L, dayPendingIntent);
     }
 
@@ -116,7 +116,7 @@ public class ScreenStateMonitor {
     public void unregister() {
         instance = null;
         this.alarmManager.cancel(this.pendingIntent);
-        this.alarmManager.cancel(PendingIntent.getBroadcast(this.service, 24, new Intent("android.intent.action.DAY_SCHEDULED_CHECK"), 134217728));
+        this.alarmManager.cancel(PendingIntent.getBroadcast(this.service, 24, new Intent("android.intent.action.DAY_SCHEDULED_CHECK"), PendingIntent.FLAG_UPDATE_CURRENT));
         try {
             this.service.unregisterReceiver(this.receiver);
         } catch (Exception e) {
