@@ -870,7 +870,7 @@ public class AppInfoManager
                           }
                           String appLabel = localPackageManager.getApplicationLabel(localPackageManager.getApplicationInfo(pkgName, PackageManager.GET_META_DATA)).toString();
                           labelMap.put(pkgName, TextUtils.isEmpty(appLabel) ? appLabel : appLabel.toLowerCase());
-                          PackageInfo addedPackageInfo = localPackageManager.getPackageInfo(pkgName, 64);
+                          PackageInfo addedPackageInfo = localPackageManager.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
                           packageInfoMap.put(pkgName, addedPackageInfo);
                           if (appMap != null)
                           {
