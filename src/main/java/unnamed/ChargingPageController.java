@@ -13,6 +13,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class ChargingPageController implements QuickChargeView.BatteryCallback, 
 				WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 						| WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
 				PixelFormat.RGBA_8888);
-		layoutParams.gravity = 0x30;
+		layoutParams.gravity = Gravity.TOP;
 		layoutParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 		return layoutParams;
 	}

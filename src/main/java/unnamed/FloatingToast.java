@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -24,7 +26,7 @@ public abstract class FloatingToast {
     public FloatingToast(Context context) {
         this.handler = new Handler();
         this.durationMs = 2000;
-        this.gravity = 48;
+        this.gravity = Gravity.TOP;
         this.layoutParams = new WindowManager.LayoutParams();
         this.showRunnable = new Runnable() {
             @Override
@@ -52,15 +54,15 @@ public abstract class FloatingToast {
 
     protected void handleShow() {
         if (this.shownView != this.view) {
-            this.layoutParams.flags = 168;
+            this.layoutParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             this.handleHide();
             this.shownView = this.view;
             int gravity = this.gravity;
             this.layoutParams.gravity = gravity;
-            if ((gravity & 7) == 7) {
+            if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.FILL_HORIZONTAL) {
                 this.layoutParams.horizontalWeight = 1.0f;
             }
-            if ((gravity & 112) == 112) {
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.FILL_VERTICAL) {
                 this.layoutParams.verticalWeight = 1.0f;
             }
             this.layoutParams.x = this.offsetX;
@@ -79,13 +81,13 @@ public abstract class FloatingToast {
     }
 
     protected void init(Context context) {
-        this.layoutParams.height = -2;
-        this.layoutParams.width = -1;
-        this.layoutParams.format = -3;
+        this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        this.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        this.layoutParams.format = PixelFormat.TRANSLUCENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            this.layoutParams.type = 2005;
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } else {
-            this.layoutParams.type = 2002;
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         this.layoutParams.setTitle("Toast");
         this.windowManager = ((WindowManager) context.getApplicationContext().getSystemService("window"));

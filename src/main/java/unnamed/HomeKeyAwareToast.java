@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -29,7 +31,7 @@ public abstract class HomeKeyAwareToast {
     public HomeKeyAwareToast(Context context) {
         this.handler = new Handler();
         this.durationMs = 2000;
-        this.gravity = 48;
+        this.gravity = Gravity.TOP;
         this.layoutParams = new WindowManager.LayoutParams();
         this.homeKeyReceiver = null;
         this.showRunnable = new Runnable() {
@@ -61,15 +63,15 @@ public abstract class HomeKeyAwareToast {
 
     protected void handleShow() {
         if (this.shownView != this.view) {
-            this.layoutParams.flags = 160;
+            this.layoutParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             this.handleHide();
             this.shownView = this.view;
             int gravity = this.gravity;
             this.layoutParams.gravity = gravity;
-            if ((gravity & 7) == 7) {
+            if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.FILL_HORIZONTAL) {
                 this.layoutParams.horizontalWeight = 1.0f;
             }
-            if ((gravity & 112) == 112) {
+            if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.FILL_VERTICAL) {
                 this.layoutParams.verticalWeight = 1.0f;
             }
             this.layoutParams.x = this.offsetX;
@@ -89,13 +91,13 @@ public abstract class HomeKeyAwareToast {
 
     protected void init(Context context) {
         this.context = context;
-        this.layoutParams.height = -1;
-        this.layoutParams.width = -1;
-        this.layoutParams.format = -3;
+        this.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+        this.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        this.layoutParams.format = PixelFormat.TRANSLUCENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            this.layoutParams.type = 2010;
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         } else {
-            this.layoutParams.type = 2002;
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         this.layoutParams.setTitle("Toast");
         this.windowManager = ((WindowManager) context.getApplicationContext().getSystemService("window"));
