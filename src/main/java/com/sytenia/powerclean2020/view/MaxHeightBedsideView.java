@@ -81,16 +81,15 @@ public class MaxHeightBedsideView extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int specHeightMode = View.MeasureSpec.getMode(heightMeasureSpec);
         int specHeightSize = View.MeasureSpec.getSize(heightMeasureSpec);
-        // 1073741824 is EXACTLY, 0 is UNSPECIFIED and MIN_VALUE is AT_MOST. In every mode a size
-        // above the cap is cut to it and the mode is kept. An exact request larger than the cap
-        // therefore becomes exactly the cap.
-        if (specHeightMode == 1073741824 && ((float) specHeightSize) > this.maxHeight) {
+        // In every mode a size above the cap is cut to it and the mode is kept. An exact request
+        // larger than the cap therefore becomes exactly the cap.
+        if (specHeightMode == View.MeasureSpec.EXACTLY && ((float) specHeightSize) > this.maxHeight) {
             specHeightSize = (int) this.maxHeight;
         }
-        if (specHeightMode == 0 && ((float) specHeightSize) > this.maxHeight) {
+        if (specHeightMode == View.MeasureSpec.UNSPECIFIED && ((float) specHeightSize) > this.maxHeight) {
             specHeightSize = (int) this.maxHeight;
         }
-        if (specHeightMode == Integer.MIN_VALUE && ((float) specHeightSize) > this.maxHeight) {
+        if (specHeightMode == View.MeasureSpec.AT_MOST && ((float) specHeightSize) > this.maxHeight) {
             specHeightSize = (int) this.maxHeight;
         }
         super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(specHeightSize, specHeightMode));

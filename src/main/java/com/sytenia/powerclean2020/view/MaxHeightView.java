@@ -82,13 +82,13 @@ public class MaxHeightView extends FrameLayout {
         int specHeightSize = View.MeasureSpec.getSize(heightMeasureSpec);
         // The cap applies in all three measure modes, and the incoming mode is passed on
         // unchanged.
-        if (specHeightMode == 1073741824 && ((float) specHeightSize) > this.maxHeight) {
+        if (specHeightMode == View.MeasureSpec.EXACTLY && ((float) specHeightSize) > this.maxHeight) {
             specHeightSize = (int) this.maxHeight;
         }
-        if (specHeightMode == 0 && ((float) specHeightSize) > this.maxHeight) {
+        if (specHeightMode == View.MeasureSpec.UNSPECIFIED && ((float) specHeightSize) > this.maxHeight) {
             specHeightSize = (int) this.maxHeight;
         }
-        if (specHeightMode == Integer.MIN_VALUE && ((float) specHeightSize) > this.maxHeight) {
+        if (specHeightMode == View.MeasureSpec.AT_MOST && ((float) specHeightSize) > this.maxHeight) {
             specHeightSize = (int) this.maxHeight;
         }
         super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(specHeightSize, specHeightMode));

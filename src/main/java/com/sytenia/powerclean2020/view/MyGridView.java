@@ -25,7 +25,7 @@ public class MyGridView extends GridView {
 
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Measures all rows at full height, like ListViewForScrollView.
-        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(536870911, Integer.MIN_VALUE));
+        super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, View.MeasureSpec.AT_MOST));
     }
 
     public boolean onTouchEvent(MotionEvent ev) {
