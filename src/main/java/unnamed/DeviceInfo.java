@@ -169,8 +169,8 @@ public class DeviceInfo {
 
     /**
      * Returns the text between "key:" and the first "kB" before a line end, trimmed. It returns ""
-     * when the file can't be read or the key is absent. Flag 2 is CASE_INSENSITIVE, so "MemTotal:
-     * 3801000 kB" gives "3801000".
+     * when the file can't be read or the key is absent. The key is matched ignoring case, and
+     * "MemTotal: 3801000 kB" gives "3801000".
      */
     private static String readMemInfoValue(String keyName) {
         String result = "";
@@ -178,7 +178,7 @@ public class DeviceInfo {
         try {
             String content = BatteryHelper.ReadInfo("/proc/meminfo");
             String regex = keyName + "\\s*:\\s*(.*?)kB(\\n|\\r\\n)";
-            Pattern pattern = Pattern.compile(regex, 2);
+            Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
             Matcher m = pattern.matcher(content);
             if(m.find()) {
                 result = m.group(1);
@@ -579,7 +579,6 @@ public class DeviceInfo {
     /**
      * Uses the first "Hardware\t:" line in /proc/cpuinfo, or returns "" when there is none. The
      * text is cut after the first digit that is followed by a space, so " ABC1 X2" gives "ABC1".
-     * Flag 32 is DOTALL.
      */
     public static String getCpuName() {
         String ret;
@@ -593,7 +592,7 @@ public class DeviceInfo {
                 {
                     String hardware = line.substring(line.indexOf(":") + 1);
                     String regex = "(.*?[0-9] ).*?";
-                    Pattern pattern = Pattern.compile(regex, 32);
+                    Pattern pattern = Pattern.compile(regex, Pattern.DOTALL);
                     Matcher m = pattern.matcher(hardware);
                     if(m.find()) {
                         hardware = m.group(1);
