@@ -65,14 +65,14 @@ public class ChargeMonitor {
 					lastChargeOfMonitor = ctx.getMonitorPreference().getBoolean("last_charge_of_monitor", true);
 					// A missing extra (-1) or 0 (on battery) falls to the default branch and
 					// counts as not charging.
-					switch (intent.getIntExtra("plugged", -1)) {
+					switch (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1)) {
 					case BatteryManager.BATTERY_PLUGGED_AC:  //当前正在处于充电状态
 					case BatteryManager.BATTERY_PLUGGED_USB://充电模式是USB
 					case BatteryManager.BATTERY_PLUGGED_WIRELESS://充电模式是无线充电
 						charging = true;
 						int maximumBattery = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
 						// Level as a percentage of scale: level 45 with scale 50 gives 90.
-						int battery = intent.getIntExtra("level", 100) * 100 / maximumBattery;
+						int battery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100) * 100 / maximumBattery;
 						boolean isOpenChargeMonitor = ctx.getGlobalSettingPreference().getBoolean("open_charge_monitor", false);
 						int frequency = ctx.getMonitorPreference().getInt("show_charge_monitor_frequency_a", 0);
 						if (isOpenChargeMonitor || frequency < 2) {
@@ -197,7 +197,7 @@ public class ChargeMonitor {
 						if (endChargePending) {//充电结束，只执行一次
 							endChargePending = false;
 							int maximumBattery1 = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
-							int battery1 = intent.getIntExtra("level", 100) * 100 / maximumBattery1;
+							int battery1 = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100) * 100 / maximumBattery1;
 							editor.putLong("end_charge_time", System.currentTimeMillis());
 							editor.putInt("end_battery_size", battery1);
 							

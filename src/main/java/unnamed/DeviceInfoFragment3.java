@@ -2932,14 +2932,14 @@ public class DeviceInfoFragment3 extends Fragment {
 					String healthString = "";
 					String status = "";
 					String plugState = "";
-					int scale = intent.getIntExtra("scale", 0);
-					int level = intent.getIntExtra("level", 100);
+					int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+					int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
 					int voltageInMillivolt = intent
-							.getIntExtra("voltage", 0);
+							.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0);
 					// Percentage from the raw level and scale, e.g. level 150 of scale 200 gives
 					// 75.
 					batteryLevel = level * 100 / scale;
-					switch (intent.getIntExtra("status",
+					switch (intent.getIntExtra(BatteryManager.EXTRA_STATUS,
 							BatteryManager.BATTERY_STATUS_UNKNOWN)) {
 					case BatteryManager.BATTERY_STATUS_UNKNOWN:
 						status = getString(R.string.unknown);
@@ -2958,7 +2958,7 @@ public class DeviceInfoFragment3 extends Fragment {
 						break;
 					}
 
-					switch (intent.getIntExtra("plugged",
+					switch (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED,
 							BatteryManager.BATTERY_PLUGGED_AC)) {
 					case BatteryManager.BATTERY_PLUGGED_AC:
 						plugState = getString(R.string.ac_charge); // Plugged

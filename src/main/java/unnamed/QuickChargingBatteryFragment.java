@@ -123,8 +123,8 @@ public class QuickChargingBatteryFragment extends Fragment implements OnClickLis
                 batteryPercentageText.setText(String.format(getString(R.string.percent_sign), String.valueOf(batteryLevel)));
 
                 chargeProgressBar.setProgress(batteryLevel);
-                // Default 1 is BATTERY_STATUS_UNKNOWN, so a missing status counts as not charging.
-                int battery_status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 1);
+                // A missing status counts as not charging.
+                int battery_status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
                 switch (battery_status) {
                     case BatteryManager.BATTERY_STATUS_CHARGING:
                     case BatteryManager.BATTERY_STATUS_FULL:

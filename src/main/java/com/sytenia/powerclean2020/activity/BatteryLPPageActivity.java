@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -72,8 +73,8 @@ public class BatteryLPPageActivity extends BaseActivity {
 			String action = intent.getAction();
 			if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
 				int tmp = 0;
-				tmp = intent.getIntExtra("scale", 0);
-				int current = intent.getIntExtra("level", 100);
+				tmp = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+				int current = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
 				// Converts the level to a percentage. Level 45 of scale 50 gives 90.
 				int asLevel = current * 100 / tmp;
 				batteryLevel = asLevel;
