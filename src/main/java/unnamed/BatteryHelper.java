@@ -172,7 +172,7 @@ public class BatteryHelper {
     }
 
     public static SharedPreferences getGlobalSharePreference(Context context) {
-        return context.getSharedPreferences("com.sytenia.powerclean2020_preferences", 0);
+        return context.getSharedPreferences("com.sytenia.powerclean2020_preferences", Context.MODE_PRIVATE);
     }
 
     public static List<String> getHomes(Context ctx) {
@@ -196,7 +196,7 @@ public class BatteryHelper {
     }
 
     public static SharedPreferences getTempBlackListSharePrefer(Context context) {
-        return context.getSharedPreferences("temp_black_list_file", 0);
+        return context.getSharedPreferences("temp_black_list_file", Context.MODE_PRIVATE);
     }
 
     public static int getTempBySys(Context context) {

@@ -230,9 +230,8 @@ public class CustomFolderStore {
             sharedPreferences = ((ApplicationEx) ((Activity) context).getApplication())
                     .getGlobalSettingPreference();
         } else if (context instanceof Service) {
-            // Mode 0 is MODE_PRIVATE.
             sharedPreferences = context.getSharedPreferences("com.sytenia.powerclean2020_preferences",
-                    0);
+                    Context.MODE_PRIVATE);
         }
         // An empty stored list returns an empty list without parsing.
         String string = sharedPreferences.getString("jsonCustomfolders", "[]");

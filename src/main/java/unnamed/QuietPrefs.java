@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 public class QuietPrefs {
 
 	public static SharedPreferences getPreference(Context context) {
-		// Mode 0 is MODE_PRIVATE.
-		return context.getSharedPreferences("quiet_notifications_shared", 0);
+		return context.getSharedPreferences("quiet_notifications_shared", Context.MODE_PRIVATE);
 	}
 
 	public static String getWhiteList(Context context) {

@@ -1046,11 +1046,10 @@ public class ServerConfig {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. This store holds only the cached response and the last fetch
-     * time.
+     * This store holds only the cached response and the last fetch time.
      */
     public static SharedPreferences getServerConfigPreference(Context context) {
-        return context.getSharedPreferences("server_config_shared", 0);
+        return context.getSharedPreferences("server_config_shared", Context.MODE_PRIVATE);
     }
 
 }

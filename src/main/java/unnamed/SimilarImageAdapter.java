@@ -262,7 +262,7 @@ public class SimilarImageAdapter extends BaseAdapter {
 							intent.putExtra("image_position", position);
 							intent.putExtra("action", "com.powerclean.lionmobi.similar.picture");
 							SharedPreferences sharedPreferences = context
-									.getSharedPreferences("com.sytenia.powerclean2020_preferences", 0);
+									.getSharedPreferences("com.sytenia.powerclean2020_preferences", Context.MODE_PRIVATE);
 							String language = sharedPreferences.getString("lion_language", "DEFAULT");
 							intent.putExtra("image_language", language);
 							parent.getContext().startActivity(intent);

@@ -264,7 +264,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     // Stored tag to Locale: "DEFAULT" means the system locale, "zh" maps to zh_TW
                     // and "zh_CN" to zh_CN. Any other tag is taken as a language code, and
                     // null gives English.
-                    String currentLangTag = getSharedPreferences("com.sytenia.powerclean2020_preferences", 0).getString("lion_language", "DEFAULT");
+                    String currentLangTag = getSharedPreferences("com.sytenia.powerclean2020_preferences", Context.MODE_PRIVATE).getString("lion_language", "DEFAULT");
                     Locale currentLocale;
                     if (currentLangTag != null) {
                         if (currentLangTag.equals("DEFAULT")) {

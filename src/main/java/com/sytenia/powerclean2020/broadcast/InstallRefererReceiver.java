@@ -171,7 +171,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 
 					sub_ch = sub_ch.replaceAll(" ", "_");
 
-					SharedPreferences.Editor ed = context.getSharedPreferences("com.sytenia.powerclean2020_preferences", 0).edit();
+					SharedPreferences.Editor ed = context.getSharedPreferences("com.sytenia.powerclean2020_preferences", Context.MODE_PRIVATE).edit();
 					ed.putString("channel", channel);
 					ed.putString("sub_ch", sub_ch);
 					ed.putString("from", channel);

@@ -27,7 +27,7 @@ public class PBBroadcastReceiver extends BroadcastReceiver {
                 service.screenBoostActive = intent.getBooleanExtra("boostChargingOpen", true);
             }
         } else if (action.equals("com.lionmobi.battery.launch") || action.equals("com.lm.powersecurity.launch") || action.equals("com.player.spider.launch")) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("com.sytenia.powerclean2020_preferences", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("com.sytenia.powerclean2020_preferences", Context.MODE_PRIVATE);
             if (sharedPreferences.contains("boost_charging")) {
                 boostChargingOpen = BatteryHelper.getSmartLockStatusValue();
             } else {
@@ -39,7 +39,7 @@ public class PBBroadcastReceiver extends BroadcastReceiver {
             context.sendBroadcast(boostChargingIntent);
         } else if (action.equals("com.lionmobi.battery.request_notification_status") || action.equals("com.lionmobi.flashlight.request_notification_status")) {
             try {
-                SharedPreferences settings = context.getSharedPreferences("com.sytenia.powerclean2020_preferences", 0);
+                SharedPreferences settings = context.getSharedPreferences("com.sytenia.powerclean2020_preferences", Context.MODE_PRIVATE);
                 Intent statusIntent = new Intent("com.sytenia.powerclean2020.notification_status");
                 statusIntent.putExtra("pc_notification_opened", settings.getBoolean("notification", true));
                 service.sendBroadcast(statusIntent);
