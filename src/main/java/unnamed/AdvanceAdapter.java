@@ -142,8 +142,7 @@ public class AdvanceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         NativeAd.Image adImage = nativeAd.getAdCoverImage();
         int nImageWidth = adImage.getWidth();
         int nImageHeight = adImage.getHeight();
-        // "window" is the value of Context.WINDOW_SERVICE.
-        Display d = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display d = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         d.getMetrics(dm);
         int nWindowWidth = dm.widthPixels;

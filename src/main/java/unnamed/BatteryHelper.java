@@ -297,7 +297,7 @@ public class BatteryHelper {
         }
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             if (AppLockUtils.UsagetatsPermissionIsBlocking(mContext.getApplicationContext()))  {
-                List<ActivityManager.RunningAppProcessInfo> currentProcesses = ((ActivityManager) mContext.getSystemService("activity")).getRunningAppProcesses();
+                List<ActivityManager.RunningAppProcessInfo> currentProcesses = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
                 if (currentProcesses != null) {
                     return homes.contains(currentProcesses.get(0).processName);
                 }
@@ -309,7 +309,7 @@ public class BatteryHelper {
             }
             return false;
         }
-        List<ActivityManager.RunningTaskInfo> taskList = ((ActivityManager) mContext.getSystemService("activity")).getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> taskList = ((ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         if (taskList == null || taskList.size() == 0) {
             return false;
         }

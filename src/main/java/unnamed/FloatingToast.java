@@ -90,7 +90,7 @@ public abstract class FloatingToast {
             this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         this.layoutParams.setTitle("Toast");
-        this.windowManager = ((WindowManager) context.getApplicationContext().getSystemService("window"));
+        this.windowManager = ((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
     }
 
     public void show() {

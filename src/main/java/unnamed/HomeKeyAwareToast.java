@@ -100,7 +100,7 @@ public abstract class HomeKeyAwareToast {
             this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         this.layoutParams.setTitle("Toast");
-        this.windowManager = ((WindowManager) context.getApplicationContext().getSystemService("window"));
+        this.windowManager = ((WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
         this.homeKeyReceiver = new HomeKeyReceiver();
         IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         context.registerReceiver(this.homeKeyReceiver, intentFilter);

@@ -63,7 +63,7 @@ public class ScreenStateMonitor {
         try {
             // screenOff is the inverse of isScreenOn(). If the call fails it keeps its previous
             // value.
-            this.screenOff = true ^ ((PowerManager) service.getSystemService("power")).isScreenOn();
+            this.screenOff = true ^ ((PowerManager) service.getSystemService(Context.POWER_SERVICE)).isScreenOn();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -78,7 +78,7 @@ public class ScreenStateMonitor {
         filter.addAction("android.intent.action.USER_PRESENT");
         this.receiver = new ScreenReceiver();
         this.service.registerReceiver(this.receiver, filter);
-        this.alarmManager = (AlarmManager) this.service.getSystemService("alarm");
+        this.alarmManager = (AlarmManager) this.service.getSystemService(Context.ALARM_SERVICE);
         // The same request code and action make every later setRepeating replace this alarm
         // instead of adding another.
         this.pendingIntent = PendingIntent.getBroadcast(this.service, 0, new Intent("android.intent.action.COMMON_SCHEDULED_CHECK"), PendingIntent.FLAG_UPDATE_CURRENT);

@@ -31,7 +31,7 @@ public class JunkScanGroupList extends LinearLayout {
         this.cacheSize = 0;
         this.apkSize = 0;
         this.residualSize = 0;
-        ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.junk_scan_group_list, this);
+        ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.junk_scan_group_list, this);
         this.context = context;
         ((ImageView) findViewById(R.id.font_icon_redisual_junk)).setImageDrawable(FontIconDrawable.inflate(this.context, R.xml.font_icon24));
         ImageView ivMemoryLogo = (ImageView) findViewById(R.id.font_icon_memory_boost);

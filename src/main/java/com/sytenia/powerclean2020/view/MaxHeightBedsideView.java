@@ -45,7 +45,7 @@ public class MaxHeightBedsideView extends FrameLayout {
     }
 
     private int getDisplayHeight(Context context) {
-        return ((WindowManager) context.getSystemService("window")).getDefaultDisplay().getHeight();
+        return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
     }
 
     /**
