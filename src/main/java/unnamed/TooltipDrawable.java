@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Path;
 import android.graphics.Point;
 import android.graphics.Rect;
@@ -65,10 +66,9 @@ public class TooltipDrawable extends Drawable {
         this.cornerRadius = builder.cornerRadius;
         int fillColor = builder.backgroundColor;
         this.boundsF = new RectF();
-        // A fill color of 0 leaves fillPaint null, so draw paints nothing. Paint(1) is
-        // ANTI_ALIAS_FLAG.
+        // A fill color of 0 leaves fillPaint null, so draw paints nothing.
         if (fillColor != 0) {
-            this.fillPaint = new Paint(1);
+            this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.fillPaint.setColor(fillColor);
             this.fillPaint.setStyle(Paint.Style.FILL);
         } else {
@@ -238,9 +238,8 @@ public class TooltipDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT, because the corners and the area around the arrow stay
-        // transparent.
-        return -3;
+        // Translucent, because the corners and the area around the arrow stay transparent.
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
