@@ -622,10 +622,8 @@ public class AppInfoManager
    */
   public void onEventAsync(LoadAppsEvent loadAppsEvent) {
       // wait until the installed package list has been loaded
-      boolean isGetAllInstalledAppFinished = initDone;
-      while (!isGetAllInstalledAppFinished) {
+      while (!initDone) {
           SystemClock.sleep(20);
-          isGetAllInstalledAppFinished = initDone;
       }
       // Results younger than 30 minutes (1,800,000 ms) are posted again with checked cleared
       // instead of rescanning.

@@ -39,8 +39,6 @@ public class UninstallDialog extends Dialog implements View.OnClickListener {
                 Map<String, String> value = new HashMap<String, String>();
                 value.put("number of uninstall apps", apps.size() + "");
                 FlurryEventLogger.logEvent("强力卸载按钮点击", value);
-                Bundle bundle = new Bundle();
-                bundle.putString("number of uninstall apps", String.valueOf(apps.size()));
                 // The dialog stays open after this call so the later UninstallResultEvent and
                 // SizeEvent can update it.
                 startUninstall();

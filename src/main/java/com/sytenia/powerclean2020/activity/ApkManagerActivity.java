@@ -325,13 +325,9 @@ public class ApkManagerActivity extends BasePagerActivity {
                     if(moveFragment.isSupportMoveSDcard()){
                         params2.put("support Move2SD","Y");
                         FlurryEventLogger.logEvent("Move2SDCardPage",params2);
-                        Bundle bundle =  new Bundle();
-                        bundle.putString("support Move2SD","Y");
                     }else {
                         params2.put("support Move2SD","N");
                         FlurryEventLogger.logEvent("Move2SDCardPage",params2);
-                        Bundle bundle =  new Bundle();
-                        bundle.putString("support Move2SD","N");
                     }
                 }
             default:

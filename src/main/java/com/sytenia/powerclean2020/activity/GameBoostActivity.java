@@ -766,13 +766,12 @@ public class GameBoostActivity extends BaseActivity {
 
 
         scrollView = (ScrollView) findViewById(R.id.gameboost_scrollview);
-        final ScrollView finalScrollView1 = scrollView;
         // Posted, so the scroll to top runs after the first layout and not before the content has
         // size.
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                finalScrollView1.fullScroll(ScrollView.FOCUS_UP);
+                scrollView.fullScroll(ScrollView.FOCUS_UP);
             }
         });
 

@@ -85,29 +85,22 @@ public class MainSettingActivity extends PreferenceActivity implements
      */
     private void applyThemeColor(String color) {
         Map<String, String> map = new HashMap<String, String>();
-        Bundle mBundle = new Bundle();
         if ("0".equals(color)) {
-            mBundle.putString("themeColor", "Medium_Slate_Blue_theme");
             map.put("themeColor", "Medium_Slate_Blue_theme");
             FlurryEventLogger.logEvent("更改主题色", map);
         } else if ("1".equals(color)) {
-            mBundle.putString("themeColor", "Steel_Blue_theme");
             map.put("themeColor", "Steel_Blue_theme");
             FlurryEventLogger.logEvent("更改主题色", map);
         } else if ("5".equals(color)) {
-            mBundle.putString("themeColor", "Purple_theme");
             map.put("themeColor", "Purple_theme");
             FlurryEventLogger.logEvent("更改主题色", map);
         } else if ("2".equals(color)) {
-            mBundle.putString("themeColor", "Blue_theme");
             map.put("themeColor", "Blue_theme");
             FlurryEventLogger.logEvent("更改主题色", map);
         } else if ("3".equals(color)) {
-            mBundle.putString("themeColor", "Gray_theme");
             map.put("themeColor", "Gray_theme");
             FlurryEventLogger.logEvent("更改主题色", map);
         } else if ("4".equals(color)) {
-            mBundle.putString("themeColor", "Pink_theme");
             map.put("themeColor", "Pink_theme");
             FlurryEventLogger.logEvent("更改主题色", map);
         }

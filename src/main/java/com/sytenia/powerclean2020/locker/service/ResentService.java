@@ -191,8 +191,7 @@ public class ResentService extends Service implements View.OnClickListener, View
 	}
 
 	private int getScreenOrientation() {
-		int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
-		return screenOrientation;
+		return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	}
 
 	/**
