@@ -191,7 +191,7 @@ public class ChargingTest {
         assertTrue(ChargingPageController.screenShowing);
     }
 
-    /** Job 1: plugged in AC at 42 %, the service shows the overlay with 42 % and 58 % x 72 s = 1 h 09 min to full. */
+    /** Plugged in AC at 42 %, the service shows the overlay with 42 % and 58 % x 72 s = 1 h 09 min to full. */
     @Test
     public void pluggingInShowsTheChargingOverlay() throws Exception {
         plugInWithSmartLockOn();
@@ -229,7 +229,7 @@ public class ChargingTest {
         assertFalse(ChargingPageController.screenShowing);
     }
 
-    /** Job 2: with notification access, the overlay's card opens the list rebuilt from the listener's notifications. */
+    /** With notification access, the overlay's card opens the list rebuilt from the listener's notifications. */
     @Test
     public void notificationCardOpensTheListenerList() throws Exception {
         prefs().edit().putBoolean("boost_charging", true).commit();
@@ -254,7 +254,7 @@ public class ChargingTest {
     }
 
     /**
-     * Job 2: without access the card opens the grant screen; once granted, the overlay is back. (No
+     * Without access the card opens the grant screen; once granted, the overlay is back. (No
      * service here: its guide over the settings screen loops its animation for ever, which never
      * lets Robolectric's looper go idle.)
      */
@@ -281,7 +281,7 @@ public class ChargingTest {
         assertTrue(ChargingPageController.screenShowing);
     }
 
-    /** Job 3: Smart Lock settings from the overlay; the bedtime window saved arms the bedside alarm. */
+    /** Smart Lock settings from the overlay; the bedtime window saved arms the bedside alarm. */
     @Test
     public void smartLockSettingsSaveTheBedtimeAndArmTheAlarm() throws Exception {
         prefs().edit().putBoolean("boost_charging", true).commit();
@@ -317,7 +317,7 @@ public class ChargingTest {
         assertFalse(prefs().getBoolean("boost_charging", true));
     }
 
-    /** Job 4: inside the bedtime window, screen-off while charging shows the bedside clock; the next screen-off closes it. */
+    /** Inside the bedtime window, screen-off while charging shows the bedside clock; the next screen-off closes it. */
     @Test
     public void bedsideClockShowsAtBedtimeAndClosesOnTheNextScreenOff() throws Exception {
         prefs().edit().putBoolean("boost_charging", true).putBoolean("time_format", true).commit();
@@ -355,7 +355,7 @@ public class ChargingTest {
         screen(Intent.ACTION_USER_PRESENT);
     }
 
-    /** Job 5: plug in at 30 %, full, unplug an hour after full: the overcharge report. */
+    /** Plug in at 30 %, full, unplug an hour after full: the overcharge report. */
     @Test
     public void unplugAnHourAfterFullReportsOvercharge() throws Exception {
         prefs().edit().putBoolean("boost_charging", false).putBoolean("open_charge_monitor", true).commit();
@@ -374,7 +374,7 @@ public class ChargingTest {
         assertFalse(ChargeMonitorManager.getInstance().isShowChargeMonitor());
     }
 
-    /** Job 5: plug in at 30 %, unplug at 45 % an hour later (never full): a normal charge, not reported as slow. */
+    /** Plug in at 30 %, unplug at 45 % an hour later (never full): a normal charge, not reported as slow. */
     @Test
     public void unplugBeforeFullIsNotReportedSlow() throws Exception {
         prefs().edit().putBoolean("boost_charging", false).putBoolean("open_charge_monitor", true).commit();
@@ -390,7 +390,7 @@ public class ChargingTest {
         assertEquals(0, started(ChargeMonitorActivity.class).getIntExtra("charge_type", -1));
     }
 
-    /** Job 5, monitor off: the same session offers the monitor, and its OK opens the settings with the monitor on. */
+    /** Monitor off: the same session offers the monitor, and its OK opens the settings with the monitor on. */
     @Test
     public void monitorOffOffersToTurnItOn() throws Exception {
         prefs().edit().putBoolean("boost_charging", false).commit();
@@ -406,7 +406,7 @@ public class ChargingTest {
         assertEquals(1, ApplicationEx.getInstance().getMonitorPreference().getInt("show_charge_monitor_frequency_a", 0));
     }
 
-    /** Job 6: on a phone without the overlay permission, the charging activity's warning card opens the lock-screen boost result. */
+    /** On a phone without the overlay permission, the charging activity's warning card opens the lock-screen boost result. */
     @Test
     public void warningCardOnTheChargingActivityBoostsMemory() throws Exception {
         org.robolectric.shadows.ShadowBuild.setManufacturer("HUAWEI"); // and no overlay permission
@@ -441,7 +441,7 @@ public class ChargingTest {
         assertTrue(drop, drop.matches("[345]℃"));
     }
 
-    /** Job 7: the toolbar's torch button turns the flash on; the charging screen's torch button turns it off. */
+    /** The toolbar's torch button turns the flash on; the charging screen's torch button turns it off. */
     @Test
     public void torchFromToolbarAndChargingScreen() throws Exception {
         CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();

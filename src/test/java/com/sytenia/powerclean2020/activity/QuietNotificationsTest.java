@@ -214,7 +214,7 @@ public class QuietNotificationsTest {
         event.recycle();
     }
 
-    /** Job 1: main-page card -> intro (switch off) -> turn on -> listener access -> the list. */
+    /** Main-page card -> intro (switch off) -> turn on -> listener access -> the list. */
     @Test
     public void mainPageCardTurnsTheCleanerOnAndOpensTheList() throws Exception {
         install("com.example.chat", "Chat");
@@ -248,7 +248,7 @@ public class QuietNotificationsTest {
         waitFor("the guide row", () -> ((ListView) list.findViewById(R.id.notificationList)).getCount() == 1);
     }
 
-    /** Job 1 routing: switch on without access -> intro type 1; with access there, its button opens the list. */
+    /** Routing: switch on without access -> intro type 1; with access there, its button opens the list. */
     @Test
     public void switchOnWithoutAccessShowsTheAccessIntro() throws Exception {
         switchOn(null);
@@ -259,7 +259,7 @@ public class QuietNotificationsTest {
         assertEquals(QuietNotificationsActivity.class.getName(), next().getComponent().getClassName());
     }
 
-    /** Job 1, accessibility route: the charging page's notification row opens the listener settings. */
+    /** Accessibility route: the charging page's notification row opens the listener settings. */
     @Test
     public void chargingPageOpensListenerSettingsThroughDefaultOpen() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
@@ -277,7 +277,7 @@ public class QuietNotificationsTest {
         assertTrue(open.isFinishing());
     }
 
-    /** Job 2: two blocked apps' notifications are cancelled, stored, listed and summed up; the allowed one stays. */
+    /** Two blocked apps' notifications are cancelled, stored, listed and summed up; the allowed one stays. */
     @Test
     public void listenerCapturesBlockedAppsNotifications() throws Exception {
         NotificationMonitorService service = captureThree();
@@ -338,7 +338,7 @@ public class QuietNotificationsTest {
         assertEquals(2, NotificationMonitorService.pendingNotifications.get(2).getId());
     }
 
-    /** Job 3: the summary opens the list, newest first; a tap fires the content intent, a swipe removes, clean all ends on the result. */
+    /** The summary opens the list, newest first; a tap fires the content intent, a swipe removes, clean all ends on the result. */
     @Test
     public void summaryOpensTheListWhereRowsAreOpenedRemovedAndCleaned() throws Exception {
         captureThree();
@@ -374,7 +374,7 @@ public class QuietNotificationsTest {
         assertEquals(2, result.getIntExtra("notificationSize", 0)); // three rows, one opened
     }
 
-    /** Job 4: gear -> settings; an app allowed there is no longer captured; the switch off closes the list. */
+    /** Gear -> settings; an app allowed there is no longer captured; the switch off closes the list. */
     @Test
     public void settingsAllowAnAppAndTheListenerObeys() throws Exception {
         install("com.example.chat", "Chat");

@@ -114,7 +114,7 @@ public class AntivirusTest {
         }
     }
 
-    // Job 1, from the main page's antivirus button: the scan lists the app whose APK is a signature.
+    // From the main page's antivirus button: the scan lists the app whose APK is a signature.
     @Test
     public void scanFromTheMainPageListsTheAppWhoseApkIsASignatureAsVirus() throws Exception {
         Activity scan = FromStart.open(FromStart.main().findViewById(R.id.bt_antivirus));
@@ -174,7 +174,7 @@ public class AntivirusTest {
         assertEquals(-1, next.getIntExtra("virusSize", 0));
     }
 
-    // Jobs 2 and 3, from the main page: "One tap solve" uninstalls the threat; the result page says so.
+    // From the main page: "One tap solve" uninstalls the threat; the result page says so.
     @Test
     public void oneTapSolveUninstallsTheThreatAndTheResultPageSaysSo() throws Exception {
         FromStart.open(FromStart.main().findViewById(R.id.bt_antivirus));

@@ -128,7 +128,7 @@ public class LockTest {
         }
     }
 
-    // Jobs 1 and 2, from the main page's app-lock tile: the guide lists the lockable apps with the
+    // From the main page's app-lock tile: the guide lists the lockable apps with the
     // recommended ones ticked, hands the pick on, and the pattern drawn twice turns the lock on.
     @Test
     public void guideFromTheMainPageLocksThePickedAppsWithADrawnPattern() throws Exception {
@@ -158,7 +158,7 @@ public class LockTest {
         assertFalse(LockPrefs.getLockedApps(app).contains(NOTES));
     }
 
-    // Job 2's rules: a pattern needs at least 3 dots and the same drawing twice.
+    // The pattern rules: a pattern needs at least 3 dots and the same drawing twice.
     @Test
     public void patternNeedsThreeDotsAndTheSameDrawingTwice() throws Exception {
         ApplicationEx.getInstance().setApplockedList(new HashSet<>(Arrays.asList(CHAT)));
@@ -181,7 +181,7 @@ public class LockTest {
         assertNull(new LockConfig(app).pattern);
     }
 
-    // Job 3, from the main page's app-lock tile once the lock is on: the stored pattern opens the
+    // From the main page's app-lock tile once the lock is on: the stored pattern opens the
     // list; a toggle is saved; a system app asks for an email.
     @Test
     public void managementOpensWithThePatternAndSavesToggles() throws Exception {
@@ -200,7 +200,7 @@ public class LockTest {
         assertEquals("unnamed.LockEmailDialog", ShadowDialog.getLatestDialog().getClass().getName());
     }
 
-    // Job 3, change the password, from the advanced tools' app-lock tile: a PIN is 4 or 6 digits,
+    // Change the password, from the advanced tools' app-lock tile: a PIN is 4 or 6 digits,
     // entered twice.
     @Test
     public void changedPasswordIsASixDigitPin() throws Exception {
@@ -228,7 +228,7 @@ public class LockTest {
         assertEquals(1, config.lockType);
     }
 
-    // Job 4, from the service the host starts: its lock monitor reads the front app from usage
+    // From the service the host starts: its lock monitor reads the front app from usage
     // events and starts the lock screen.
     @Test
     public void lockedAppInFrontIsLockedUntilTheRightPin() throws Exception {
@@ -263,7 +263,7 @@ public class LockTest {
         }
     }
 
-    // Job 4, wrong entries: they count, and at the limit the dialog sends the user home.
+    // Wrong entries: they count, and at the limit the dialog sends the user home.
     @Test
     public void fiveWrongPinsShowTheLimitDialogWhoseCancelLeavesForHome() throws Exception {
         setPin("1234");
@@ -281,14 +281,14 @@ public class LockTest {
         assertTrue(shadowOf(app).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
-    // Job 4, error path: with no PIN or pattern stored there is nothing to check, so no lock.
+    // Error path: with no PIN or pattern stored there is nothing to check, so no lock.
     @Test
     public void noCredentialShowsNoLock() throws Exception {
         startLockService(showLockIntent(CHAT));
         assertNull(lockScreen());
     }
 
-    // Job 5: unlocked while usage access is missing, the trampoline asks for it and restarts the monitor.
+    // Unlocked while usage access is missing, the trampoline asks for it and restarts the monitor.
     @Test
     public void unlockWithoutUsageAccessAsksForItAndRestartsTheMonitor() throws Exception {
         setPin("1234");
