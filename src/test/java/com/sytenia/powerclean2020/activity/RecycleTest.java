@@ -378,23 +378,26 @@ public class RecycleTest {
 
     @Test
     public void whatsApp_aacFileCountsAsAudio() throws Exception {
-        PackageInfo whatsApp = new PackageInfo();
-        whatsApp.packageName = "com.whatsapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
         write("WhatsApp/Media/WhatsApp Audio/x.aac", 50);
         // The audio row shows the AAC file that WhatsApp saved.
-        final Activity cleaner = openTool(FromStart.main(), R.string.clean_whatsapp);
-        waitFor(() -> cleaner.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        final Activity cleaner = openWhatsAppCleaner();
         FileGroupInfo audio = row((ListView) cleaner.findViewById(R.id.junk_list), FileType.AUDIO);
         assertEquals(1, audio.files.size());
         assertEquals(50, audio.totalSize);
     }
 
-    @Test
-    public void whatsApp_countsEachFolder_junkGoesAtOnce_deletedVoiceNotesLandInTheRecycleBin() throws Exception {
+    /** With WhatsApp installed, opens its cleaner from the main screen's tools and waits for the rows. */
+    private Activity openWhatsAppCleaner() throws Exception {
         PackageInfo whatsApp = new PackageInfo();
         whatsApp.packageName = "com.whatsapp";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
+        final Activity cleaner = openTool(FromStart.main(), R.string.clean_whatsapp);
+        waitFor(() -> cleaner.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        return cleaner;
+    }
+
+    @Test
+    public void whatsApp_countsEachFolder_junkGoesAtOnce_deletedVoiceNotesLandInTheRecycleBin() throws Exception {
         String media = "WhatsApp/Media/";
         write(media + "WhatsApp Images/a.jpg", 100);
         write(media + "WhatsApp Video/v.mp4", 200);
@@ -406,8 +409,7 @@ public class RecycleTest {
         File trash = write("WhatsApp/.trash/t.tmp", 80);
         File wallpaper = write(media + "wallpaper/w.jpg", 90);
 
-        final Activity cleaner = openTool(FromStart.main(), R.string.clean_whatsapp);
-        waitFor(() -> cleaner.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        final Activity cleaner = openWhatsAppCleaner();
         final ListView rows = (ListView) cleaner.findViewById(R.id.junk_list);
         long[][] expected = { { 1, 100 }, { 1, 200 }, { 2, 70 }, { 1, 50 }, { 2, 130 }, { 2, 170 } };
         FileType[] types = { FileType.IMAGE, FileType.VIDEO, FileType.VOICE, FileType.AUDIO, FileType.DOCUMENT, FileType.CACHE };
@@ -451,12 +453,8 @@ public class RecycleTest {
     /** Turning the phone on WhatsApp's documents screen and then leaving it does not crash the app. */
     @Test
     public void whatsAppDocumentsScreenTurnedAndLeftDoesNotCrash() throws Exception {
-        PackageInfo whatsApp = new PackageInfo();
-        whatsApp.packageName = "com.whatsapp";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(whatsApp);
         write("WhatsApp/Media/WhatsApp Documents/r.pdf", 60);
-        final Activity cleaner = openTool(FromStart.main(), R.string.clean_whatsapp);
-        waitFor(() -> cleaner.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        final Activity cleaner = openWhatsAppCleaner();
         ListView rows = (ListView) cleaner.findViewById(R.id.junk_list);
         rows.getChildAt(indexOf(rows, FileType.DOCUMENT)).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
