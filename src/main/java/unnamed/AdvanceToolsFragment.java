@@ -952,6 +952,8 @@ public class AdvanceToolsFragment extends BaseFragment implements AdvanceClickLi
         // tiles and the extra items. findViews creates the handler that loadCpmAd posts to, and
         // finds the RecyclerView that setupAdapter attaches to.
         app = (ApplicationEx) getActivity().getApplication();
+        // The platforms that loadPlatform falls back to when the CPM ad fails, in order.
+        platformOrder = AdSourceManager.initInstance(getActivity().getApplicationContext(), app).getPriorityList(getActivity().getApplicationContext(), "ADVANCED_TOOLS");
         AdInitializer.checkAsInit(getActivity());
         findViews();
         setupAdapter();

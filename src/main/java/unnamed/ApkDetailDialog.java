@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -57,7 +58,8 @@ public class ApkDetailDialog extends Dialog implements View.OnClickListener {
                 // handles it, ActivityNotFoundException is thrown before dismiss, and the dialog
                 // stays open.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(apkItem.getContent().getApkPath())), "application/vnd.android.package-archive");
+                intent.setDataAndType(FileProvider.getUriForFile(getContext(), "com.sytenia.powerclean2020.lockfiles", new File(apkItem.getContent().getApkPath())), "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 getContext().startActivity(intent);
                 this.dismiss();
                 break;

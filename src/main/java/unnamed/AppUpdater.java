@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -67,9 +67,9 @@ public class AppUpdater {
     File file = new File(downloadDir, apkFileName);
     if (file.exists()) {
       Intent intent = new Intent(Intent.ACTION_VIEW);
-      intent.setDataAndType(Uri.parse("file://" + file.toString()),
+      intent.setDataAndType(FileProvider.getUriForFile(context, "com.sytenia.powerclean2020.lockfiles", file),
           "application/vnd.android.package-archive");
-      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
       context.startActivity(intent);
     }
   }
@@ -95,7 +95,7 @@ public class AppUpdater {
               con.connect();
               int length = con.getContentLength();
               is = con.getInputStream();
-              File tempDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+              File tempDir = new File(context.getFilesDir(), "updates");
               downloadDir = tempDir.toString();
               if (!tempDir.exists()){
                   tempDir.mkdir();

@@ -273,9 +273,15 @@ public class ChargeMonitorManager {
             int todayHour = DateUtils.getHourFromString(todayTime, "HH:mm");
             int todayMinute = DateUtils.getMinuteFromString(todayTime, "HH:mm");
 
-            // The comparison treats the window as running from start, through midnight, to end.
-            // With 23:00–7:00, 23:30 and 7:00 are silent, while 7:01 plays.
-            if (todayHour > startHour || todayHour < endHour) {
+            // A window whose start is not later than its end lies within one day: with
+            // 9:00–17:00, 12:00 is silent. A later start runs through midnight to end: with
+            // 23:00–7:00, 23:30 and 7:00 are silent, while 7:01 plays.
+            int todayMinutes = todayHour * 60 + todayMinute;
+            if (startHour * 60 + startMinute <= endHour * 60 + endMinute) {
+                if (todayMinutes >= startHour * 60 + startMinute && todayMinutes <= endHour * 60 + endMinute) {
+                    return false; //现在时间在免打扰范围内
+                }
+            } else if (todayHour > startHour || todayHour < endHour) {
                 return false; //现在时间在免打扰范围内
             } else if (todayHour == startHour) {
                 if (todayMinute >= startMinute) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -172,8 +173,8 @@ public class DetectionDialog extends Dialog {
 		});
 	}
 
-	protected DetectionDialog() {
-		super(null);
+	protected DetectionDialog(Context context) {
+		super(context);
 	}
 
 }

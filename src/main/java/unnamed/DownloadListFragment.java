@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -441,10 +442,11 @@ public class DownloadListFragment extends BaseFragment {
         @Override
         public void installApk(String path) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // Opens the file through a file URI with the package-archive MIME type, which the
-            // system installer handles.
-            intent.setDataAndType(Uri.fromFile(new File(path)),
+            // Opens the file through the app's file provider with the package-archive MIME type,
+            // which the system installer handles, and lets it read the file.
+            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.sytenia.powerclean2020.lockfiles", new File(path)),
                     "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }
     };

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ public class SettingGuideDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    protected SettingGuideDialog() {
-        super(null);
+    protected SettingGuideDialog(Context context) {
+        super(context);
     }
 }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.sytenia.powerclean2020.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +22,20 @@ import java.util.List;
 public class CoreRulesTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** The guide dialogs are built on the context given them, show, and close from their buttons. */
+    @Test
+    public void guideDialogsShowOnTheirActivityAndClose() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        DetectionDialog detection = new DetectionDialog(activity);
+        detection.show();
+        detection.findViewById(R.id.clear_now).performClick();
+        assertFalse(detection.isShowing());
+        SettingGuideDialog guide = new SettingGuideDialog(activity);
+        guide.show();
+        guide.findViewById(R.id.cancel_button).performClick();
+        assertFalse(guide.isShowing());
+    }
 
     @Test
     public void notificationStoreKeepsTextAsGivenAndDeletesByPackageAndId() throws Exception {

@@ -3,11 +3,11 @@ package com.sytenia.powerclean2020.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
@@ -205,7 +205,8 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
         @Override
         public void installApk(String path) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+            intent.setDataAndType(FileProvider.getUriForFile(DownloadManagerActivity.this, "com.sytenia.powerclean2020.lockfiles", new File(path)), "application/vnd.android.package-archive");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }
     };

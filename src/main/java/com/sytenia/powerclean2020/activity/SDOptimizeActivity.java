@@ -115,7 +115,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 						if (isCancelled()) {
 							break;
 						}
-						long begin = System.currentTimeMillis();
+						long begin = System.nanoTime();
 						File baseDir = new File(card.path + "/sdSpeedTest");
 						File file = new File(card.path + "/sdSpeedTest/writeText_" + i);
 						baseDir.mkdir();
@@ -132,14 +132,15 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 								break;
 							}
 							raf.write(buffData);
-							// Speed is MB written so far over seconds since this file was started,
-							// and that time includes the sleeps after earlier blocks. Example: 3
-							// blocks after 1.5 s gives floor(3 / 1.5) = 2 MB/s.
+							// Speed is MB written so far over seconds spent writing this file; the
+							// sleeps after earlier blocks are left out. Example: 3 blocks after 1.5 s
+							// gives floor(3 / 1.5) = 2 MB/s.
 							speed[i * 10 + j - 1] = (int) Math.floor(
-									(float) (blockSizeMb * j * 1.0 / ((System.currentTimeMillis() - begin) / 1000.0)));
+									(float) (blockSizeMb * j * 1.0 / ((System.nanoTime() - begin) / 1000000000.0)));
 
 							// Progress runs from 1 to 100 across the 10 files.
 							publishProgress(i * 10 + j, speed[i * 10 + j - 1]);
+							long slept = System.nanoTime();
 							try {
 								// cancel(true) interrupts this sleep, and the next isCancelled
 								// check ends the loop.
@@ -147,6 +148,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
+							begin += System.nanoTime() - slept;
 						}
 					}
 					// After sorting, index 0 is the slowest sample and 99 the fastest. Both are
@@ -183,7 +185,7 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 						if (isCancelled()) {
 							break;
 						}
-						long begin = System.currentTimeMillis();
+						long begin = System.nanoTime();
 						// Reads back the files the write pass left. A missing file is skipped and
 						// its 10 slots stay 0.
 						File file = new File(card.path + "/sdSpeedTest/writeText_" + i);
@@ -202,13 +204,15 @@ public class SDOptimizeActivity extends BaseActivity implements View.OnClickList
 							if (raf.read(bus) == -1 || isCancelled()) {
 								break;
 							}
-							readspeed[i * 10 + j - 1] = (int) Math.floor((float) (blockSizeMb * j * 1.0 / ((System.currentTimeMillis() - begin) / 1000.0)));
+							readspeed[i * 10 + j - 1] = (int) Math.floor((float) (blockSizeMb * j * 1.0 / ((System.nanoTime() - begin) / 1000000000.0)));
 							publishProgress(i * 10 + j, readspeed[i * 10 + j - 1]);
+							long slept = System.nanoTime();
 							try {
 								Thread.sleep(params[0]);
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
+							begin += System.nanoTime() - slept;
 						}
 					}
 					Arrays.sort(readspeed);

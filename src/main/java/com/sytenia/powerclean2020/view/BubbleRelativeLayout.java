@@ -62,6 +62,8 @@ public class BubbleRelativeLayout extends RelativeLayout {
 
     public BubbleRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // A layout skips onDraw unless told otherwise, and the bubble is drawn there.
+        setWillNotDraw(false);
         this.readAttributes(context, attrs);
 
     }

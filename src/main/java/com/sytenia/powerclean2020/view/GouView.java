@@ -41,6 +41,12 @@ public class GouView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint.setStrokeWidth(strokeWidth);
+        // The whole mark shows while checked: the knee just past a third of the width at the
+        // bottom, the end at the top right.
+        kneeX = checked ? getWidth() / 3 + 1 : 0;
+        kneeY = getHeight();
+        endX = getWidth();
+        endY = 0;
         // Runs from the left edge at two-thirds height, which is 60 for a 90px-tall view, to the
         // knee point.
         if (kneeX > 0) {// 画短线

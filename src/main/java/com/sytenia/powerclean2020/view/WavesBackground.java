@@ -28,7 +28,8 @@ public class WavesBackground extends RelativeLayout
 		// The starting colour has zero alpha, so the circle stays invisible until setColor
 		// supplies an opaque colour.
 		paint.setColor( 0x00ffffff ) ;
-		
+		// A layout skips onDraw unless told otherwise, and the circle is drawn there.
+		setWillNotDraw( false ) ;
 	}
 	
 	@Override

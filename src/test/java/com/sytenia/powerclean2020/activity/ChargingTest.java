@@ -50,7 +50,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -372,6 +374,23 @@ public class ChargingTest {
         // The report stores its show time, so the same session is not reported again at once.
         ApplicationEx.getInstance().getMonitorPreference().edit().putBoolean("before_charge_battery", true).commit();
         assertFalse(ChargeMonitorManager.getInstance().isShowChargeMonitor());
+    }
+
+    /** A do-not-disturb window within one day keeps the full-charge tone quiet only inside it. */
+    @Test
+    public void fullChargeTonePlaysOutsideADaytimeQuietWindow() throws Exception {
+        String tone = "content://media/internal/audio/media/7";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, android.net.Uri.parse(tone)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        prefs().edit().putBoolean("open_charge_monitor", true).putString("select_tone", tone).commit();
+        // Whatever the time, it lies outside one of these two windows, so the tone plays there.
+        boolean played = false;
+        for (String start : new String[] {"1:00", "13:00"}) {
+            prefs().edit().putString("charge_monitor_dnd_start_time", start)
+                    .putString("charge_monitor_dnd_end_time", start.replace(":00", ":30")).commit();
+            played |= ChargeMonitorManager.getInstance().playChargeOfFullSound(app);
+        }
+        assertTrue(played);
     }
 
     /** Plug in at 30 %, unplug at 45 % an hour later (never full): a normal charge, not reported as slow. */

@@ -65,6 +65,8 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import unnamed.ApkCleanDialog;
+import unnamed.ApkDetailDialog;
+import unnamed.ApkDownloadDialog;
 import unnamed.ApkFilesFragment;
 import unnamed.ApkListAdapter;
 import unnamed.AppConstants;
@@ -444,6 +446,14 @@ public class ManagersTest {
         View header = adapter.getSectionHeaderView(0, null, (ListView) page.getView().findViewById(R.id.apkfiles_list));
         assertEquals(app.getString(R.string.installed), ((TextView) header.findViewById(R.id.header_name)).getText().toString());
 
+        // Replace hands the installer the file through the app's provider, with leave to read it.
+        adapter.getItemView(0, 0, null, (ListView) page.getView().findViewById(R.id.apkfiles_list)).performClick();
+        latestDialog(ApkDetailDialog.class).findViewById(R.id.operation_text).performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(3000, app.getContentResolver().openInputStream(install.getData()).readAllBytes().length);
+
         for (int section = 0; section < 2; section++) {
             adapter.getSectionHeaderView(section, null, (ListView) page.getView().findViewById(R.id.apkfiles_list))
                     .findViewById(R.id.all_check).performClick();
@@ -626,6 +636,12 @@ public class ManagersTest {
 
         // delete today's downloads from the "all" tab
         ListView list = (ListView) pages.getItem(0).getView().findViewById(R.id.list);
+        // the apk (row 9, after four headers and five files) opens in the installer through the provider
+        list.performItemClick(null, 9, 0);
+        latestDialog(ApkDownloadDialog.class).findViewById(R.id.ok_button).performClick();
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         all.getSectionHeaderView(0, null, list).findViewById(R.id.check_layout).performClick();
         activity.findViewById(R.id.bottom_button).performClick();
         latestDialog(SpaceSaveCheckDialog.class).findViewById(R.id.ok_button).performClick();
