@@ -1,4 +1,4 @@
-// Stand-in for the game-check server (http://gamebooster.example/view/portal/api.php that GameChecker posts to).
+// Stand-in for the game-check server (https://gamebooster.example/view/portal/api.php that GameChecker posts to).
 package gameserver;
 
 import httpstub.FormServer;
@@ -17,14 +17,14 @@ import java.util.Set;
 /**
  * Answers the form POST {data, v}: v must be the MD5 (hex) of data + "_API_SIGN_SECRET", and data is
  * the JSON {action:"is_game", pkg_list:"a,b,..."}. The reply is {"status":{"code":0},"data":[the
- * posted packages found in the game list file]}. It listens on port 80 of the address that
+ * posted packages found in the game list file]}. It listens over TLS on port 443 of the address that
  * gamebooster.example resolves to (the hosts setting).
  */
 public class GameServer extends FormServer {
     private final Set<String> games = new HashSet<String>();
 
     public GameServer(File gameListFile) throws IOException {
-        super("gamebooster.example", "/view/portal/api.php");
+        super("gamebooster.example", "/view/portal/api.php", true);
         for (String line : Files.readAllLines(gameListFile.toPath(), StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty() && !line.startsWith("#")) {
                 games.add(line.trim());

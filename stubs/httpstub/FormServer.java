@@ -4,8 +4,12 @@ package httpstub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,30 +17,49 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Listens on port 80 of the address that the host resolves to (the hosts setting) and hands each
  * POST's form fields to answer(). A reply that is not null goes back as JSON with 200 and counts
- * as answered; null or an exception gives 400.
+ * as answered; null or an exception gives 400. A TLS server listens on port 443 instead, with the
+ * self-signed certificate for its host that keyStore() makes (the test JVM trusts it).
  */
 public abstract class FormServer implements HttpHandler {
     private final String host;
     private final String path;
+    private final boolean tls;
     private HttpServer server;
     private int answered;
 
     protected FormServer(String host, String path) {
+        this(host, path, false);
+    }
+
+    protected FormServer(String host, String path, boolean tls) {
         this.host = host;
         this.path = path;
+        this.tls = tls;
     }
 
     protected abstract String answer(Map<String, String> form) throws Exception;
 
     public void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), 80), 0);
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(host), tls ? 443 : 80);
+        if (tls) {
+            HttpsServer https = HttpsServer.create(address, 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext(host)));
+            server = https;
+        } else {
+            server = HttpServer.create(address, 0);
+        }
         server.createContext(path, this);
         server.start();
     }
@@ -89,6 +112,49 @@ public abstract class FormServer implements HttpHandler {
             }
         }
         return form;
+    }
+
+    // target/<host>.p12 (password "changeit"): a key and a self-signed certificate for the host, made
+    // with the JDK's keytool if missing. It serves as the test JVM's trust store too.
+    public static synchronized File keyStore(String host) throws IOException {
+        File file = new File("target", host + ".p12");
+        if (!file.exists()) {
+            Process keytool = new ProcessBuilder(Arrays.asList(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", host, "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                    "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", "changeit", "-keypass", "changeit"))
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            try {
+                if (keytool.waitFor() != 0) {
+                    throw new IOException("keytool failed for " + host);
+                }
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return file;
+    }
+
+    private static SSLContext sslContext(String host) throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            FileInputStream in = new FileInputStream(keyStore(host));
+            try {
+                keys.load(in, "changeit".toCharArray());
+            } finally {
+                in.close();
+            }
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, "changeit".toCharArray());
+            // The first provider's (Conscrypt under Robolectric): SunJSSE's engine fails to start with it first.
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     // The MD5 of the text, in lower-case hex.

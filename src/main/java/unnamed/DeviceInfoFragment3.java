@@ -1404,7 +1404,7 @@ public class DeviceInfoFragment3 extends Fragment {
 		}
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("data", params.toString());
-		viewQuery.ajax("http://stats.devinfo.example/api.php", map, JSONObject.class,
+		viewQuery.ajax("https://stats.devinfo.example/api.php", map, JSONObject.class,
 				new AjaxCallback<JSONObject>() {
 
 					@Override

@@ -65,7 +65,7 @@ public class GameChecker {
             Map map = new HashMap();
             map.put("data", requestJson.toString());
             map.put("v", sign);
-            this.httpClient.ajax("http://gamebooster.example/view/portal/api.php", map, JSONObject.class, new AjaxCallback<JSONObject>() {
+            this.httpClient.ajax("https://gamebooster.example/view/portal/api.php", map, JSONObject.class, new AjaxCallback<JSONObject>() {
                 public void callback(String str, JSONObject jSONObject, AjaxStatus ajaxStatus) {
                     try {
                         if (ajaxStatus.getCode() == 200 && jSONObject.getJSONObject("status").optInt("code") == 0) {
@@ -164,7 +164,7 @@ public class GameChecker {
             Map map = new HashMap();
             map.put("data", requestJson.toString());
             map.put("v", sign);
-            this.httpClient.ajax("http://gamebooster.example/view/portal/api.php", map, JSONObject.class, new AjaxCallback<JSONObject>() {
+            this.httpClient.ajax("https://gamebooster.example/view/portal/api.php", map, JSONObject.class, new AjaxCallback<JSONObject>() {
                 public void callback(String url, JSONObject jSONObject, AjaxStatus ajaxStatus) {
                     try {
                         if (ajaxStatus.getCode() == 200 && jSONObject.getJSONObject("status").optInt("code") == 0) {
