@@ -24,7 +24,7 @@ public class GameServer extends FormServer {
     private final Set<String> games = new HashSet<String>();
 
     public GameServer(File gameListFile) throws IOException {
-        super("gamebooster.example", "/view/portal/api.php", true);
+        super("gamebooster.example", "/view/portal/api.php", new File("stubs/gameserver/gamebooster.example.p12"));
         for (String line : Files.readAllLines(gameListFile.toPath(), StandardCharsets.UTF_8)) {
             if (!line.trim().isEmpty() && !line.startsWith("#")) {
                 games.add(line.trim());

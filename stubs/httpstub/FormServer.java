@@ -19,7 +19,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,33 +28,33 @@ import javax.net.ssl.SSLContext;
 /**
  * Listens on port 80 of the address that the host resolves to (the hosts setting) and hands each
  * POST's form fields to answer(). A reply that is not null goes back as JSON with 200 and counts
- * as answered; null or an exception gives 400. A TLS server listens on port 443 instead, with the
- * self-signed certificate for its host that keyStore() makes (the test JVM trusts it).
+ * as answered; null or an exception gives 400. Given a key store, it listens with TLS on port 443
+ * instead (the test JVM trusts that store's certificate: surefire's javax.net.ssl.trustStore).
  */
 public abstract class FormServer implements HttpHandler {
     private final String host;
     private final String path;
-    private final boolean tls;
+    private final File keyStore;
     private HttpServer server;
     private int answered;
 
     protected FormServer(String host, String path) {
-        this(host, path, false);
+        this(host, path, null);
     }
 
-    protected FormServer(String host, String path, boolean tls) {
+    protected FormServer(String host, String path, File keyStore) {
         this.host = host;
         this.path = path;
-        this.tls = tls;
+        this.keyStore = keyStore;
     }
 
     protected abstract String answer(Map<String, String> form) throws Exception;
 
     public void start() throws IOException {
-        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(host), tls ? 443 : 80);
-        if (tls) {
+        InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(host), keyStore != null ? 443 : 80);
+        if (keyStore != null) {
             HttpsServer https = HttpsServer.create(address, 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(sslContext(host)));
+            https.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));
             server = https;
         } else {
             server = HttpServer.create(address, 0);
@@ -114,31 +113,11 @@ public abstract class FormServer implements HttpHandler {
         return form;
     }
 
-    // target/<host>.p12 (password "changeit"): a key and a self-signed certificate for the host, made
-    // with the JDK's keytool if missing. It serves as the test JVM's trust store too.
-    public static synchronized File keyStore(String host) throws IOException {
-        File file = new File("target", host + ".p12");
-        if (!file.exists()) {
-            Process keytool = new ProcessBuilder(Arrays.asList(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                    "-genkeypair", "-alias", host, "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=" + host, "-ext", "SAN=dns:" + host, "-storetype", "PKCS12",
-                    "-keystore", file.getPath(), "-storepass", "changeit", "-keypass", "changeit"))
-                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-            try {
-                if (keytool.waitFor() != 0) {
-                    throw new IOException("keytool failed for " + host);
-                }
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-        }
-        return file;
-    }
-
-    private static SSLContext sslContext(String host) throws IOException {
+    // The key store (PKCS12, password "changeit") holds a key and a self-signed certificate for the host.
+    private static SSLContext sslContext(File keyStore) throws IOException {
         try {
             KeyStore keys = KeyStore.getInstance("PKCS12");
-            FileInputStream in = new FileInputStream(keyStore(host));
+            FileInputStream in = new FileInputStream(keyStore);
             try {
                 keys.load(in, "changeit".toCharArray());
             } finally {

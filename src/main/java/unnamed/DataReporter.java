@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * server. Blocks for the request; a failed post is dropped.
  */
 public class DataReporter {
-    private static final String STATS_URL = "http://stats.devinfo.example/api.php";
+    private static final String STATS_URL = "https://stats.devinfo.example/api.php";
 
     public static void postData(Context context, Map<String, String> fields, String type) {
         try {

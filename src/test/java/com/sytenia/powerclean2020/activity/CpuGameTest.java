@@ -36,7 +36,6 @@ import com.sytenia.powerclean2020.service.lionmobiService;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,7 +64,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.greenrobot.event.EventBus;
 import gameserver.GameServer;
-import httpstub.FormServer;
 import unnamed.AppInfoManager;
 import unnamed.CodeMessage;
 import unnamed.ContentHolder;
@@ -117,13 +115,6 @@ public class CpuGameTest {
     private final List<Object> events = new CopyOnWriteArrayList<Object>();
     private ServiceController<lionmobiService> service;
     private GameServer server;
-
-    /** The game stand-in's self-signed certificate is trusted, before the app makes its HTTP client. */
-    @BeforeClass
-    public static void trustTheGameServer() throws Exception {
-        System.setProperty("javax.net.ssl.trustStore", FormServer.keyStore("gamebooster.example").getPath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
-    }
 
     @Before
     public void setUp() throws Exception {
