@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -67,7 +69,9 @@ public class AppUpdater {
     File file = new File(downloadDir, apkFileName);
     if (file.exists()) {
       Intent intent = new Intent(Intent.ACTION_VIEW);
-      intent.setDataAndType(FileProvider.getUriForFile(context, "com.sytenia.powerclean2020.lockfiles", file),
+      // From Android 7 through the app's provider, which reads the app's own folder; before
+      // that the installer takes a file URI to shared storage.
+      intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, "com.sytenia.powerclean2020.lockfiles", file) : Uri.fromFile(file),
           "application/vnd.android.package-archive");
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
       context.startActivity(intent);
@@ -95,7 +99,8 @@ public class AppUpdater {
               con.connect();
               int length = con.getContentLength();
               is = con.getInputStream();
-              File tempDir = new File(context.getFilesDir(), "updates");
+              File tempDir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new File(context.getFilesDir(), "updates")
+                      : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
               downloadDir = tempDir.toString();
               if (!tempDir.exists()){
                   tempDir.mkdir();

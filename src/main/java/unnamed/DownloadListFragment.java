@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
@@ -442,9 +443,10 @@ public class DownloadListFragment extends BaseFragment {
         @Override
         public void installApk(String path) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // Opens the file through the app's file provider with the package-archive MIME type,
-            // which the system installer handles, and lets it read the file.
-            intent.setDataAndType(FileProvider.getUriForFile(getActivity(), "com.sytenia.powerclean2020.lockfiles", new File(path)),
+            // Opens the file with the package-archive MIME type, which the system installer
+            // handles: from Android 7 through the app's file provider, with leave to read it,
+            // before that through a file URI.
+            intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity(), "com.sytenia.powerclean2020.lockfiles", new File(path)) : Uri.fromFile(new File(path)),
                     "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);

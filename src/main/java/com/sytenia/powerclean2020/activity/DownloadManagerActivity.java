@@ -3,6 +3,8 @@ package com.sytenia.powerclean2020.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -205,7 +207,8 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
         @Override
         public void installApk(String path) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(FileProvider.getUriForFile(DownloadManagerActivity.this, "com.sytenia.powerclean2020.lockfiles", new File(path)), "application/vnd.android.package-archive");
+            // From Android 7 through the app's provider, with leave to read the file.
+            intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(DownloadManagerActivity.this, "com.sytenia.powerclean2020.lockfiles", new File(path)) : Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }
