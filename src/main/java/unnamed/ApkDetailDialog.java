@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,10 +57,7 @@ public class ApkDetailDialog extends Dialog implements View.OnClickListener {
                 // handles it, ActivityNotFoundException is thrown before dismiss, and the dialog
                 // stays open.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                // From Android 7 a file URI handed to another app throws, so the file goes through
-                // the app's provider there, with leave to read it.
-                File apk = new File(apkItem.getContent().getApkPath());
-                intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getContext(), "com.sytenia.powerclean2020.lockfiles", apk) : Uri.fromFile(apk), "application/vnd.android.package-archive");
+                intent.setDataAndType(ShareUtil.uriForOtherApp(getContext(), new File(apkItem.getContent().getApkPath())), "application/vnd.android.package-archive");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 getContext().startActivity(intent);
                 this.dismiss();

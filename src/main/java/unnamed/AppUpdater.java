@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
@@ -69,9 +68,9 @@ public class AppUpdater {
     File file = new File(downloadDir, apkFileName);
     if (file.exists()) {
       Intent intent = new Intent(Intent.ACTION_VIEW);
-      // From Android 7 through the app's provider, which reads the app's own folder; before
-      // that the installer takes a file URI to shared storage.
-      intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(context, "com.sytenia.powerclean2020.lockfiles", file) : Uri.fromFile(file),
+      // From Android 7 the file is in the app's own folder, which the provider reads; before
+      // that it is in shared storage, as the installer takes a file URI there.
+      intent.setDataAndType(ShareUtil.uriForOtherApp(context, file),
           "application/vnd.android.package-archive");
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
       context.startActivity(intent);

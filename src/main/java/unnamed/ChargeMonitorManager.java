@@ -277,8 +277,10 @@ public class ChargeMonitorManager {
             // 9:00–17:00, 12:00 is silent. A later start runs through midnight to end: with
             // 23:00–7:00, 23:30 and 7:00 are silent, while 7:01 plays.
             int todayMinutes = todayHour * 60 + todayMinute;
-            if (startHour * 60 + startMinute <= endHour * 60 + endMinute) {
-                if (todayMinutes >= startHour * 60 + startMinute && todayMinutes <= endHour * 60 + endMinute) {
+            int startMinutes = startHour * 60 + startMinute;
+            int endMinutes = endHour * 60 + endMinute;
+            if (startMinutes <= endMinutes) {
+                if (todayMinutes >= startMinutes && todayMinutes <= endMinutes) {
                     return false; //现在时间在免打扰范围内
                 }
             } else if (todayHour > startHour || todayHour < endHour) {

@@ -2,9 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -444,9 +442,8 @@ public class DownloadListFragment extends BaseFragment {
         public void installApk(String path) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Opens the file with the package-archive MIME type, which the system installer
-            // handles: from Android 7 through the app's file provider, with leave to read it,
-            // before that through a file URI.
-            intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity(), "com.sytenia.powerclean2020.lockfiles", new File(path)) : Uri.fromFile(new File(path)),
+            // handles, through a Uri that it may read.
+            intent.setDataAndType(ShareUtil.uriForOtherApp(getActivity(), new File(path)),
                     "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);

@@ -2,9 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -310,8 +308,7 @@ public class FileListFragment extends BaseFragment {
         @Override
         public void installApk(String path) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // From Android 7 through the app's provider, with leave to read the file.
-            Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(getActivity(), "com.sytenia.powerclean2020.lockfiles", new File(path)) : Uri.fromFile(new File(path));
+            Uri uri = ShareUtil.uriForOtherApp(getActivity(), new File(path));
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);

@@ -3,13 +3,10 @@ package com.sytenia.powerclean2020.activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
@@ -34,6 +31,7 @@ import de.greenrobot.event.EventBus;
 import unnamed.FlurryEventLogger;
 import unnamed.ApkDownloadDialog;
 import unnamed.SelectableItem;
+import unnamed.ShareUtil;
 import unnamed.DownloadListFragment;
 import unnamed.DownloadListAdapter;
 import unnamed.DownloadSectionAdapter;
@@ -207,8 +205,7 @@ public class DownloadManagerActivity extends BaseFragmentActivity implements Dev
         @Override
         public void installApk(String path) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            // From Android 7 through the app's provider, with leave to read the file.
-            intent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(DownloadManagerActivity.this, "com.sytenia.powerclean2020.lockfiles", new File(path)) : Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+            intent.setDataAndType(ShareUtil.uriForOtherApp(DownloadManagerActivity.this, new File(path)), "application/vnd.android.package-archive");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
         }
